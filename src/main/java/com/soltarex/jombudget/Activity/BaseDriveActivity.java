@@ -1,0 +1,587 @@
+package com.soltarex.jombudget.Activity;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.d;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.j;
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.icons.DateUtils;
+import com.soltarex.jombudget.icons.StoragePaths;
+import com.soltarex.jombudget.model.BackupFile;
+import com.soltarex.jombudget.util.AppHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Base for screens that back up, restore and list the database on Drive and in local storage. It
+ * acts as its own connection listener. Subclasses supply backupItems and override onBackupsListed.
+ */
+public class BaseDriveActivity extends e implements c.b, c.c_2 {
+    /**
+     * These are static, so the chosen account outlives this instance and lets a later onResume
+     * build a client.
+     */
+    protected static String accountType;
+    protected static String accountName;
+    protected SharedPreferences preferences;
+    protected AppPreferences credentialHelper;
+    protected c driveClient;
+
+    protected TextView accountText;
+    protected TextView actionText;
+    /**
+     * The search callbacks compare mode against these two values. Any other value does nothing
+     * there.
+     */
+    protected int modeBackup = 1,modeRestore=2;
+    /**
+     * This name is both the Drive query title and the uploaded file's title. loadLocalBackups
+     * compares against the same literal on its own, so both must change together.
+     */
+    protected String databaseFileName = "database.db.crypt";
+    protected AppHelper databaseHelper;
+    protected List<BackupFile> backupItems;
+
+
+
+    /**
+     * Writes the local database into new contents and creates the file in folder driveId. If the
+     * export fails, no file is created.
+     */
+    private void createDriveFile(final DriveId driveId) {
+        Log.i("BaseDriveActivity", "File doesn't exist, App will create the file");
+        com.google.android.gms.drive.a_2.h.a(getDriveClient()).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+            @Override
+            public void a(com.google.android.gms.drive.b.a_2 result) {
+                if (!result.b().d()) {
+                }
+
+                OutputStream os = result.c().c();
+                if (exportDatabase(os)) {
+                    com.google.android.gms.drive.k changeSet = buildFileMetadata();
+                    com.google.android.gms.drive.a_2.h.b(getDriveClient(), driveId).a(getDriveClient(), changeSet, result.c());
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Overwrites EWALLETTESTDB3 in the database directory with everything read from fis, in
+     * 4096-byte chunks. fis is closed here on every path, and out is closed even if copying
+     * throws.
+     */
+    private boolean importDatabase(InputStream fis) {
+        try {
+
+            File dst = new File(StoragePaths.databaseDir, "EWALLETTESTDB3");
+            OutputStream out = new FileOutputStream(dst);
+
+            // Transfer bytes from in to out
+            byte[] buf = new byte[4096];
+            int len;
+            try {
+                while ((len = fis.read(buf)) != -1)
+                    out.write(buf, 0, len);
+
+                out.flush();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return true;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Copies the local database file into fos and leaves fos open, because the caller still
+     * commits the contents it belongs to. Returns false when the file is missing or a read or
+     * write fails.
+     */
+    private boolean exportDatabase(OutputStream fos) {
+        try {
+            InputStream inputStream = new FileInputStream(new File(StoragePaths.databaseDir, "EWALLETTESTDB3"));
+            byte[] buff = new byte[1024];
+            int read = 0;
+            while ((read = inputStream.read(buff)) != -1) {
+                fos.write(buff, 0, read);
+            }
+            inputStream.close();
+            return true;
+        } catch (FileNotFoundException e) {
+            Log.i("BaseDriveActivity", e.getMessage());
+            e.printStackTrace();
+        } catch (IOException e) {
+            Log.i("BaseDriveActivity", e.getMessage());
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Sorts in place, newest first, and returns the same array. Null or empty input comes back
+     * unchanged.
+     */
+    private File[] sortByModifiedDesc(File[] files) {
+        if (files != null && files.length > 0) {
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File f, File s) {
+                    // Long.compareTo avoids the overflow that subtracting timestamps could cause.
+                    // Comparing (s, f) instead of (f, s) reverses the order.
+                    return Long.valueOf(s.lastModified()).compareTo(
+                            f.lastModified());
+                }
+            });
+        }
+        return files;
+    }
+
+    /**
+     * Rewrites the existing Drive file with the current local database and commits it with the
+     * same title and type that a new file gets.
+     */
+    private void updateDriveFile(DriveId didFile) {
+        Log.i("BaseDriveActivity", "File exist, App will update the file");
+        com.google.android.gms.drive.a_2.h.a(getDriveClient(), didFile)
+                .a(getDriveClient(), 536870912, null).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+            @Override
+            public void a(com.google.android.gms.drive.b.a_2 result) {
+
+                if (!result.b().d()) {
+                }
+
+                OutputStream os = result.c().c();
+                if (exportDatabase(os)) {
+                    result.c().a(getDriveClient(), buildFileMetadata())
+                            .a(new com.google.android.gms.common.api.h<Status>() {
+                                @Override
+                                public void a(Status status) {
+                                    if (status.b().d()) {
+                                    }
+                                }
+
+                            });
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Create and update both use this, so both carry the same title and the "text/plain" type.
+     */
+    private com.google.android.gms.drive.k buildFileMetadata() {
+        return new com.google.android.gms.drive.k.a_2()
+                .b(databaseFileName).a("text/plain").a(true).a();
+
+    }
+
+
+    @Override
+    public void a(int i) {
+        Log.i("BaseDriveActivity", "GoogleApiClient connection suspended");
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        Log.i("BaseDriveActivity", "GoogleApiClient connected");
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.b connectionResult) {
+        Log.i("BaseDriveActivity", "GoogleApiClient connection failed: " + connectionResult.toString());
+        if (!connectionResult.a()) {
+            d.a().a(this,
+                    connectionResult.c(), 0).show();
+            return;
+        }
+        try {
+            connectionResult.a(this, 1001);
+        } catch (IntentSender.SendIntentException e) {
+            Log.e("BaseDriveActivity", "Exception while starting resolution activity", e);
+        }
+
+    }
+
+
+    protected void findFileInFolder(DriveId did, final int mode, final int action) {
+
+        Log.i("BaseDriveActivity", "Folder exist, App will create a File inside");
+        final com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
+                .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, databaseFileName))
+                .a();
+
+        // did is not final, so the callback captures this final copy instead.
+        final DriveId driveId = did;
+
+        com.google.android.gms.drive.a_2.h.b(getDriveClient(), did)
+                .a(getDriveClient(), query).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.b_2>() {
+            @Override
+            public void a(com.google.android.gms.drive.b.b_2 result) {
+                if (!result.b().d()) {
+                    Log.i("Failed", "searchFileOnFolder : Problem search file on folder");
+                }
+
+                boolean fileExisted = false;
+                DriveId didFile = null;
+                com.google.android.gms.drive.d d = null;
+                final j metadataBufferResult = result.c();
+                // Only the first match for which f() is false is used. Other files with the same
+                // title are ignored for backup and restore.
+                for (int i = 0; i < metadataBufferResult.b(); i++) {
+                    com.google.android.gms.drive.i metadata = metadataBufferResult.b(i);
+                    if (!metadata.f()) {
+                        fileExisted = true;
+                        didFile = metadata.a();
+                        d = metadata.a().a();
+                        break;
+                    }
+                }
+
+                if (action == 1) {
+                    if (mode == modeBackup) {
+                        if (fileExisted) {
+                            updateDriveFile(didFile);
+                        } else {
+                            createDriveFile(driveId);
+                        }
+                    } else if (mode == modeRestore) {
+                        restoreFromDriveFile(d);
+
+                    }
+                } else if (action == 2) {
+                    // Listing passes the whole result, so every match is listed, not just the one
+                    // picked above.
+                    listDriveBackups(result);
+                }
+
+            }
+
+
+        });
+    }
+
+    /**
+     * Drive entries are added before local ones, each with a null File since they have no local
+     * copy. This class never assigns backupItems, so it must be non-null before this runs.
+     */
+    protected void listDriveBackups(com.google.android.gms.drive.b.b_2 result) {
+        DateFormat formatter = DateUtils.getDateFormat(1);
+        // insert drive file
+        for (Iterator<com.google.android.gms.drive.i> it = result.c().iterator(); it.hasNext(); ) {
+            com.google.android.gms.drive.i metadata = it.next();
+
+            String fileName = metadata.d();
+            Date date = metadata.c();
+            String d = formatter.format(date);
+            String t = DateUtils.formatTime(date);
+            if (!metadata.f()) {
+                backupItems.add(new BackupFile(null, fileName, getResources().getString(R.string.backupGDrive), d, t));
+            }
+
+        }
+        // loadLocalBackups ends by calling onBackupsListed, so the Drive path finishes the listing
+        // here.
+        loadLocalBackups();
+    }
+
+    protected void restoreFromDriveFile(com.google.android.gms.drive.d d) {
+
+        d.a(driveClient, 268435456, null).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+            @Override
+            public void a(com.google.android.gms.drive.b.a_2 result) {
+
+                // When the status check fails, no toast is shown.
+                if (result.b().d()) {
+                    InputStream is = result.c().b();
+                    if (importDatabase(is)) {
+                        Toast.makeText(BaseDriveActivity.this, getResources().getString(R.string.backupGDriveRestored), Toast.LENGTH_SHORT).show();
+
+                    } else {
+                        Toast.makeText(BaseDriveActivity.this, getResources().getString(R.string.backupGDriveFailed), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+    }
+
+    protected void findFolderOnRoot(final String folderName, final int mode, final int action) {
+
+        final com.google.android.gms.drive.e folderOperation = com.google.android.gms.drive.a_2.h.b(getDriveClient());
+        com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
+                .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, folderName))
+                .a();
+
+
+        folderOperation.a(getDriveClient(), query).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.b_2>() {
+            @Override
+            public void a(com.google.android.gms.drive.b.b_2 result) {
+                if (!result.b().d()) {
+                    Log.i("Failed", "searchFolderOnRoot : Problem while retrieving folder on root");
+                }
+                boolean folderExisted = false;
+                DriveId driveId = null;
+                final j metadataBufferResult = result.c();
+                if (metadataBufferResult != null) {
+                    for (int i = 0; i < metadataBufferResult.b(); i++) {
+                        com.google.android.gms.drive.i metadata = metadataBufferResult.b(i);
+                        if (metadata.e()) {
+                            if (!metadata.f()) {
+                                folderExisted = true;
+                                driveId = metadata.a();
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                // action 1 runs a backup or restore, action 2 lists the backups
+                if (action == 1) {
+
+                    if (mode == modeBackup) {
+                        if (folderExisted) {
+                            // Search file in the folder
+                            findFileInFolder(driveId, mode, action);
+                        } else {
+                            // Create the folder, then the file inside it
+                            createFolder(folderName, folderOperation);
+                        }
+                    } else if (mode == modeRestore) {
+                        // A restore with no folder stops here and shows nothing to the user.
+                        if (folderExisted) {
+                            // Search file in the folder
+                            findFileInFolder(driveId, mode, action);
+                        }
+                    }
+                } else if (action == 2) {
+                    if (folderExisted) {
+                        findFileInFolder(driveId, mode, action);
+                    } else {
+                        // With no folder there is nothing on Drive to list, so only local backups
+                        // are shown.
+                        loadLocalBackups();
+                    }
+                }
+
+
+            }
+        });
+
+    }
+
+    /**
+     * Creates the folder, then creates the backup file inside it using the new folder's id from
+     * the result.
+     */
+    protected void createFolder(String name, com.google.android.gms.drive.e folderOperation) {
+        Log.i("BaseDriveActivity", "Folder doesn't exist, App will create the Folder");
+        folderOperation.a(getDriveClient(), new com.google.android.gms.drive.k.a_2().b(name).a())
+                .a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.e.b>() {
+                    @Override
+                    public void a(com.google.android.gms.drive.e.b result) {
+                        if (!result.b().d()) {
+                            Log.i("Failed", "createFolder : Problem create folder");
+                        }
+                        createDriveFile(result.a().a());
+                    }
+
+
+                });
+    }
+
+    protected void loadLocalBackups() {
+        DateFormat formatter = DateUtils.getDateFormat(1);
+        // listFiles returns null when the folder is missing or is not a directory, which is why
+        // files is checked before use.
+        File[] files = sortByModifiedDesc(StoragePaths.databaseFolder.listFiles());
+        if (files != null) {
+            if (StoragePaths.databaseFolder.exists() && files.length > 0) {
+                for (File file : files) {
+
+                    if (file.isFile()) {
+                        Date date = new Date(file.lastModified());
+                        String d = formatter.format(date);
+                        String t = DateUtils.formatTime(date);
+
+                        String fileName = file.getName();
+                        // Only the file named exactly database.db.crypt is labelled automatic.
+                        // Every other regular file is labelled user.
+                        if(fileName.equals("database.db.crypt")){
+                            backupItems.add(new BackupFile(file, fileName, getResources().getString(R.string.backupAutomatic), d, t));
+                        }else {
+                            backupItems.add(new BackupFile(file, fileName, getResources().getString(R.string.backupUser), d, t));
+                        }
+                    }
+
+
+                }
+            }
+
+        }
+        // This runs even when nothing was found, so the subclass still gets its callback with an
+        // empty or Drive-only list.
+        onBackupsListed();
+    }
+
+    /**
+     * Hook for subclasses, called once at the end of each listing. It does nothing here.
+     */
+    public void onBackupsListed() {
+
+    }
+
+    public c getDriveClient() {
+        return driveClient;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode,
+                                    int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+
+        switch (requestCode) {
+            // 1001 is the request code passed to the resolution in a(connectionResult). The two
+            // must stay equal or the result is never handled here.
+            case 1001:
+                if (resultCode == RESULT_OK) {
+                    // accountName is the static value that was already set before the resolution
+                    // started.
+                    credentialHelper.setDriveAccount(accountName, accountType);
+                    accountText.setText(accountName);
+                    actionText.setText(getResources().getString(R.string.set));
+                    driveClient.b();
+
+                } else if (resultCode == RESULT_CANCELED) {
+
+                    // Index 0 is read as the account name and index 1 as its type. When nothing is
+                    // stored, the cancel leaves the current client untouched.
+                    String[] account = credentialHelper.getDriveAccount();
+                    if (account[0] == null || account[0].isEmpty()) {
+                        return;
+                    } else {
+                        accountName = account[0];
+                        accountType = account[1];
+                        accountText.setText(accountName);
+                        // The previous client gets c() before the field is replaced, the same as
+                        // in onPause.
+                        if (driveClient != null) {
+                            driveClient.c();
+                        }
+
+                        driveClient = new c.a_2(this)
+                                .a(com.google.android.gms.drive.a_2.f)
+                                .a(com.google.android.gms.drive.a_2.b)
+                                .a(com.google.android.gms.drive.a_2.c)
+                                .a(accountName)
+                                .a((c.b) this)
+                                .a((c.c_2) this)
+                                .b();
+                        driveClient.b();
+                    }
+                }
+                break;
+
+            // This is the account picker result. "authAccount" and "accountType" are the standard
+            // AccountManager extra keys for the chosen account's name and type.
+            case 401:
+                if (resultCode == RESULT_OK) {
+                    accountName = data.getStringExtra("authAccount");
+                    accountType = data.getStringExtra("accountType");
+                    credentialHelper.setDriveAccount(accountName, accountType);
+                    accountText.setText(accountName);
+
+                    if (driveClient != null) {
+                        driveClient.c();
+                    }
+
+                    driveClient = new c.a_2(this)
+                            .a(com.google.android.gms.drive.a_2.f)
+                            .a(com.google.android.gms.drive.a_2.b)
+                            .a(com.google.android.gms.drive.a_2.c)
+                            .a(accountName)
+                            .a((c.b) this)
+                            .a((c.c_2) this)
+                            .b();
+                    driveClient.b();
+
+
+                }
+                break;
+        }
+    }
+
+
+    @Override
+    protected void onPause() {
+        if (driveClient != null) {
+            driveClient.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A client is built only when none exists and an account name is known from this or an
+        // earlier instance.
+        if (driveClient == null && accountName != null) {
+
+            driveClient = new c.a_2(this)
+                    .a(com.google.android.gms.drive.a_2.f)
+                    .a(com.google.android.gms.drive.a_2.b)
+                    .a(com.google.android.gms.drive.a_2.c)
+                    .a(accountName)
+                    .a((c.b) this)
+                    .a((c.c_2) this)
+                    .b();
+            driveClient.b();
+        }
+
+
+    }
+
+}

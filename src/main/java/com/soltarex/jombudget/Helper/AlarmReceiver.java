@@ -1,0 +1,476 @@
+package com.soltarex.jombudget.Helper;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.support.v4.b.am;
+import android.util.Log;
+
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.k;
+import com.soltarex.jombudget.Activity.MainActivity;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.util.CalendarHelper;
+import com.soltarex.jombudget.drive.DriveTask;
+import com.soltarex.jombudget.icons.DateUtils;
+import com.soltarex.jombudget.icons.StoragePaths;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
+
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Receiver for alarm manager to start notification and daily backup.
+ */
+public class AlarmReceiver extends BroadcastReceiver
+{
+
+    /**
+     * Keep this string identical to the one queried in BackupTask. Later runs look for the backup
+     * by that value.
+     */
+    private k createFileOptions()
+    {
+        k metadata = new k.a_2()
+                .b("database.db.crypt")
+                .a("text/plain")
+                .a(true)
+                .a();
+        return metadata;
+    }
+
+    /**
+     * Any interval type other than 2 or 3 is due every day. Dates use the device's default time
+     * zone.
+     */
+    private boolean isDayDue(int intervalType)
+    {
+        Calendar cal = Calendar.getInstance();
+        boolean result = true;
+
+        // 2 = weekly (due on Sunday), 3 = monthly (due on the 1st)
+        if (intervalType == 2)
+            result = (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        else if (intervalType == 3)
+            result = (cal.get(Calendar.DAY_OF_MONTH) == 1);
+
+        return result;
+    }
+
+    /**
+     * This method is to copy db file to output stream.
+     */
+    private boolean copyDatabaseTo(OutputStream os)
+    {
+        // True only after the whole file has been copied. False if the file is missing or a read
+        // or write fails. The output stream is left open for the caller.
+        boolean isWritten = false;
+
+        InputStream is;
+        try
+        {
+            is = new FileInputStream(new File(StoragePaths.databaseDir, "EWALLETTESTDB3"));
+
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf)) != -1)
+            {
+                os.write(buf, 0, len);
+            }
+            is.close();
+
+            isWritten = true;
+        } catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return isWritten;
+    }
+
+    /**
+     * This method is to create new notification.
+     */
+    public void showNotification(Context context)
+    {
+        String notificationTitle = context.getString(R.string.notification_title);
+        String notificationContent = context.getString(R.string.notification_desc);
+
+        Intent intent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        am.d mBuilder = new am.d(context)
+                .a(R.mipmap.ic_launcher)
+                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .a(true)
+                .a(notificationTitle)
+                .b(notificationContent)
+                .b(5)
+                .a(pendingIntent);
+
+        NotificationManager mNotifyMgr =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A fixed id of 101, so each new notification replaces the previous one instead of
+        // stacking.
+        mNotifyMgr.notify(101, mBuilder.a());
+    }
+
+    /**
+     * This method is to set a daily schedule for notification.
+     */
+    public void scheduleDaily(Context context)
+    {
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        Intent intentAlarm = new Intent(context, AlarmReceiver.class);
+        // ALARM_KEY 101 routes this alarm to showNotification in onReceive.
+        intentAlarm.putExtra("ALARM_KEY", 101);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Add daily alarm using RTC wakeup clock.
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, CalendarHelper.getAlarmCalendar().getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+
+        ComponentName receiver = new ComponentName(context, AlarmDeviceBootReceiver.class);
+        PackageManager pm = context.getPackageManager();
+        // The boot receiver is enabled so alarms can be restored after a restart. The cancel
+        // methods leave it enabled.
+        pm.setComponentEnabledSetting(receiver,
+                                      PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    /**
+     * This method is to cancel notification.
+     */
+    public void cancelDaily(Context context)
+    {
+        // Cancel pending intent
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        // Extras are ignored when PendingIntents are matched. This intent without ALARM_KEY still
+        // finds and cancels the alarm set with request code 101.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmMgr != null)
+            alarmMgr.cancel(alarmIntent);
+    }
+
+    /**
+     * This method is to set a daily schedule for backup.
+     */
+    public void scheduleBackup(Context context)
+    {
+        AppPreferences settings = new AppPreferences(context);
+
+        int hour = settings.getBackupHour();
+        int minute = settings.getBackupMinute();
+
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        Intent intentAlarm = new Intent(context, AlarmReceiver.class);
+        intentAlarm.putExtra("ALARM_KEY", 102);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Rescheduling with request code 102 replaces the earlier backup alarm, so a changed hour
+        // and minute take effect.
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, CalendarHelper.getCalendarAt(hour, minute).getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
+
+        ComponentName receiver = new ComponentName(context,
+                AlarmDeviceBootReceiver.class);
+        PackageManager pm = context.getPackageManager();
+        pm.setComponentEnabledSetting(receiver,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    /**
+     * This method is to cancel backup schedule.
+     */
+    public void cancelBackup(Context context)
+    {
+        // Cancel pending intent
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        // Matches the backup alarm by request code 102. Extras play no part in the match.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmMgr != null)
+            alarmMgr.cancel(alarmIntent);
+    }
+
+    /**
+     * This method is to execute backup.
+     */
+    public void runBackup(Context context)
+    {
+        AppPreferences settings = new AppPreferences(context);
+        DatabaseCrypto dbCrypto = new DatabaseCrypto();
+
+        // Get setting value
+        int intervalType = settings.getIntervalType();
+
+        // Run backup only if day is due
+        if (isDayDue(intervalType))
+        {
+            // Encrypt database
+            DatabaseCrypto databaseCrypto = new DatabaseCrypto();
+            try
+            {
+                // If encryption throws, the backup info is not updated, but the upload below is
+                // still attempted.
+                databaseCrypto.encryptDatabase(2);
+                settings.setBackupInfo(DateUtils.getCurrentTime(), null, dbCrypto.getDatabaseSize());
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e)
+            {
+                e.printStackTrace();
+            } catch (NoSuchPaddingException e)
+            {
+                e.printStackTrace();
+            } catch (InvalidKeyException e)
+            {
+                e.printStackTrace();
+            }
+
+            // Validate device is connected to network
+            if (NetworkUtils.isConnected(context))
+            {
+                // Get backup setting
+                int    networkType  = settings.getNetworkType();
+                // An upload needs an account name in the first element. Network type 0 allows only
+                // Wi-Fi. Any other value allows any connection.
+                String accountName[] = settings.getDriveAccount();
+
+                // Validate drive account name is not null or empty
+                if (accountName[0] != null && !accountName[0].isEmpty())
+                {
+                    // Network type 0 means wifi only
+                    if (networkType == 0)
+                    {
+                        // Validate network type is wifi
+                        if (NetworkUtils.isWifiConnected(context))
+                        {
+                            // Start back up
+                            BackupTask backupTask = new BackupTask(context, settings);
+                            backupTask.execute();
+                        }
+                    } else
+                    {
+                        // Start back up
+                        BackupTask backupTask = new BackupTask(context, settings);
+                        backupTask.execute();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This method is for triggering new operation(notification/backup).
+     */
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Get alarm key
+        int alarmKey = intent.getIntExtra("ALARM_KEY", 0);
+
+        // Check alarm key
+        if (alarmKey == 101)
+        {
+            // Any other key is ignored, including 0, which is returned when the extra is missing.
+            showNotification(context);
+        } else if (alarmKey == 102)
+        {
+            runBackup(context);
+        }
+    }
+
+    /**
+     * backupMode is 1 when no matching folder or file was found and 2 when one was. Every failed
+     * step returns null.
+     */
+    public class BackupTask extends DriveTask<Void, Void, com.google.android.gms.drive.i> {
+
+        private AppPreferences settings;
+        private int backupMode;
+        private DriveId driveId;
+        private com.google.android.gms.drive.d driveFile;
+        private com.google.android.gms.drive.g.a_2 fileResult;
+
+        public BackupTask(Context context, AppPreferences settings)
+        {
+            super(context);
+            this.settings = settings;
+        }
+
+        @Override
+        protected com.google.android.gms.drive.i backupInBackground(Void... params) {
+            // Create file
+            com.google.android.gms.drive.b.a_2 contentsResult =
+                    (com.google.android.gms.drive.b.a_2) com.google.android.gms.drive.a_2.h.a(getClient()).a();
+            if (!contentsResult.b().d()) {
+                return null;
+            }
+
+            // Get contents and set it
+            com.google.android.gms.drive.c contents = contentsResult.c();
+            // The database is copied into these contents before the mode is known. They are used
+            // only when backupMode is 1.
+            OutputStream outputStream = contents.c();
+
+            // Save current db to file
+            copyDatabaseTo(outputStream);
+
+            // Find the drive folder
+            com.google.android.gms.drive.e root = com.google.android.gms.drive.a_2.h.b(getClient());
+            com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
+                    .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "FinEX"))
+                    .a();
+            com.google.android.gms.drive.b.b_2 folderResult =
+                    (com.google.android.gms.drive.b.b_2) root.a(getClient(), query).a();
+            if (!folderResult.b().d()) {
+                return null;
+            }
+
+            // Check if folder is exist
+            j folder = folderResult.c();
+            boolean folderExists=false;
+
+            if (folder != null) {
+                // Only the first entry that passes the checks is used. Later matches are ignored.
+                for (int i = 0; i < folder.b(); i++) {
+                    com.google.android.gms.drive.i selected = folder.b(i);
+
+                    // Skip entries that fail the folder checks
+                    if (!selected.e() ||  selected.f())
+                        continue;
+
+                    // Set folder object and manager object
+                    driveId = selected.a();
+                    folderExists = true;
+                    break;
+                }
+            }
+
+            // Create new folder if no existing folder
+            if (folderExists) {
+                // Check the content folder
+                com.google.android.gms.drive.e contentFolder = driveId.b();
+                com.google.android.gms.drive.query.c queryContent = new com.google.android.gms.drive.query.c.a_2()
+                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "database.db.crypt"))
+                        .a();
+                com.google.android.gms.drive.b.b_2 contentResult =
+                        (com.google.android.gms.drive.b.b_2) contentFolder.a(getClient(), queryContent).a();
+                if (!contentResult.b().d()) {
+                    return null;
+                }
+
+                // Look for an existing backup file
+                j contentBuffer = contentResult.c();
+                boolean contentsExists=false;
+
+                for (int i = 0; i < contentBuffer.b(); i++) {
+                    com.google.android.gms.drive.i selected = contentBuffer.b(i);
+
+                    // Skip entries that fail the file check
+                    if (selected.f())
+                        continue;
+
+                    // Set folder object and manager object
+                    driveFile = selected.a().a();
+                    contentsExists = true;
+                    break;
+                }
+
+                // Set backupMode
+                if (contentsExists) backupMode = 2;
+                else backupMode = 1;
+
+            } else {
+                k changeSet = new k.a_2()
+                        .b("FinEX")
+                        .a();
+
+                com.google.android.gms.drive.e.b folderCreationResult =
+                        (com.google.android.gms.drive.e.b) root.a(getClient(), changeSet).a();
+                if (!folderCreationResult.b().d()) {
+                    return null;
+                } else {
+                    driveId = folderCreationResult.a().a();
+
+                    // Set backupMode
+                    backupMode = 1;
+                }
+            }
+
+            // Mode 1 sends the contents prepared above. Mode 2 copies the database again into the
+            // existing file's contents.
+            if (backupMode == 1) {
+                // Insert the file for create new content and read back its metadata
+                fileResult = (com.google.android.gms.drive.g.a_2) ((com.google.android.gms.drive.e.a_2) driveId.b()
+                        .a(getClient(), createFileOptions(), contents).a()).a().a(getClient()).a();
+                if (!fileResult.b().d()) {
+                    return null;
+                }
+
+            } else if (backupMode == 2) {
+                // Open file for writing
+                com.google.android.gms.drive.b.a_2 driveContentsResult =
+                        (com.google.android.gms.drive.b.a_2) driveFile.a(getClient(), 536870912, null).a();
+                if(!driveContentsResult.b().d()) {
+                    return null;
+                }
+
+                // Overwrite the contents and set the new file
+                OutputStream driveOutputStream = driveContentsResult.c().c();
+                // In mode 2, the file options are applied only after the whole database has been
+                // copied.
+                if(copyDatabaseTo(driveOutputStream)){
+                    com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)
+                            driveContentsResult.c().a(getClient(), createFileOptions()).a();
+                    if(!status.b().d()){
+                        return null;
+                    }
+
+                    fileResult  = (com.google.android.gms.drive.g.a_2) driveContentsResult.c().a().a().a(getClient()).a();
+                }
+            }
+            return fileResult.a();
+        }
+
+        @Override
+        protected void onPostExecute(com.google.android.gms.drive.i result)
+        {
+            super.onPostExecute(result);
+
+            // Null means a step reported failure. Only a non-null result writes the current time,
+            // into the second field of setBackupInfo. runBackup fills the first field after
+            // encrypting.
+            if (result == null)
+            {
+                Log.d("Result", "Error while creating the file.");
+            } else
+            {
+                Log.d("Result", "File created: " + result.a());
+                settings.setBackupInfo(null, DateUtils.getCurrentTime(), null);
+            }
+        }
+    }
+}

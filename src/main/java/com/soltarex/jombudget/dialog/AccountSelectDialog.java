@@ -1,0 +1,113 @@
+package com.soltarex.jombudget.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.adapter.AccountListAdapter2;
+import com.soltarex.jombudget.dao.AccountDao;
+import com.soltarex.jombudget.p.OnItemClickListener;
+import com.soltarex.jombudget.model.LedgerEntry;
+import com.soltarex.jombudget.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists every stored account, reports the tapped one to the listener together with the id this
+ * dialog was opened with, then closes.
+ */
+public class AccountSelectDialog extends p {
+    private AccountSelectListener listener;
+    private TextView titleView;
+
+    private List<LedgerEntry> accounts;
+
+    private AccountDao accountRepository;
+    private AppHelper amountFormatter;
+
+    // No Args Constructor
+    public AccountSelectDialog() {
+    }
+
+    /**
+     * Read from ACCOUNT_PARAM_KEY and passed back unchanged in onAccountSelected, so the caller
+     * can tell which request a choice answers. A missing key reads as 0.
+     */
+    private int paramAccountId;
+
+    @Override
+    public void a(Bundle savedInstance){
+        super.a(savedInstance);
+
+        // The listener is the target fragment
+        listener = (AccountSelectListener) k();
+
+        accountRepository = new AccountDao(m());
+        accounts = new ArrayList<LedgerEntry>();
+
+        amountFormatter = new AppHelper(m());
+
+        Bundle args  = j();
+        paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
+    }
+
+    @Override
+    public Dialog c(Bundle savedState){
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+        LayoutInflater inflater = m().getLayoutInflater();
+        View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
+
+        titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
+
+        titleView.setText(a(R.string.select_account));
+
+        // Get the recyclerView from the dialogLayout
+        RecyclerView templateRecyclerView = (RecyclerView) dialogAccountSelect
+                .findViewById(R.id.recycler_with_header_view);
+        templateRecyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        templateRecyclerView.setLayoutManager(layoutManager);
+        templateRecyclerView.setItemAnimator(new ah());
+
+        for(LedgerEntry account : accountRepository.getAllAccounts()) {
+            // The drawable id looked up by the account name is stored through setParentId before
+            // the entry reaches the adapter.
+            account.setParentId(amountFormatter.getDrawableId(account.getName()));
+            accounts.add(account);
+        }
+
+        final AccountListAdapter2 accountAdapter = new AccountListAdapter2(accounts);
+
+        templateRecyclerView.setAdapter(accountAdapter);
+
+        accountAdapter.setClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Positions index this same list that was given to the adapter, so the list must
+                // keep that order.
+                LedgerEntry account = accounts.get(position);
+                listener.onAccountSelected(account, paramAccountId);
+                a();
+            }
+        });
+
+        accountAdapter.f();
+
+        builder.b(dialogAccountSelect);
+
+        return builder.b();
+    }
+
+    public interface  AccountSelectListener {
+        void onAccountSelected(LedgerEntry account, int paramId);
+    }
+}

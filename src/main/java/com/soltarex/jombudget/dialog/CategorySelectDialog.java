@@ -1,0 +1,107 @@
+package com.soltarex.jombudget.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.adapter.CategoryListAdapter;
+import com.soltarex.jombudget.dao.CategoryDao;
+import com.soltarex.jombudget.p.OnItemClickListener;
+import com.soltarex.jombudget.model.Category;
+import com.soltarex.jombudget.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the categories of one type, reports the tapped one to the listener, then closes.
+ */
+public class CategorySelectDialog extends p {
+    private CategorySelectListener listener;
+    private TextView titleView;
+
+    private List<Category> categories;
+
+    private CategoryDao categoryRepository;
+    private AppHelper amountFormatter;
+
+    // No Args Constructor
+    public CategorySelectDialog() {
+    }
+
+    @Override
+    public void a(Bundle savedInstance){
+        super.a(savedInstance);
+        listener = (CategorySelectListener) k();
+
+        categoryRepository = new CategoryDao(m());
+        categories = new ArrayList<Category>();
+
+        amountFormatter = new AppHelper(m());
+    }
+
+    @Override
+    public Dialog c(Bundle savedState){
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+        LayoutInflater inflater = m().getLayoutInflater();
+        View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
+
+        titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
+
+        titleView.setText(a(R.string.category_select));
+
+        // Get the recyclerView from the dialogLayout
+        RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
+                .findViewById(R.id.recycler_with_header_view);
+        accountRecyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        accountRecyclerView.setLayoutManager(layoutManager);
+        accountRecyclerView.setItemAnimator(new ah());
+
+        Bundle args  = j();
+        // Without arguments, E is used. With arguments but no KEY_CATEGORY_PARAM, getString
+        // returns null and that null is passed to getCategories.
+        String categoryType = "E";
+        if(args != null)
+            categoryType = args.getString("KEY_CATEGORY_PARAM");
+
+        for(Category category : categoryRepository.getCategories(categoryType)) {
+            // The image id is looked up by image name before the category reaches the adapter.
+            category.setImageResId(amountFormatter.getDrawableId(category.getImageName()));
+            categories.add(category);
+        }
+
+        final CategoryListAdapter categoryAdapter = new CategoryListAdapter(categories);
+
+        accountRecyclerView.setAdapter(categoryAdapter);
+
+        categoryAdapter.setClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Positions index this same list that was given to the adapter, so the list must
+                // keep that order.
+                Category category = categories.get(position);
+                listener.onCategorySelected(category);
+                a();
+            }
+        });
+
+        categoryAdapter.f();
+
+        builder.b(dialogAccountSelect);
+
+        return builder.b();
+    }
+
+    public interface  CategorySelectListener {
+        void onCategorySelected(Category category);
+    }
+}

@@ -1,0 +1,137 @@
+package com.soltarex.jombudget.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.adapter.SearchListAdapter;
+import com.soltarex.jombudget.icons.CurrencyType;
+import com.soltarex.jombudget.model.Address;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CurrencySelectDialog extends p {
+    private  CurrencySelectListener listener;
+    private TextView titleView;
+
+    private SearchView searchView;
+    private RecyclerView recyclerView;
+    private SearchListAdapter adapter;
+    private RelativeLayout headerLayout;
+
+    /**
+     * Initial filter handed to the adapter, read from PARAM_KEY. A missing key gives null.
+     */
+    private String filterQuery;
+
+    // No Args Constructor
+    public CurrencySelectDialog() {
+    }
+
+    //Attach select currency listener
+    @Override
+    public void a(Bundle savedInstance){
+        super.a(savedInstance);
+        listener = (CurrencySelectListener) k();
+
+        Bundle args = j();
+        filterQuery = args.getString("PARAM_KEY");
+    }
+
+    @Override
+    public Dialog c(Bundle savedState){
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+        LayoutInflater inflater = m().getLayoutInflater();
+        View dialogAccountSelect = inflater.inflate(R.layout.recycler_image, null);
+
+        titleView = (TextView)dialogAccountSelect.findViewById(R.id.recycler_title);
+
+        titleView.setText(a(R.string.select_currency));
+
+        headerLayout = (RelativeLayout) dialogAccountSelect.findViewById(R.id.recycler_header);
+        headerLayout.setVisibility(View.VISIBLE);
+
+        searchView = (SearchView)dialogAccountSelect.findViewById(R.id.searchView);
+        searchView.setQueryHint(n().getString(R.string.hint_search_currency));
+        searchView.setVisibility(View.VISIBLE);
+        searchView.setIconifiedByDefault(true);
+        // Although iconified by default, the search field starts expanded and ready for typing.
+        searchView.setIconified(false);
+        searchView.setFocusable(true);
+
+        // Get the recyclerView from the dialogLayout
+        recyclerView = (RecyclerView) dialogAccountSelect
+                .findViewById(R.id.image_recycler);
+        recyclerView.setHasFixedSize(true);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new ah());
+
+        List<Address> addresses = new ArrayList<>();
+
+        // Each currency travels in an Address: street holds the code, city the name and zip the
+        // symbol. The order follows CurrencyType.values().
+        for (CurrencyType currency : CurrencyType.values()) {
+            Address address = new Address();
+            address.setStreet(currency.getCode());
+            address.setCity(currency.getName());
+            address.setZip(currency.getSymbol());
+
+            addresses.add(address);
+        }
+
+        adapter = new SearchListAdapter(addresses, filterQuery);
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.setItemClickListener(new SearchListAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The position is looked up in addresses, the list the adapter was built from.
+                Address address = addresses.get(position);
+                listener.onCurrencySelected(address);
+
+                a();
+            }
+        });
+
+        adapter.f();
+
+        // Filters on every keystroke, and submit applies the same filter. Returning true marks
+        // each event as handled.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String query) {
+                adapter.filter(query);
+
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                adapter.filter(query);
+
+                return true;
+            }
+        });
+
+        builder.b(dialogAccountSelect);
+
+        return builder.b();
+    }
+
+    public interface CurrencySelectListener {
+        void onCurrencySelected(Address address);
+    }
+}

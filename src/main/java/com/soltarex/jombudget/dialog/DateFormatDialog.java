@@ -1,0 +1,86 @@
+package com.soltarex.jombudget.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.widget.ArrayAdapter;
+
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.icons.DateUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class DateFormatDialog extends p {
+    private DateFormatListener listener;
+    private AppPreferences preferenceHelper;
+
+    /**
+     * Index into DateUtils.getAllDateFormats(). The saved preference is an index, so reordering
+     * that array changes which format existing settings mean.
+     */
+    private int selectedIndex;
+
+    // No Args Constructor
+    public DateFormatDialog() {
+    }
+
+    @Override
+    public void a(Bundle savedInstance){
+        super.a(savedInstance);
+        listener = (DateFormatListener) k();
+
+        preferenceHelper = new AppPreferences(m());
+    }
+
+    @Override
+    public Dialog c(Bundle savedState){
+        // Preselects the saved format. If preferences were never set up, index 0 stays selected.
+        if(preferenceHelper != null)
+            selectedIndex = preferenceHelper.getDate();
+
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+
+        builder.a(a(R.string.select_dateFormat));
+
+        List<String> dateFormatItems = Arrays.asList(DateUtils.getAllDateFormats());
+
+        final ArrayAdapter<String> dateFormatString = new ArrayAdapter<String>(m(),
+                android.R.layout.select_dialog_singlechoice);
+
+        for (String dateFormat : dateFormatItems)
+            dateFormatString.add(dateFormat);
+
+        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // send the selected date index
+                listener.onDateFormatSelected(selectedIndex);
+            }
+        });
+
+        builder.a(dateFormatString, selectedIndex, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Tapping a row only records the index. The listener is told on OK.
+                selectedIndex = which;
+            }
+        });
+
+        return builder.b();
+    }
+
+    public interface DateFormatListener {
+
+        void onDateFormatSelected(int index);
+    }
+}

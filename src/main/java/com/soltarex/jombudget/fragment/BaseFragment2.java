@@ -1,0 +1,93 @@
+package com.soltarex.jombudget.fragment;
+
+import android.annotation.TargetApi;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.util.AppHelper;
+
+/**
+ * Shared base holding helpers, month-navigation views and an optional ad view.
+ */
+public class BaseFragment2 extends android.support.v4.b.q {
+
+    protected AppPreferences settingsHelper;
+    protected AppHelper licenseManager;
+    protected SharedPreferences preferences;
+
+    protected TextView currentDateText;
+    protected RelativeLayout previousMonthButton;
+    protected RelativeLayout nextMonthButton;
+    protected AdView adView;
+
+    protected boolean permissionRequested = false;
+    protected String[] permissions;
+
+    /**
+     * Returns true only when no request is needed. A false result means a request with code 123
+     * has been started and its answer comes later.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public boolean requestStoragePermission() {
+        boolean isGranted = true;
+
+        // Below API 23 no runtime request is made and true is returned.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (android.support.v4.content.a_2.b(m(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                // When this check is true, an explanation dialog comes first and the request is
+                // sent only on yes.
+                if (android.support.v4.b.a_2.a(m(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    android.support.v7.app.d.a_2 alertDialog = new android.support.v7.app.d.a_2(m());
+                    alertDialog.a(true);
+                    alertDialog.a(a(R.string.permission_necessary));
+                    alertDialog.b(a(R.string.permission_external));
+                    alertDialog.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+                        public void onClick(DialogInterface dialog, int which) {
+                            a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                        }
+                    });
+                    alertDialog.b().show();
+                } else {
+                    a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                }
+
+                isGranted = false;
+            }
+        }
+
+        return isGranted;
+    }
+
+    @Override
+    public void x() {
+        super.x();
+
+        // adView may stay null, and the ad calls are then skipped.
+        if (adView != null)
+            adView.a();
+    }
+
+    @Override
+    public void y() {
+        if (adView != null)
+            adView.b();
+
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        if (adView != null)
+            adView.c();
+
+        super.z();
+    }
+}

@@ -1,0 +1,406 @@
+package com.soltarex.jombudget.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soltarex.jombudget.Activity.MainActivity;
+import com.soltarex.jombudget.Activity.RecurringAddActivity;
+import com.soltarex.jombudget.Activity.TransactionListActivity;
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.adapter.ActionGridAdapter;
+import com.soltarex.jombudget.adapter.RecurringItemsAdapter;
+import com.soltarex.jombudget.dao.RecurringDao;
+import com.soltarex.jombudget.dao.TransactionDao;
+import com.soltarex.jombudget.dialog.LicenseDialog;
+import com.soltarex.jombudget.icons.DateUtils;
+import com.soltarex.jombudget.icons.DefaultData;
+import com.soltarex.jombudget.model.BudgetItem;
+import com.soltarex.jombudget.model.Entity;
+import com.soltarex.jombudget.model.ListEntry;
+import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.RecurringEntry2;
+import com.soltarex.jombudget.model.RecurringRecord;
+import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.util2.NumberUtils;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class RecurringFragment extends android.support.v4.b.q {
+
+    private View rootView;
+    private AppHelper messenger;
+    private AppPreferences settings;
+    private RecurringDao recurringDb;
+    private TransactionDao transactionDb;
+    private List<ListEntry> items;
+    private RecyclerView recyclerView;
+    private RecurringItemsAdapter recurringAdapter;
+    private android.support.design.widget.FloatingActionButton fab;
+
+    public RecurringFragment() {
+    }
+
+    /**
+     * Unit codes 3 to 7 map to Hours, Days, Weeks, Months and Years. Any other code leaves a
+     * trailing space, e.g. "2 ". A count of 1 or less uses the singular, so (x, 2, 4) gives "2
+     * Days" and (x, 0, 4) gives "0 Day". A null or empty s yields the none string, and otherwise
+     * s's content is ignored.
+     */
+    private String formatInterval(String s, int i, int i2) {
+        String str = "";
+        if (s != null && !s.isEmpty()) {
+            if (i > 1) {
+                if (i2 == 3) {
+                    str = "Hours";
+                } else if (i2 == 4) {
+                    str = "Days";
+                } else if (i2 == 5) {
+                    str = "Weeks";
+                } else if (i2 == 6) {
+                    str = "Months";
+                } else if (i2 == 7) {
+                    str = "Years";
+                }
+                s = i + " " + str;
+            } else {
+                if (i2 == 3) {
+                    str = "Hour";
+                } else if (i2 == 4) {
+                    str = "Day";
+                } else if (i2 == 5) {
+                    str = "Week";
+                } else if (i2 == 6) {
+                    str = "Month";
+                } else if (i2 == 7) {
+                    str = "Year";
+                }
+                s = i + " " + str;
+            }
+        } else {
+            s = a(R.string.none);
+        }
+        return s;
+    }
+
+    /**
+     * A repeat count above 0 wins over the until date: 1 gives "One time", 3 gives "3 times".
+     * Otherwise an until date above 0 gives " Until <date>", else " Unlimited"; both carry a
+     * leading space.
+     */
+    private String formatLimit(DateFormat dateFormat, long j, int i) {
+        String str = "";
+        if (i > 0) {
+            str = i == 1 ? "One time" : i + " times";
+        } else if (j > 0) {
+            Calendar instance = Calendar.getInstance();
+            instance.setTimeInMillis(j);
+            return " Until " + dateFormat.format(Long.valueOf(instance.getTimeInMillis()));
+        } else {
+            str = " Unlimited";
+        }
+        return str;
+    }
+
+    private void showIconDialog(View view, int i) {
+        final Dialog dialog = new Dialog(m());
+
+        View inflate = LayoutInflater.from(m()).inflate(R.layout.recycler_image, null);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.image_recycler);
+        recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
+        recyclerView.setItemAnimator(new ah());
+        List<Range> itemActions = DefaultData.getItemActions();
+        final ActionGridAdapter actionAdapter = new ActionGridAdapter(itemActions);
+        recyclerView.setAdapter(actionAdapter);
+        actionAdapter.f();
+
+        // A final copy of the row index is made for use inside the listener.
+        final int i3 = i;
+        actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
+            @Override
+            public void onActionClick(View view, int position) {
+                // Only RecurringEntry2 rows react. The trailing Entity row ignores clicks and
+                // leaves the dialog open.
+                if (RecurringFragment.this.items.get(i3) instanceof RecurringEntry2) {
+                    RecurringRecord recurring = ((RecurringEntry2) RecurringFragment.this.items.get(i3)).getRecord();
+                    // Action position 0 opens the linked transactions and 1 edits. Any other
+                    // position asks to delete.
+                    if (position == 0) {
+                        RecurringFragment.this.openTransactions(recurring);
+                    } else if (position == 1) {
+                        // Editing needs a status above 0 and no transactions tied to this
+                        // recurring id. Once one transaction exists, the entry is locked and only
+                        // a toast is shown.
+                        if (recurring.getStatus() > 0) {
+                            String str = "AND TT_RECURRINGID = '" + recurring.getId() + "'";
+                            int count = RecurringFragment.this.transactionDb.countFiltered(str);
+                            if (count > 0) {
+                                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringBlocked));
+                            } else {
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("PARAM_KEY", recurring.getId());
+                                RecurringFragment.this.openEdit(bundle);
+                            }
+                        } else {
+                            RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringInactive));
+                        }
+                    } else {
+                        RecurringFragment.this.confirmDelete(recurring);
+                    }
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.requestWindowFeature(1);
+        dialog.setTitle(null);
+        dialog.setContentView(inflate);
+        dialog.setCancelable(true);
+        this.messenger.positionDialog(dialog, view);
+        dialog.show();
+    }
+
+    private void setupFab() {
+        MainActivity.fab.setVisibility(View.GONE);
+
+        this.fab = (android.support.design.widget.FloatingActionButton) this.rootView.findViewById(R.id.fab_summary);
+        this.fab.setVisibility(View.VISIBLE);
+
+        this.fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!RecurringFragment.this.messenger.isProEnabled()) {
+                    // Without pro, at most 3 recurring entries are allowed. With 3 already stored,
+                    // tapping shows the license dialog instead of the add screen.
+                    boolean maxRecurring = RecurringFragment.this.recurringDb.countRecurring(null) >= 3;
+                    if (maxRecurring) {
+                        LicenseDialog licenseDialog = new LicenseDialog();
+                        licenseDialog.a(RecurringFragment.this.m().f(), "licensePro");
+                        return;
+                    }
+                    Intent intent = new Intent(RecurringFragment.this.m(), RecurringAddActivity.class);
+                    RecurringFragment.this.startActivityForResult(intent, 200);
+                    return;
+                }
+                // With pro enabled there is no count check. Request code 200 matches the save
+                // toast in the result handler.
+                Intent intent2 = new Intent(RecurringFragment.this.m(), RecurringAddActivity.class);
+                RecurringFragment.this.startActivityForResult(intent2, 200);
+            }
+        });
+    }
+
+    private void confirmDelete(final RecurringRecord recurringRecord) {
+        new android.support.v7.app.d.a_2(m()).a(a(R.string.confirm))
+                .b(a(R.string.recurringDeleteConfirmation))
+                .c(android.R.drawable.ic_dialog_alert).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // A positive row count means success: the list reloads and the adapter is
+                // notified. On 0 only a failure toast is shown and the list stays as it was.
+                if (RecurringFragment.this.recurringDb.deleteRecurring(recurringRecord) > 0) {
+                    RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringDeleteSuccess, recurringRecord.getName()));
+                    RecurringFragment.this.loadRecurring();
+                    RecurringFragment.this.recurringAdapter.f();
+                    return;
+                }
+                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringDeleteFailed, recurringRecord.getName()));
+            }
+        }).b(android.R.string.no, null).c();
+    }
+
+    private void setupRecycler() {
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        this.recyclerView.setItemAnimator(new ah());
+    }
+
+    private void setupAdapter() {
+        // The adapter holds this same items list. loadRecurring therefore refills it in place and
+        // must not replace it.
+        recurringAdapter = new RecurringItemsAdapter(this.items);
+        this.recyclerView.setAdapter(recurringAdapter);
+        recurringAdapter.f();
+        recurringAdapter.setListener(new RecurringItemsAdapter.OnRecurringItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                RecurringFragment.this.showIconDialog(view, position);
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.recycler_darkbg, viewGroup, false);
+        ((MainActivity) m()).setHeaderText(false, a(R.string.recurring), null);
+        setupFab();
+        setupRecycler();
+
+        new RefreshTask().execute(new String[0]);
+
+        return this.rootView;
+    }
+
+    /**
+     * Rows are ordered by RR_TYPE. Each record gets its display texts, icons, colour and the
+     * summed amount of its linked transactions.
+     */
+    public void loadRecurring() {
+        this.items.clear();
+        StringBuilder sb = new StringBuilder();
+        sb.append("ORDER BY ");
+        sb.append("RR_TYPE");
+        List<RecurringRecord> findRecurring = this.recurringDb.findRecurring(sb.toString());
+        if (findRecurring != null && findRecurring.size() > 0) {
+            for (RecurringRecord recurringRecord : findRecurring) {
+                DateFormat dateFormat = DateUtils.getDateFormat(this.settings.getDate());
+                recurringRecord.setStartDateText(dateFormat.format(Long.valueOf(recurringRecord.getStartDate())));
+                recurringRecord.setNextDateText(dateFormat.format(Long.valueOf(recurringRecord.getNextDate())));
+                recurringRecord.setIntervalText(formatInterval(recurringRecord.getRepeatType(), recurringRecord.getRepeatEvery(), recurringRecord.getRepeatUnit()));
+                recurringRecord.setLimitText(formatLimit(dateFormat, recurringRecord.getUntilDate(), recurringRecord.getRepeatTimes()));
+                recurringRecord.setIconResId(this.messenger.getDrawableId(recurringRecord.getIconName()));
+                recurringRecord.setSecondIconResId(this.messenger.getDrawableId(recurringRecord.getSecondIconName()));
+                // Type "E" is shown in red and every other type in the tab3 colour.
+                if (recurringRecord.getType().equals("E")) {
+                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.colorRed));
+                } else {
+                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.tab3));
+                }
+                double d = 0.0d;
+                String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
+                for (BudgetItem itemList : this.transactionDb.loadTransactions(str)) {
+                    d += itemList.getAmount();
+                }
+                recurringRecord.setTotalAmountText(NumberUtils.formatCurrency(Double.valueOf(d)));
+                RecurringEntry2 recurringEntry = new RecurringEntry2();
+                recurringEntry.setRecord(recurringRecord);
+                this.items.add(recurringEntry);
+            }
+            // One Entity is appended after the records as a trailing row. This only happens when
+            // at least one record exists, so an empty result leaves items empty.
+            Entity entity = new Entity();
+            this.items.add(entity);
+        }
+    }
+
+    @Override
+    public void a(int i, int i2, Intent intent) {
+        // -1 is RESULT_OK. 200 is a new entry and 201 an edit. The list reloads after every
+        // result, including cancels and returns from the transaction list (104).
+        if (i == 200 && i2 == -1) {
+            this.messenger.showShortToast(a(R.string.recurringSaveSuccess));
+        } else if (i == 201 && i2 == -1) {
+            this.messenger.showShortToast(a(R.string.recurringUpdateSuccess));
+        }
+        loadRecurring();
+        this.recurringAdapter.f();
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        this.messenger = new AppHelper(m());
+        this.settings = new AppPreferences(m());
+        this.recurringDb = new RecurringDao(m());
+        this.transactionDb = new TransactionDao(m());
+        this.items = new ArrayList();
+        f(true);
+    }
+
+    @Override
+    public void a(Menu menu) {
+        menu.findItem(R.id.action_account).setVisible(false);
+        menu.findItem(R.id.action_account2).setVisible(false);
+        menu.findItem(R.id.action_interval).setVisible(false);
+        menu.findItem(R.id.action_interval2).setVisible(false);
+        menu.findItem(R.id.action_gridlist).setVisible(false);
+
+        super.a(menu);
+    }
+
+    public void openTransactions(RecurringRecord recurringRecord) {
+        Bundle bundle = new Bundle();
+        // "REMOVE" under KEY_FAB_PARAM is passed to TransactionListActivity together with the
+        // recurring id as text.
+        bundle.putString("KEY_FAB_PARAM", "REMOVE");
+        bundle.putString("KEY_RECURRING_PARAM", String.valueOf(recurringRecord.getId()));
+        // The transaction list opens only when at least one transaction carries this recurring id;
+        // otherwise a toast is shown.
+        String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
+        List<BudgetItem> transactions = this.transactionDb.loadTransactions("" + str);
+        if (transactions != null && transactions.size() > 0) {
+            Intent intent = new Intent(m(), TransactionListActivity.class);
+            intent.putExtras(bundle);
+            startActivityForResult(intent, 104);
+            return;
+        }
+        this.messenger.showShortToast(this.messenger.getString2(R.string.no_record_recurring));
+    }
+
+    public void openEdit(Bundle bundle) {
+        Intent intent = new Intent(m(), RecurringAddActivity.class);
+        intent.putExtras(bundle);
+        startActivityForResult(intent, 201);
+    }
+
+    public class RefreshTask extends AsyncTask<String,Integer,Integer> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        protected Integer refresh(String... strArr) {
+            int i = 0;
+            int i2 = 0;
+            try {
+                // loadRecurring is posted to run via runOnUiThread. The task returns 1 as soon as
+                // it is posted, not after it has run.
+                m().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RecurringFragment.this.loadRecurring();
+                    }
+                });
+                i2 = 1;
+                return new Integer(i2);
+            } catch (Exception e) {
+                Log.i("Ex", e.getMessage());
+            }
+            // 0 is returned only if posting throws, and then the adapter is never set up.
+            return i;
+        }
+
+        protected void onRefreshDone(Integer num) {
+            // Only a result of exactly 1 attaches the adapter.
+            if (num == 1) {
+                RecurringFragment.this.setupAdapter();
+            }
+        }
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            return refresh((String[]) strings);
+        }
+
+        @Override
+        protected void onPostExecute(Integer i) {
+            onRefreshDone((Integer) i);
+        }
+
+    }
+}

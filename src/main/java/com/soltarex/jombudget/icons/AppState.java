@@ -1,0 +1,22 @@
+package com.soltarex.jombudget.icons;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Mutable statics shared by all code in the process, with no synchronisation; values are lost when
+ * the process restarts.
+ */
+public class AppState {
+    public static String title;
+    public static Calendar calendar;
+    public static int month;
+    public static String text = "";
+    public static String subtitle = "";
+    public static Map<String, Float> amountsByKey = new HashMap<>();
+    public static String[] names = new String[0];
+    public static int index;
+    public static int limit = 500;
+
+}

@@ -1,0 +1,31 @@
+package com.soltarex.jombudget.info;
+
+/**
+ * <h1>BasicInfo</h1>
+ * The BasicInfo Class provides a Model for Name-Value Set.<br>
+ * It is the fundamental class for storing a set of Information.
+ *
+ */
+public class BasicInfo {
+    /**
+     * Plain label/value holder with no validation; both fields stay null until their setters run.
+     */
+    private String label;
+    private String value;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,91 @@
+package com.soltarex.jombudget.info;
+
+/**
+ * <h1>ExtendedInfo</h1>
+ * The ExtendedInfo Class provides a Model for storing some more
+ * set of Information like BasicInfo.<br>
+ * It is the extension of {@link BasicInfo}  class for storing some more
+ * set of Information.
+ *
+ */
+
+public class ExtendedInfo extends BasicInfo {
+    /**
+     * Eight free-form text slots on top of the inherited label and value. None is validated, and
+     * each stays null until its setter runs. The slots carry no meaning of their own, so keep the
+     * numbering stable when adding more.
+     */
+    private String text1;
+    private String text2;
+    private String text3;
+    private String text4;
+    private String text5;
+    private String text6;
+    private String text7;
+    private String text8;
+
+
+    public String getText1() {
+        return text1;
+    }
+
+    public void setText1(String text1) {
+        this.text1 = text1;
+    }
+
+    public String getText2() {
+        return text2;
+    }
+
+    public void setText2(String text2) {
+        this.text2 = text2;
+    }
+
+    public String getText3() {
+        return text3;
+    }
+
+    public void setText3(String text3) {
+        this.text3 = text3;
+    }
+
+    public String getText4() {
+        return text4;
+    }
+
+    public void setText4(String text4) {
+        this.text4 = text4;
+    }
+
+    public String getText5() {
+        return text5;
+    }
+
+    public void setText5(String text5) {
+        this.text5 = text5;
+    }
+
+    public String getText6() {
+        return text6;
+    }
+
+    public void setText6(String text6) {
+        this.text6 = text6;
+    }
+
+    public String getText7() {
+        return text7;
+    }
+
+    public void setText7(String text7) {
+        this.text7 = text7;
+    }
+
+    public String getText8() {
+        return text8;
+    }
+
+    public void setText8(String text8) {
+        this.text8 = text8;
+    }
+}

@@ -1,0 +1,12 @@
+package com.soltarex.jombudget.model;
+
+/**
+ * Base class specifying a mandatory 'type code' member.
+ */
+public abstract class TypedRecord {
+
+    /**
+     * Codes in use are LineItem 0, Transfer 1, Note 2 and Adjustment 3.
+     */
+    public abstract int getTypeCode();
+}

@@ -1,0 +1,134 @@
+package com.soltarex.jombudget.pager;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soltarex.jombudget.Activity.MainActivity;
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.adapter.CalendarPagerAdapter;
+import com.soltarex.jombudget.fragment.BaseFragment;
+import com.soltarex.jombudget.icons.AppState;
+import com.soltarex.jombudget.util.DateRangeFormatter;
+
+import java.util.Calendar;
+
+public class CalendarPagerFragment extends BaseFragment {
+    private static CalendarPagerAdapter adapter;
+    private static ViewPager pager;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        View view = layoutinflater.inflate(R.layout.shared_viewpager, viewgroup, false);
+        // Runs before the account load and the adapter, and reads preferences, which must already
+        // be set by a(Bundle).
+        initDates();
+        ((MainActivity) getActivity()).loadCurrentAccount();
+        pager = (ViewPager) view.findViewById(R.id.pagerMain);
+        adapter = new CalendarPagerAdapter(getActivity().getSupportFragmentManager());
+        if (pager != null) {
+            pager.setAdapter(adapter);
+            // Starts on page index AppState.limit, not page 0.
+            pager.setCurrentItem(AppState.limit);
+        }
+
+        return view;
+    }
+
+    protected void initDates()
+    {
+        if(AppState.calendar == null)
+        {
+            // Created only once and then kept, so later views reuse the same calendar.
+            AppState.calendar = Calendar.getInstance();
+        }
+
+        // For any non-empty names, entry 3 is read, so the array needs at least four entries and
+        // entry 3 must not be null.
+        if(AppState.names != null && AppState.names.length > 0)
+        {
+            // A "0" in the fourth entry clears the first two entries
+            String id = AppState.names[3];
+            if(id.equals("0"))
+            {
+                AppState.names[0] =""; AppState.names[1] = "";
+            }
+        }else {
+            // Names are rebuilt from the interval only when they are null or empty. A non-empty
+            // array is kept as it is.
+            AppState.names = DateRangeFormatter.formatRange(preferences.getInterval(), AppState.calendar);
+        }
+
+    }
+
+
+    public void setPage(int page, boolean refresh) {
+        // The flag is ViewPager's smoothScroll argument: true animates, false jumps.
+        pager.setCurrentItem(page, refresh);
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+        // Must be assigned before onCreateView, because initDates dereferences it.
+        preferences = new AppPreferences(getActivity());
+        f(true);
+    }
+
+    @Override
+    public void a(Menu menu) {
+        // Shows the first account and interval actions and hides the "2" variants and the grid
+        // toggle.
+        menu.findItem(R.id.action_account).setVisible(true);
+        menu.findItem(R.id.action_interval).setVisible(true);
+        menu.findItem(R.id.action_account2).setVisible(false);
+        menu.findItem(R.id.action_interval2).setVisible(false);
+        menu.findItem(R.id.action_gridlist).setVisible(false);
+        super.a(menu);
+    }
+
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean handled = true;
+        int itemId = item.getItemId();
+        if(itemId == R.id.action_interval) {
+            showIntervalDialog();
+        }else if(itemId== R.id.action_account) {
+            showAccountSelector();
+        }
+        else {
+            handled = super.a(item);
+        }
+        return handled;
+    }
+
+
+    @Override
+    public void onAccountSelected() {
+        ((MainActivity) getActivity()).loadCurrentAccount();
+        // The account is reloaded before the adapter is notified.
+        refresh();
+    }
+
+    public void refresh() {
+        // Requires onCreateView first, because adapter is null before it.
+        adapter.notifyDataSetChanged();
+    }
+
+    public void reloadAdapter() {
+        // Same effect as refresh.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onIntervalChanged() {
+        refresh();
+    }
+}
