@@ -1,0 +1,25 @@
+#!/bin/bash
+# Unpacks the AARs; makes R for the app and for every library package, and target/resources.ap_ for Robolectric.
+set -e
+# Maven puts no AAR on a class path: each AAR is unpacked and its classes go into the output
+# folder, which is on both the compile and the test class path.
+aars=target/aar
+for f in target/aars/*.aar; do
+  d="$aars/$(basename "$f" .aar)"
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && unzip -qo "$f" -d "$d"
+    [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d target/classes -x "META-INF/*" || [ $? = 11 ]; }
+  fi
+done
+res=() pkgs=()
+for d in "$aars"/*/; do
+  [ -d "$d/res" ] && res+=(-S "$d/res")
+  if [ -s "$d/R.txt" ]; then
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+mkdir -p target/generated-sources/r
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
+  --extra-packages "$extra" -F target/resources.ap_
