@@ -71,7 +71,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
 
-        List<RecurringRecord> recurrings = recurringRepo.getRecurrings((String) null);
+        List<RecurringRecord> recurrings = recurringRepo.findRecurring((String) null);
 
         if(recurrings != null){
             for(int i=0; i<recurrings.size(); i++){
@@ -196,7 +196,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
 
         Calendar calendar = Calendar.getInstance();
 
-        List<RecurringRecord> recurrings = recurringRepo.getRecurrings((String) null);
+        List<RecurringRecord> recurrings = recurringRepo.findRecurring((String) null);
 
         if(recurrings != null){
             for(int i=0; i<recurrings.size(); i++){
@@ -221,7 +221,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
 
                         if(record.getPayment() > 0){
                             recurringEntry.setStatus(0);//Not paid yet, recurring entry pending
-                            entryID = recurringTransactionRepo.insert(recurringEntry);
+                            entryID = recurringTransactionRepo.insertRecurringTransaction(recurringEntry);
                         }else{
                             BudgetItem transaction = new BudgetItem();
                             transaction.setAmount(record.getAmount());
@@ -240,7 +240,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                             //Set the recurring transaction status to paid
                             if(entryID > 0){
                                 recurringEntry.setStatus(2);//Paid
-                                recurringTransactionRepo.insert(recurringEntry);
+                                recurringTransactionRepo.insertRecurringTransaction(recurringEntry);
                             }
                         }
 
@@ -261,7 +261,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                             newRecord.setId(record.getId());//Recurring ID
                             newRecord.setModifiedDate(System.currentTimeMillis());
 
-                            recurringRepo.update(newRecord);
+                            recurringRepo.updateRecurringActive(newRecord);
 
                         }
 

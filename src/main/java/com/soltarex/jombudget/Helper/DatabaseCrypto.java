@@ -1,6 +1,6 @@
 package com.soltarex.jombudget.Helper;
 
-import com.soltarex.jombudget.icons.DateTimeUtils;
+import com.soltarex.jombudget.icons.DateUtils;
 import com.soltarex.jombudget.icons.StoragePaths;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class DatabaseCrypto {
         String outputPath;
 
         if(mode == 1){//Encrypt database with unique name for backup purpose
-            outputPath = StoragePaths.databaseFolder + "/" + DateTimeUtils.getCurrentDateTime() + ".db.crypt";
+            outputPath = StoragePaths.databaseFolder + "/" + DateUtils.getCurrentDateTime() + ".db.crypt";
         }else{
             outputPath = StoragePaths.databaseFolder + "/" + "database.db.crypt";
         }

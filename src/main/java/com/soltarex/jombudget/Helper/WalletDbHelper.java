@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.soltarex.jombudget.icons.DefaultData;
-import com.soltarex.jombudget.model.Account;
+import com.soltarex.jombudget.model.LedgerEntry;
 import com.soltarex.jombudget.model.Category;
-import com.soltarex.jombudget.model.Premium;
+import com.soltarex.jombudget.model.Bill;
 
 public class WalletDbHelper extends SQLiteOpenHelper {
 
@@ -91,18 +91,18 @@ public class WalletDbHelper extends SQLiteOpenHelper {
         DefaultData defaultData = new DefaultData();
 
         // Insert default categories
-        for(Category category : defaultData.getCategories()){
-            db.insert("CC_CATEGORY", null, defaultData.categoryValues(category));
+        for(Category category : defaultData.getDefaultAccounts()){
+            db.insert("CC_CATEGORY", null, defaultData.toCategoryValues(category));
         }
 
         // Insert default accounts
-        for(Account account : defaultData.getAccounts()){
-            db.insert("CC_ACCOUNT", null, defaultData.accountValues(account));
+        for(LedgerEntry account : defaultData.getDefaultPremium()){
+            db.insert("CC_ACCOUNT", null, defaultData.toAccountValues(account));
         }
 
         //Insert default type for premium
-        for(Premium premium : defaultData.getPremiums()){
-            db.insert("CC_PREMIUM", null, defaultData.premiumValues(premium));
+        for(Bill premium : defaultData.getAccountTypes()){
+            db.insert("CC_PREMIUM", null, defaultData.toPremiumValues(premium));
         }
     }
 
@@ -141,8 +141,8 @@ public class WalletDbHelper extends SQLiteOpenHelper {
             // Insert default data again
             DefaultData defaultData = new DefaultData();
 
-            for(Premium premium : defaultData.getPremiums()){
-                db.insert("CC_PREMIUM", null, defaultData.premiumValues(premium));
+            for(Bill premium : defaultData.getAccountTypes()){
+                db.insert("CC_PREMIUM", null, defaultData.toPremiumValues(premium));
             }
         }
 

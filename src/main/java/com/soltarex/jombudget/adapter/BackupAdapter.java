@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.listener.OnItemClickListener;
+import com.soltarex.jombudget.p.OnItemClickListener;
 import com.soltarex.jombudget.model.BackupFile;
 
 import java.util.List;

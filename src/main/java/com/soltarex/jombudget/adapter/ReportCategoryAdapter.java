@@ -26,8 +26,8 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.soltarex.jombudget.LibraryProgressbar.IconRoundCornerProgressBar;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.model.BudgetItem;
-import com.soltarex.jombudget.model.CategoryGroup;
-import com.soltarex.jombudget.model.HeaderEntry;
+import com.soltarex.jombudget.model.Statement;
+import com.soltarex.jombudget.model.Placeholder;
 import com.soltarex.jombudget.model.ListEntry;
 import com.soltarex.jombudget.model.TransactionItem;
 import com.soltarex.jombudget.util2.NumberUtils;
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the category report. Rows are a type selector (HeaderEntry), a pie chart header (any
- * other entry, used as a CategoryGroup) and category rows (TransactionItem). An empty list shows a
+ * Adapter for the category report. Rows are a type selector (Placeholder), a pie chart header (any
+ * other entry, used as a Statement) and category rows (TransactionItem). An empty list shows a
  * single empty-state row.
  */
 public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -101,7 +101,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Sets up the chart's options and the selection listener but no data. bindValueChart runs
      * right after it, sets the data and redraws.
      */
-    private void bindPercentChart(final PieChartHolder holder, final CategoryGroup categoryGroup, final String typeName) {
+    private void bindPercentChart(final PieChartHolder holder, final Statement categoryGroup, final String typeName) {
         holder.pieChart.setUsePercentValues(true);
         holder.pieChart.getDescription().setEnabled(false);
         holder.pieChart.setHoleRadius(50f);
@@ -162,7 +162,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Builds one slice per item, in item order, each worth its percent of the group total. Also
      * sets the centre text to the total.
      */
-    private void bindValueChart(PieChartHolder holder, CategoryGroup categoryGroup, String typeName) {
+    private void bindValueChart(PieChartHolder holder, Statement categoryGroup, String typeName) {
         ArrayList<PieEntry> yVals1 = new ArrayList<PieEntry>();
         ArrayList<Integer> colors = new ArrayList<Integer>();
         String currencyText = "";
@@ -253,8 +253,8 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case 1:
                 // getItemViewType sends every entry that is neither a TransactionItem nor a
-                // HeaderEntry here. Such entries must be CategoryGroup or this cast throws.
-                CategoryGroup entryGroup = (CategoryGroup) items.get(position);
+                // Placeholder here. Such entries must be Statement or this cast throws.
+                Statement entryGroup = (Statement) items.get(position);
                 PieChartHolder pieHolder = (PieChartHolder) holder;
                 // A null or empty item list shows the no-data text and the placeholder chart
                 // instead of real slices.
@@ -306,7 +306,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Object item = items.get(position);
             if (item instanceof TransactionItem) {
                 type = 2;
-            } else if (item instanceof HeaderEntry) {
+            } else if (item instanceof Placeholder) {
                 type = 0;
             } else {
                 type = 1;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.SearchListAdapter;
-import com.soltarex.jombudget.icons.CurrencyType;
+import com.soltarex.jombudget.icons.CurrencyCode;
 import com.soltarex.jombudget.model.Address;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class CurrencySelectDialog extends p {
         List<Address> addresses = new ArrayList<>();
 
         // Each currency travels in an Address: street holds the code, city the name and zip the
-        // symbol. The order follows CurrencyType.values().
-        for (CurrencyType currency : CurrencyType.values()) {
+        // symbol. The order follows CurrencyCode.values().
+        for (CurrencyCode currency : CurrencyCode.values()) {
             Address address = new Address();
             address.setStreet(currency.getCode());
             address.setCity(currency.getName());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.RecurringListAdapter;
 import com.soltarex.jombudget.dao.RecurringTransactionDao;
-import com.soltarex.jombudget.format.DateUtils;
+import com.soltarex.jombudget.util2.DateUtils;
 import com.soltarex.jombudget.util2.NumberUtils;
 import com.soltarex.jombudget.p.OnItemClickListener;
 import com.soltarex.jombudget.model.RecurringEntry;

@@ -419,7 +419,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
 
         // The account is looked up after the transaction is already written. If it is null,
         // nothing below runs: no balance change, no form reset, no toast and no finish.
-        LedgerEntry ledgerEntry = accountStore.findById(categoryId);
+        LedgerEntry ledgerEntry = accountStore.getAccount(categoryId);
 
         if (ledgerEntry != null) {
 
@@ -440,7 +440,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                     String updateAmountFinal = Double.valueOf(updateReplaceValue - updateAmountValue).toString();
                     ledgerEntry.setKind(updateAmountFinal);
                     ledgerEntry.setId(ledgerEntry.getId());
-                    accountStore.update(ledgerEntry);
+                    accountStore.updateAmount(ledgerEntry);
                     amountText = "";
                     totalText = "";
                 }
@@ -472,7 +472,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                         String amountFinal = Double.valueOf(replaceValue - amountFinalValue).toString();
                         ledgerEntry.setKind(amountFinal);
                         ledgerEntry.setId(categoryId);
-                        accountStore.update(ledgerEntry);
+                        accountStore.updateAmount(ledgerEntry);
                     }
 
                 }
@@ -566,10 +566,10 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
     public void checkBudgetsThenSave() {
         // The account's currency is read without a null check. submitTransaction's account check
         // runs before this method is reached from there.
-        String currency = accountStore.findById(categoryId).getCurrency();
+        String currency = accountStore.getAccount(categoryId).getCurrency();
         String baseCurrrency = settings.getBaseCurrency();
         LinkedHashMap<Integer, List<Product>> budgetMap = new LinkedHashMap<>();
-        List<Product> budgets = categoryStore.findCategories((String) null);
+        List<Product> budgets = categoryStore.getBudgets((String) null);
         String[] range = {};
         int alertCount = 0;
 

@@ -342,10 +342,10 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                     account = accountStore.getAccount(AppState.month);
                 } catch (Exception e) {
                     Log.e("TransactionBaseFragment", e.getMessage());
-                    account = accountStore.getDefaultAccount();
+                    account = accountStore.getFirstAccount();
                 }
             } else {
-                account = accountStore.getDefaultAccount();
+                account = accountStore.getFirstAccount();
             }
         }
         if (account != null) {

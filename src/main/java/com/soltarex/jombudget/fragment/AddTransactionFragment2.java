@@ -200,7 +200,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
         // The id looked up here is the one set in onAccountSelected. If no entry is found, nothing
         // below runs: no image is stored, no balance changes, no toast shows and the screen stays
         // open.
-        LedgerEntry account = accountStore.findById(categoryId);
+        LedgerEntry account = accountStore.getAccount(categoryId);
 
         if (account != null) {
 
@@ -212,7 +212,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
               Image budgetImage = new Image();
               budgetImage.setPath(picturePath);
 
-              budgetStore.update(budgetImage);
+              budgetStore.updateImage(budgetImage);
               // The balance is held as text in getKind(), so it must parse as a double or
               // parseDouble throws.
               Double currentValue = Double.parseDouble(account.getKind());
@@ -227,7 +227,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
               account.setKind(finalValue.toString());
               account.setId(account.getId());
 
-              accountStore.update(account);
+              accountStore.updateAmount(account);
               expression = "";
               savedExpression = "";
             }
@@ -251,7 +251,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
               budgetImage.setEntryId(imageId);
               budgetImage.setPath(picturePath);
               budgetImage.setTimestamp(System.currentTimeMillis());
-              budgetStore.insert(budgetImage);
+              budgetStore.insertImage(budgetImage);
               expression = "";
               savedExpression = "";
 
@@ -263,7 +263,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
               account.setKind(finalValue.toString());
               account.setId(account.getId());
 
-              accountStore.update(account);
+              accountStore.updateAmount(account);
             }
 
             // The form is cleared before the screen closes, so no photo or amount carries over.

@@ -177,7 +177,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
             extraQuery.append("AND tt_type = 'E' ");
         }
 
-        List<BudgetItem> categoryList = transactionDao.getTransactions(extraQuery.toString());
+        List<BudgetItem> categoryList = transactionDao.loadTransactions(extraQuery.toString());
         // The activity opens only when at least one matching expense transaction exists. Otherwise
         // an info dialog is shown.
         if (categoryList != null && categoryList.size() > 0) {
@@ -906,7 +906,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                 } else {
                     // Example: with two budgets the dialog opens and a third can be added. With
                     // three budgets the licence dialog is shown instead.
-                    int size = budgetDao.getBudgetCount(null);
+                    int size = budgetDao.countBudgets(null);
                     if (size >= 3) {
                         LicenseDialog dialog = new LicenseDialog();
                         dialog.show(getActivity().getSupportFragmentManager(), "licensePro");

@@ -111,7 +111,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
             if (accountId > 0)
                 whereString.append("AND ac_id = '" + accountId + "' ");
 
-            List<BudgetItem> transactionItems = transactionRepository.getTransactions(whereString.toString());
+            List<BudgetItem> transactionItems = transactionRepository.loadTransactions(whereString.toString());
 
             if (transactionItems != null && transactionItems.size() > 0) {
 
@@ -183,7 +183,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         if (accountId > 0)
             whereString.append("AND ac_id = '" + accountId + "' ");
 
-        List<BudgetItem> transactionItems = transactionRepository.getGroupedTransactions(whereString.toString());
+        List<BudgetItem> transactionItems = transactionRepository.loadDailySummary(whereString.toString());
 
         if (transactionItems != null && transactionItems.size() > 0) {
             calendarTable.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ import com.soltarex.jombudget.icons.CategoryIcon;
 import com.soltarex.jombudget.icons.IconType;
 import com.soltarex.jombudget.dialog.LicenseDialog;
 import com.soltarex.jombudget.model.BudgetItem;
-import com.soltarex.jombudget.model.CategoryGroup;
+import com.soltarex.jombudget.model.Statement;
 import com.soltarex.jombudget.model.ListEntry;
-import com.soltarex.jombudget.model.HeaderEntry;
+import com.soltarex.jombudget.model.Placeholder;
 import com.soltarex.jombudget.model.TransactionItem;
 import com.soltarex.jombudget.pager.ChartPagerFragment;
 import com.soltarex.jombudget.util2.NumberUtils;
@@ -108,8 +108,8 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
      * Load transactions
      */
     private void loadTransactions() {
-        // The list is rebuilt from scratch. Position 0 is always the HeaderEntry and, when there
-        // are results, position 1 is the CategoryGroup.
+        // The list is rebuilt from scratch. Position 0 is always the Placeholder and, when there
+        // are results, position 1 is the Statement.
         items.clear();
         String startDate = permissions[0];
         String endDate = permissions[1];
@@ -129,7 +129,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             currencyDefaultCode = settingsHelper.getCurrencyDefaultCode();
         }
 
-        HeaderEntry headerItem = new HeaderEntry();
+        Placeholder headerItem = new Placeholder();
         items.add(headerItem);
 
         // Build query
@@ -224,7 +224,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             }
 
             // Category group
-            CategoryGroup group = new CategoryGroup();
+            Statement group = new Statement();
             group.setItems(items);
             group.setTotal(balance);
             this.items.add(group);

@@ -28,7 +28,7 @@ public enum CategoryIcon {
     Cake("Cake", "", R.drawable.ic_cake, R.color.color43, "ic_cake"),
     Camera("Camera", "", R.drawable.ic_camera, R.color.color44, "ic_camera"),
     Car1("Car1", "Car", R.drawable.ic_car1, R.color.color6, "ic_car1"),
-    Car3("Car3", "", R.drawable.ic_car3, R.color.color45, "ic_car3,"),
+    Car3("Car3", "", R.drawable.ic_car3, R.color.color45, "ic_car3"),
     Cat("Cat", "Pets", R.drawable.ic_cat, R.color.color7, "ic_cat"),
     Chocolate("Chocolate", "", R.drawable.ic_chocolate, R.color.color46, "ic_chocolate"),
     Clothes("Clothes", "Clothing", R.drawable.ic_clothes, R.color.color8, "ic_clothes"),

@@ -1,0 +1,17 @@
+package com.soltarex.jombudget.model;
+
+/**
+ * List row wrapping one recurring rule.
+ */
+public class RecurringEntry2 extends ListEntry {
+
+    private RecurringRecord record;
+
+    public RecurringRecord getRecord() {
+        return record;
+    }
+
+    public void setRecord(RecurringRecord record) {
+        this.record = record;
+    }
+}
