@@ -61,8 +61,8 @@ public class DateRangeFormatter {
                 text = df4.format(calendar.getTime());
                 break;
             case 4:
-                //choose current calendar object from current date
-                Calendar curr = Calendar.getInstance();
+                //the period that holds the given date
+                Calendar curr = calendar;
                 int currDate = curr.get(DAY_OF_MONTH);
 
                 Calendar tempCalendar = (Calendar) calendar.clone();

@@ -1,0 +1,40 @@
+package com.soltarex.jombudget.util;
+
+import com.soltarex.jombudget.icons.AppState;
+
+import java.util.Calendar;
+
+/**
+ * Moves the shared AppState.calendar one period of the current range type, AppState.names[3]:
+ * 1 day, 2 week, 3 month, 4 billing period (a month from the initial day), 5 year. Type 0 (all)
+ * and 6 (a custom range) have no neighbouring period, so nothing moves.
+ */
+public class PeriodStepper {
+
+    public static void stepBackward() {
+        step(-1);
+    }
+
+    public static void stepForward() {
+        step(1);
+    }
+
+    private static void step(int amount) {
+        int type = AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0;
+        switch (type) {
+            case 1:
+                AppState.calendar.add(Calendar.DAY_OF_MONTH, amount);
+                break;
+            case 2:
+                AppState.calendar.add(Calendar.WEEK_OF_YEAR, amount);
+                break;
+            case 3:
+            case 4:
+                AppState.calendar.add(Calendar.MONTH, amount);
+                break;
+            case 5:
+                AppState.calendar.add(Calendar.YEAR, amount);
+                break;
+        }
+    }
+}
