@@ -13,6 +13,7 @@ for f in target/aars/*.aar; do
 done
 res=() pkgs=()
 for d in "$aars"/*/; do
+  case "$d" in */androidx.core.*) continue ;; esac  # classes only: its resources clash with the support library's
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
