@@ -1,5 +1,6 @@
 package com.soltarex.jombudget.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -41,5 +42,16 @@ public class PremiumDao extends DatabaseAccessor {
         }
 
         return list;
+    }
+
+    /**
+     * Both timestamps come from the argument. Returns the new row id, or -1 on failure.
+     */
+    public long insertPremium(Bill premium) {
+        ContentValues values = new ContentValues();
+        values.put("PR_ISPREMIUM", premium.getPremium());
+        values.put("PR_CDT", premium.getCreatedAt());
+        values.put("PR_MDT", premium.getUpdatedAt());
+        return database.insert("CC_PREMIUM", null, values);
     }
 }
