@@ -61,4 +61,32 @@ public class Account2 {
     public long getUpdatedAt() {
         return updatedAt;
     }
+
+    public void setBaseCurrency(String baseCurrency) {
+        setName(baseCurrency);
+    }
+
+    public String getBaseCurrency() {
+        return getName();
+    }
+
+    public void setCurrency(String currency) {
+        setDescription(currency);
+    }
+
+    public String getCurrency() {
+        return getDescription();
+    }
+
+    public void setRate(String rate) {
+        setCode(rate);
+    }
+
+    public void setCreatedTime(long createdTime) {
+        setCreatedAt(createdTime);
+    }
+
+    public void setUpdatedTime(long updatedTime) {
+        setUpdatedAt(updatedTime);
+    }
 }

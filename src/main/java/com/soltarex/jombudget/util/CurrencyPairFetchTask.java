@@ -117,7 +117,7 @@ public class CurrencyPairFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRate((String[])params);
+        return fetchRate();
     }
 
     @Override

@@ -48,9 +48,9 @@ public class CurrencyRateFetchTask extends AsyncTask {
         if (aList != null && aList.size()>0) {
             for (LedgerEntry a : aList) {
                 if (currencyCode != null && !currencyCode.isEmpty()) {
-                    if (a.getCurrency() != null && !a.getCurrency().isEmpty()) {
-                        String pairAndReverse = currencyCode + a.getCurrency();
-                        String reversePair = a.getCurrency() + currencyCode;
+                    if (a.getNotes() != null && !a.getNotes().isEmpty()) {
+                        String pairAndReverse = currencyCode + a.getNotes();
+                        String reversePair = a.getNotes() + currencyCode;
 
                         if (!currencyPairs.contains(pairAndReverse)) {
                             currencyPairs.add(pairAndReverse);
@@ -146,7 +146,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRates((String[])params);
+        return fetchRates();
     }
 
     @Override
