@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,7 @@ public class QuotesServer {
 
     public QuotesServer(File ratesFile, int port) throws IOException {
         this.ratesFile = ratesFile;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/d/quotes.csv", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -227,6 +227,15 @@ public class AppPreferences {
         putBoolean("currency_conversion_alarm", scheduled);
     }
 
+    /** Address (scheme, host, port) of the quotes service the exchange-rate fetch tasks ask. */
+    public String getQuotesAddress() {
+        return preferences.getString("quotes_address", "http://finance.yahoo.com");
+    }
+
+    public void setQuotesAddress(String address) {
+        putString("quotes_address", address);
+    }
+
     /**
      * Tutorial slots: true while still to be shown. Slot 1 (the toolbar tour) waits until the
      * expense tutorial sets it, so it starts false; the others start true.

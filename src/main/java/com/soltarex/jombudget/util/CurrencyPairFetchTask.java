@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.model.Account2;
@@ -44,7 +45,7 @@ public class CurrencyPairFetchTask extends AsyncTask {
         String rate2 = this.quoteCurrency + this.baseCurrency + "=X";
         String allPairs = rate1 + rate2;
 
-        String url = "http://finance.yahoo.com/d/quotes.csv?s=" + allPairs + "&f=c4l1";
+        String url = new AppPreferences(context).getQuotesAddress() + "/d/quotes.csv?s=" + allPairs + "&f=c4l1";
         HttpClient httpClient = new DefaultHttpClient();
         HttpContext localContext = new BasicHttpContext();
         HttpGet httpGet = new HttpGet(url);

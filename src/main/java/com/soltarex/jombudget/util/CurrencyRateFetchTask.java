@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
@@ -71,7 +72,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
         //Connect to finance.yahoo.com to get rates
         if (!allPairs.isEmpty()) {
             String verifiedPairs = allPairs.substring(0, allPairs.length() - 1);
-            String url = "http://finance.yahoo.com/d/quotes.csv?s=" + verifiedPairs + "&f=c4l1";
+            String url = new AppPreferences(context).getQuotesAddress() + "/d/quotes.csv?s=" + verifiedPairs + "&f=c4l1";
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet(url);
