@@ -55,15 +55,15 @@ public class AccountListAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(AccountHolder holder, int position) {
         LedgerEntry entry = items.get(position);
-        holder.photo.setImageResource(entry.getPhoto());
-        holder.nameText.setText(entry.getName());
+        holder.photo.setImageResource(entry.getParentId());
+        holder.nameText.setText(entry.getCode());
         holder.currencyText.setText(entry.getCurrency());
         // A null amount is skipped rather than formatted.
-        if (entry.getAmount() != null) {
-            holder.amountText.setText(NumberUtils.formatCurrency(entry.getAmount()));
+        if (entry.getKind() != null) {
+            holder.amountText.setText(NumberUtils.formatCurrency(Double.parseDouble(entry.getKind())));
         }
-        holder.currencyText.setTextColor(entry.getColor());
-        holder.amountText.setTextColor(entry.getColor());
+        holder.currencyText.setTextColor(entry.getVersion());
+        holder.amountText.setTextColor(entry.getVersion());
         // selectedId is fixed when the adapter is built. The check is set both ways because
         // holders are reused.
         if (entry.getId() == selectedId) {

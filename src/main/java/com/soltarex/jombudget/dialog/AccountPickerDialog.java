@@ -3,10 +3,10 @@ package com.soltarex.jombudget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists account summaries. Picking one saves it as the current account, publishes its name and
  * balance through AppState, notifies the listener and closes.
  */
-public class AccountPickerDialog extends p {
+public class AccountPickerDialog extends DialogFragment {
 
     private AppPreferences helper;
     private List<LedgerEntry> mItems;
@@ -56,11 +56,11 @@ public class AccountPickerDialog extends p {
 
         helper.setAccountId(entry.getId());
 
-        String text = entry.getName();
+        String text = entry.getCode();
         // Currency "RM" gives "(RM" followed by the formatted balance and ")", with no space.
         // parseDouble throws on a non-numeric balance.
         String subtitle = "(" + entry.getCurrency()
-                + NumberUtils.formatCurrency(Double.parseDouble(entry.getBalance())) + ")";
+                + NumberUtils.formatCurrency(Double.parseDouble(entry.getKind())) + ")";
 
         AppState.text = text;
         AppState.subtitle = subtitle;
@@ -68,40 +68,40 @@ public class AccountPickerDialog extends p {
         // Preferences and AppState are written before the listener runs, so it can read the new
         // selection.
         listener.onAccountSelected();
-        a();
+        dismiss();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mItems = new ArrayList<>();
-        helper = new AppPreferences(m());
-        repository = new AppHelper(m());
+        helper = new AppPreferences(getActivity());
+        repository = new AppHelper(getActivity());
         // 0 when the key is absent; the adapter receives it together with the list.
-        accountId = j().getInt("ACCOUNT_PARAM_KEY");
-        listener = (AccountSelectListener) k();
+        accountId = getArguments().getInt("ACCOUNT_PARAM_KEY");
+        listener = (AccountSelectListener) getTargetFragment();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View root = inflater.inflate(R.layout.recycler_image, null);
         RelativeLayout rl1 = (RelativeLayout) root.findViewById(R.id.recycler_header);
         TextView tv1 = (TextView) root.findViewById(R.id.recycler_title);
         rl1.setVisibility(View.VISIBLE);
-        tv1.setText(a(R.string.select_account));
+        tv1.setText(getString(R.string.select_account));
         recycler = (RecyclerView) root.findViewById(R.id.image_recycler);
         recycler.setHasFixedSize(true);
-        recycler.setLayoutManager(new LinearLayoutManager(m()));
-        recycler.setItemAnimator(new ah());
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recycler.setItemAnimator(new DefaultItemAnimator());
 
         loadAccounts();
         adapter = new AccountListAdapter(mItems, accountId);
         recycler.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // Clicks go through choose, which indexes mItems, the list passed to the adapter.
         adapter.setListener(new AccountListAdapter.AccountClickListener() {

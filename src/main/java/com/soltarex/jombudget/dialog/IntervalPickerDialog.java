@@ -3,10 +3,10 @@ package com.soltarex.jombudget.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
-import com.codetroopers.betterpickers.calendardatepicker.b;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.icons.AppState;
@@ -21,7 +21,7 @@ import java.util.Date;
  * Single-choice list of intervals. The custom option at index 6 opens two date pickers in turn,
  * start then end; every other option applies immediately.
  */
-public class IntervalPickerDialog extends p implements b.b_2 {
+public class IntervalPickerDialog extends DialogFragment implements CalendarDatePickerDialogFragment.OnDateSetListener {
 
     private IntervalListener listener;
     private AppPreferences prefs;
@@ -50,11 +50,11 @@ public class IntervalPickerDialog extends p implements b.b_2 {
      * told apart by stage.
      */
     private void showDatePicker() {
-        b dp = new b()
-                .ae()
-                .a(this);
-        dp.b(false);
-        dp.a(m().f(), "TAG_DATEPICKER");
+        CalendarDatePickerDialogFragment dp = new CalendarDatePickerDialogFragment()
+                .setThemeLight()
+                .setOnDateSetListener(this);
+        dp.setCancelable(false);
+        dp.show(getActivity().getSupportFragmentManager(), "TAG_DATEPICKER");
     }
 
     /**
@@ -62,11 +62,11 @@ public class IntervalPickerDialog extends p implements b.b_2 {
      * supplies the end date again.
      */
     private void showRangeError() {
-        new d.a_2(m())
-                .a(n().getString(R.string.error))
-                .b(n().getString(R.string.error_endDate_earlier))
-                .a(false)
-                .b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.error))
+                .setMessage(getResources().getString(R.string.error_endDate_earlier))
+                .setCancelable(false)
+                .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Start over with the start date (reset stage 0)
@@ -74,28 +74,28 @@ public class IntervalPickerDialog extends p implements b.b_2 {
                         dialog.dismiss();
                     }
                 })
-                .a(n().getString(R.string.retry), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showDatePicker();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = new AppPreferences(m());
-        listener = (IntervalListener) k();
-        Bundle b = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = new AppPreferences(getActivity());
+        listener = (IntervalListener) getTargetFragment();
+        Bundle b = getArguments();
         if (b!= null) {
             type = b.getString("KEY_TYPE_PARAM", "");
     }}
     
     @Override
-    public void a(b dialog, int year, int month, int day) {
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int month, int day) {
         // The first pick stores the start and immediately asks for the end.
         if (stage == 0) {
             startDate = Calendar.getInstance();
@@ -132,31 +132,31 @@ public class IntervalPickerDialog extends p implements b.b_2 {
             // Notify listener AFTER dates are saved
             listener.onIntervalChanged();
 
-            a();  // Dismiss the Dialog
+            dismiss();  // Dismiss the Dialog
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Build options dynamically
         String[] options;
-            options = new String[] {n().getString(
+            options = new String[] {getResources().getString(
                     R.string.intervalAll),
-                    n().getString(R.string.intervalDaily),
-                    n().getString(R.string.intervalWeekly),
-                    n().getString(R.string.intervalMonthly),
-                    n().getString(
+                    getResources().getString(R.string.intervalDaily),
+                    getResources().getString(R.string.intervalWeekly),
+                    getResources().getString(R.string.intervalMonthly),
+                    getResources().getString(
                             R.string.intervalMonthlyBasedIncome, String.valueOf(prefs.getInitialDay())),
-                    n().getString(R.string.intervalYearly),
-                    n().getString(R.string.intervalCustomDate, rangeText())};
+                    getResources().getString(R.string.intervalYearly),
+                    getResources().getString(R.string.intervalCustomDate, rangeText())};
 
         // Pre-select current interval
         int selected = Integer.parseInt(AppState.names[3]);
 
-        builder.a(n().getString(R.string.select_interval));
-        builder.b(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.select_interval));
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
                 dialog.dismiss();
@@ -164,7 +164,7 @@ public class IntervalPickerDialog extends p implements b.b_2 {
         });
 
 
-        builder.a(options, selected, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(options, selected, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 6 is the position of intervalCustomDate in options. Reordering that array means
                 // changing this check.
@@ -187,7 +187,7 @@ public class IntervalPickerDialog extends p implements b.b_2 {
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     public interface IntervalListener {

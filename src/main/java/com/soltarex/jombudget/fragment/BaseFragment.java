@@ -21,7 +21,7 @@ import java.util.Calendar;
 /**
  * Base Fragment class.
  */
-public class BaseFragment extends android.support.v4.b.q
+public class BaseFragment extends android.support.v4.app.Fragment
         implements AccountPickerDialog.AccountSelectListener,
         IntervalPickerDialog.IntervalListener {
 
@@ -33,6 +33,13 @@ public class BaseFragment extends android.support.v4.b.q
     protected AppPreferences appPreferences;
     protected SharedPreferences preferences;
     protected AppHelper appHelper;
+    // The same roles under the names some subclasses use (CalendarFragment BaseFragment2's,
+    // TransactionListFragment its own); each subclass sets the ones it uses.
+    protected AppPreferences settingsHelper, dateHelper;
+    protected AppHelper licenseManager, valueFormatter;
+    protected RelativeLayout previousMonthButton, nextMonthButton;
+    protected SharedPreferences prefs;
+    protected boolean useTransferFormat;
 
     public BaseFragment() {
     }
@@ -66,7 +73,7 @@ public class BaseFragment extends android.support.v4.b.q
      */
     protected void moveToPrevious() {
         // Set the animation to play on the view.
-        android.animation.AnimatorSet mFlipAnimation = (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(m(), R.animator.flip);
+        android.animation.AnimatorSet mFlipAnimation = (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(getActivity(), R.animator.flip);
         mFlipAnimation.setTarget(currentDateText);
         mFlipAnimation.start();
 
@@ -77,7 +84,7 @@ public class BaseFragment extends android.support.v4.b.q
 
     protected void moveToNext() {
         // Set the animation to play on the view.
-        android.animation.AnimatorSet mFlipAnimation = (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(m(), R.animator.flip);
+        android.animation.AnimatorSet mFlipAnimation = (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(getActivity(), R.animator.flip);
         mFlipAnimation.setTarget(currentDateText);
         mFlipAnimation.start();
 
@@ -97,24 +104,41 @@ public class BaseFragment extends android.support.v4.b.q
         Bundle extras = new Bundle();
         // AppState.month is passed as the picker's current selection.
         extras.putInt("ACCOUNT_PARAM_KEY", AppState.month);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         AccountPickerDialog aListDialog = new AccountPickerDialog();
-        aListDialog.a(this, 310);
-        aListDialog.g(extras);
+        aListDialog.setTargetFragment(this, 310);
+        aListDialog.setArguments(extras);
         // Both pickers share request code 310 and the same fragment tag.
-        aListDialog.a(fm, "DIALOG_INTERVAL_V");
+        aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
 
     protected void showIntervalPicker() {
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         IntervalPickerDialog aListDialog = new IntervalPickerDialog();
-        aListDialog.a(this, 310);
-        aListDialog.a(fm, "DIALOG_INTERVAL_V");
+        aListDialog.setTargetFragment(this, 310);
+        aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
+
+    // The names subclasses call the pickers and the period steps by.
+    protected void showAccountSelector() { showAccountPicker(); }
+
+    protected void showAccountDialog() { showAccountPicker(); }
+
+    protected void showIntervalDialog() { showIntervalPicker(); }
+
+    protected void moveToPreviousMonth() { moveToPrevious(); }
+
+    protected void moveToNextMonth() { moveToNext(); }
+
+    protected void resetDateRange() { updateDateDisplay(); }
+
+    protected void initLayout() { initDate(); }
+
+    protected void updateAccountLabel() { updateHeader(); }
 
     protected void updateHeader() {
         if (AppState.text != null && !AppState.text.isEmpty()) {
-            ((MainActivity)m()).setHeaderText(true,
+            ((MainActivity)getActivity()).setHeaderText(true,
                     AppState.text,
                     AppState.subtitle);
         }
@@ -134,30 +158,30 @@ public class BaseFragment extends android.support.v4.b.q
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // The ad view can be null on screens without ads. Here it is called after super, while the
         // two overrides below call it before super.
-        super.x();
+        super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         // Pause the AdView.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Destroy the AdView.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.z();
+        super.onDestroy();
     }
 }

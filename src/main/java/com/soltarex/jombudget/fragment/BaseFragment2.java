@@ -16,7 +16,7 @@ import com.soltarex.jombudget.util.AppHelper;
 /**
  * Shared base holding helpers, month-navigation views and an optional ad view.
  */
-public class BaseFragment2 extends android.support.v4.b.q {
+public class BaseFragment2 extends android.support.v4.app.Fragment {
 
     protected AppPreferences settingsHelper;
     protected AppHelper licenseManager;
@@ -30,6 +30,14 @@ public class BaseFragment2 extends android.support.v4.b.q {
     protected boolean permissionRequested = false;
     protected String[] permissions;
 
+    // The same roles under the names SummaryFragment2 and ChartSummaryFragment use; each sets its
+    // own.
+    protected AppPreferences prefs;
+    protected AppHelper appHelper, helper;
+    protected String[] dateRange, dateArgs;
+    protected TextView displayDate;
+    protected RelativeLayout previousMonthLayout, nextMonthLayout;
+
     /**
      * Returns true only when no request is needed. A false result means a request with code 123
      * has been started and its answer comes later.
@@ -40,23 +48,23 @@ public class BaseFragment2 extends android.support.v4.b.q {
 
         // Below API 23 no runtime request is made and true is returned.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(m(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // When this check is true, an explanation dialog comes first and the request is
                 // sent only on yes.
-                if (android.support.v4.b.a_2.a(m(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    android.support.v7.app.d.a_2 alertDialog = new android.support.v7.app.d.a_2(m());
-                    alertDialog.a(true);
-                    alertDialog.a(a(R.string.permission_necessary));
-                    alertDialog.b(a(R.string.permission_external));
-                    alertDialog.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    alertDialog.setCancelable(true);
+                    alertDialog.setTitle(getString(R.string.permission_necessary));
+                    alertDialog.setMessage(getString(R.string.permission_external));
+                    alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which) {
-                            a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
                         }
                     });
-                    alertDialog.b().show();
+                    alertDialog.create().show();
                 } else {
-                    a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 123);
                 }
 
                 isGranted = false;
@@ -67,27 +75,27 @@ public class BaseFragment2 extends android.support.v4.b.q {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // adView may stay null, and the ad calls are then skipped.
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
-        super.y();
+        super.onPause();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
-        super.z();
+        super.onDestroy();
     }
 }

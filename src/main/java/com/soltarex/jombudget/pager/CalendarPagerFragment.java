@@ -61,7 +61,7 @@ public class CalendarPagerFragment extends BaseFragment {
         }else {
             // Names are rebuilt from the interval only when they are null or empty. A non-empty
             // array is kept as it is.
-            AppState.names = DateRangeFormatter.formatRange(preferences.getInterval(), AppState.calendar);
+            AppState.names = DateRangeFormatter.formatRange(appPreferences.getInterval(), AppState.calendar);
         }
 
     }
@@ -77,7 +77,7 @@ public class CalendarPagerFragment extends BaseFragment {
     {
         super.a(bundle);
         // Must be assigned before onCreateView, because initDates dereferences it.
-        preferences = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         f(true);
     }
 
