@@ -20,12 +20,12 @@ public class DefaultActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             Fragment fragment= new DefaultCurrencyFragment();
-            fragment.g(getIntent().getExtras());
+            fragment.setArguments(getIntent().getExtras());
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.content_default, fragment)
-                    .b();
+                    .add(R.id.content_default, fragment)
+                    .commit();
         }
     }
 }

@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         setupHeader(headerView);
         assignNavMenuColorTint();
-        onLoadAccountID();
+        loadCurrentAccount();
         showTutorialIfNeeded();
         // Only a fresh start shows the home fragment. After recreation the fragment manager
         // restores the fragments that were showing, and adding home again would stack a second
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     private void initializeToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionMsg = g();
+        actionMsg = getSupportActionBar();
     }
 
     private void updateVersionPreference() {
@@ -211,16 +211,16 @@ public class MainActivity extends AppCompatActivity
             // takes a flag.
             if (fromHtml) {
                 AppState.text = title;
-                if (g() != null) {
+                if (getSupportActionBar() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
-                        g().a(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
+                        getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
                     } else {
-                        g().a(Html.fromHtml("<small>" + title + "</small>"));
+                        getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>"));
                     }
                 }
             } else {
-                if (g() != null) {
-                    g().a(title);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(title);
                 }
             }
         }
@@ -228,13 +228,13 @@ public class MainActivity extends AppCompatActivity
         if (subtitle != null) {
             AppState.subtitle = subtitle;
             if (Build.VERSION.SDK_INT >= 24) {
-                g().b(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
+                getSupportActionBar().setSubtitle(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
             } else {
-                g().b(Html.fromHtml("<small>" + subtitle + "</small>"));
+                getSupportActionBar().setSubtitle(Html.fromHtml("<small>" + subtitle + "</small>"));
             }
         } else {
-            if (g() != null) {
-                g().b("");
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setSubtitle("");
             }
         }
     }
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFinish() {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
     }
@@ -306,17 +306,17 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (mDrawerLayout.g(Gravity.START)) {
-            mDrawerLayout.f(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
-            FragmentManager fm = f();
-            Fragment cf = fm.a("21");
-            int backEntryCount = fm.c();
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment cf = fm.findFragmentByTag("21");
+            int backEntryCount = fm.getBackStackEntryCount();
             if (backEntryCount > 1) {
-                fm.b();
+                fm.popBackStack();
                 if (backEntryCount == 1) setBackNavigation(false);
             } else {
-                if (cf != null && cf.t()) {
+                if (cf != null && cf.isVisible()) {
                     long current = System.currentTimeMillis();
                     // The app exits on a second back press within 2000 ms. For example, presses at
                     // t and t+1500 exit, but a second press at t+2500 only shows the toast again
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
                         lastBack = current;
                         Toast.makeText(this, getString(R.string.activity_back_exit), Toast.LENGTH_SHORT).show();
                     } else {
-                        c_();
+                        supportFinishAfterTransition();
                     }
                 } else {
                     // Any other state falls back to the home fragment and re-checks the home item,
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity
         Fragment fragment;
         boolean addToBackStack = false;
         int fragId = 0;
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         switch (id) {
             // The default branch also covers nav_home and any item not listed, so every unmatched
             // item loads the home fragment.
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
                 fragment = new ListPagerFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("KEY_MENU_PARAM", "REMOVE");
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 addToBackStack = false;
                 fragId = 1;
                 // Anonymous classes can capture only final or effectively final locals, hence
@@ -446,33 +446,33 @@ public class MainActivity extends AppCompatActivity
      */
     private void showFragment(Fragment tempFragment, boolean isBackStack, int fragId) {
         Fragment fragment = tempFragment;
-        FragmentManager ft = f();
-        FragmentTransaction fragmentTransaction = ft.a();
+        FragmentManager ft = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = ft.beginTransaction();
         if (isBackStack) {
             setBackNavigation(true);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         } else {
             setBackNavigation(false);
             // The non-back-stack path pops everything up to and including the "ROOT_TAG" entry, so
             // each top-level screen replaces the history instead of piling on it.
-            ft.a("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ft.popBackStack("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         int fade_in = android.R.anim.fade_in;
         int fade_out = android.R.anim.fade_out;
-        fragmentTransaction.a(fade_in, fade_out, fade_in, fade_out);
-        fragmentTransaction.b(R.id.content_main, fragment, String.valueOf(fragId));
-        fragmentTransaction.a("ROOT_TAG");
-        fragmentTransaction.b();
+        fragmentTransaction.setCustomAnimations(fade_in, fade_out, fade_in, fade_out);
+        fragmentTransaction.replace(R.id.content_main, fragment, String.valueOf(fragId));
+        fragmentTransaction.addToBackStack("ROOT_TAG");
+        fragmentTransaction.commit();
     }
 
     private void setBackNavigation(boolean allow) {
         if (allow) {
-            drawerToggle.a(false);
-            actionMsg.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            actionMsg.setDisplayHomeAsUpEnabled(true);
             // The flag keeps the click listener from being set again on repeated calls while back
             // navigation is already on.
             if (!isBackButtonVisible) {
-                drawerToggle.a(new View.OnClickListener() {
+                drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
@@ -481,16 +481,16 @@ public class MainActivity extends AppCompatActivity
                 isBackButtonVisible = true;
             }
         } else {
-            actionMsg.a(false);
-            drawerToggle.a(true);
+            actionMsg.setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             // Turning back navigation off removes the click listener and resets the flag, so the
             // next enable installs it again.
-            drawerToggle.a((View.OnClickListener) null);
+            drawerToggle.setToolbarNavigationClickListener((View.OnClickListener) null);
             isBackButtonVisible = false;
         }
     }
 
-    public void onLoadAccountID() {
+    public void loadCurrentAccount() {
         boolean isOK = false;
         // The saved account id is restored from preferences. If it matches no summary, or the map
         // is null, the fallback below picks the first account.
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
                 LinearLayout premiumButton = (LinearLayout) findViewById(R.id.button_premium);
                 premiumButton.setVisibility(View.GONE);
                 NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-                View headerView = navigationView.c(0);
+                View headerView = navigationView.getHeaderView(0);
                 if (headerView != null) {
                     TextView headerTitle = (TextView) headerView.findViewById(R.id.nav_header_title);
                     LinearLayout headerLayout = (LinearLayout) headerView.findViewById(R.id.nav_header);

@@ -7,9 +7,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v7.app.e;
-import android.support.v7.preference.h;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.soltarex.jombudget.icons.CurrencyCode;
 import com.soltarex.jombudget.model.Account2;
 import com.soltarex.jombudget.model.LedgerEntry;
 
-public class WelcomeActivity extends e {
+public class WelcomeActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private LinearLayout dotsContainer;
@@ -187,15 +187,15 @@ public class WelcomeActivity extends e {
         super.onCreate(savedInstanceState);
 
         this.appPreferences = new AppPreferences(this);
-        this.sharedPreferences = h.a(this);
+        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (!appPreferences.isFirstTimeLaunch()) {
             checkFirstLaunch();
             finish();
         }
 
-        h
-                .a(this, R.xml.preferences,
+        PreferenceManager
+                .setDefaultValues(this, R.xml.preferences,
                         false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -222,7 +222,7 @@ public class WelcomeActivity extends e {
 
         adapter = new SlidePagerAdapter();
         viewPager.setAdapter(adapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class WelcomeActivity extends e {
 
     }
 
-    public class SlidePagerAdapter extends aa {
+    public class SlidePagerAdapter extends PagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -258,7 +258,7 @@ public class WelcomeActivity extends e {
          * key check compares identity and removal casts the key back to a View.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int layoutResource = slideLayouts[position];
             View view = inflater.inflate(layoutResource, container, false);
@@ -268,40 +268,40 @@ public class WelcomeActivity extends e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return slideLayouts.length;
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
 
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                                    int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         // The last slide relabels the next button as start and hides skip. Any other slide
         // restores both.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             if (position == slideLayouts.length - 1) {
                 nextButton.setText(getString(R.string.welcome_start));

@@ -27,7 +27,7 @@ import com.soltarex.jombudget.model.LedgerEntry;
  * Screen for choosing the default currency. Done writes the choice to the accounts, the conversion
  * table and preferences, then opens the main screen.
  */
-public class DefaultCurrencyFragment extends android.support.v4.b.q implements CurrencySelectDialog.CurrencySelectListener {
+public class DefaultCurrencyFragment extends android.support.v4.app.Fragment implements CurrencySelectDialog.CurrencySelectListener {
     private AccountDao accountDao;
     private String selectedSymbol;
     private AppPreferences settings;
@@ -44,15 +44,15 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
         String existingCode = this.settings != null ? this.settings.getCurrencyDefaultCode() : "";
         Bundle params = new Bundle();
         params.putString("PARAM_KEY", existingCode);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         CurrencySelectDialog frag = new CurrencySelectDialog();
-        frag.g(params);
-        frag.a(this, 0);
-        frag.a(fm, "currency_dialog");
+        frag.setArguments(params);
+        frag.setTargetFragment(this, 0);
+        frag.show(fm, "currency_dialog");
     }
 
     private void scheduleReminder() {
-        new AlarmReceiver().scheduleDaily(m());
+        new AlarmReceiver().scheduleDaily(getActivity());
     }
 
     /**
@@ -60,7 +60,7 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
      * code, and the code field is fixed at "1".
      */
     private void insertCurrency(String defaultCode) {
-        ConversionDao conversionDao = new ConversionDao(m());
+        ConversionDao conversionDao = new ConversionDao(getActivity());
         Account2 account2 = new Account2();
         account2.setName(defaultCode);
         account2.setDescription(defaultCode);
@@ -72,7 +72,7 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
 
     // Builds the default currency view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_default_currency, container, false);
         this.accountLabel = (TextView) view.findViewById(R.id.default_account);
         this.accountInput = (EditText) view.findViewById(R.id.default_account_text);
@@ -81,7 +81,7 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
 
         // A non-empty code passed in changes the label text and hides the notification switch.
         if (this.initialCode != null && !this.initialCode.isEmpty()) {
-            this.accountLabel.setText(n().getString(R.string.default_account_code));
+            this.accountLabel.setText(getResources().getString(R.string.default_account_code));
             this.notificationSwitch.setVisibility(View.GONE);
         }
 
@@ -111,9 +111,9 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
                         scheduleReminder();
                     }
 
-                    SharedPreferences defaultSharedPrefs = android.support.v7.preference.h.a(m());
+                    SharedPreferences defaultSharedPrefs = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
                     SharedPreferences.Editor editor = defaultSharedPrefs.edit();
-                    editor.putBoolean(a(R.string.key_pref_notification), isActive);
+                    editor.putBoolean(getString(R.string.key_pref_notification), isActive);
                     // commit writes synchronously, so the value is stored before the main activity
                     // starts.
                     editor.commit();
@@ -121,10 +121,10 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
                     settings.setCurrencySymbol(selectedSymbol);
                     settings.setCurrencyDefaultCode(selectedCode);
                     settings.setFirstTimeLaunch(false);
-                    Intent intent = new Intent(m(), MainActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(m(), a(R.string.default_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.default_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -133,13 +133,13 @@ public class DefaultCurrencyFragment extends android.support.v4.b.q implements C
 
     // Fragment creation: reads the passed currency code
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.settings = new AppPreferences(m());
-        this.accountDao = new AccountDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.settings = new AppPreferences(getActivity());
+        this.accountDao = new AccountDao(getActivity());
         // A missing argument falls back to empty, which keeps the default label and the switch
         // visible.
-        this.initialCode = j().getString("PARAM_KEY", "");
+        this.initialCode = getArguments().getString("PARAM_KEY", "");
     }
 
     @Override

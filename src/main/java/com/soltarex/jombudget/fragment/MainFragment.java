@@ -1,7 +1,7 @@
 package com.soltarex.jombudget.fragment;
 
 import android.os.Bundle;
-import android.support.v4.b.ac;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import com.roughike.bottombar.BottomBar;
 import com.soltarex.jombudget.Activity.MainActivity;
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.tabs.AccountPagerFragment;
-import com.soltarex.jombudget.tabs.BudgetPagerFragment;
-import com.soltarex.jombudget.tabs.CalendarPagerFragment;
+import com.soltarex.jombudget.pager.AccountPagerFragment;
+import com.soltarex.jombudget.pager.BudgetPagerFragment;
+import com.soltarex.jombudget.pager.CalendarPagerFragment;
 
-public class MainFragment extends android.support.v4.b.q {
+public class MainFragment extends android.support.v4.app.Fragment {
 
 	public MainFragment() {
 	}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
@@ -28,9 +28,9 @@ public class MainFragment extends android.support.v4.b.q {
         MainActivity.fab.setVisibility(View.GONE);
 
         BottomBar bb = (BottomBar) rootView.findViewById(R.id.bottomBar);
-        bb.setOnTabSelectListener(new com.roughike.bottombar.j() {
+        bb.setOnTabSelectListener(new com.roughike.bottombar.OnTabSelectListener() {
             @Override
-            public void a(int tabId) {
+            public void onTabSelected(int tabId) {
                 // Each tab gets a distinct menuId from 21 to 25. Unknown tab ids fall through and
                 // do nothing.
                 switch (tabId) {
@@ -55,10 +55,10 @@ public class MainFragment extends android.support.v4.b.q {
         });
 
         // Setting a listener that will be called when user taps any already-selected tab.
-        bb.setOnTabReselectListener(new com.roughike.bottombar.i() {
+        bb.setOnTabReselectListener(new com.roughike.bottombar.OnTabReselectListener() {
             // Reselecting the active tab is a no-op, so its content is not rebuilt.
             @Override
-            public void a(int tabId) {
+            public void onTabReSelected(int tabId) {
             }
 
         });
@@ -66,14 +66,14 @@ public class MainFragment extends android.support.v4.b.q {
         return rootView;
     }
 
-    public void showFragment(android.support.v4.b.q fragment, int menuId) {
+    public void showFragment(android.support.v4.app.Fragment fragment, int menuId) {
 
         // The tag is menuId as decimal text, e.g. 23 becomes "23". A fresh fragment instance is
         // passed on every selection, so nothing carries over between tab switches.
-        ac transaction = m().f().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.contentContainer, fragment, String.valueOf(menuId));
-        transaction.b();
+        transaction.replace(R.id.contentContainer, fragment, String.valueOf(menuId));
+        transaction.commit();
     }
 
 }

@@ -26,7 +26,7 @@ public enum CurrencyCode {
     AOA("AOA", "Angolan Kwanza", "Kz"), /** Unicode: "U+004B U+007A" **/
     /**
      * "$" is shared by many entries, including USD, CAD and AUD. ARS is the first declared, so
-     * findBySymbol("$") returns ARS, not USD.
+     * findBySymbol("$") returns ARS where the locale's currency is not a "$" one.
      */
     ARS("ARS", "Argentine Peso", "$"), /** Unicode: "U+0024" **/
     AUD("AUD", "Australian Dollar", "$"), /** Unicode: "U+0024" **/
@@ -233,11 +233,17 @@ public enum CurrencyCode {
     }
 
     /**
-     * Linear scan with exact, case-sensitive matching, returning the first entry in declaration
-     * order. It returns null when nothing matches, including for a null argument, since
-     * equals(null) is false.
+     * The currency of the user's locale when it has this symbol; otherwise a linear scan with
+     * exact, case-sensitive matching, returning the first entry in declaration order. It returns
+     * null when nothing matches, including for a null argument, since equals(null) is false.
      */
     public static CurrencyCode findBySymbol(final String symbol) {
+        try {
+            CurrencyCode local = valueOf(java.util.Currency.getInstance(java.util.Locale.getDefault()).getCurrencyCode());
+            if (local.symbol.equals(symbol)) return local;
+        } catch (IllegalArgumentException | NullPointerException e) {
+            // The locale names no country, or a currency that is not listed here.
+        }
         for (CurrencyCode mt: CurrencyCode.values()) {
             if (mt.symbol.equals(symbol)) return mt;
         }
