@@ -103,9 +103,9 @@ public class ProIconAdapter extends RecyclerView.Adapter{
             // Taps on any view other than iconBuy go to onItemClick. setListener must be called
             // before the first click.
             if (v.getId() == R.id.iconBuy) {
-                listener.onBuyClick(v, g());
+                listener.onBuyClick(v, getAdapterPosition());
             } else {
-                listener.onItemClick(v, g());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

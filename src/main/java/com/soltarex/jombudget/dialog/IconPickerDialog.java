@@ -3,11 +3,11 @@ package com.soltarex.jombudget.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the icons of one category in a five-column grid, or every icon when the category is "All
  * Icon". The list is rebuilt each time the view is built.
  */
-public class IconPickerDialog extends p {
+public class IconPickerDialog extends DialogFragment {
 
     private RecyclerView recycler;
     private SimpleIconAdapter adapter;
@@ -61,17 +61,17 @@ public class IconPickerDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         icons = new ArrayList<>();
-        category = j().getString("KEY_CATEGORY_PARAM");
+        category = getArguments().getString("KEY_CATEGORY_PARAM");
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View root = m().getLayoutInflater()
+        View root = getActivity().getLayoutInflater()
                     .inflate(R.layout.icon_grid, null);
         photo = (ImageView) root.findViewById(R.id.iconPhoto);
         title = (TextView) root.findViewById(R.id.iconTitle);
@@ -83,23 +83,23 @@ public class IconPickerDialog extends p {
 
 
         recycler = (RecyclerView) root.findViewById(R.id.iconRecycler);
-        recycler.setLayoutManager(new GridLayoutManager(m(), 5));
-        recycler.setItemAnimator(new ah());
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), 5));
+        recycler.setItemAnimator(new DefaultItemAnimator());
         populateIcons();
 
         // The adapter gets the same list instance that was just filled.
         adapter = new SimpleIconAdapter(icons);
         recycler.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
-        builder.b(root);
-        builder.a(a(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setView(root);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 }

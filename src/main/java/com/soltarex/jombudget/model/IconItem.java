@@ -79,4 +79,20 @@ public class IconItem implements Serializable {
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
     }
+
+    // The store (ProIconActivity) names the icon name iconName; IC_NAME holds it.
+    public void setIconName(String iconName) {
+        this.name = iconName;
+    }
+
+    // Whether the store row's pack is owned (1) or not (0); store list only, not a CC_ICON column.
+    private int purchased;
+
+    public int getPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(int purchased) {
+        this.purchased = purchased;
+    }
 }
