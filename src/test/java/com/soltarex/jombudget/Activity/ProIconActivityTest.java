@@ -1,10 +1,10 @@
 package com.soltarex.jombudget.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -69,7 +69,7 @@ public class ProIconActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(premiumIcons().isEmpty());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
