@@ -77,25 +77,26 @@ public class AccountActivity extends AppCompatActivity
 
         setEditTitle(toolbar);
 
-        Drawable icon = ResourcesCompat.a(getResources(),  R.drawable.ic_close, null);
-        icon = DrawableCompat.g(icon);
-        DrawableCompat.a(icon, Color.WHITE);
+        Drawable icon = ResourcesCompat.getDrawable(getResources(),  R.drawable.ic_close, null);
+        icon = DrawableCompat.wrap(icon);
+        DrawableCompat.setTint(icon, Color.WHITE);
 
-        ActionBar toolBar = g();
+        ActionBar toolBar = getSupportActionBar();
         if (toolBar != null) {
-            toolBar.a(true);
-            toolBar.a(icon);
+            toolBar.setDisplayHomeAsUpEnabled(true);
+            toolBar.setHomeAsUpIndicator(icon);
         }
 
         // The intent extras, including the account id, go to the fragment only when the intent has
         // any.
         Bundle bundle = getIntent().getExtras();
         AccountEditFragment dialog = new AccountEditFragment();
-        FragmentTransaction ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (bundle != null) {
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
         }
-        ft.a(R.id.content_main_activity, dialog).b();
+        // On re-creation the fragment manager restores the fragment already added.
+        if (savedInstanceState == null) ft.add(R.id.content_main_activity, dialog).commit();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             // A listener must be set before any card can be clicked, since it is called here
             // without a null check.
-            listener.onItemClick(v, g());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -94,7 +94,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only type 0 rows are bound; the placeholder row carries no data.
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 LedgerEntry account = accounts.get(position);
                 AccountViewHolder view = (AccountViewHolder) holder;

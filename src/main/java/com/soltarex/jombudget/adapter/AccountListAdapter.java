@@ -56,11 +56,11 @@ public class AccountListAdapter extends RecyclerView.Adapter {
     public void bindHolder(AccountHolder holder, int position) {
         LedgerEntry entry = items.get(position);
         holder.photo.setImageResource(entry.getPhoto());
-        holder.nameText.setText(entry.getName());
+        holder.nameText.setText(entry.getCode());
         holder.currencyText.setText(entry.getCurrency());
         // A null amount is skipped rather than formatted.
-        if (entry.getAmount() != null) {
-            holder.amountText.setText(NumberUtils.formatCurrency(entry.getAmount()));
+        if (entry.getBalance() != null) {
+            holder.amountText.setText(NumberUtils.formatCurrencyText(entry.getBalance()));
         }
         holder.currencyText.setTextColor(entry.getColor());
         holder.amountText.setTextColor(entry.getColor());

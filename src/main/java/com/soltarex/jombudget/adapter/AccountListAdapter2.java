@@ -58,7 +58,7 @@ import java.util.logging.Logger;
     public void bindAccount(AccountViewHolder holder, int position) {
         LedgerEntry ledgerEntry = accounts.get(position);
         holder.accountPhoto.setImageResource(ledgerEntry.getImageResource());
-        holder.accountName.setText(ledgerEntry.getName());
+        holder.accountName.setText(ledgerEntry.getCode());
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
@@ -87,7 +87,7 @@ import java.util.logging.Logger;
 
         @Override
         public void onClick(View view) {
-            if (clickListener != null) clickListener.onItemClick(view, g());
+            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -34,7 +34,7 @@ public class ActionGridAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // A listener must be set before any tile can be clicked, since it is called here
             // without a null check.
-            ActionGridAdapter.this.listener.onActionClick(v, g());
+            ActionGridAdapter.this.listener.onActionClick(v, getAdapterPosition());
         }
     }
 

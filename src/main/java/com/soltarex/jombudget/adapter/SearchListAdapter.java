@@ -96,7 +96,7 @@ public class SearchListAdapter extends RecyclerView.Adapter {
 
             // Clicks are dropped until setItemClickListener is called.
             if (listener != null)
-                listener.onItemClick(v, g());
+                listener.onItemClick(v, getAdapterPosition());
         }
 
     }

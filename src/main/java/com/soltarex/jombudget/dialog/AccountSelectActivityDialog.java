@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.List;
    Account select whose listener is the host activity
  */
 
-public class AccountSelectActivityDialog extends p {
+public class AccountSelectActivityDialog extends DialogFragment {
     /**
      * Unlike the fragment variant, this listener is taken from the host activity when the dialog
      * is attached.
@@ -51,8 +51,8 @@ public class AccountSelectActivityDialog extends p {
     private int paramAccountId;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement the listener only logs the failed cast. The listener then
         // stays unset, as it also does when the context is not an Activity.
@@ -67,35 +67,35 @@ public class AccountSelectActivityDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
-        accountRepository = new AccountDao(m());
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
+        accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(m());
+        amountFormatter = new AppHelper(getActivity());
 
-        Bundle args  = j();
+        Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
 
-        titleView.setText(a(R.string.select_account));
+        titleView.setText(getString(R.string.select_account));
 
         // Get the recyclerView from the dialogLayout
         RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
         accountRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         accountRecyclerView.setLayoutManager(layoutManager);
-        accountRecyclerView.setItemAnimator(new ah());
+        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         for(LedgerEntry account : accountRepository.getAllAccounts()) {
 
@@ -116,15 +116,15 @@ public class AccountSelectActivityDialog extends p {
                 // keep that order.
                 LedgerEntry account = accounts.get(position);
                 listener.onAccountSelected(account, paramAccountId);
-                a();
+                dismiss();
             }
         });
 
-        accountAdapter.f();
+        accountAdapter.notifyDataSetChanged();
 
-        builder.b(dialogAccountSelect);
+        builder.setView(dialogAccountSelect);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface  AccountSelectActivityListener {

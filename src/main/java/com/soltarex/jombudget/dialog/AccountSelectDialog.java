@@ -2,10 +2,10 @@ package com.soltarex.jombudget.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists every stored account, reports the tapped one to the listener together with the id this
  * dialog was opened with, then closes.
  */
-public class AccountSelectDialog extends p {
+public class AccountSelectDialog extends DialogFragment {
     private AccountSelectListener listener;
     private TextView titleView;
 
@@ -44,39 +44,39 @@ public class AccountSelectDialog extends p {
     private int paramAccountId;
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
 
         // The listener is the target fragment
-        listener = (AccountSelectListener) k();
+        listener = (AccountSelectListener) getTargetFragment();
 
-        accountRepository = new AccountDao(m());
+        accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(m());
+        amountFormatter = new AppHelper(getActivity());
 
-        Bundle args  = j();
+        Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
 
-        titleView.setText(a(R.string.select_account));
+        titleView.setText(getString(R.string.select_account));
 
         // Get the recyclerView from the dialogLayout
         RecyclerView templateRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
         templateRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         templateRecyclerView.setLayoutManager(layoutManager);
-        templateRecyclerView.setItemAnimator(new ah());
+        templateRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         for(LedgerEntry account : accountRepository.getAllAccounts()) {
             // The drawable id looked up by the account name is stored through setParentId before
@@ -96,15 +96,15 @@ public class AccountSelectDialog extends p {
                 // keep that order.
                 LedgerEntry account = accounts.get(position);
                 listener.onAccountSelected(account, paramAccountId);
-                a();
+                dismiss();
             }
         });
 
-        accountAdapter.f();
+        accountAdapter.notifyDataSetChanged();
 
-        builder.b(dialogAccountSelect);
+        builder.setView(dialogAccountSelect);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface  AccountSelectListener {

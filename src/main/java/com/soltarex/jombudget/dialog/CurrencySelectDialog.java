@@ -2,10 +2,10 @@ package com.soltarex.jombudget.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,7 +20,7 @@ import com.soltarex.jombudget.model.Address;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CurrencySelectDialog extends p {
+public class CurrencySelectDialog extends DialogFragment {
     private  CurrencySelectListener listener;
     private TextView titleView;
 
@@ -40,29 +40,29 @@ public class CurrencySelectDialog extends p {
 
     //Attach select currency listener
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
-        listener = (CurrencySelectListener) k();
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
+        listener = (CurrencySelectListener) getTargetFragment();
 
-        Bundle args = j();
+        Bundle args = getArguments();
         filterQuery = args.getString("PARAM_KEY");
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogAccountSelect = inflater.inflate(R.layout.recycler_image, null);
 
         titleView = (TextView)dialogAccountSelect.findViewById(R.id.recycler_title);
 
-        titleView.setText(a(R.string.select_currency));
+        titleView.setText(getString(R.string.select_currency));
 
         headerLayout = (RelativeLayout) dialogAccountSelect.findViewById(R.id.recycler_header);
         headerLayout.setVisibility(View.VISIBLE);
 
         searchView = (SearchView)dialogAccountSelect.findViewById(R.id.searchView);
-        searchView.setQueryHint(n().getString(R.string.hint_search_currency));
+        searchView.setQueryHint(getResources().getString(R.string.hint_search_currency));
         searchView.setVisibility(View.VISIBLE);
         searchView.setIconifiedByDefault(true);
         // Although iconified by default, the search field starts expanded and ready for typing.
@@ -74,9 +74,9 @@ public class CurrencySelectDialog extends p {
                 .findViewById(R.id.image_recycler);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Address> addresses = new ArrayList<>();
 
@@ -102,11 +102,11 @@ public class CurrencySelectDialog extends p {
                 Address address = addresses.get(position);
                 listener.onCurrencySelected(address);
 
-                a();
+                dismiss();
             }
         });
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // Filters on every keystroke, and submit applies the same filter. Returning true marks
         // each event as handled.
@@ -126,9 +126,9 @@ public class CurrencySelectDialog extends p {
             }
         });
 
-        builder.b(dialogAccountSelect);
+        builder.setView(dialogAccountSelect);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface CurrencySelectListener {

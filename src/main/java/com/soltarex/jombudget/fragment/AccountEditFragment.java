@@ -2,7 +2,7 @@ package com.soltarex.jombudget.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,9 +36,9 @@ import java.util.List;
 
 /**
  * Form that creates or edits one account and reports the outcome through the AccountSaveListener
- * taken from the context given to a(Context).
+ * taken from the context given to onAttach(Context).
  */
-public class AccountEditFragment extends q implements CurrencySelectDialog.CurrencySelectListener {
+public class AccountEditFragment extends Fragment implements CurrencySelectDialog.CurrencySelectListener {
 
 	private View rootView;
 	private Spinner typeSpinner;
@@ -65,26 +65,26 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 	private AccountSaveListener saveListener;
 
 	@Override
-	public void a(Context activity) {
-		super.a(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 		// The context must implement AccountSaveListener, or this cast throws ClassCastException.
 		saveListener = (AccountSaveListener) activity;
 	}
 
     @Override
-    public void a(Bundle state) {
-        super.a(state);
-        messageHelper = new AppHelper(m());
-        settingsHelper = new AppPreferences(m());
-        accountDao = new AccountDao(m());
-        currencyValueDao = new ConversionDao(m());
-        transactionDao = new TransactionDao(m());
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        messageHelper = new AppHelper(getActivity());
+        settingsHelper = new AppPreferences(getActivity());
+        accountDao = new AccountDao(getActivity());
+        currencyValueDao = new ConversionDao(getActivity());
+        transactionDao = new TransactionDao(getActivity());
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.account_activity_content, container, false);
 
         // setupFields needs the bound views. populateFromArguments runs last so a stored account's
@@ -129,7 +129,7 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 		}
 		
 		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(
-                m(), android.R.layout.simple_spinner_item, labels);
+                getActivity(), android.R.layout.simple_spinner_item, labels);
 				
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(typeAdapter);
@@ -141,27 +141,27 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 				// iconName as they were.
 				switch (position) {
 				case 0: {
-					accountIcon.setImageResource(CategoryIcon.Money4.getIconResId());
+					accountIcon.setImageResource(CategoryIcon.Money4.getIconRes());
 					iconName = CategoryIcon.Money4.getIconName();
 					break;
 				}
 				case 1: {
-					accountIcon.setImageResource(CategoryIcon.Money6.getIconResId());
+					accountIcon.setImageResource(CategoryIcon.Money6.getIconRes());
 					iconName = CategoryIcon.Money6.getIconName();
 					break;
 				}
 				case 2: {
-					accountIcon.setImageResource(CategoryIcon.CreditCard2.getIconResId());
+					accountIcon.setImageResource(CategoryIcon.CreditCard2.getIconRes());
 					iconName = CategoryIcon.CreditCard2.getIconName();
 					break;
 				}
 				case 3: {
-					accountIcon.setImageResource(CategoryIcon.Money3.getIconResId());
+					accountIcon.setImageResource(CategoryIcon.Money3.getIconRes());
 					iconName = CategoryIcon.Money3.getIconName();
 					break;
 				}
 				case 4: {
-					accountIcon.setImageResource(CategoryIcon.Loan.getIconResId());
+					accountIcon.setImageResource(CategoryIcon.Loan.getIconRes());
 					iconName = CategoryIcon.Loan.getIconName();
 					break;
 				}
@@ -178,7 +178,7 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 	 * the form in create mode.
 	 */
 	private void populateFromArguments() {
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			int id = bundle.getInt("ACCOUNT_PARAM_KEY", 0);
 
@@ -189,6 +189,7 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 					// written to the database before the form is filled.
 					if (accountSummary.getNotes() == null || accountSummary.getNotes().isEmpty()) {
 						accountDao.updateCurrencyCode(currencyCode, accountSummary.getId());
+						accountSummary.setNotes(currencyCode);
 					}
 
 					// Field mapping on LedgerEntry: getCode is the name, getLabel the notes,
@@ -239,11 +240,11 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
         final Bundle bundle = new Bundle();
         // The dialog receives the current currency code under PARAM_KEY.
         bundle.putString("PARAM_KEY", currencyCode);
-        android.support.v4.b.v fragmentManager = m().f();
+        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         CurrencySelectDialog currencyDialog = new CurrencySelectDialog();
-        currencyDialog.g(bundle);
-        currencyDialog.a(this, 0);
-        currencyDialog.a(fragmentManager, "currency_dialog");
+        currencyDialog.setArguments(bundle);
+        currencyDialog.setTargetFragment(this, 0);
+        currencyDialog.show(fragmentManager, "currency_dialog");
 	}
 
 	/**
@@ -256,19 +257,19 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 		int type = 1;
 		
 		if (!InputValidator.isFilled(nameEdit)) {
-			messageHelper.showShortToast(a(R.string.accountNameError));
+			messageHelper.showShortToast(getString(R.string.accountNameError));
 		} else {
 			if (!InputValidator.isFilled(amountEdit)) {
 				// The field itself is set, so the read below yields "0" rather than empty text.
 				amountEdit.setText("0");
 			}
 			if (currencyCode == null || currencyCode.isEmpty()) {
-				messageHelper.showShortToast(a(R.string.accountCurrencyError));
+				messageHelper.showShortToast(getString(R.string.accountCurrencyError));
 			} else {
 				// A currency other than the default one needs its conversion rate fetched online
 				if (!currencyCode.equals(settingsHelper.getCurrencyDefaultCode())) {
-					if (NetworkUtils.isConnected(m())) {
-						(new CurrencyPairFetchTask(settingsHelper.getCurrencyDefaultCode(), currencyCode, m(), false)).execute();
+					if (NetworkUtils.isConnected(getActivity())) {
+						(new CurrencyPairFetchTask(settingsHelper.getCurrencyDefaultCode(), currencyCode, getActivity(), false)).execute();
 					} else {
 						messageHelper.showShortToast(messageHelper.getString2(R.string.currency_error));
 						return;
@@ -343,12 +344,12 @@ public class AccountEditFragment extends q implements CurrencySelectDialog.Curre
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_save_account) {
 			saveAccount();
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public interface AccountSaveListener {

@@ -5,12 +5,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Lists accounts with their type labels. Tapping a card opens an action grid to view transactions,
  * edit or delete.
  */
-public class AccountListFragment extends q {
+public class AccountListFragment extends Fragment {
 
 	private AccountDao accountDao;
 	private TransactionDao transactionDao;
@@ -56,20 +56,20 @@ public class AccountListFragment extends q {
 	private int selectedPosition;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // accounts is created once and afterwards only cleared and refilled, so it stays the list
         // handed to AccountAdapter.
         accounts = new ArrayList<LedgerEntry>();
-        messageHelper = new AppHelper(m());
-        transactionDao = new TransactionDao(m());
-        accountDao = new AccountDao(m());
+        messageHelper = new AppHelper(getActivity());
+        transactionDao = new TransactionDao(getActivity());
+        accountDao = new AccountDao(getActivity());
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
 	@Override
-	public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.recycler, container, false);
 
         bindViews(rootView);
@@ -78,11 +78,11 @@ public class AccountListFragment extends q {
         // Filled before the adapter is built so the first display already has data.
         reloadAccounts();
 
-        accountAdapter = new AccountAdapter(accounts, m(), messageHelper);
+        accountAdapter = new AccountAdapter(accounts, getActivity(), messageHelper);
         recyclerView.setAdapter(accountAdapter);
         setupItemClicks();
 
-		((MainActivity) m()).setHeaderText(false, a(R.string.account), null);
+		((MainActivity) getActivity()).setHeaderText(false, getString(R.string.account), null);
 
 		return rootView;
 	}
@@ -96,7 +96,7 @@ public class AccountListFragment extends q {
 		dateLayout.setVisibility(View.GONE);
 		// The button belongs to MainActivity. This fragment replaces its image and makes it open
 		// addAccount.
-		MainActivity.fab.a();
+		MainActivity.fab.show();
 		MainActivity.fab.setVisibility(View.VISIBLE);
 		MainActivity.fab.setImageResource(R.drawable.ic_add);
 		MainActivity.fab.setOnClickListener(new View.OnClickListener() {
@@ -108,18 +108,18 @@ public class AccountListFragment extends q {
 	}
 
 	private void configureRecyclerView() {
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(m());
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(mLayoutManager);
-		recyclerView.setItemAnimator(new ah());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// Hide the button while scrolling down, show it again when scrolling up
-		recyclerView.a(new RecyclerView.m() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (dy > 0 && MainActivity.fab.isShown()) {
-					MainActivity.fab.b();
+					MainActivity.fab.hide();
 				} else if (dy < 0) {
-					MainActivity.fab.a();
+					MainActivity.fab.show();
 				}
 			}
 		});
@@ -141,19 +141,19 @@ public class AccountListFragment extends q {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes are 200 for a new account, 201 for an edit and 104 for the transaction
 		// list. Every result, including a cancelled one, reloads the list.
 		if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-			messageHelper.showShortToast(a(R.string.accountSaveSuccess));
+			messageHelper.showShortToast(getString(R.string.accountSaveSuccess));
 		} else if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
-			messageHelper.showShortToast(a(R.string.accountUpdateSuccess));
+			messageHelper.showShortToast(getString(R.string.accountUpdateSuccess));
 		} else if (requestCode == 104 && resultCode == Activity.RESULT_OK) {
-			MainActivity.fab.a();
+			MainActivity.fab.show();
 		}
 
 		reloadAccounts();
-		accountAdapter.f();
+		accountAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class AccountListFragment extends q {
 			for (LedgerEntry summaryRecord : summaryRecords) {
 				if (summaryRecord.getId() > 0) {
 					summaryRecord.setTitle("(" + messageHelper.getAccountType(summaryRecord.getRank()-1).getName() + ")");
-					// On these list entries kind holds the type's count, not the opening balance
-					// text that AccountEditFragment reads.
-					summaryRecord.setKind(messageHelper.getAccountType(summaryRecord.getRank()-1).getCount());
+					// position holds the type's count, which AccountAdapter reads for the card's
+					// title background; kind keeps the current balance.
+					summaryRecord.setPosition(messageHelper.getAccountType(summaryRecord.getRank()-1).getCount());
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public class AccountListFragment extends q {
 		if (accountDao.countAccounts() >= 3) {
 			if (!messageHelper.isProEnabled()) {
 				LicenseDialog dialog = new LicenseDialog();
-				dialog.a(m().f(), "licensePro");
+				dialog.show(getActivity().getSupportFragmentManager(), "licensePro");
 			} else {
 				openAccountEditor(bundle, true);
 			}
@@ -229,7 +229,7 @@ public class AccountListFragment extends q {
 	 * The request code separates add (200) from edit (201) so the result toast matches the action.
 	 */
 	public void openAccountEditor(Bundle bundle, boolean newRecord) {
-		Intent intent = new Intent(m(), AccountActivity.class);
+		Intent intent = new Intent(getActivity(), AccountActivity.class);
 		intent.putExtras(bundle);
 
 		if (newRecord) {
@@ -240,11 +240,11 @@ public class AccountListFragment extends q {
 	}
 
 	private void confirmDelete(final LedgerEntry account) {
-		new d.a_2(m())
-				.a(a(R.string.confirm))
-				.b(a(R.string.accountDeleteConfirmation))
-				.c(android.R.drawable.ic_dialog_alert)
-				.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.confirm))
+				.setMessage(getString(R.string.accountDeleteConfirmation))
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Transactions are removed first. They are not restored if the account
@@ -252,17 +252,17 @@ public class AccountListFragment extends q {
 						transactionDao.deleteByAccount(account);
 
 						if (accountDao.deleteAccount(account) > 0) {
-							messageHelper.showShortToast(a(R.string.accountDeleteSuccess, account.getCode()));
+							messageHelper.showShortToast(getString(R.string.accountDeleteSuccess, account.getCode()));
 
 							reloadAccounts();
-							accountAdapter.f();
+							accountAdapter.notifyDataSetChanged();
 						} else {
-							messageHelper.showShortToast(a(R.string.accountDeleteFailed, account.getCode()));
+							messageHelper.showShortToast(getString(R.string.accountDeleteFailed, account.getCode()));
 						}
 					}
 				})
-				.b(android.R.string.no, null)
-				.c();
+				.setNegativeButton(android.R.string.no, null)
+				.show();
 	}
 
 	private void openTransactions(LedgerEntry account) {
@@ -276,32 +276,32 @@ public class AccountListFragment extends q {
 		List<BudgetItem> budgetItems = transactionDao.loadTransactions("" + accountAND);
 
 		if (budgetItems != null && budgetItems.size() > 0) {
-			Intent transactionListActivity = new Intent(m(), TransactionListActivity.class);
+			Intent transactionListActivity = new Intent(getActivity(), TransactionListActivity.class);
 			transactionListActivity.putExtras(bundle);
 			startActivityForResult(transactionListActivity, 104);
 		} else {
-			new d.a_2(m())
-					.a(a(R.string.info))
-					.b(a(R.string.accountTransaction_no_record))
-					.c(android.R.drawable.ic_dialog_info)
-					.a(android.R.string.yes, null)
-					.c();
+			new AlertDialog.Builder(getActivity())
+					.setTitle(getString(R.string.info))
+					.setMessage(getString(R.string.accountTransaction_no_record))
+					.setIcon(android.R.drawable.ic_dialog_info)
+					.setPositiveButton(android.R.string.yes, null)
+					.show();
 		}
 	}
 
 	private void showIconPicker(View anchor) {
-		final Dialog dialog = new Dialog(m());
-		View dialogView = LayoutInflater.from(m()).inflate(R.layout.recycler_image, null);
+		final Dialog dialog = new Dialog(getActivity());
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.recycler_image, null);
 
 		RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.image_recycler);
-		recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
-		recyclerView.setItemAnimator(new ah());
+		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		List<Range> actions = DefaultData.getItemActions();
 
 		ActionGridAdapter actionAdapter = new ActionGridAdapter(actions);
 		recyclerView.setAdapter(actionAdapter);
-		actionAdapter.f();
+		actionAdapter.notifyDataSetChanged();
 
 		actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
 			@Override
@@ -335,13 +335,13 @@ public class AccountListFragment extends q {
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// These four ids must exist in the menu, since findItem returns null for a missing id.
 		menu.findItem(R.id.action_account2).setVisible(false);
 		menu.findItem(R.id.action_interval2).setVisible(false);
 		menu.findItem(R.id.action_account).setVisible(false);
 		menu.findItem(R.id.action_interval).setVisible(false);
 
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 }

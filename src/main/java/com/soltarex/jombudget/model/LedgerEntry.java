@@ -194,4 +194,24 @@ public class LedgerEntry implements Serializable {
     public double getAmount() {
         return amount;
     }
+
+    /** Drawable id of the account icon, held in parentId (AccountListAdapter). */
+    public Integer getPhoto() {
+        return parentId;
+    }
+
+    /** Drawable id of the account icon, held in parentId (AccountListAdapter2). */
+    public Integer getImageResource() {
+        return parentId;
+    }
+
+    /** Text colour of the amounts, held in version. */
+    public int getColor() {
+        return version;
+    }
+
+    /** Current balance text (ac_amount), held in kind. */
+    public String getBalance() {
+        return kind;
+    }
 }
