@@ -31,8 +31,8 @@ public class CategoryPagerActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.actionbar_category_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.actionbar_category_title));
         }
 
         fab = (FloatingActionButton) findViewById(R.id.fab_category);
@@ -61,15 +61,15 @@ public class CategoryPagerActivity extends AppCompatActivity {
          * Enable and disable the Add Category FAB on ViewPager's Pages
          */
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
@@ -84,11 +84,11 @@ public class CategoryPagerActivity extends AppCompatActivity {
                                 expenseCategoryFragment.setAddButton(fab);
                                 break;
                         }
-                        fab.a();
+                        fab.show();
                         break;
 
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        fab.b();
+                        fab.hide();
                         break;
                 }
             }

@@ -36,53 +36,53 @@ public class PagerTabImageActivity extends AppCompatActivity implements IconPick
         viewPager.setOffscreenPageLimit(3);
         boolean showAllIcon = shouldShowAllIcon();
         setupPagerAdapter(showAllIcon);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int tabIndex = tab.c();
-                viewPager.a(tabIndex, false);
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
+                viewPager.setCurrentItem(tabIndex, false);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int index) {
-                tabLayout.a(index).e();
+            public void onPageSelected(int index) {
+                tabLayout.getTabAt(index).select();
             }
 
             @Override
-            public void a(int index) {
+            public void onPageScrollStateChanged(int index) {
             }
         });
     }
 
     private void setupPagerAdapter(boolean showAllIcon) {
-        pagerAdapter = new TabFragmentPagerAdapter(f(), showAllIcon);
+        pagerAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager(), showAllIcon);
         IconPickerFragment fragmentAll = new IconPickerFragment();
         // The adapter gets "All Icon" first and then one page per premium entry, with the same
         // fragment instance added each time.
-        pagerAdapter.addFragment(fragmentAll, "All Icon");
+        pagerAdapter.addPage(fragmentAll, "All Icon");
         StringBuilder conditionBuilder = new StringBuilder();
         conditionBuilder.append("AND IC_TYPE = 'PREMIUM' ");
         final List<IconItem> iconsList = iconRepository.getIcons(conditionBuilder.toString());
         // A null or empty result leaves only the "All Icon" page.
         if (iconsList != null && iconsList.size() > 0) {
             for (IconItem item : iconsList) {
-                pagerAdapter.addFragment(fragmentAll, item.getTitle());
-                TabLayout.Tab tab = tabLayout.a();
-                tab.c(iconResolver.getDrawableId(item.getIconName()));
-                tabLayout.a(tab);
+                pagerAdapter.addPage(fragmentAll, item.getTitle());
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setIcon(iconResolver.getDrawableId(item.getIconName()));
+                tabLayout.addTab(tab);
             }
         }
         viewPager.setAdapter(pagerAdapter);

@@ -76,7 +76,7 @@ public class CategoryListAdapter
 
         @Override
         public void onClick(View view) {
-            if (clickListener != null) clickListener.onItemClick(view, g());
+            if (clickListener != null) clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 }

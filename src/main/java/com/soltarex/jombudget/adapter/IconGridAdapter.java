@@ -33,20 +33,20 @@ public class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Only holders whose j() is 0 get an image. "More" cells keep their inflated layout
+        // Only holders whose getItemViewType() is 0 get an image. "More" cells keep their inflated layout
         // unchanged.
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 Range data = items.get(position);
                 IconHolder iconHolder = (IconHolder) holder;
                 // data.getStart() is the image source, and R.drawable.placeholder goes to both
                 // builder calls.
-                com.e.a.t.a(context)
-                        .a(data.getStart())
-                        .b(R.drawable.placeholder)
-                        .a(R.drawable.placeholder)
-                        .a()
-                        .a(iconHolder.icon);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(data.getStart())
+                        .error(R.drawable.placeholder)
+                        .placeholder(R.drawable.placeholder)
+                        .fit()
+                        .into(iconHolder.icon);
                 break;
         }
     }
@@ -97,8 +97,8 @@ public class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             // setItemClickListener must be called before any click. The listener receives this
-            // holder's g() value.
-            itemClickListener.onIconClick(v, g());
+            // holder's getAdapterPosition() value.
+            itemClickListener.onIconClick(v, getAdapterPosition());
         }
     }
 
@@ -112,7 +112,7 @@ public class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             // Same precondition as the icon cell. "More" taps go to onMoreClick instead.
-            itemClickListener.onMoreClick(v, g());
+            itemClickListener.onMoreClick(v, getAdapterPosition());
         }
     }
 

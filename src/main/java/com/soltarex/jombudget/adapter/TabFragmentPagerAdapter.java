@@ -2,7 +2,7 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.soltarex.jombudget.fragment.IconPickerFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Keeps page titles. The fragments passed to addPage only set the page count.
  */
-public class TabFragmentPagerAdapter extends z {
+public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private boolean refreshOnChange;
     private final List<String> titles = new ArrayList<>();

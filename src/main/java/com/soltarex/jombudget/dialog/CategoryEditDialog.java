@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -23,7 +23,7 @@ import com.soltarex.jombudget.R;
     Opens an image picker for the image field
  */
 
-public class CategoryEditDialog extends p {
+public class CategoryEditDialog extends DialogFragment {
 
     private EditText nameEdit;
     private EditText descEdit;
@@ -40,10 +40,11 @@ public class CategoryEditDialog extends p {
     private int colorId;
 
     private CategoryEditListener listener;
+    private DialogInterface.OnClickListener positiveListener;
     @Override
-    public void a(Bundle savedState){
-        super.a(savedState);
-        listener = (CategoryEditListener) k();
+    public void onCreate(Bundle savedState){
+        super.onCreate(savedState);
+        listener = (CategoryEditListener) getTargetFragment();
     }
 
     /**
@@ -54,7 +55,7 @@ public class CategoryEditDialog extends p {
         boolean result = true;
 
         if(editName.getText().toString().trim().isEmpty()){
-            layout.setError(a(msg));
+            layout.setError(getString(msg));
             result = false;
         }else {
 
@@ -65,7 +66,7 @@ public class CategoryEditDialog extends p {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 204 must match the request code used when the picker is started below. Other results,
         // and cancelled picks, are ignored.
         if(requestCode == 204 && resultCode == Activity.RESULT_OK){
@@ -77,10 +78,10 @@ public class CategoryEditDialog extends p {
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = m().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_categories_income,null);
 
         nameEdit = (EditText)dialogView.findViewById(R.id.nameTxt);
@@ -94,19 +95,19 @@ public class CategoryEditDialog extends p {
             @Override
             public void onClick(View view) {
 
-                InputMethodManager imm = (InputMethodManager)m()
+                InputMethodManager imm = (InputMethodManager)getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard before the picker opens over the dialog.
                 imm.hideSoftInputFromWindow(dialogView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                Intent intent = new Intent(m(), PagerTabImageActivity.class);
+                Intent intent = new Intent(getActivity(), PagerTabImageActivity.class);
                 startActivityForResult(intent, 204);
                 // Passing (0, 0) turns off the transition animation.
-                m().overridePendingTransition(0, 0);
+                getActivity().overridePendingTransition(0, 0);
             }
         });
 
-        Bundle params = j();
+        Bundle params = getArguments();
 
         // Arguments mean update mode and no arguments mean add mode. Missing int keys read as 0.
         if(params != null){
@@ -127,9 +128,9 @@ public class CategoryEditDialog extends p {
             this.imageResId = imageResId;
             categoryId = rowId;
 
-            builder.a("Update Category");
-            builder.b(dialogView)
-                    .a(R.string.update, new DialogInterface.OnClickListener() {
+            builder.setTitle("Update Category");
+            builder.setView(dialogView)
+                    .setPositiveButton(R.string.update, positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -144,7 +145,7 @@ public class CategoryEditDialog extends p {
                             }
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -157,9 +158,9 @@ public class CategoryEditDialog extends p {
             // unless a color is picked.
             imageResId = R.drawable.ic_help;
 
-            builder.a("Add Category");
-            builder.b(dialogView)
-                    .a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle("Add Category");
+            builder.setView(dialogView)
+                    .setPositiveButton(R.string.save, positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -174,7 +175,7 @@ public class CategoryEditDialog extends p {
                             }
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -183,7 +184,26 @@ public class CategoryEditDialog extends p {
                     });
         }
 
-        return builder.b();
+        return builder.create();
+    }
+
+    /**
+     * A dialog button always closes the dialog after its handler, so the positive button is given
+     * its own click: an empty name keeps the dialog open with the error shown.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        final android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (validateName(nameEdit, nameLayout, R.string.categoryNameError)) {
+                    positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    dialog.dismiss();
+                }
+            }
+        });
     }
 
     /**

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.soltarex.jombudget.util.AppHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategorySelectActivityDialog extends p {
+public class CategorySelectActivityDialog extends DialogFragment {
     /**
      * Unlike the fragment variant, this listener is taken from the host activity when the dialog
      * is attached.
@@ -42,8 +42,8 @@ public class CategorySelectActivityDialog extends p {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that does not implement the listener only logs the failed cast. The listener then
         // stays unset, as it also does when the context is not an Activity.
         try {
@@ -57,33 +57,33 @@ public class CategorySelectActivityDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
-        categoryRepository = new CategoryDao(m());
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
+        categoryRepository = new CategoryDao(getActivity());
         categories = new ArrayList<Category>();
-        amountFormatter = new AppHelper(m());
+        amountFormatter = new AppHelper(getActivity());
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
 
-        titleView.setText(a(R.string.category_select));
+        titleView.setText(getString(R.string.category_select));
 
         // Get the recyclerView from the dialogLayout
         RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
         accountRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         accountRecyclerView.setLayoutManager(layoutManager);
-        accountRecyclerView.setItemAnimator(new ah());
+        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        Bundle args  = j();
+        Bundle args  = getArguments();
         // Without arguments, E is used. With arguments but no KEY_CATEGORY_PARAM, getString
         // returns null and that null is passed to getCategories.
         String categoryType = "E";
@@ -107,15 +107,15 @@ public class CategorySelectActivityDialog extends p {
                 // keep that order.
                 Category category = categories.get(position);
                 listener.onCategorySelected(category);
-                a();
+                dismiss();
             }
         });
 
-        categoryAdapter.f();
+        categoryAdapter.notifyDataSetChanged();
 
-        builder.b(dialogAccountSelect);
+        builder.setView(dialogAccountSelect);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface  CategorySelectActivityListener {

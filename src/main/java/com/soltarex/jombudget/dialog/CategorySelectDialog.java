@@ -2,10 +2,10 @@ package com.soltarex.jombudget.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the categories of one type, reports the tapped one to the listener, then closes.
  */
-public class CategorySelectDialog extends p {
+public class CategorySelectDialog extends DialogFragment {
     private CategorySelectListener listener;
     private TextView titleView;
 
@@ -37,36 +37,36 @@ public class CategorySelectDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
-        listener = (CategorySelectListener) k();
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
+        listener = (CategorySelectListener) getTargetFragment();
 
-        categoryRepository = new CategoryDao(m());
+        categoryRepository = new CategoryDao(getActivity());
         categories = new ArrayList<Category>();
 
-        amountFormatter = new AppHelper(m());
+        amountFormatter = new AppHelper(getActivity());
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
 
-        titleView.setText(a(R.string.category_select));
+        titleView.setText(getString(R.string.category_select));
 
         // Get the recyclerView from the dialogLayout
         RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
         accountRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         accountRecyclerView.setLayoutManager(layoutManager);
-        accountRecyclerView.setItemAnimator(new ah());
+        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        Bundle args  = j();
+        Bundle args  = getArguments();
         // Without arguments, E is used. With arguments but no KEY_CATEGORY_PARAM, getString
         // returns null and that null is passed to getCategories.
         String categoryType = "E";
@@ -90,15 +90,15 @@ public class CategorySelectDialog extends p {
                 // keep that order.
                 Category category = categories.get(position);
                 listener.onCategorySelected(category);
-                a();
+                dismiss();
             }
         });
 
-        categoryAdapter.f();
+        categoryAdapter.notifyDataSetChanged();
 
-        builder.b(dialogAccountSelect);
+        builder.setView(dialogAccountSelect);
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface  CategorySelectListener {

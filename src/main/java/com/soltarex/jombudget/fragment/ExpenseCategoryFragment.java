@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,10 +31,10 @@ import java.util.List;
 
 /**
  * List screen for categories of type "E". Tapping an item opens the shared edit dialog, and a long
- * press starts multi-select. This fragment is also the dialog's listener through saveCategory and
- * updateCategory.
+ * press starts multi-select. This fragment is also the dialog's listener through onCategoryCreated and
+ * onCategoryUpdated.
  */
-public class ExpenseCategoryFragment extends android.support.v4.b.q implements CategoryEditDialog.CategoryEditListener {
+public class ExpenseCategoryFragment extends android.support.v4.app.Fragment implements CategoryEditDialog.CategoryEditListener {
 
     private List<Category> categories;
     private CategoryDao categoryDao;
@@ -42,7 +42,7 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
 
     private IncomeCategoryAdapter adapter;
     private RecyclerView recyclerView;
-    private android.support.v7.view.b actionMode;
+    private android.support.v7.view.ActionMode actionMode;
     private LinearLayout dateLayout;
 
     private FloatingActionButton addButton;
@@ -55,7 +55,7 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
      * before this runs.
      */
     private void removeCategories(List<Category> categorySelected) {
-        CategoryDao dao = new CategoryDao(m());
+        CategoryDao dao = new CategoryDao(getActivity());
         for (Category category : categorySelected) {
             dao.deleteCategory(category.getId());
         }
@@ -77,8 +77,8 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
     }
 
     private void showSnackbar(String message) {
-        Snackbar.a(this.rootView, message, Snackbar.LENGTH_LONG)
-                .a("Action", null).a();
+        Snackbar.make(this.rootView, message, Snackbar.LENGTH_LONG)
+                .setAction("Action", null).show();
     }
 
     /**
@@ -86,15 +86,15 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
      * category's fields.
      */
     private void openEditDialog(Bundle params) {
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         CategoryEditDialog frag = new CategoryEditDialog();
-        frag.g(params);
-        frag.a(this, 0);
-        frag.a(fm, "category_income_edit_dialog");
+        frag.setArguments(params);
+        frag.setTargetFragment(this, 0);
+        frag.show(fm, "category_income_edit_dialog");
     }
 
     private void setupClickListener() {
-        this.recyclerView.a(new RecyclerItemClickListener(m(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // While a selection is in progress, taps change the selection instead of opening
@@ -124,14 +124,14 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
 
     // Builds the category list view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.recycler, container, false);
         this.dateLayout = (LinearLayout) this.rootView.findViewById(R.id.contentDateLayout);
         this.dateLayout.setVisibility(View.GONE);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.setItemAnimator(new ah());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The listener reads the list only when an item is tapped, so it can be attached before
         // the list is filled.
@@ -142,24 +142,24 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
 
         adapter = new IncomeCategoryAdapter(categories);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         return this.rootView;
     }
 
     public void updateSelectionTitle() {
         if (actionMode != null) {
-            actionMode.b(String.valueOf(adapter.getSelectedItemCount()) + " " + a(R.string.selected));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + getString(R.string.selected));
         }
     }
 
     // Fragment creation: sets up data access helpers
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.categoryDao = new CategoryDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.categoryDao = new CategoryDao(getActivity());
         this.categories = new ArrayList<>();
-        this.transactionDao = new TransactionDao(m());
-        this.iconMapper = new AppHelper(m());
+        this.transactionDao = new TransactionDao(getActivity());
+        this.iconMapper = new AppHelper(getActivity());
     }
 
     /**
@@ -185,13 +185,13 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
     }
 
     @Override
-    public void saveCategory(String name, String desc, int image, int color) {
+    public void onCategoryCreated(String name, String desc, int image, int color) {
         // The soft keyboard tied to this fragment's view is hidden before saving, so it does not
         // stay open over the list.
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(w().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-        CategoryDao dao = new CategoryDao(m());
+        CategoryDao dao = new CategoryDao(getActivity());
         Category category = new Category();
         category.setImage(image);
         // "E" marks an expense category, and loadCategories reads back only this type.
@@ -201,19 +201,19 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
         category.setDescription(desc);
         // The resource entry name, not the numeric id, is saved as the code. loadCategories turns
         // it back into a drawable id.
-        String code = n().getResourceEntryName(image);
+        String code = getResources().getResourceEntryName(image);
         category.setCode(code);
         category.setCreatedAt(System.currentTimeMillis());
         dao.insertCategory(category);
-        showSnackbar(a(R.string.recordSaveSuccess, "New Category (" + name + ")"));
+        showSnackbar(getString(R.string.recordSaveSuccess, "New Category (" + name + ")"));
         // The whole list is reloaded from the database rather than the new item being appended.
         this.loadCategories();
-        this.adapter.f();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void updateCategory(String name, String description, int image, int color, int id) {
-        CategoryDao dao = new CategoryDao(m());
+    public void onCategoryUpdated(String name, String description, int image, int color, int id) {
+        CategoryDao dao = new CategoryDao(getActivity());
         // Only the id, display fields, code and update time are set. Type and creation time stay
         // unset on this object.
         Category category = new Category();
@@ -223,14 +223,14 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
         category.setColor(color);
         category.setDescription(description);
 
-        String code = n().getResourceEntryName(image);
+        String code = getResources().getResourceEntryName(image);
         category.setCode(code);
         category.setUpdatedAt(System.currentTimeMillis());
         dao.updateCategory(category);
 
-        showSnackbar(a(R.string.recordUpdateSuccess, "Category (" + name + ")"));
+        showSnackbar(getString(R.string.recordUpdateSuccess, "Category (" + name + ")"));
         this.loadCategories();
-        this.adapter.f();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -262,20 +262,20 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
         }
 
         if (count > 0) {
-            new android.support.v7.app.d.a(m())
-                    .a(a(R.string.category))
-                    .b(a(R.string.dialog_category))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.category))
+                    .setMessage(getString(R.string.dialog_category))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
-                    }).c(android.R.drawable.ic_dialog_alert).c();
+                    }).setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            new android.support.v7.app.d.a(m())
-                    .a(R.string.confirm)
-                    .b(R.string.dialog_delete)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.confirm)
+                    .setMessage(R.string.dialog_delete)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // remove selected
@@ -290,16 +290,16 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
                                     Category selectedItem = categories.get(selected.keyAt(i));
                                     categorySelected.add(selectedItem);
                                     categories.remove(selected.keyAt(i));
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                             // Database rows are deleted after the in-memory list has already been
                             // trimmed.
                             removeCategories(categorySelected);
-                            Toast.makeText(m(), selected.size() + " " + a(R.string.item) + " " + a(R.string.deleted), Toast.LENGTH_SHORT).show();
-                            actionMode.c();
+                            Toast.makeText(getActivity(), selected.size() + " " + getString(R.string.item) + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                            actionMode.finish();
                         }
-                    }).b(android.R.string.no, null).c();
+                    }).setNegativeButton(android.R.string.no, null).show();
         }
     }
 
@@ -309,20 +309,20 @@ public class ExpenseCategoryFragment extends android.support.v4.b.q implements C
      */
     public void toggleSelection(int position) {
         adapter.toggleSelection(position);
-        boolean hasCheckedItems = adapter.getSelectedItemCount() > 0;
+        boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         if (hasCheckedItems && actionMode == null) {
-            ActionModeCallback actionModeCallback = new ActionModeCallback(m(), categories.size(), null, adapter, false);
-            actionMode = ((android.support.v7.app.e) m()).b(actionModeCallback);
+            ActionModeCallback actionModeCallback = new ActionModeCallback(getActivity(), categories.size(), null, adapter, false);
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         } else if (!hasCheckedItems && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         updateSelectionTitle();
     }
 
     // View teardown: drops the button reference
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // The button arrives from outside through setAddButton, and this reference is dropped
         // along with the view.
         this.addButton = null;

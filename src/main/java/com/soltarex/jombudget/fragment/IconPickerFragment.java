@@ -19,7 +19,7 @@ import com.soltarex.jombudget.model.Range;
 import java.util.ArrayList;
 import java.util.List;
 
-public class IconPickerFragment extends android.support.v4.b.q {
+public class IconPickerFragment extends android.support.v4.app.Fragment {
 
     private OnIconSelectedListener listener;
     private List<Range> icons;
@@ -41,7 +41,7 @@ public class IconPickerFragment extends android.support.v4.b.q {
         Bundle args = new Bundle();
         args.putString("ARG_GROUP", group);
         args.putBoolean("ARG_REMOVEMORE", removeMore);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,7 +52,7 @@ public class IconPickerFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recycler_icon, container, false);
 
         // icons is cleared first so that building the view again does not duplicate entries.
@@ -63,7 +63,7 @@ public class IconPickerFragment extends android.support.v4.b.q {
         // "All Icon" must match exactly, case included. Any other value is treated as a category
         // type.
         if (group.equals("All Icon")) {
-            ranges = DefaultData.getAccountTypes();
+            ranges = DefaultData.getDefaultCategories();
         } else {
             ranges = DefaultData.getCategoriesByType(group);
         }
@@ -75,11 +75,11 @@ public class IconPickerFragment extends android.support.v4.b.q {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.image_recycler);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 6));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
 
-        adapter = new IconGridAdapter(icons, m());
+        adapter = new IconGridAdapter(icons, getActivity());
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(new IconGridAdapter.OnIconClickListener() {
@@ -90,11 +90,11 @@ public class IconPickerFragment extends android.support.v4.b.q {
 
             @Override
             public void onMoreClick(View view, int position) {
-                Intent intent = new Intent(m(), ProIconActivity.class);
+                Intent intent = new Intent(getActivity(), ProIconActivity.class);
                 // Request code 206 must match the check in the result handler below.
                 startActivityForResult(intent, 206);
 
-                m().overridePendingTransition(0, 0);
+                getActivity().overridePendingTransition(0, 0);
             }
         });
 
@@ -102,35 +102,35 @@ public class IconPickerFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 206) {
             if (resultCode == Activity.RESULT_OK) {
-                // Only RESULT_OK from ProIconActivity calls finish() on m(). Any other result
+                // Only RESULT_OK from ProIconActivity calls finish() on getActivity(). Any other result
                 // leaves the picker open.
-                m().finish();
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The attaching context must implement OnIconSelectedListener. Otherwise this cast throws
         // ClassCastException.
         listener = (OnIconSelectedListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         icons = new ArrayList<>();
 
-        if (j() != null) {
+        if (getArguments() != null) {
             // group is only set when the argument bundle exists. If it stays null, group.equals in
             // the view-building method throws.
-            group = j().getString("ARG_GROUP");
-            removeMore = j().getBoolean("ARG_REMOVEMORE");
+            group = getArguments().getString("ARG_GROUP");
+            removeMore = getArguments().getBoolean("ARG_REMOVEMORE");
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
  * List screen for categories of type "I". Tapping an item opens the shared edit dialog, and a long
  * press starts multi-select. This fragment receives the dialog's save and update calls.
  */
-public class IncomeCategoryFragment extends android.support.v4.b.q implements CategoryEditDialog.CategoryEditListener {
+public class IncomeCategoryFragment extends android.support.v4.app.Fragment implements CategoryEditDialog.CategoryEditListener {
 
     private List<Category> categories;
     private CategoryDao categoryDao;
@@ -41,7 +41,7 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
 
     private IncomeCategoryPickerAdapter adapter;
     private RecyclerView recyclerView;
-    private android.support.v7.view.b actionMode;
+    private android.support.v7.view.ActionMode actionMode;
     private LinearLayout dateLayout;
 
     private FloatingActionButton addButton;
@@ -54,7 +54,7 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
      * the visible list.
      */
     private void removeCategories(List<Category> selectedCategories) {
-        CategoryDao dao = new CategoryDao(m());
+        CategoryDao dao = new CategoryDao(getActivity());
         for (Category category : selectedCategories) {
             dao.deleteCategory(category.getId());
         }
@@ -78,23 +78,23 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
     }
 
     private void showSnackbar(String message) {
-        Snackbar.a(this.rootView, message, Snackbar.LENGTH_LONG)
-                .a("Action", null).a();
+        Snackbar.make(this.rootView, message, Snackbar.LENGTH_LONG)
+                .setAction("Action", null).show();
     }
 
     /**
      * A null bundle comes from the add button. Item taps pass the existing category's fields.
      */
     private void openEditDialog(Bundle params) {
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         CategoryEditDialog frag = new CategoryEditDialog();
-        frag.g(params);
-        frag.a(this, 0);
-        frag.a(fm, "category_income_dialog");
+        frag.setArguments(params);
+        frag.setTargetFragment(this, 0);
+        frag.show(fm, "category_income_dialog");
     }
 
     private void setupClickListener() {
-        recyclerView.a(new RecyclerItemClickListener(m(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Once selection mode is active, a tap toggles the item instead of opening the
@@ -104,11 +104,12 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
                 } else {
                     Category category = categories.get(position);
                     Bundle params = new Bundle();
-                    // Unlike the expense screen, no color is sent here.
+                    // These key names are shared with the expense screen.
                     params.putInt("KEY_INCOME_ID", category.getId());
                     params.putString("KEY_INCOME_NAME", category.getName());
                     params.putString("KEY_INCOME_DESC", category.getDescription());
                     params.putInt("KEY_INCOME_IMAGE", category.getImage());
+                    params.putInt("KEY_INCOME_COLOR", category.getColor());
                     openEditDialog(params);
                 }
             }
@@ -122,16 +123,16 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
 
     // Builds the category list view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recycler, container, false);
 
         dateLayout = (LinearLayout) this.rootView.findViewById(R.id.contentDateLayout);
         dateLayout.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The listener looks the list up only when tapped, so it may be attached before the list
         // is loaded.
@@ -142,24 +143,24 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
 
         adapter = new IncomeCategoryPickerAdapter(categories);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         return rootView;
     }
 
     public void updateSelectionTitle() {
         if (actionMode != null) {
-            actionMode.b(String.valueOf(adapter.getSelectedItemCount()) + " " + a(R.string.selected));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + getString(R.string.selected));
         }
     }
 
     // Fragment creation: sets up data access helpers
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        transactionDao = new TransactionDao(m());
-        categoryDao = new CategoryDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        transactionDao = new TransactionDao(getActivity());
+        categoryDao = new CategoryDao(getActivity());
         categories = new ArrayList<>();
-        iconMapper = new AppHelper(m());
+        iconMapper = new AppHelper(getActivity());
     }
 
     /**
@@ -185,11 +186,11 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
     }
 
     @Override
-    public void saveCategory(String name, String desc, int image, int color) {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
+    public void onCategoryCreated(String name, String desc, int image, int color) {
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // The soft keyboard for this fragment's view is closed before the record is written.
-        imm.hideSoftInputFromWindow(w().getWindowToken(), 0);
-        CategoryDao category = new CategoryDao(m());
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        CategoryDao category = new CategoryDao(getActivity());
         Category newCategory = new Category();
         newCategory.setImage(image);
         // "I" marks an income category, and only this type is read back by loadCategories.
@@ -198,19 +199,19 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
         newCategory.setName(name);
         newCategory.setDescription(desc);
         // The resource entry name is stored as the code so the icon can be resolved by name later.
-        String code = n().getResourceEntryName(image);
+        String code = getResources().getResourceEntryName(image);
         newCategory.setCode(code);
         newCategory.setCreatedAt(System.currentTimeMillis());
         category.insertCategory(newCategory);
-        showSnackbar(a(R.string.recordSaveSuccess, "New Category (" + name + ")"));
+        showSnackbar(getString(R.string.recordSaveSuccess, "New Category (" + name + ")"));
         // The full list is reloaded from the database instead of the new row being appended.
         this.loadCategories();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void updateCategory(String name, String description, int image, int color, int id) {
-        CategoryDao dao = new CategoryDao(m());
+    public void onCategoryUpdated(String name, String description, int image, int color, int id) {
+        CategoryDao dao = new CategoryDao(getActivity());
         // Type and creation time are not set on this object; only the id, display fields, code and
         // update time are.
         Category category = new Category();
@@ -219,14 +220,14 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
         category.setName(name);
         category.setColor(color);
         category.setDescription(description);
-        String code = n().getResourceEntryName(image);
+        String code = getResources().getResourceEntryName(image);
         category.setCode(code);
         category.setUpdatedAt(System.currentTimeMillis());
         dao.updateCategory(category);
 
-        showSnackbar(a(R.string.recordUpdateSuccess, "Category (" + name + ")"));
+        showSnackbar(getString(R.string.recordUpdateSuccess, "Category (" + name + ")"));
         this.loadCategories();
-        this.adapter.f();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -259,20 +260,20 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
         }
 
         if (count > 0) {
-            new android.support.v7.app.d.a(m())
-                    .a(a(R.string.category))
-                    .b(a(R.string.dialog_category))
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.category))
+                    .setMessage(getString(R.string.dialog_category))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
-                    }).c(android.R.drawable.ic_dialog_alert).c();
+                    }).setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            new android.support.v7.app.d.a(m())
-                    .a(R.string.confirm)
-                    .b(R.string.dialog_delete)
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.confirm)
+                    .setMessage(R.string.dialog_delete)
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // remove selected
@@ -286,16 +287,16 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
                                     Category selectedItem = categories.get(selected.keyAt(i));
                                     categorySelected.add(selectedItem);
                                     categories.remove(selected.keyAt(i));
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
 
                             // The database deletes run after the in-memory list has been trimmed.
                             removeCategories(categorySelected);
-                            Toast.makeText(m(), selected.size() + " " + a(R.string.item) + " " + a(R.string.deleted), Toast.LENGTH_SHORT).show();
-                            actionMode.c();
+                            Toast.makeText(getActivity(), selected.size() + " " + getString(R.string.item) + " " + getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                            actionMode.finish();
                         }
-                    }).b(android.R.string.no, null).c();
+                    }).setNegativeButton(android.R.string.no, null).show();
         }
     }
 
@@ -305,20 +306,20 @@ public class IncomeCategoryFragment extends android.support.v4.b.q implements Ca
      */
     public void toggleSelection(int position) {
         adapter.toggleSelection(position);
-        boolean hasCheckedItems = adapter.getSelectedItemCount() > 0;
+        boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         if (hasCheckedItems && actionMode == null) {
-            ActionModeCallback actionModeCallback = new ActionModeCallback(m(), categories.size(), adapter, null, true);
-            actionMode = ((android.support.v7.app.e) m()).b(actionModeCallback);
+            ActionModeCallback actionModeCallback = new ActionModeCallback(getActivity(), categories.size(), adapter, null, true);
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         } else if (!hasCheckedItems && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         updateSelectionTitle();
     }
 
     // View teardown: drops the button reference
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // The button is supplied through setAddButton, and the reference is released with the
         // view.
         addButton = null;
