@@ -79,4 +79,12 @@ public class IconItem implements Serializable {
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
     }
+
+    public String getTitle() {
+        return category;
+    }
+
+    public String getIconName() {
+        return name;
+    }
 }
