@@ -31,7 +31,7 @@ public class AboutUsActivity extends Activity {
             // the status bar colour set next is not drawn.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ContextCompat.c(this, R.color.colorBlueBlack));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlueBlack));
         }
 
         nameView = (TextView) findViewById(R.id.finexName);

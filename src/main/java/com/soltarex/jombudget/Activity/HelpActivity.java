@@ -36,7 +36,7 @@ public class HelpActivity extends AppCompatActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         lookup = new AppHelper(this);
@@ -116,7 +116,7 @@ public class HelpActivity extends AppCompatActivity {
         items.add(new HelpItem(iconAccounts, titleAccounts, detailAccounts));
         items.add(new HelpItem(iconSettings, titleSettings, detailSettings));
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

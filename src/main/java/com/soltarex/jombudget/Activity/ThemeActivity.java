@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 
@@ -57,7 +57,7 @@ public class ThemeActivity extends Activity {
         final ColorPickerPalette palette = (ColorPickerPalette) LayoutInflater
                 .from(this).inflate(R.layout.color_picker, null);
 
-        palette.configure(colors.length, 6,
+        palette.configure(1, 6,
                 new ColorSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {
@@ -80,10 +80,10 @@ public class ThemeActivity extends Activity {
             palette.setColors(colors, selectedColor);
         }
 
-        d.a_2 themeDialog = new d.a_2(this);
+        AlertDialog.Builder themeDialog = new AlertDialog.Builder(this);
         themeDialog
-                .a(R.string.color_picker_default_title)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.color_picker_default_title)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         // Only this path writes the preference.
@@ -94,7 +94,7 @@ public class ThemeActivity extends Activity {
                         finish();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -103,8 +103,8 @@ public class ThemeActivity extends Activity {
                         finish();
                     }
                 })
-                .b(palette)
-                .a(new DialogInterface.OnKeyListener() {
+                .setView(palette)
+                .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Back closes both the dialog and the activity. Returning true marks every
@@ -116,7 +116,7 @@ public class ThemeActivity extends Activity {
                         return true;
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

@@ -21,7 +21,7 @@ public class AlarmDeviceBootReceiver extends BroadcastReceiver
         // Alarms do not survive a restart, so both schedules are rebuilt here from the saved
         // preferences.
         if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-            preferences = android.support.v7.preference.h.a(context);
+            preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
             Boolean pref_notification = preferences.getBoolean(context.getString(R.string.key_pref_notification), false);
             // The default is false, so a preference that was never set cancels the alarm rather
@@ -34,8 +34,9 @@ public class AlarmDeviceBootReceiver extends BroadcastReceiver
                 alarmReceiver.cancelDaily(context);
             }
 
-            // Restore backup alarm from the saved setting
-            Boolean pref_backup = preferences.getBoolean(context.getString(R.string.key_pref_backup), false);
+            // Restore backup alarm from the saved backup interval (1 daily, 2 weekly, 3 monthly)
+            int intervalType = new AppPreferences(context).getIntervalType();
+            Boolean pref_backup = intervalType >= 1 && intervalType <= 3;
             if (pref_backup)
             {
                 alarmReceiver.scheduleBackup(context);

@@ -1,6 +1,7 @@
 package com.soltarex.jombudget.Helper;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,7 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.am;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
@@ -114,22 +116,25 @@ public class AlarmReceiver extends BroadcastReceiver
         String notificationContent = context.getString(R.string.notification_desc);
 
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        am.d mBuilder = new am.d(context)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .a(true)
-                .a(notificationTitle)
-                .b(notificationContent)
-                .b(5)
-                .a(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "daily_reminder")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setAutoCancel(true)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationContent)
+                .setDefaults(5)
+                .setContentIntent(pendingIntent);
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 101, so each new notification replaces the previous one instead of
         // stacking.
-        mNotifyMgr.notify(101, mBuilder.a());
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("daily_reminder", context.getString(R.string.notification_channel_daily), NotificationManager.IMPORTANCE_DEFAULT));
+        mNotifyMgr.notify(101, mBuilder.build());
     }
 
     /**
@@ -142,7 +147,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         // ALARM_KEY 101 routes this alarm to showNotification in onReceive.
         intentAlarm.putExtra("ALARM_KEY", 101);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Add daily alarm using RTC wakeup clock.
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, CalendarHelper.getAlarmCalendar().getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
@@ -165,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Intent intent = new Intent(context, AlarmReceiver.class);
         // Extras are ignored when PendingIntents are matched. This intent without ALARM_KEY still
         // finds and cancels the alarm set with request code 101.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null)
             alarmMgr.cancel(alarmIntent);
@@ -185,7 +190,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         intentAlarm.putExtra("ALARM_KEY", 102);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Rescheduling with request code 102 replaces the earlier backup alarm, so a changed hour
         // and minute take effect.
@@ -207,7 +212,7 @@ public class AlarmReceiver extends BroadcastReceiver
         // Cancel pending intent
         Intent intent = new Intent(context, AlarmReceiver.class);
         // Matches the backup alarm by request code 102. Extras play no part in the match.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null)
             alarmMgr.cancel(alarmIntent);

@@ -3,7 +3,7 @@ package com.soltarex.jombudget.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.widget.ArrayAdapter;
 
 import com.soltarex.jombudget.Helper.AppPreferences;
@@ -13,7 +13,7 @@ import com.soltarex.jombudget.icons.DateUtils;
 import java.util.Arrays;
 import java.util.List;
 
-public class DateFormatDialog extends p {
+public class DateFormatDialog extends DialogFragment {
     private DateFormatListener listener;
     private AppPreferences preferenceHelper;
 
@@ -28,39 +28,39 @@ public class DateFormatDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
-        listener = (DateFormatListener) k();
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
+        listener = (DateFormatListener) getTargetFragment();
 
-        preferenceHelper = new AppPreferences(m());
+        preferenceHelper = new AppPreferences(getActivity());
     }
 
     @Override
-    public Dialog c(Bundle savedState){
+    public Dialog onCreateDialog(Bundle savedState){
         // Preselects the saved format. If preferences were never set up, index 0 stays selected.
         if(preferenceHelper != null)
             selectedIndex = preferenceHelper.getDate();
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.a(a(R.string.select_dateFormat));
+        builder.setTitle(getString(R.string.select_dateFormat));
 
         List<String> dateFormatItems = Arrays.asList(DateUtils.getAllDateFormats());
 
-        final ArrayAdapter<String> dateFormatString = new ArrayAdapter<String>(m(),
+        final ArrayAdapter<String> dateFormatString = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.select_dialog_singlechoice);
 
         for (String dateFormat : dateFormatItems)
             dateFormatString.add(dateFormat);
 
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // send the selected date index
@@ -68,7 +68,7 @@ public class DateFormatDialog extends p {
             }
         });
 
-        builder.a(dateFormatString, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(dateFormatString, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping a row only records the index. The listener is told on OK.
@@ -76,7 +76,7 @@ public class DateFormatDialog extends p {
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface DateFormatListener {

@@ -10,11 +10,11 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.e;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.Menu;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -43,12 +43,12 @@ import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util.CurrencyRateFetchTask;
 
 /**
- * Settings screen. Clicks arrive in a(Preference) and are matched by preference key. Stored-value
- * changes are only handled between x(), which registers the listener, and y(), which removes it.
+ * Settings screen. Clicks arrive in onPreferenceClick(Preference) and are matched by preference key. Stored-value
+ * changes are only handled between onResume(), which registers the listener, and onPause(), which removes it.
  */
-public class SettingsFragment extends e implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences.OnSharedPreferenceChangeListener,
-        Preference.d,
+        Preference.OnPreferenceClickListener,
         CurrencySelectDialog.CurrencySelectListener,
         DateFormatDialog.DateFormatListener {
     private AlarmReceiver alarmReceiver;
@@ -63,19 +63,19 @@ public class SettingsFragment extends e implements
         if (prem) {
             Boolean value = preferences.getBoolean(key, false);
             if (value) {
-                preference.d(false);
+                preference.setChecked(false);
                 preferencesEditor.putBoolean(key, false);
             } else {
-                preference.d(true);
+                preference.setChecked(true);
                 preferencesEditor.putBoolean(key, true);
             }
         }
-        new LicenseDialog().a(m().f(), "licensePro");
+        new LicenseDialog().show(getActivity().getSupportFragmentManager(), "licensePro");
     }
 
     private void showInitialDayPicker() {
-        RelativeLayout relativeLayout = new RelativeLayout(m());
-        final NumberPicker numberPicker = new NumberPicker(m());
+        RelativeLayout relativeLayout = new RelativeLayout(getActivity());
+        final NumberPicker numberPicker = new NumberPicker(getActivity());
         // Capping the day at 28 means the chosen day exists in every month, February included.
         numberPicker.setMaxValue(28);
         numberPicker.setMinValue(1);
@@ -87,12 +87,12 @@ public class SettingsFragment extends e implements
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         relativeLayout.setLayoutParams(params);
         relativeLayout.addView(numberPicker, params2);
-        android.support.v7.app.d.a_2 alertDialogBuilder = new android.support.v7.app.d.a_2(m());
-        alertDialogBuilder.a(n().getString(R.string.beginningInitialDay));
-        alertDialogBuilder.b(relativeLayout);
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(getResources().getString(R.string.beginningInitialDay));
+        alertDialogBuilder.setView(relativeLayout);
         alertDialogBuilder
-                .a(false)
-                .a(n().getString(R.string.ok),
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -102,12 +102,12 @@ public class SettingsFragment extends e implements
                                 // s_initialday_desc filled with "15".
                                 settings.setInitialDay(numberPicker.getValue());
                                 AppState.index = numberPicker.getValue();
-                                a(a(R.string.key_pref_initialday))
-                                        .a(n().getString(R.string.s_initialday_desc, String.valueOf(settings.getInitialDay())));
+                                findPreference(getString(R.string.key_pref_initialday))
+                                        .setSummary(getResources().getString(R.string.s_initialday_desc, String.valueOf(settings.getInitialDay())));
                                 dialog.dismiss();
                             }
                         })
-                .b(n().getString(R.string.cancel),
+                .setNegativeButton(getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -116,13 +116,13 @@ public class SettingsFragment extends e implements
                                 dialog.cancel();
                             }
                         });
-        android.support.v7.app.d alertDialog = alertDialogBuilder.b();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
     private void showCurrencyDialog() {
         // The currency list needs a connection. Offline, only the network-error toast is shown.
-        if (NetworkUtils.isConnected(m())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             // Stays an empty string if settings is null, and is passed as "PARAM_KEY" either way.
             String countryTo = "";
             if (settings != null) {
@@ -131,27 +131,27 @@ public class SettingsFragment extends e implements
             Bundle bundle = new Bundle();
             bundle.putString("PARAM_KEY", countryTo);
 
-            v fm = m().f();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
 
             // create the dialog by passing the bundle
             CurrencySelectDialog destinationCode = new CurrencySelectDialog();
-            destinationCode.g(bundle);
-            destinationCode.a(this, 0);
-            destinationCode.a(fm, "currency_dialog");
+            destinationCode.setArguments(bundle);
+            destinationCode.setTargetFragment(this, 0);
+            destinationCode.show(fm, "currency_dialog");
         } else {
             uiHelper.showShortToast(uiHelper.getString2(R.string.currency_exchange_network_error));
         }
     }
 
     private void showDateFormatDialog() {
-        v fm = m().f();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         DateFormatDialog destinationCode = new DateFormatDialog();
-        destinationCode.a(this, 0);
-        destinationCode.a(fm, "date_dialog");
+        destinationCode.setTargetFragment(this, 0);
+        destinationCode.show(fm, "date_dialog");
     }
 
     private void showToast(String message) {
-        Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -159,22 +159,22 @@ public class SettingsFragment extends e implements
      * and it inverts both the stored password flag and the switch.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // PIN screen was cancelled: flip the password switch back
         if (resultCode == 0) {
-            Boolean value = preferences.getBoolean(a(R.string.key_pref_password), false);
+            Boolean value = preferences.getBoolean(getString(R.string.key_pref_password), false);
             if (value) {
-                passwordPreference.d(false);
-                preferencesEditor.putBoolean(a(R.string.key_pref_password), false);
+                passwordPreference.setChecked(false);
+                preferencesEditor.putBoolean(getString(R.string.key_pref_password), false);
             } else {
-                passwordPreference.d(true);
-                preferencesEditor.putBoolean(a(R.string.key_pref_password), true);
+                passwordPreference.setChecked(true);
+                preferencesEditor.putBoolean(getString(R.string.key_pref_password), true);
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 123 is the request code used in checkStoragePermission. On a grant, the backup that
             // the backup preference was waiting for is scheduled and its screen opened. An empty
@@ -182,9 +182,9 @@ public class SettingsFragment extends e implements
             case 123: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    alarmReceiver.scheduleBackup(m());
-                    Intent intent = new Intent(m(), BackupDriveActivity.class);
-                    a(intent);
+                    alarmReceiver.scheduleBackup(getActivity());
+                    Intent intent = new Intent(getActivity(), BackupDriveActivity.class);
+                    startActivity(intent);
                 }
                 break;
             }
@@ -192,80 +192,80 @@ public class SettingsFragment extends e implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        accountDatabase = new AccountDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        accountDatabase = new AccountDao(getActivity());
 
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        e(R.xml.preferences);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        addPreferencesFromResource(R.xml.preferences);
         // The cast needs the password key to map to a SwitchPreferenceCompat. Any other type
         // throws ClassCastException.
-        passwordPreference = (SwitchPreferenceCompat) a(a(R.string.key_pref_password));
+        passwordPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.key_pref_password));
         alarmReceiver = new AlarmReceiver();
-        Preference currency = a(a(R.string.key_pref_currency));
-        Preference themeColor = a(a(R.string.key_pref_themecolor));
-        Preference password = a(a(R.string.key_pref_password));
-        Preference backup = a(a(R.string.key_pref_backup));
-        Preference reset = a(a(R.string.key_pref_reset));
-        Preference help = a(a(R.string.key_pref_help));
-        Preference dateFormat = a(a(R.string.key_pref_dformat));
-        Preference rate = a(a(R.string.key_pref_rate));
-        Preference about = a(a(R.string.key_pref_about));
-        Preference initialDay = a(a(R.string.key_pref_initialday));
-        currency.a(this);
-        themeColor.a(this);
-        password.a(this);
-        backup.a(this);
-        reset.a(this);
-        help.a(this);
-        dateFormat.a(this);
-        rate.a(this);
-        about.a(this);
-        initialDay.a(this);
+        Preference currency = findPreference(getString(R.string.key_pref_currency));
+        Preference themeColor = findPreference(getString(R.string.key_pref_themecolor));
+        Preference password = findPreference(getString(R.string.key_pref_password));
+        Preference backup = findPreference(getString(R.string.key_pref_backup));
+        Preference reset = findPreference(getString(R.string.key_pref_reset));
+        Preference help = findPreference(getString(R.string.key_pref_help));
+        Preference dateFormat = findPreference(getString(R.string.key_pref_dformat));
+        Preference rate = findPreference(getString(R.string.key_pref_rate));
+        Preference about = findPreference(getString(R.string.key_pref_about));
+        Preference initialDay = findPreference(getString(R.string.key_pref_initialday));
+        currency.setOnPreferenceClickListener(this);
+        themeColor.setOnPreferenceClickListener(this);
+        password.setOnPreferenceClickListener(this);
+        backup.setOnPreferenceClickListener(this);
+        reset.setOnPreferenceClickListener(this);
+        help.setOnPreferenceClickListener(this);
+        dateFormat.setOnPreferenceClickListener(this);
+        rate.setOnPreferenceClickListener(this);
+        about.setOnPreferenceClickListener(this);
+        initialDay.setOnPreferenceClickListener(this);
         //hidefab
         MainActivity.fab.setVisibility(View.GONE);
         // These helpers are assigned after the listeners are attached. This works because no click
         // is handled before this method returns.
-        uiHelper = new AppHelper(m());
-        settings = new AppPreferences(m());
-        preferences = android.support.v7.preference.h.a(m());
+        uiHelper = new AppHelper(getActivity());
+        settings = new AppPreferences(getActivity());
+        preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         preferencesEditor = preferences.edit();
         // The summary is filled from the stored day here, and again whenever the picker is
         // confirmed.
-        initialDay.a(n().getString(R.string.s_initialday_desc, String.valueOf(settings.getInitialDay())));
+        initialDay.setSummary(getResources().getString(R.string.s_initialday_desc, String.valueOf(settings.getInitialDay())));
         selectSettingsMenu();
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // These toolbar actions are hidden while this screen is showing.
         menu.findItem(R.id.action_account2).setVisible(false);
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_account).setVisible(false);
         menu.findItem(R.id.action_interval).setVisible(false);
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
     }
 
     @Override
-    public void onCurrencyChosen(final Address address) {
+    public void onCurrencySelected(final Address address) {
         // Nothing is saved offline. The symbol comes from getZip() and the code from getStreet()
         // of the chosen Address. The rate fetch uses that same code.
-        if (NetworkUtils.isConnected(m())) {
+        if (NetworkUtils.isConnected(getActivity())) {
             settings.setCurrencySymbol(address.getZip());
             settings.setCurrencyDefaultCode(address.getStreet());
 
-            if (NetworkUtils.isConnected(m())) {
-                if (NetworkUtils.isConnected(m())) {
-                    m().runOnUiThread(new Runnable() {
+            if (NetworkUtils.isConnected(getActivity())) {
+                if (NetworkUtils.isConnected(getActivity())) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CurrencyRateFetchTask currencyRateFetchTask = new CurrencyRateFetchTask(address.getStreet(), m(), true);
+                            CurrencyRateFetchTask currencyRateFetchTask = new CurrencyRateFetchTask(address.getStreet(), getActivity(), true);
                             currencyRateFetchTask.execute();
                         }
                     });
@@ -274,84 +274,84 @@ public class SettingsFragment extends e implements
 
             }
             // Shown as soon as the fetch is started, not when it finishes.
-            uiHelper.showShortToast(a(R.string.default_currency_submit));
+            uiHelper.showShortToast(getString(R.string.default_currency_submit));
         } else {
             uiHelper.showShortToast(uiHelper.getString2(R.string.currency_exchange_network_error));
         }
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Every branch falls through to return false.
-        if (preference.B().equals(a(R.string.key_pref_currency))) {
+        if (preference.getKey().equals(getString(R.string.key_pref_currency))) {
             showCurrencyDialog();
-        } else if (preference.B().equals(a(R.string.key_pref_themecolor))) {
+        } else if (preference.getKey().equals(getString(R.string.key_pref_themecolor))) {
             // The theme screen is premium only. Otherwise togglePreference is called with prem
             // false, which changes no value.
             if (uiHelper.isPremium()) {
-                Intent intent = new Intent(m(), ThemeActivity.class);
-                m().startActivityForResult(intent, 30002);
+                Intent intent = new Intent(getActivity(), ThemeActivity.class);
+                getActivity().startActivityForResult(intent, 30002);
             } else {
-                togglePreference(false, preference.B(), null);
+                togglePreference(false, preference.getKey(), null);
             }
-        } else if (preference.B().equals(a(R.string.key_pref_password))) {
+        } else if (preference.getKey().equals(getString(R.string.key_pref_password))) {
             if (uiHelper.isPremium()) {
                 // A stored true sends request 250 and a stored false sends 251. The same number
                 // goes in the extra, so the PIN screen gets the mode as well as the code.
-                Boolean value = preferences.getBoolean(preference.B(), false);
+                Boolean value = preferences.getBoolean(preference.getKey(), false);
                 if (value) {
-                    Intent pinActivity = new Intent(m(), PinProtectedActivity.class);
+                    Intent pinActivity = new Intent(getActivity(), PinProtectedActivity.class);
                     pinActivity.putExtra("PINPROTECTED_REQUESTCODE", 250);
                     startActivityForResult(pinActivity, 250);
                 } else {
-                    Intent pinActivity = new Intent(m(), PinProtectedActivity.class);
+                    Intent pinActivity = new Intent(getActivity(), PinProtectedActivity.class);
                     pinActivity.putExtra("PINPROTECTED_REQUESTCODE", 251);
                     startActivityForResult(pinActivity, 251);
                 }
             } else {
                 // Non-premium users get the stored password flag and switch inverted.
-                togglePreference(true, preference.B(), passwordPreference);
+                togglePreference(true, preference.getKey(), passwordPreference);
             }
-        } else if (preference.B().equals(a(R.string.key_pref_backup))) {
+        } else if (preference.getKey().equals(getString(R.string.key_pref_backup))) {
             // The backup screen opens at once only if the permission is already held. Otherwise
             // the result for request 123 opens it.
             if (checkStoragePermission()) {
-                Intent intent = new Intent(m(), BackupDriveActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), BackupDriveActivity.class);
+                startActivity(intent);
             }
-        } else if (preference.B().equals(a(R.string.key_pref_reset))) {
+        } else if (preference.getKey().equals(getString(R.string.key_pref_reset))) {
             // Data is wiped only from the yes button. Cancel just closes the dialog.
-            new android.support.v7.app.d.a_2(m())
-                    .a(a(R.string.setting_save_confirmT))
-                    .b(a(R.string.setting_save_confirmD))
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.setting_save_confirmT))
+                    .setMessage(getString(R.string.setting_save_confirmD))
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Runs the reset off the UI thread while a progress dialog is shown.
                             new ResetTask().execute();
                         }
                     })
-                    .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     })
-                    .c(android.R.drawable.ic_dialog_alert)
-                    .c();
-        } else if (preference.B().equals(a(R.string.key_pref_help))) {
-            Intent intent = new Intent(m(), HelpActivity.class);
-            a(intent);
-        } else if (preference.B().equals(a(R.string.key_pref_dformat))) {
-            showDateFormatDialog();
-        } else if (preference.B().equals(a(R.string.key_pref_rate))) {
-            new com.a.a.b.a_2(m())
-                    .a()
+                    .setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
-        } else if (preference.B().equals(a(R.string.key_pref_about))) {
-            Intent intent = new Intent(m(), AboutUsActivity.class);
-            a(intent);
-        } else if (preference.B().equals(a(R.string.key_pref_initialday))) {
+        } else if (preference.getKey().equals(getString(R.string.key_pref_help))) {
+            Intent intent = new Intent(getActivity(), HelpActivity.class);
+            startActivity(intent);
+        } else if (preference.getKey().equals(getString(R.string.key_pref_dformat))) {
+            showDateFormatDialog();
+        } else if (preference.getKey().equals(getString(R.string.key_pref_rate))) {
+            new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity())
+                    .build()
+                    .show();
+        } else if (preference.getKey().equals(getString(R.string.key_pref_about))) {
+            Intent intent = new Intent(getActivity(), AboutUsActivity.class);
+            startActivity(intent);
+        } else if (preference.getKey().equals(getString(R.string.key_pref_initialday))) {
             showInitialDayPicker();
         }
         // Returned for every key, including ones not listed above.
@@ -364,33 +364,33 @@ public class SettingsFragment extends e implements
         // Below API 23, permissions are granted at install, so no runtime check is made.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (android.support.v4.content.a_2.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Explain why the permission is needed before asking again
-                if (android.support.v4.b.a_2.a(m(),
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // The permission is only requested if the user taps yes. Dismissing the
                     // explanation leaves it ungranted.
-                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-                    builder.a(true);
-                    builder.a(a(R.string.permission_necessary));
-                    builder.b(a(R.string.permission_external));
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setCancelable(true);
+                    builder.setTitle(getString(R.string.permission_necessary));
+                    builder.setMessage(getString(R.string.permission_external));
 
-                    builder.a(android.R.string.yes,
+                    builder.setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    a(
+                                    requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             123);
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
 
                 } else {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             123);
 
                 }
@@ -406,15 +406,15 @@ public class SettingsFragment extends e implements
     }
 
     protected void selectSettingsMenu() {
-        // Throws ClassCastException unless m() returns a MainActivity.
-        MainActivity mainActivity = (MainActivity) m();
-        mainActivity.setHeaderText(false, a(R.string.action_settings), null);
+        // Throws ClassCastException unless getActivity() returns a MainActivity.
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.setHeaderText(false, getString(R.string.action_settings), null);
     }
 
     @Override
     public void onDateFormatSelected(int formatSelected) {
         settings.setDate(formatSelected);
-        showToast(a(R.string.default_dformat_submit));
+        showToast(getString(R.string.default_dformat_submit));
     }
 
     @Override
@@ -422,33 +422,33 @@ public class SettingsFragment extends e implements
                                           String key) {
         // List preferences get their summary from the entry matching the stored string. A missing
         // value is read as "".
-        Preference preference = a(key);
+        Preference preference = findPreference(key);
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            int prefIndex = listPreference.c(sharedPreferences
+            int prefIndex = listPreference.findIndexOfValue(sharedPreferences
                     .getString(key, ""));
-            // A negative prefIndex leaves the summary unchanged; indexing l() with it would throw.
+            // A negative prefIndex leaves the summary unchanged; indexing getEntries() with it would throw.
             if (prefIndex >= 0) {
-                preference.a(listPreference.l()[prefIndex]);
+                preference.setSummary(listPreference.getEntries()[prefIndex]);
             }
-        } else if (q()) {
-            if (key.equals(a(R.string.key_pref_notification))) {
-                // A missing notification key counts as enabled, so the daily alarm is scheduled.
-                Boolean value = sharedPreferences.getBoolean(key, true);
+        } else if (isAdded()) {
+            if (key.equals(getString(R.string.key_pref_notification))) {
+                // A missing notification key counts as disabled, the same default as the boot receiver.
+                Boolean value = sharedPreferences.getBoolean(key, false);
                 if (value) {
-                    alarmReceiver.scheduleDaily(m());
-                    showToast(a(R.string.toast_start_notification));
+                    alarmReceiver.scheduleDaily(getActivity());
+                    showToast(getString(R.string.toast_start_notification));
                 } else {
-                    alarmReceiver.cancelDaily(m());
-                    showToast(a(R.string.toast_stop_notification));
+                    alarmReceiver.cancelDaily(getActivity());
+                    showToast(getString(R.string.toast_stop_notification));
                 }
-            } else if (key.equals(a(R.string.key_pref_tformat))) {
+            } else if (key.equals(getString(R.string.key_pref_tformat))) {
                 // A missing time-format key counts as 24-hour.
                 Boolean value = sharedPreferences.getBoolean(key, true);
                 if (value) {
-                    showToast(a(R.string.toast_start_24hourformat));
+                    showToast(getString(R.string.toast_start_24hourformat));
                 } else {
-                    showToast(a(R.string.toast_start_12hourformat));
+                    showToast(getString(R.string.toast_start_12hourformat));
                 }
 
             }
@@ -456,28 +456,28 @@ public class SettingsFragment extends e implements
     }
 
     @Override
-    public void x() {
-        super.x();
-        // Must stay paired with the unregister in y(). Otherwise this fragment keeps receiving
+    public void onResume() {
+        super.onResume();
+        // Must stay paired with the unregister in onPause(). Otherwise this fragment keeps receiving
         // changes after that call.
-        a().H().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void y() {
-        super.y();
-        a().H().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
      * The progress dialog is built with the task, shown before the wipe and dismissed after it.
      */
     private class ResetTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog = new ProgressDialog(m());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
-            progressDialog.setMessage(a(R.string.progress_reset));
+            progressDialog.setMessage(getString(R.string.progress_reset));
             progressDialog.show();
             super.onPreExecute();
         }
@@ -486,7 +486,7 @@ public class SettingsFragment extends e implements
         protected Void doInBackground(Void... params) {
             // Tables are dropped first, so the currency below is written onto the freshly created
             // data.
-            new WalletDbHelper(m()).dropAllTables();
+            WalletDbHelper.getInstance(getActivity()).dropAllTables();
             // Reapply the saved default currency to the fresh data
             if (!(settings.getCurrencySymbol() == null || settings.getCurrencySymbol().isEmpty())) {
                 LedgerEntry accountEntry = new LedgerEntry();
@@ -495,16 +495,16 @@ public class SettingsFragment extends e implements
                 // updateAllCurrency.
                 accountEntry.setNotes(settings.getCurrencyDefaultCode());
                 accountDatabase.updateAllCurrency(accountEntry);
-                if (NetworkUtils.isConnected(m())) {
+                if (NetworkUtils.isConnected(getActivity())) {
                     // AsyncTask must be created and executed on the UI thread, so the fetch cannot
                     // start from doInBackground.
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The code is re-read when the runnable runs. An empty or null code
                             // skips the fetch.
                             if (!(settings.getCurrencyDefaultCode() == null || settings.getCurrencyDefaultCode().isEmpty())) {
-                                CurrencyRateFetchTask currencyRateFetchTask = new CurrencyRateFetchTask(settings.getCurrencyDefaultCode(), m(), true);
+                                CurrencyRateFetchTask currencyRateFetchTask = new CurrencyRateFetchTask(settings.getCurrencyDefaultCode(), getActivity(), true);
                                 currencyRateFetchTask.execute();
                             }
                         }
@@ -519,7 +519,7 @@ public class SettingsFragment extends e implements
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             // Shown after the wipe, even if the posted rate fetch is still running.
-            showToast(a(R.string.toast_save_setting_reset));
+            showToast(getString(R.string.toast_save_setting_reset));
             super.onPostExecute(result);
         }
     }
