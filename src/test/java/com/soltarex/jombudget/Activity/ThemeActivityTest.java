@@ -1,0 +1,82 @@
+package com.soltarex.jombudget.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soltarex.jombudget.ColorPicker.ColorSwatch;
+import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeActivityTest {
+
+    /** The swatch whose accessibility text is the given one ("Colour 6" is the sixth colour). */
+    static View findByDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void choosingAColourStoresItAndItsTheme() {
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+
+        // Twelve large swatches, the first (the default colour) checked.
+        View first = findByDescription(root, activity.getString(R.string.color_swatch_description_selected, 1));
+        assertTrue(first instanceof ColorSwatch);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.color_swatch_large), first.getLayoutParams().width);
+        assertTrue(findByDescription(root, activity.getString(R.string.color_swatch_description, 12)) != null);
+
+        // The sixth colour is teal; the tap moves the check mark, OK stores it.
+        findByDescription(root, activity.getString(R.string.color_swatch_description, 6)).performClick();
+        assertTrue(findByDescription(root, activity.getString(R.string.color_swatch_description_selected, 6)) != null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppPreferences preferences = new AppPreferences(activity);
+        assertEquals(ContextCompat.getColor(activity, R.color.tealPrimary), preferences.getThemeColor());
+        assertEquals(R.style.AppTheme_Teal, preferences.getThemeStyle());
+        assertEquals(activity.getString(R.string.toast_save_color_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancellingStoresNothing() {
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findByDescription(dialog.getWindow().getDecorView(), activity.getString(R.string.color_swatch_description, 3)).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, new AppPreferences(activity).getThemeColor());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+}
