@@ -88,7 +88,7 @@ public class BackupDriveActivity extends BaseDriveActivity
             // The Drive step needs pro status and a client. With no saved account,
             // buildFileMetadata builds no client, and a null client skips this step.
             if (databaseHelper.isProEnabled() && driveClient != null) {
-                if (driveClient.d()) {
+                if (driveClient.isConnected()) {
                     findFolderOnRoot("FinEX", modeBackup, 1);
                     credentialHelper.setBackupInfo(null, DateUtils.getCurrentTime(), null);
                 }
@@ -144,14 +144,14 @@ public class BackupDriveActivity extends BaseDriveActivity
             accountText.setText(accountName);
 
             driveClient = new GoogleApiClient.Builder(this)
-                    .a(Drive.f)
-                    .a(Drive.b)
-                    .a(Drive.c)
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
                     .setAccountName(accountName)
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
-            driveClient.b();
+                    .build();
+            driveClient.connect();
         }
     }
 
@@ -184,26 +184,26 @@ public class BackupDriveActivity extends BaseDriveActivity
      */
     private void showOverDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.backup_drive_over));
+        builder.setTitle(getString(R.string.backup_drive_over));
 
         builder.setSingleChoiceItems(overOptions, overSelection, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 overNameView.setText(overOptions[item]);
-                credentialHelper.setCurrencyConversionAlarm(item);
+                credentialHelper.setNetworkType(item);
                 overSelection = item;
                 dialog.dismiss();
             }
         });
 
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -211,7 +211,7 @@ public class BackupDriveActivity extends BaseDriveActivity
      */
     private void showIntervalDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.backup_drive_to));
+        builder.setTitle(getString(R.string.backup_drive_to));
 
         builder.setSingleChoiceItems(intervalOptions, intervalSelection, new DialogInterface.OnClickListener() {
             @Override
@@ -229,13 +229,13 @@ public class BackupDriveActivity extends BaseDriveActivity
             }
         });
 
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showTimePicker() {
@@ -248,43 +248,42 @@ public class BackupDriveActivity extends BaseDriveActivity
         // the picker mode call and how the time is shown.
         if (format) {
             RadialTimePickerDialogFragment timePicker = new RadialTimePickerDialogFragment()
-                    .b(currentHour, currentMinute)
-                    .b(getString(R.string.ok))
-                    .c(getString(R.string.cancel))
-                    .ae()
-                    .af()
+                    .setStartTime(currentHour, currentMinute)
+                    .setDoneText(getString(R.string.ok))
+                    .setCancelText(getString(R.string.cancel))
+                    .setThemeLight()
+                    .setForced24hFormat()
                     .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(RadialTimePickerDialogFragment dialog, int hours, int minutes) {
                             credentialHelper.setBackupTime(hours, minutes);
-                            alarmReceiver.scheduleBackup(BackupDriveActivity.this);
+                            if (intervalSelection != 0 && intervalSelection != 4) alarmReceiver.scheduleBackup(BackupDriveActivity.this);
 
-                            // Hours and minutes are not zero-padded, so 9 and 5 show as "9:5".
-                            String timeString = hours + ":" + minutes;
+                            String timeString = TimeUtils.formatTime24(hours, minutes);
                             timeNameView.setText(timeString);
                             databaseHelper.showShortToast(getString(R.string.toast_save_backup));
                         }
                     });
-            timePicker.a(f(), "TIME_PICKER");
+            timePicker.show(getSupportFragmentManager(), "TIME_PICKER");
         } else {
             RadialTimePickerDialogFragment timePicker = new RadialTimePickerDialogFragment()
-                    .b(currentHour, currentMinute)
-                    .b(getString(R.string.ok))
-                    .c(getString(R.string.cancel))
-                    .ae()
-                    .ag()
+                    .setStartTime(currentHour, currentMinute)
+                    .setDoneText(getString(R.string.ok))
+                    .setCancelText(getString(R.string.cancel))
+                    .setThemeLight()
+                    .setForced12hFormat()
                     .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(RadialTimePickerDialogFragment dialog, int hours, int minutes) {
                             credentialHelper.setBackupTime(hours, minutes);
-                            alarmReceiver.scheduleBackup(BackupDriveActivity.this);
+                            if (intervalSelection != 0 && intervalSelection != 4) alarmReceiver.scheduleBackup(BackupDriveActivity.this);
 
                             String timeString = TimeUtils.formatTime12(hours, minutes);
                             timeNameView.setText(timeString);
                             databaseHelper.showShortToast(getString(R.string.toast_save_backup));
                         }
                     });
-            timePicker.a(f(), "TIME_PICKER");
+            timePicker.show(getSupportFragmentManager(), "TIME_PICKER");
         }
     }
 
@@ -339,7 +338,7 @@ public class BackupDriveActivity extends BaseDriveActivity
                     startActivityForResult(dialog, 10001);
                 } else {
                     LicenseDialog license = new LicenseDialog();
-                    license.a(f(), "licensePro");
+                    license.show(getSupportFragmentManager(), "licensePro");
                 }
                 break;
         }
@@ -355,8 +354,8 @@ public class BackupDriveActivity extends BaseDriveActivity
         toolbar.setTitle(getString(R.string.backup_title));
         setSupportActionBar(toolbar);
 
-        ActionBar sToolbar = g();
-        if (sToolbar != null) sToolbar.a(true);
+        ActionBar sToolbar = getSupportActionBar();
+        if (sToolbar != null) sToolbar.setDisplayHomeAsUpEnabled(true);
 
         // Helpers must exist before the stored values below are read.
         databaseHelper = new AppHelper(this);
@@ -429,8 +428,7 @@ public class BackupDriveActivity extends BaseDriveActivity
         int currentHour = credentialHelper.getBackupHour();
         int currentMinute = credentialHelper.getBackupMinute();
         if (format) {
-            // Not zero-padded: 14 and 5 show as "14:5".
-            String timeString = currentHour + ":" + currentMinute;
+            String timeString = TimeUtils.formatTime24(currentHour, currentMinute);
             timeNameView.setText(timeString);
         } else {
             String timeString = TimeUtils.formatTime12(currentHour, currentMinute);

@@ -48,8 +48,8 @@ public class BackupRestoreActivity extends BaseDriveActivity
     private WalletDbHelper fileHelper;
 
     /**
-     * Returns whether the restore succeeded. In Drive mode the result stays true; only local
-     * decryption exceptions set it false.
+     * Returns whether the local restore succeeded; only decryption exceptions set it false. In
+     * Drive mode the result is null: the download ends later and reports itself.
      */
     private class RestoreTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -84,7 +84,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
                     success = false;
                 }
             }
-            return success;
+            return mode == 1 ? null : success;
         }
 
         /**
@@ -129,9 +129,9 @@ public class BackupRestoreActivity extends BaseDriveActivity
      */
     private void confirmRestore(final BackupFile backupFile) {
         new AlertDialog.Builder(this)
-                .a(getString(R.string.confirm))
-                .b(getString(R.string.file_restore))
-                .a(android.R.string.ok,  new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.confirm))
+                .setMessage(getString(R.string.file_restore))
+                .setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (backupFile.getSource().equals(getResources()
@@ -142,14 +142,14 @@ public class BackupRestoreActivity extends BaseDriveActivity
                         }
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .c(android.R.drawable.ic_dialog_alert)
-                .c();
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
     }
 
     /**
@@ -189,14 +189,14 @@ public class BackupRestoreActivity extends BaseDriveActivity
                 accountType = accounts[1];
 
                 driveClient = new GoogleApiClient.Builder(this)
-                        .a(Drive.f)
-                        .a(Drive.b)
-                        .a(Drive.c)
+                        .addApi(Drive.API)
+                        .addScope(Drive.SCOPE_FILE)
+                        .addScope(Drive.SCOPE_APPFOLDER)
                         .setAccountName(accountName)
                         .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                         .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .b();
-                driveClient.b();
+                        .build();
+                driveClient.connect();
             } else {
                 loadLocalBackups();
             }
@@ -212,7 +212,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
     public void onConnected(Bundle bundle) {
         super.onConnected(bundle);
         if (driveClient != null) {
-            if (driveClient.d()) {
+            if (driveClient.isConnected()) {
                 findFolderOnRoot("FinEX", modeRestore, 2);
             } else {
                 loadLocalBackups();
@@ -237,7 +237,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
                 confirmRestore(backupItems.get(position));
             }
         });
-        fileAdapter.f();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /**

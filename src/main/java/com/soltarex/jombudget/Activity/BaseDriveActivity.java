@@ -4,17 +4,18 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
+import com.google.android.gms.drive.MetadataBuffer;
 import com.soltarex.jombudget.Helper.AppPreferences;
+import com.soltarex.jombudget.Helper.WalletDbHelper;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.icons.DateUtils;
 import com.soltarex.jombudget.icons.StoragePaths;
@@ -39,7 +40,7 @@ import java.util.List;
  * Base for screens that back up, restore and list the database on Drive and in local storage. It
  * acts as its own connection listener. Subclasses supply backupItems and override onBackupsListed.
  */
-public class BaseDriveActivity extends e implements c.b, c.c_2 {
+public class BaseDriveActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /**
      * These are static, so the chosen account outlives this instance and lets a later onResume
      * build a client.
@@ -48,7 +49,7 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
     protected static String accountName;
     protected SharedPreferences preferences;
     protected AppPreferences credentialHelper;
-    protected c driveClient;
+    protected GoogleApiClient driveClient;
 
     protected TextView accountText;
     protected TextView actionText;
@@ -73,16 +74,16 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
      */
     private void createDriveFile(final DriveId driveId) {
         Log.i("BaseDriveActivity", "File doesn't exist, App will create the file");
-        com.google.android.gms.drive.a_2.h.a(getDriveClient()).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+        com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getDriveClient()).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b.a_2 result) {
-                if (!result.b().d()) {
+            public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
+                if (!result.getStatus().isSuccess()) {
                 }
 
-                OutputStream os = result.c().c();
+                OutputStream os = result.getDriveContents().getOutputStream();
                 if (exportDatabase(os)) {
-                    com.google.android.gms.drive.k changeSet = buildFileMetadata();
-                    com.google.android.gms.drive.a_2.h.b(getDriveClient(), driveId).a(getDriveClient(), changeSet, result.c());
+                    com.google.android.gms.drive.MetadataChangeSet changeSet = buildFileMetadata();
+                    com.google.android.gms.drive.Drive.DriveApi.getFolder(getDriveClient(), driveId).createFile(getDriveClient(), changeSet, result.getDriveContents());
                 }
 
             }
@@ -182,21 +183,21 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
      */
     private void updateDriveFile(DriveId didFile) {
         Log.i("BaseDriveActivity", "File exist, App will update the file");
-        com.google.android.gms.drive.a_2.h.a(getDriveClient(), didFile)
-                .a(getDriveClient(), 536870912, null).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+        com.google.android.gms.drive.Drive.DriveApi.getFile(getDriveClient(), didFile)
+                .open(getDriveClient(), 536870912, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b.a_2 result) {
+            public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
-                if (!result.b().d()) {
+                if (!result.getStatus().isSuccess()) {
                 }
 
-                OutputStream os = result.c().c();
+                OutputStream os = result.getDriveContents().getOutputStream();
                 if (exportDatabase(os)) {
-                    result.c().a(getDriveClient(), buildFileMetadata())
-                            .a(new com.google.android.gms.common.api.h<Status>() {
+                    result.getDriveContents().commit(getDriveClient(), buildFileMetadata())
+                            .setResultCallback(new com.google.android.gms.common.api.ResultCallback<Status>() {
                                 @Override
-                                public void a(Status status) {
-                                    if (status.b().d()) {
+                                public void onResult(Status status) {
+                                    if (status.getStatus().isSuccess()) {
                                     }
                                 }
 
@@ -211,33 +212,33 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
     /**
      * Create and update both use this, so both carry the same title and the "text/plain" type.
      */
-    private com.google.android.gms.drive.k buildFileMetadata() {
-        return new com.google.android.gms.drive.k.a_2()
-                .b(databaseFileName).a("text/plain").a(true).a();
+    private com.google.android.gms.drive.MetadataChangeSet buildFileMetadata() {
+        return new com.google.android.gms.drive.MetadataChangeSet.Builder()
+                .setTitle(databaseFileName).setMimeType("text/plain").setStarred(true).build();
 
     }
 
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.i("BaseDriveActivity", "GoogleApiClient connection suspended");
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.i("BaseDriveActivity", "GoogleApiClient connected");
     }
 
     @Override
-    public void a(com.google.android.gms.common.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         Log.i("BaseDriveActivity", "GoogleApiClient connection failed: " + connectionResult.toString());
-        if (!connectionResult.a()) {
-            d.a().a(this,
-                    connectionResult.c(), 0).show();
+        if (!connectionResult.hasResolution()) {
+            GoogleApiAvailability.getInstance().getErrorDialog(this,
+                    connectionResult.getErrorCode(), 0).show();
             return;
         }
         try {
-            connectionResult.a(this, 1001);
+            connectionResult.startResolutionForResult(this, 1001);
         } catch (IntentSender.SendIntentException e) {
             Log.e("BaseDriveActivity", "Exception while starting resolution activity", e);
         }
@@ -248,33 +249,33 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
     protected void findFileInFolder(DriveId did, final int mode, final int action) {
 
         Log.i("BaseDriveActivity", "Folder exist, App will create a File inside");
-        final com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-                .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, databaseFileName))
-                .a();
+        final com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder()
+                .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, databaseFileName))
+                .build();
 
         // did is not final, so the callback captures this final copy instead.
         final DriveId driveId = did;
 
-        com.google.android.gms.drive.a_2.h.b(getDriveClient(), did)
-                .a(getDriveClient(), query).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.b_2>() {
+        com.google.android.gms.drive.Drive.DriveApi.getFolder(getDriveClient(), did)
+                .queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b.b_2 result) {
-                if (!result.b().d()) {
+            public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
+                if (!result.getStatus().isSuccess()) {
                     Log.i("Failed", "searchFileOnFolder : Problem search file on folder");
                 }
 
                 boolean fileExisted = false;
                 DriveId didFile = null;
-                com.google.android.gms.drive.d d = null;
-                final j metadataBufferResult = result.c();
+                com.google.android.gms.drive.DriveFile d = null;
+                final MetadataBuffer metadataBufferResult = result.getMetadataBuffer();
                 // Only the first match for which f() is false is used. Other files with the same
                 // title are ignored for backup and restore.
-                for (int i = 0; i < metadataBufferResult.b(); i++) {
-                    com.google.android.gms.drive.i metadata = metadataBufferResult.b(i);
-                    if (!metadata.f()) {
+                for (int i = 0; i < metadataBufferResult.getCount(); i++) {
+                    com.google.android.gms.drive.Metadata metadata = metadataBufferResult.get(i);
+                    if (!metadata.isTrashed()) {
                         fileExisted = true;
-                        didFile = metadata.a();
-                        d = metadata.a().a();
+                        didFile = metadata.getDriveId();
+                        d = metadata.getDriveId().asDriveFile();
                         break;
                     }
                 }
@@ -306,17 +307,17 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
      * Drive entries are added before local ones, each with a null File since they have no local
      * copy. This class never assigns backupItems, so it must be non-null before this runs.
      */
-    protected void listDriveBackups(com.google.android.gms.drive.b.b_2 result) {
+    protected void listDriveBackups(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
         DateFormat formatter = DateUtils.getDateFormat(1);
         // insert drive file
-        for (Iterator<com.google.android.gms.drive.i> it = result.c().iterator(); it.hasNext(); ) {
-            com.google.android.gms.drive.i metadata = it.next();
+        for (Iterator<com.google.android.gms.drive.Metadata> it = result.getMetadataBuffer().iterator(); it.hasNext(); ) {
+            com.google.android.gms.drive.Metadata metadata = it.next();
 
-            String fileName = metadata.d();
-            Date date = metadata.c();
+            String fileName = metadata.getTitle();
+            Date date = metadata.getModifiedDate();
             String d = formatter.format(date);
             String t = DateUtils.formatTime(date);
-            if (!metadata.f()) {
+            if (!metadata.isTrashed()) {
                 backupItems.add(new BackupFile(null, fileName, getResources().getString(R.string.backupGDrive), d, t));
             }
 
@@ -326,16 +327,17 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
         loadLocalBackups();
     }
 
-    protected void restoreFromDriveFile(com.google.android.gms.drive.d d) {
+    protected void restoreFromDriveFile(com.google.android.gms.drive.DriveFile d) {
 
-        d.a(driveClient, 268435456, null).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.a_2>() {
+        d.open(driveClient, 268435456, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b.a_2 result) {
+            public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
                 // When the status check fails, no toast is shown.
-                if (result.b().d()) {
-                    InputStream is = result.c().b();
+                if (result.getStatus().isSuccess()) {
+                    InputStream is = result.getDriveContents().getInputStream();
                     if (importDatabase(is)) {
+                        WalletDbHelper.getInstance(BaseDriveActivity.this).forceUpgrade();
                         Toast.makeText(BaseDriveActivity.this, getResources().getString(R.string.backupGDriveRestored), Toast.LENGTH_SHORT).show();
 
                     } else {
@@ -349,28 +351,28 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
 
     protected void findFolderOnRoot(final String folderName, final int mode, final int action) {
 
-        final com.google.android.gms.drive.e folderOperation = com.google.android.gms.drive.a_2.h.b(getDriveClient());
-        com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-                .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, folderName))
-                .a();
+        final com.google.android.gms.drive.DriveFolder folderOperation = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getDriveClient());
+        com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder()
+                .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, folderName))
+                .build();
 
 
-        folderOperation.a(getDriveClient(), query).a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.b.b_2>() {
+        folderOperation.queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
-            public void a(com.google.android.gms.drive.b.b_2 result) {
-                if (!result.b().d()) {
+            public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
+                if (!result.getStatus().isSuccess()) {
                     Log.i("Failed", "searchFolderOnRoot : Problem while retrieving folder on root");
                 }
                 boolean folderExisted = false;
                 DriveId driveId = null;
-                final j metadataBufferResult = result.c();
+                final MetadataBuffer metadataBufferResult = result.getMetadataBuffer();
                 if (metadataBufferResult != null) {
-                    for (int i = 0; i < metadataBufferResult.b(); i++) {
-                        com.google.android.gms.drive.i metadata = metadataBufferResult.b(i);
-                        if (metadata.e()) {
-                            if (!metadata.f()) {
+                    for (int i = 0; i < metadataBufferResult.getCount(); i++) {
+                        com.google.android.gms.drive.Metadata metadata = metadataBufferResult.get(i);
+                        if (metadata.isFolder()) {
+                            if (!metadata.isTrashed()) {
                                 folderExisted = true;
-                                driveId = metadata.a();
+                                driveId = metadata.getDriveId();
                                 break;
                             }
                         }
@@ -415,16 +417,16 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
      * Creates the folder, then creates the backup file inside it using the new folder's id from
      * the result.
      */
-    protected void createFolder(String name, com.google.android.gms.drive.e folderOperation) {
+    protected void createFolder(String name, com.google.android.gms.drive.DriveFolder folderOperation) {
         Log.i("BaseDriveActivity", "Folder doesn't exist, App will create the Folder");
-        folderOperation.a(getDriveClient(), new com.google.android.gms.drive.k.a_2().b(name).a())
-                .a(new com.google.android.gms.common.api.h<com.google.android.gms.drive.e.b>() {
+        folderOperation.createFolder(getDriveClient(), new com.google.android.gms.drive.MetadataChangeSet.Builder().setTitle(name).build())
+                .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveFolder.DriveFolderResult>() {
                     @Override
-                    public void a(com.google.android.gms.drive.e.b result) {
-                        if (!result.b().d()) {
+                    public void onResult(com.google.android.gms.drive.DriveFolder.DriveFolderResult result) {
+                        if (!result.getStatus().isSuccess()) {
                             Log.i("Failed", "createFolder : Problem create folder");
                         }
-                        createDriveFile(result.a().a());
+                        createDriveFile(result.getDriveFolder().getDriveId());
                     }
 
 
@@ -472,7 +474,7 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
 
     }
 
-    public c getDriveClient() {
+    public GoogleApiClient getDriveClient() {
         return driveClient;
     }
 
@@ -492,7 +494,7 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
                     credentialHelper.setDriveAccount(accountName, accountType);
                     accountText.setText(accountName);
                     actionText.setText(getResources().getString(R.string.set));
-                    driveClient.b();
+                    driveClient.connect();
 
                 } else if (resultCode == RESULT_CANCELED) {
 
@@ -508,18 +510,18 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
                         // The previous client gets c() before the field is replaced, the same as
                         // in onPause.
                         if (driveClient != null) {
-                            driveClient.c();
+                            driveClient.disconnect();
                         }
 
-                        driveClient = new c.a_2(this)
-                                .a(com.google.android.gms.drive.a_2.f)
-                                .a(com.google.android.gms.drive.a_2.b)
-                                .a(com.google.android.gms.drive.a_2.c)
-                                .a(accountName)
-                                .a((c.b) this)
-                                .a((c.c_2) this)
-                                .b();
-                        driveClient.b();
+                        driveClient = new GoogleApiClient.Builder(this)
+                                .addApi(com.google.android.gms.drive.Drive.API)
+                                .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                                .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                                .setAccountName(accountName)
+                                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                                .build();
+                        driveClient.connect();
                     }
                 }
                 break;
@@ -534,18 +536,18 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
                     accountText.setText(accountName);
 
                     if (driveClient != null) {
-                        driveClient.c();
+                        driveClient.disconnect();
                     }
 
-                    driveClient = new c.a_2(this)
-                            .a(com.google.android.gms.drive.a_2.f)
-                            .a(com.google.android.gms.drive.a_2.b)
-                            .a(com.google.android.gms.drive.a_2.c)
-                            .a(accountName)
-                            .a((c.b) this)
-                            .a((c.c_2) this)
-                            .b();
-                    driveClient.b();
+                    driveClient = new GoogleApiClient.Builder(this)
+                            .addApi(com.google.android.gms.drive.Drive.API)
+                            .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                            .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                            .setAccountName(accountName)
+                            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                            .build();
+                    driveClient.connect();
 
 
                 }
@@ -557,7 +559,7 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
     @Override
     protected void onPause() {
         if (driveClient != null) {
-            driveClient.c();
+            driveClient.disconnect();
         }
         super.onPause();
     }
@@ -567,18 +569,20 @@ public class BaseDriveActivity extends e implements c.b, c.c_2 {
         super.onResume();
 
         // A client is built only when none exists and an account name is known from this or an
-        // earlier instance.
+        // earlier instance. An existing client, disconnected by onPause, is connected again.
         if (driveClient == null && accountName != null) {
 
-            driveClient = new c.a_2(this)
-                    .a(com.google.android.gms.drive.a_2.f)
-                    .a(com.google.android.gms.drive.a_2.b)
-                    .a(com.google.android.gms.drive.a_2.c)
-                    .a(accountName)
-                    .a((c.b) this)
-                    .a((c.c_2) this)
-                    .b();
-            driveClient.b();
+            driveClient = new GoogleApiClient.Builder(this)
+                    .addApi(com.google.android.gms.drive.Drive.API)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_FILE)
+                    .addScope(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
+                    .setAccountName(accountName)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
+            driveClient.connect();
+        } else if (driveClient != null) {
+            driveClient.connect();
         }
 
 

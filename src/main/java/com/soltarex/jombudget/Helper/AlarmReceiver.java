@@ -13,8 +13,8 @@ import android.support.v4.b.am;
 import android.util.Log;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.j;
-import com.google.android.gms.drive.k;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
 import com.soltarex.jombudget.Activity.MainActivity;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.util.CalendarHelper;
@@ -44,13 +44,13 @@ public class AlarmReceiver extends BroadcastReceiver
      * Keep this string identical to the one queried in BackupTask. Later runs look for the backup
      * by that value.
      */
-    private k createFileOptions()
+    private MetadataChangeSet createFileOptions()
     {
-        k metadata = new k.a_2()
-                .b("database.db.crypt")
-                .a("text/plain")
-                .a(true)
-                .a();
+        MetadataChangeSet metadata = new MetadataChangeSet.Builder()
+                .setTitle("database.db.crypt")
+                .setMimeType("text/plain")
+                .setStarred(true)
+                .build();
         return metadata;
     }
 
@@ -185,7 +185,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Intent intentAlarm = new Intent(context, AlarmReceiver.class);
         intentAlarm.putExtra("ALARM_KEY", 102);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Rescheduling with request code 102 replaces the earlier backup alarm, so a changed hour
         // and minute take effect.
@@ -207,7 +207,7 @@ public class AlarmReceiver extends BroadcastReceiver
         // Cancel pending intent
         Intent intent = new Intent(context, AlarmReceiver.class);
         // Matches the backup alarm by request code 102. Extras play no part in the match.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null)
             alarmMgr.cancel(alarmIntent);
@@ -306,13 +306,13 @@ public class AlarmReceiver extends BroadcastReceiver
      * backupMode is 1 when no matching folder or file was found and 2 when one was. Every failed
      * step returns null.
      */
-    public class BackupTask extends DriveTask<Void, Void, com.google.android.gms.drive.i> {
+    public class BackupTask extends DriveTask<Void, Void, com.google.android.gms.drive.Metadata> {
 
         private AppPreferences settings;
         private int backupMode;
         private DriveId driveId;
-        private com.google.android.gms.drive.d driveFile;
-        private com.google.android.gms.drive.g.a_2 fileResult;
+        private com.google.android.gms.drive.DriveFile driveFile;
+        private com.google.android.gms.drive.DriveResource.MetadataResult fileResult;
 
         public BackupTask(Context context, AppPreferences settings)
         {
@@ -321,49 +321,49 @@ public class AlarmReceiver extends BroadcastReceiver
         }
 
         @Override
-        protected com.google.android.gms.drive.i backupInBackground(Void... params) {
+        protected com.google.android.gms.drive.Metadata runInBackground(Void... params) {
             // Create file
-            com.google.android.gms.drive.b.a_2 contentsResult =
-                    (com.google.android.gms.drive.b.a_2) com.google.android.gms.drive.a_2.h.a(getClient()).a();
-            if (!contentsResult.b().d()) {
+            com.google.android.gms.drive.DriveApi.DriveContentsResult contentsResult =
+                    (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getClient()).await();
+            if (!contentsResult.getStatus().isSuccess()) {
                 return null;
             }
 
             // Get contents and set it
-            com.google.android.gms.drive.c contents = contentsResult.c();
+            com.google.android.gms.drive.DriveContents contents = contentsResult.getDriveContents();
             // The database is copied into these contents before the mode is known. They are used
             // only when backupMode is 1.
-            OutputStream outputStream = contents.c();
+            OutputStream outputStream = contents.getOutputStream();
 
             // Save current db to file
             copyDatabaseTo(outputStream);
 
             // Find the drive folder
-            com.google.android.gms.drive.e root = com.google.android.gms.drive.a_2.h.b(getClient());
-            com.google.android.gms.drive.query.c query = new com.google.android.gms.drive.query.c.a_2()
-                    .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "FinEX"))
-                    .a();
-            com.google.android.gms.drive.b.b_2 folderResult =
-                    (com.google.android.gms.drive.b.b_2) root.a(getClient(), query).a();
-            if (!folderResult.b().d()) {
+            com.google.android.gms.drive.DriveFolder root = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getClient());
+            com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder()
+                    .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "FinEX"))
+                    .build();
+            com.google.android.gms.drive.DriveApi.MetadataBufferResult folderResult =
+                    (com.google.android.gms.drive.DriveApi.MetadataBufferResult) root.queryChildren(getClient(), query).await();
+            if (!folderResult.getStatus().isSuccess()) {
                 return null;
             }
 
             // Check if folder is exist
-            j folder = folderResult.c();
+            MetadataBuffer folder = folderResult.getMetadataBuffer();
             boolean folderExists=false;
 
             if (folder != null) {
                 // Only the first entry that passes the checks is used. Later matches are ignored.
-                for (int i = 0; i < folder.b(); i++) {
-                    com.google.android.gms.drive.i selected = folder.b(i);
+                for (int i = 0; i < folder.getCount(); i++) {
+                    com.google.android.gms.drive.Metadata selected = folder.get(i);
 
                     // Skip entries that fail the folder checks
-                    if (!selected.e() ||  selected.f())
+                    if (!selected.isFolder() ||  selected.isTrashed())
                         continue;
 
                     // Set folder object and manager object
-                    driveId = selected.a();
+                    driveId = selected.getDriveId();
                     folderExists = true;
                     break;
                 }
@@ -372,29 +372,29 @@ public class AlarmReceiver extends BroadcastReceiver
             // Create new folder if no existing folder
             if (folderExists) {
                 // Check the content folder
-                com.google.android.gms.drive.e contentFolder = driveId.b();
-                com.google.android.gms.drive.query.c queryContent = new com.google.android.gms.drive.query.c.a_2()
-                        .a(com.google.android.gms.drive.query.b.a(com.google.android.gms.drive.query.d.a, "database.db.crypt"))
-                        .a();
-                com.google.android.gms.drive.b.b_2 contentResult =
-                        (com.google.android.gms.drive.b.b_2) contentFolder.a(getClient(), queryContent).a();
-                if (!contentResult.b().d()) {
+                com.google.android.gms.drive.DriveFolder contentFolder = driveId.asDriveFolder();
+                com.google.android.gms.drive.query.Query queryContent = new com.google.android.gms.drive.query.Query.Builder()
+                        .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "database.db.crypt"))
+                        .build();
+                com.google.android.gms.drive.DriveApi.MetadataBufferResult contentResult =
+                        (com.google.android.gms.drive.DriveApi.MetadataBufferResult) contentFolder.queryChildren(getClient(), queryContent).await();
+                if (!contentResult.getStatus().isSuccess()) {
                     return null;
                 }
 
                 // Look for an existing backup file
-                j contentBuffer = contentResult.c();
+                MetadataBuffer contentBuffer = contentResult.getMetadataBuffer();
                 boolean contentsExists=false;
 
-                for (int i = 0; i < contentBuffer.b(); i++) {
-                    com.google.android.gms.drive.i selected = contentBuffer.b(i);
+                for (int i = 0; i < contentBuffer.getCount(); i++) {
+                    com.google.android.gms.drive.Metadata selected = contentBuffer.get(i);
 
                     // Skip entries that fail the file check
-                    if (selected.f())
+                    if (selected.isTrashed())
                         continue;
 
                     // Set folder object and manager object
-                    driveFile = selected.a().a();
+                    driveFile = selected.getDriveId().asDriveFile();
                     contentsExists = true;
                     break;
                 }
@@ -404,16 +404,16 @@ public class AlarmReceiver extends BroadcastReceiver
                 else backupMode = 1;
 
             } else {
-                k changeSet = new k.a_2()
-                        .b("FinEX")
-                        .a();
+                MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
+                        .setTitle("FinEX")
+                        .build();
 
-                com.google.android.gms.drive.e.b folderCreationResult =
-                        (com.google.android.gms.drive.e.b) root.a(getClient(), changeSet).a();
-                if (!folderCreationResult.b().d()) {
+                com.google.android.gms.drive.DriveFolder.DriveFolderResult folderCreationResult =
+                        (com.google.android.gms.drive.DriveFolder.DriveFolderResult) root.createFolder(getClient(), changeSet).await();
+                if (!folderCreationResult.getStatus().isSuccess()) {
                     return null;
                 } else {
-                    driveId = folderCreationResult.a().a();
+                    driveId = folderCreationResult.getDriveFolder().getDriveId();
 
                     // Set backupMode
                     backupMode = 1;
@@ -424,39 +424,39 @@ public class AlarmReceiver extends BroadcastReceiver
             // existing file's contents.
             if (backupMode == 1) {
                 // Insert the file for create new content and read back its metadata
-                fileResult = (com.google.android.gms.drive.g.a_2) ((com.google.android.gms.drive.e.a_2) driveId.b()
-                        .a(getClient(), createFileOptions(), contents).a()).a().a(getClient()).a();
-                if (!fileResult.b().d()) {
+                fileResult = (com.google.android.gms.drive.DriveResource.MetadataResult) ((com.google.android.gms.drive.DriveFolder.DriveFileResult) driveId.asDriveFolder()
+                        .createFile(getClient(), createFileOptions(), contents).await()).getDriveFile().getMetadata(getClient()).await();
+                if (!fileResult.getStatus().isSuccess()) {
                     return null;
                 }
 
             } else if (backupMode == 2) {
                 // Open file for writing
-                com.google.android.gms.drive.b.a_2 driveContentsResult =
-                        (com.google.android.gms.drive.b.a_2) driveFile.a(getClient(), 536870912, null).a();
-                if(!driveContentsResult.b().d()) {
+                com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult =
+                        (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(getClient(), 536870912, null).await();
+                if(!driveContentsResult.getStatus().isSuccess()) {
                     return null;
                 }
 
                 // Overwrite the contents and set the new file
-                OutputStream driveOutputStream = driveContentsResult.c().c();
+                OutputStream driveOutputStream = driveContentsResult.getDriveContents().getOutputStream();
                 // In mode 2, the file options are applied only after the whole database has been
                 // copied.
                 if(copyDatabaseTo(driveOutputStream)){
                     com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)
-                            driveContentsResult.c().a(getClient(), createFileOptions()).a();
-                    if(!status.b().d()){
+                            driveContentsResult.getDriveContents().commit(getClient(), createFileOptions()).await();
+                    if(!status.getStatus().isSuccess()){
                         return null;
                     }
 
-                    fileResult  = (com.google.android.gms.drive.g.a_2) driveContentsResult.c().a().a().a(getClient()).a();
+                    fileResult  = (com.google.android.gms.drive.DriveResource.MetadataResult) driveContentsResult.getDriveContents().getDriveId().asDriveFile().getMetadata(getClient()).await();
                 }
             }
-            return fileResult.a();
+            return fileResult.getMetadata();
         }
 
         @Override
-        protected void onPostExecute(com.google.android.gms.drive.i result)
+        protected void onPostExecute(com.google.android.gms.drive.Metadata result)
         {
             super.onPostExecute(result);
 
@@ -468,7 +468,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 Log.d("Result", "Error while creating the file.");
             } else
             {
-                Log.d("Result", "File created: " + result.a());
+                Log.d("Result", "File created: " + result.getDriveId());
                 settings.setBackupInfo(null, DateUtils.getCurrentTime(), null);
             }
         }

@@ -44,6 +44,7 @@ public class DatabaseCrypto {
             outputPath = StoragePaths.databaseFolder + "/" + "database.db.crypt";
         }
 
+        StoragePaths.databaseFolder.mkdirs();
         FileOutputStream fos = new FileOutputStream(outputPath);
 
         byte[] keyStr = "YOUR_AES_KEY_16B".getBytes(); //Encryption key

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
 
 import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.LedgerEntry;
@@ -18,6 +19,9 @@ public class WalletDbHelper extends SQLiteOpenHelper {
 
     public WalletDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        // A restore writes over the database file while it is open. Without a write-ahead log the
+        // open connections read the restored file; with one they keep the old pages.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) setWriteAheadLoggingEnabled(false);
     }
 
     public static synchronized WalletDbHelper getInstance(Context context) {

@@ -41,7 +41,7 @@ public class BackupAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
             if (BackupAdapter.this.listener != null) {
-                BackupAdapter.this.listener.onItemClick(v, g());
+                BackupAdapter.this.listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

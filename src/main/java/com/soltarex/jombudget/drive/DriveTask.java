@@ -34,11 +34,11 @@ public abstract class DriveTask<Params, Progress, Result> extends
         String[] account = pref.getDriveAccount();
         if (account[0] != null && !account[0].isEmpty()) {
             this.client = new GoogleApiClient.Builder(context)
-                    .a(Drive.f)
-                    .a(Drive.b)
-                    .a(Drive.c)
-                    .setAccountName(account[0]).b();
-            this.client.b();
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .setAccountName(account[0]).build();
+            this.client.connect();
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class DriveTask<Params, Progress, Result> extends
         Result result = null;
         // Released once the client either connects or fails to connect
         final CountDownLatch latch = new CountDownLatch(1);
-        this.client.a(new GoogleApiClient.ConnectionCallbacks() {
+        this.client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnectionSuspended(int i) {
 
@@ -72,13 +72,13 @@ public abstract class DriveTask<Params, Progress, Result> extends
                 latch.countDown();
             }
         });
-        this.client.a(new GoogleApiClient.OnConnectionFailedListener() {
+        this.client.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 latch.countDown();
             }
         });
-        client.b();
+        client.connect();
         try {
             // There is no timeout, so this blocks until one of the two callbacks fires. If the
             // thread is interrupted, the task gives up and returns null.
@@ -86,12 +86,12 @@ public abstract class DriveTask<Params, Progress, Result> extends
         } catch (InterruptedException e) {
             return result;
         }
-        if (this.client.d()) {
+        if (this.client.isConnected()) {
             try {
                 result = this.runInBackground(args);
             } finally {
                 // Sits in finally so it runs even when runInBackground throws.
-                this.client.c();
+                this.client.disconnect();
             }
         }
         return result;

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Result (com.google.android.gms.common.api), which is not
+// served here: the outcome of a call, with its status.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
