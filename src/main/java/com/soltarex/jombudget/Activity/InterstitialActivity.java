@@ -30,20 +30,25 @@ public class InterstitialActivity extends Activity {
         // Set an AdListener
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showAd();
             }
 
             @Override
-            public void c() {
+            public void onAdFailedToLoad(int errorCode) {
+                finish();
+            }
+
+            @Override
+            public void onAdClosed() {
                 finish();
             }
         });
     }
 
     private void showAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }
