@@ -95,4 +95,12 @@ public class IconItem implements Serializable {
     public void setPurchased(int purchased) {
         this.purchased = purchased;
     }
+
+    public String getTitle() {
+        return category;
+    }
+
+    public String getIconName() {
+        return name;
+    }
 }
