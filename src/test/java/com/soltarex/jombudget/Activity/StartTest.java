@@ -92,6 +92,30 @@ public class StartTest {
     }
 
     @Test
+    public void returningUserWithPinUnlocksThroughThePinScreen() {
+        AppPreferences preferences = new AppPreferences(context);
+        preferences.setFirstTimeLaunch(false);
+        preferences.setCurrencyDefaultCode("USD");
+        preferences.setPassword("1234");
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.key_pref_password), true).commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent toPin = next(welcome, PinProtectedActivity.class);
+        assertEquals(252, toPin.getIntExtra("PINPROTECTED_REQUESTCODE", 0));
+
+        PinProtectedActivity pin = Robolectric.buildActivity(PinProtectedActivity.class, toPin).setup().get();
+        int[] wrong = {R.id.btn_four, R.id.btn_three, R.id.btn_two, R.id.btn_one};
+        for (int id : wrong) pin.findViewById(id).performClick();
+        assertEquals(context.getString(R.string.pinProtectedMismatch), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(pin).getNextStartedActivity());
+        assertEquals("", ((android.widget.TextView) pin.findViewById(R.id.pinText)).getText().toString());
+
+        int[] right = {R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four};
+        for (int id : right) pin.findViewById(id).performClick();
+        next(pin, MainActivity.class);
+    }
+
+    @Test
     @Config(qualifiers = "en-rUS")
     public void returningUserWithoutCodeGetsItFromTheSymbolWhereTheLocaleTells() {
         AppPreferences preferences = new AppPreferences(context);
