@@ -57,7 +57,7 @@ import java.util.logging.Logger;
 
     public void bindAccount(AccountViewHolder holder, int position) {
         LedgerEntry ledgerEntry = accounts.get(position);
-        holder.accountPhoto.setImageResource(ledgerEntry.getImageResource());
+        holder.accountPhoto.setImageResource(ledgerEntry.getParentId());
         holder.accountName.setText(ledgerEntry.getCode());
     }
 
