@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import com.soltarex.jombudget.transformer.DepthPageTransformer;
  * Hosts the income, expense and transfer entry pages. A "KEY_TYPE_PARAM" extra limits the pager to
  * the page of that type.
  */
-public class TransactionActivity extends e {
+public class TransactionActivity extends AppCompatActivity {
 
     /**
      * null means no type was requested, so all three pages are built.
@@ -44,10 +44,10 @@ public class TransactionActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_transaction);
         toolbar.setTitle(getString(R.string.add_transaction));
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -64,7 +64,7 @@ public class TransactionActivity extends e {
             }
         }
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager_transaction);
-        viewPager.a(true, new DepthPageTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
         // Must run after transactionType is read from the intent, because setupPager builds the
         // pages from it.
         setupPager(viewPager, intent);
@@ -97,19 +97,19 @@ public class TransactionActivity extends e {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_transaction);
         // Tab titles come from the titles given to the adapter in setupPager.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -121,7 +121,7 @@ public class TransactionActivity extends e {
      * onCreate rely on.
      */
     private void setupPager(ViewPager pager, Intent intent) {
-        StaticFragmentPagerAdapter pagerAdapter = new StaticFragmentPagerAdapter(f());
+        StaticFragmentPagerAdapter pagerAdapter = new StaticFragmentPagerAdapter(getSupportFragmentManager());
         AddTransactionFragment2 incomefragment = new AddTransactionFragment2();
         AddTransactionFragment expensesfragment = new AddTransactionFragment();
         TransferFragment transferFragment = new TransferFragment();
@@ -131,29 +131,29 @@ public class TransactionActivity extends e {
             if (transactionType != null) {
                 switch (transactionType) {
                     case "I":
-                        incomefragment.g(fragmentArgs);
+                        incomefragment.setArguments(fragmentArgs);
                         break;
                     case "E":
-                        expensesfragment.g(fragmentArgs);
+                        expensesfragment.setArguments(fragmentArgs);
                         break;
                     case "T":
-                        transferFragment.g(fragmentArgs);
+                        transferFragment.setArguments(fragmentArgs);
                         break;
                 }
             }
         }
         if (transactionType != null) {
             if (transactionType.equals("I")) {
-                pagerAdapter.addFragment(incomefragment, getString(R.string.transaction_income));
+                pagerAdapter.addPage(incomefragment, getString(R.string.transaction_income));
             } else if (transactionType.equals("E")) {
-                pagerAdapter.addFragment(expensesfragment, getString(R.string.transaction_expenses));
+                pagerAdapter.addPage(expensesfragment, getString(R.string.transaction_expenses));
             } else if (transactionType.equals("T")) {
-                pagerAdapter.addFragment(transferFragment, getString(R.string.transaction_transfer));
+                pagerAdapter.addPage(transferFragment, getString(R.string.transaction_transfer));
             }
         } else {
-            pagerAdapter.addFragment(incomefragment, getString(R.string.transaction_income));
-            pagerAdapter.addFragment(expensesfragment, getString(R.string.transaction_expenses));
-            pagerAdapter.addFragment(transferFragment, getString(R.string.transaction_transfer));
+            pagerAdapter.addPage(incomefragment, getString(R.string.transaction_income));
+            pagerAdapter.addPage(expensesfragment, getString(R.string.transaction_expenses));
+            pagerAdapter.addPage(transferFragment, getString(R.string.transaction_transfer));
         }
         pager.setAdapter(pagerAdapter);
     }

@@ -2,7 +2,7 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager over the fragments given to addPage. Titles and fragments sit in parallel lists, so index
  * i of one matches index i of the other.
  */
-public class StaticFragmentPagerAdapter extends z {
+public class StaticFragmentPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

@@ -92,7 +92,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // Clicks are dropped until setSelectionListener is called.
             if (selectionListener != null)
-                selectionListener.onItemClick(v, g());
+                selectionListener.onItemClick(v, getAdapterPosition());
         }
     }
 

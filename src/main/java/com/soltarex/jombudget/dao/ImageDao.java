@@ -2,6 +2,7 @@ package com.soltarex.jombudget.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.soltarex.jombudget.Helper.DatabaseAccessor;
 import com.soltarex.jombudget.model.Image;
@@ -39,6 +40,18 @@ public class ImageDao extends DatabaseAccessor {
         n = database.update("CC_IMAGE", values,"it_id =?",
                 new String[] {String.valueOf(image.getId())});
         return n;
+    }
+
+    /** The it_id of a transaction's image row, 0 when it has none. */
+    public int getImageId(int transactionId) {
+        int id = 0;
+        Cursor cursor = database.rawQuery("SELECT it_id FROM CC_IMAGE WHERE it_transaction = ?",
+                new String[] {String.valueOf(transactionId)});
+        if (cursor.moveToFirst()) {
+            id = cursor.getInt(0);
+        }
+        cursor.close();
+        return id;
     }
 
 }

@@ -2,10 +2,10 @@ package com.soltarex.jombudget.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +24,7 @@ import java.util.List;
     The template select lists the templates of income and expense
     We can also filter by category, by pre-setting what the category type is
  */
-public class TemplateSelectDialog extends p {
+public class TemplateSelectDialog extends DialogFragment {
     private TextView titleView;
 
     // Model to display in the recycler view
@@ -75,39 +75,39 @@ public class TemplateSelectDialog extends p {
     }
 
     @Override
-    public void a(Bundle savedInstance){
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance){
+        super.onCreate(savedInstance);
 
-        transactionRepository = new TemplateDao(m());
+        transactionRepository = new TemplateDao(getActivity());
         templates = new ArrayList<>();
-        amountFormatter = new AppHelper(m());
+        amountFormatter = new AppHelper(getActivity());
 
         // Apply filtering based on income or expense
-        if(j().getString("KEY_CATEGORY_PARAM") != null)
-            categoryKey = j().getString("KEY_CATEGORY_PARAM");
+        if(getArguments().getString("KEY_CATEGORY_PARAM") != null)
+            categoryKey = getArguments().getString("KEY_CATEGORY_PARAM");
 
-        paramId = j().getInt("PARAM_KEY");
+        paramId = getArguments().getInt("PARAM_KEY");
 
-        listener = (TemplateSelectListener) k();
+        listener = (TemplateSelectListener) getTargetFragment();
     }
 
     @Override
-    public Dialog c(Bundle savedState){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedState){
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView)dialogLayout.findViewById(R.id.dialogTitle);
-        titleView.setText(a(R.string.templateSelect));
+        titleView.setText(getString(R.string.templateSelect));
 
         // Get the recyclerView from the dialogLayout
         recyclerView = (RecyclerView) dialogLayout
                 .findViewById(R.id.recycler_with_header_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         loadTemplates();
 
@@ -123,15 +123,15 @@ public class TemplateSelectDialog extends p {
                 // Positions index templates, the same list the adapter holds.
                 listener.onTemplateSelected(template);
 
-                a();
+                dismiss();
             }
         });
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
-        builder.b(dialogLayout);
+        builder.setView(dialogLayout);
 
-        return builder.b();
+        return builder.create();
     }
 
 }

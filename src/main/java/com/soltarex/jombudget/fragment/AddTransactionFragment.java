@@ -74,7 +74,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         tutorialSequencer = new TutorialHelper(getActivity());
         finishTutorialSequencer = new TutorialHelper(getActivity());
         initViews();
-        checkProLicense();
+        checkProStatus();
         refreshDateTime();
         initTutorialOptions();
         loadFromIntent(getActivity().getIntent());
@@ -320,17 +320,17 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
             return;
         }
         settings.setTutorialStatus(1, true);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        android.support.v7.app.d alertDialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.setTitle(appHelper.getString(R.string.tutorial_add_expenses_finishT));
-        alertDialog.a(appHelper.getString(R.string.tutorial_add_expenses_finishD));
-        alertDialog.a(DialogInterface.BUTTON_POSITIVE, appHelper.getString(R.string.finish), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(appHelper.getString(R.string.tutorial_add_expenses_finishD));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, appHelper.getString(R.string.finish), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showFinishedTutorial();
             }
         });
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, appHelper.getString(R.string.welcome_play_again), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, appHelper.getString(R.string.welcome_play_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showPlayAgainTutorial();
@@ -402,18 +402,18 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         // The Calendar month is zero-based. Seconds and milliseconds are zero, so the stored time
         // falls on the minute.
         Calendar calendar = new GregorianCalendar(year, month, day, hour, minute);
-        dateTimeMillis = calendar.getTimeInMillis();
+        timeMillis = calendar.getTimeInMillis();
         transaction.setReference(picturePath);//passing the picture path to the reference
         // Created and updated times are the same chosen date and time, not the moment of saving.
-        transaction.setCreatedAt(dateTimeMillis);
-        transaction.setUpdatedAt(dateTimeMillis);
+        transaction.setCreatedAt(timeMillis);
+        transaction.setUpdatedAt(timeMillis);
         transaction.setColor(appHelper.formatDate(calendar));
         long transId = 0;
         if (isEditing) {
             transaction.setId(editingId);
-            transId = transactionStore.updateTransaction(transaction);
+            transId = transactionStore.update(transaction);
         } else {
-            transId = transactionStore.insertTransaction(transaction);
+            transId = transactionStore.insert(transaction);
 
         }
 
@@ -428,6 +428,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                 if (transId > 0) {
                     // create new image model
                     Image image = new Image();
+                    image.setId(budgetStore.getImageId(editingId));
                     image.setPath(picturePath);
                     budgetStore.updateImage(image);
                     // On edit, the stored balance moves by the change in amount only, with amount
@@ -441,8 +442,8 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                     ledgerEntry.setKind(updateAmountFinal);
                     ledgerEntry.setId(ledgerEntry.getId());
                     accountStore.updateAmount(ledgerEntry);
-                    amountText = "";
-                    totalText = "";
+                    expression = "";
+                    savedExpression = "";
                 }
 
                 // When editing, the screen always finishes with RESULT_OK once the account exists,
@@ -462,8 +463,8 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                     image.setCreatedAt(System.currentTimeMillis());
                     // insert image
                     budgetStore.insertImage(image);
-                    amountText = "";
-                    totalText = "";
+                    expression = "";
+                    savedExpression = "";
                     if(ledgerEntry != null) {
                         // On insert, the whole entered amount is taken off the balance kept as a
                         // string in kind. Example: "200.0" minus 45 stores "155.0".
@@ -493,13 +494,13 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                 } else {
                     // The count is taken after the insert, so it includes the transaction just
                     // saved.
-                    int countAfterSave = transactionStore.countTransactions("AND tt_type = 'E' ");
+                    int countAfterSave = transactionStore.countFiltered("AND tt_type = 'E' ");
                     // The rate dialog takes precedence and leaves the screen open. Otherwise the
                     // finish setting is checked, then the interstitial, and finishing is the
                     // fallback.
                     if (appHelper.shouldShowRateDialog(countAfterSave)) {
-                        com.a.a.b.a_2 builder = new com.a.a.b.a_2(getActivity());
-                        com.a.a.b alertDialog = builder.a();
+                        com.codemybrainsout.ratingdialog.RatingDialog.Builder builder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                        com.codemybrainsout.ratingdialog.RatingDialog alertDialog = builder.build();
                         alertDialog.setTitle(getString(R.string.dialog_rate));
                         alertDialog.show();
                     } else if (appHelper.shouldFinishAfterSave()) {
@@ -628,7 +629,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                 if (categoryId > 0) {
                     where.append("AND ac_id = '" + categoryId + "' ");
                 }
-                List<BudgetItem> transactions = transactionStore.findTransactions(where.toString());
+                List<BudgetItem> transactions = transactionStore.loadTransactions(where.toString());
 
                 // step 3, calculate remaining amount for current budget
                 double sum = 0D;
@@ -717,15 +718,15 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         // Closing the dialog another way leaves the entry unsaved.
         if (alertCount > 0) {
             if (warning != null && !warning.isEmpty()) {
-                new android.support.v7.app.d.a_2(getActivity())
-                        .a(getString(R.string.budget_exceed_limit))
-                        .b(warning)
-                        .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setTitle(getString(R.string.budget_exceed_limit))
+                        .setMessage(warning)
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 saveTransaction();
                             }
-                        }).c();
+                        }).show();
 
             } else {
               saveTransaction();

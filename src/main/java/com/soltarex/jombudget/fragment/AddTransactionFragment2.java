@@ -171,7 +171,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
         // parseDouble throw.
         budgetItem.setAmount(Double.parseDouble(amountInput.getText().toString()));
 
-        budgetItem.setCategory(accountId);
+        budgetItem.setType(accountId);
         budgetItem.setCategoryId(categoryId);
         budgetItem.setMemo(noteInput.getText().toString());
         // "I" is the income tag. It is the same value passed to showFavouriteDialog for templates.
@@ -210,6 +210,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
             if (imageId > 0) {
 
               Image budgetImage = new Image();
+              budgetImage.setId(budgetStore.getImageId(editingId));
               budgetImage.setPath(picturePath);
 
               budgetStore.updateImage(budgetImage);
@@ -291,7 +292,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
     // looks up.
     inflateView(inflater, container);
     initViews();
-    checkProLicense();
+    checkProStatus();
     refreshDateTime();
     loadFromIntent(getActivity().getIntent());
     setListeners();
@@ -325,7 +326,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
   @Override
   public void onCategorySelected(Category category) {
     // The chosen category fills accountNameView and accountId. accountId is what gets stored
-    // through setCategory.
+    // through setType.
     accountNameView.setText(category.getName());
     accountIcon.setImageResource(category.getIconRes());
     accountId = category.getId();

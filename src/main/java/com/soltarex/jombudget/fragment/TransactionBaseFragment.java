@@ -51,7 +51,7 @@ import java.util.List;
  * Shared state and helpers for the transaction entry screens: date and time, category, account,
  * the keypad amount expression and an attached photo.
  */
-public class TransactionBaseFragment extends android.support.v4.b.q{
+public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
     protected LinearLayout templateSelect, keypadRow1, keypadRow2, keypadRow3, keypadRow4, keypadRow5;
 
@@ -77,8 +77,8 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
     protected TextView placeholderText;
     protected Button oneButton, twoButton, threeButton, fourButton, fiveButton, sixButton, sevenButton, eightButton,
             nineButton, zeroButton, dotButton, subtractButton, plusButton, divideButton, multiplyButton, equalButton;
-    com.codetroopers.betterpickers.calendardatepicker.b datePicker;
-    com.codetroopers.betterpickers.radialtimepicker.e timePicker;
+    com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment datePicker;
+    com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment timePicker;
 
     protected SharedPreferences preferences;
     protected boolean use24HourFormat = false;
@@ -119,8 +119,8 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Any result other than RESULT_OK changes nothing, so the placeholder stays visible.
         if (resultCode == Activity.RESULT_OK) {
@@ -136,7 +136,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                         picturePath = getPicturePathFromUri();
                         // The path queried from the media store is loaded straight from disk into
                         // pictureImage.
-                        com.e.a.t.a(m()).a(new File(picturePath)).b(com.soltarex.jombudget.R.drawable.placeholder).a(com.soltarex.jombudget.R.drawable.placeholder).a(pictureImage);
+                        com.squareup.picasso.Picasso.with(getActivity()).load(new File(picturePath)).placeholder(com.soltarex.jombudget.R.drawable.placeholder).error(com.soltarex.jombudget.R.drawable.placeholder).into(pictureImage);
                     }
                     break;
                 // Request code 0 matches capturePhoto. cameraUriString is a file: URI, so getPath
@@ -145,7 +145,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                     try {
                         Uri uri = Uri.parse(cameraUriString);
                         picturePath = uri.getPath();
-                        pictureImage.setImageBitmap(BitmapUtils.decodeSampledBitmap(m(), uri));
+                        pictureImage.setImageBitmap(BitmapUtils.decodeSampledBitmap(getActivity(), uri));
                     } catch (FileNotFoundException exception) {
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -157,7 +157,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // 123 is the code used by both permission requests in checkStoragePermission.
             case 123: {
@@ -187,20 +187,20 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         calendar = Calendar.getInstance();
-        accountStore = new com.soltarex.jombudget.dao.AccountDao(m());
-        transactionStore = new com.soltarex.jombudget.dao.TransactionDao(m());
-        categoryStore = new com.soltarex.jombudget.dao.BudgetDao(m());
-        budgetStore = new com.soltarex.jombudget.dao.ImageDao(m());
-        settings = new com.soltarex.jombudget.Helper.AppPreferences(m());
-        preferences = android.support.v7.preference.h.a(m());
+        accountStore = new com.soltarex.jombudget.dao.AccountDao(getActivity());
+        transactionStore = new com.soltarex.jombudget.dao.TransactionDao(getActivity());
+        categoryStore = new com.soltarex.jombudget.dao.BudgetDao(getActivity());
+        budgetStore = new com.soltarex.jombudget.dao.ImageDao(getActivity());
+        settings = new com.soltarex.jombudget.Helper.AppPreferences(getActivity());
+        preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        appHelper = new com.soltarex.jombudget.util.AppHelper(m());
-        use24HourFormat = preferences.getBoolean(a(com.soltarex.jombudget.R.string.key_pref_tformat), false);
+        appHelper = new com.soltarex.jombudget.util.AppHelper(getActivity());
+        use24HourFormat = preferences.getBoolean(getString(com.soltarex.jombudget.R.string.key_pref_tformat), false);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     protected void inflateView(LayoutInflater layoutInflater, ViewGroup container){
@@ -216,19 +216,19 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
      * with two decimals, so further keypad input continues from that amount.
      */
     protected void showRecord(Template record){
-        transactionId = record.a();
-        accountId = record.h();
-        accountNameView.setText(record.k());
-        accountIcon.setImageResource(appHelper.getDrawableId(record.j()));
+        transactionId = record.getId();
+        accountId = record.getCategoryId();
+        accountNameView.setText(record.getCategoryName());
+        accountIcon.setImageResource(appHelper.getDrawableId(record.getCategoryImageName()));
 
-        categoryId = record.d();
-        categoryNameView.setText(record.g());
-        categoryIcon.setImageResource(appHelper.getDrawableId(record.f()));
-        noteInput.setText(record.m());
-        amountInput.setText(NumberUtils.formatTwoDecimalsSafe(record.c()));
-        appHelper.showShortToast(a(com.soltarex.jombudget.R.string.favourite_applied, new Object[]{record.b()}));
-        expression = NumberUtils.formatTwoDecimalsSafe(record.c());
-        savedExpression = NumberUtils.formatTwoDecimalsSafe(record.c());
+        categoryId = record.getAccountId();
+        categoryNameView.setText(record.getAccountName());
+        categoryIcon.setImageResource(appHelper.getDrawableId(record.getAccountPhotoName()));
+        noteInput.setText(record.getNotes());
+        amountInput.setText(NumberUtils.formatTwoDecimalsSafe(record.getAmount()));
+        appHelper.showShortToast(getString(com.soltarex.jombudget.R.string.favourite_applied, new Object[]{record.getName()}));
+        expression = NumberUtils.formatTwoDecimalsSafe(record.getAmount());
+        savedExpression = NumberUtils.formatTwoDecimalsSafe(record.getAmount());
     }
 
     protected void showCategoryDialog(boolean expense) {
@@ -240,13 +240,13 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         }else{
             args.putString("KEY_CATEGORY_PARAM", "I");
         }
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         com.soltarex.jombudget.dialog.CategorySelectDialog dialogFragment = new com.soltarex.jombudget.dialog.CategorySelectDialog();
-        dialogFragment.g(args);
+        dialogFragment.setArguments(args);
         // The dialogs use distinct codes: 300 for account, 301 for category and 302 for favourite.
         // Each new dialog needs its own code.
-        dialogFragment.a(this, 301);
-        dialogFragment.a(fm, "categoryListDialog");
+        dialogFragment.setTargetFragment(this, 301);
+        dialogFragment.show(fm, "categoryListDialog");
     }
 
     protected void openPictureView(){
@@ -254,19 +254,19 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         if(picturePath != null && !picturePath.isEmpty()){
             Bundle extras = new Bundle();
             extras.putString("picturePath", picturePath);
-            Intent intent = new Intent(m().getBaseContext(), DisplayImageActivity.class);
+            Intent intent = new Intent(getActivity().getBaseContext(), DisplayImageActivity.class);
             intent.putExtras(extras);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     protected void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(w().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     protected void adjustForKeyboard() {
-        m().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -276,30 +276,30 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
      */
     protected void showTimePicker() {
         if (use24HourFormat) {
-            timePicker = new com.codetroopers.betterpickers.radialtimepicker.e()
-                    .b(hour, minute)
-                    .b(a(com.soltarex.jombudget.R.string.ok))
-                    .c(a(com.soltarex.jombudget.R.string.cancel))
-                    .ae()
-                    .af()
-                    .a(new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+            timePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment()
+                    .setStartTime(hour, minute)
+                    .setDoneText(getString(com.soltarex.jombudget.R.string.ok))
+                    .setCancelText(getString(com.soltarex.jombudget.R.string.cancel))
+                    .setThemeLight()
+                    .setForced24hFormat()
+                    .setOnTimeSetListener(new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
-                        public void a(com.codetroopers.betterpickers.radialtimepicker.e dialog, int hourOfDay, int minutes) {
+                        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment dialog, int hourOfDay, int minutes) {
                             hour = hourOfDay;
                             minute = minutes;
                             timeView.setText(TimeUtils.formatTime24(hour, minute));
                         }
                     });
         } else {
-            timePicker = new com.codetroopers.betterpickers.radialtimepicker.e()
-                    .b(hour, minute)
-                    .b(a(com.soltarex.jombudget.R.string.ok))
-                    .c(a(com.soltarex.jombudget.R.string.cancel))
-                    .ae()
-                    .ag()
-                    .a(new com.codetroopers.betterpickers.radialtimepicker.e.c() {
+            timePicker = new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment()
+                    .setStartTime(hour, minute)
+                    .setDoneText(getString(com.soltarex.jombudget.R.string.ok))
+                    .setCancelText(getString(com.soltarex.jombudget.R.string.cancel))
+                    .setThemeLight()
+                    .setForced12hFormat()
+                    .setOnTimeSetListener(new com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
-                        public void a(com.codetroopers.betterpickers.radialtimepicker.e dialog, int hourOfDay, int minutes) {
+                        public void onTimeSet(com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment dialog, int hourOfDay, int minutes) {
                             hour = hourOfDay;
                             minute = minutes;
                             timeView.setText(TimeUtils.formatTime12(hour, minute));
@@ -307,23 +307,23 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                     });
         }
 
-        timePicker.a(m().f(), "time_picker_name");
+        timePicker.show(getActivity().getSupportFragmentManager(), "time_picker_name");
     }
 
     protected void showDatePicker() {
-        datePicker = new com.codetroopers.betterpickers.calendardatepicker.b()
-                .ae()
-                .b(year, month, day)
-                .a(new com.codetroopers.betterpickers.calendardatepicker.b.b_2() {
+        datePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+                .setThemeLight()
+                .setPreselectedDate(year, month, day)
+                .setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void a(com.codetroopers.betterpickers.calendardatepicker.b dialog, int y, int m, int d) {
+                    public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int y, int m, int d) {
                         year = y;
                         month = m;
                         day = d;
                         dateView.setText(day + "/" + (month + 1) + "/" + year);
                     }
                 });
-        datePicker.a(m().f(), "date_picker_name");
+        datePicker.show(getActivity().getSupportFragmentManager(), "date_picker_name");
     }
 
     protected void pickPhoto(){
@@ -331,7 +331,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         // 11 or more the license dialog is shown; at 10 or fewer the photo dialog opens.
         if(!appHelper.isProEnabled()){
             if (transactionStore.countTransactions() > 10){
-                new com.soltarex.jombudget.dialog.LicenseDialog().a(m().f(), "licensePro");
+                new com.soltarex.jombudget.dialog.LicenseDialog().show(getActivity().getSupportFragmentManager(), "licensePro");
             } else {
                 showPhotoSourceDialog();
             }
@@ -344,9 +344,9 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         // These labels also act as the values of pendingPhotoSource that the permission result
         // compares against.
         final CharSequence[] items = {"Camera", "Choose from Library"};
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        builder.a(a(R.string.add_photo));
-        builder.a(items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.add_photo));
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("Camera")) {
@@ -368,7 +368,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @TargetApi(16)
@@ -376,29 +376,29 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         boolean hasPermission = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // When the user has already declined once, an explanation dialog is shown first.
                 // The request is only made if the user taps yes.
-                if (android.support.v4.b.a_2.a(m(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Show an explanation to the user before requesting the permission again.
-                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-                    builder.a(true);
-                    builder.a(a(R.string.permission_necessary));
-                    builder.b(a(R.string.permission_external));
-                    builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setCancelable(true);
+                    builder.setTitle(getString(R.string.permission_necessary));
+                    builder.setMessage(getString(R.string.permission_external));
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            a(
+                            requestPermissions(
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     123);
 
                         }
                     });
-                    android.support.v7.app.d dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
-                    a(
+                    requestPermissions(
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             123);
                 }
@@ -416,7 +416,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
 
     protected void pickFromLibrary(){
         final Intent photoPicker = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(Intent.createChooser(photoPicker, a(R.string.select_file)), 1);
+        startActivityForResult(Intent.createChooser(photoPicker, getString(R.string.select_file)), 1);
     }
 
     /**
@@ -427,7 +427,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
     protected void capturePhoto() throws IOException {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (takePictureIntent.resolveActivity(m().getPackageManager()) != null) {
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             File photoFile = null;
             try {
                 photoFile = StoragePaths.createMediaImageFile();
@@ -442,7 +442,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
             }
 
             photoFile = StoragePaths.createMediaImageFile();
-            photoUri = FileProvider.a(m(), "com.soltarex.jombudget.provider", photoFile);
+            photoUri = FileProvider.getUriForFile(getActivity(), "com.soltarex.jombudget.provider", photoFile);
             // The camera receives the provider URI, but the result handler reads back the file
             // path, so the path is kept separately as a file: URI.
             cameraUriString = "file:" + photoFile.getAbsolutePath();
@@ -457,7 +457,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
      */
     protected String getPicturePathFromUri(){
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = m().getContentResolver().query(photoUri, proj, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(photoUri, proj, null, null, null);
         int picPathcolumn_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
 
@@ -643,10 +643,10 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         }
 
         if (account != null){
-            categoryNameView.setText(account.d());
-            categoryIcon.setImageResource(appHelper.getDrawableId(account.c()));
-            categoryId = account.a();
-            categoryName = account.e();
+            categoryNameView.setText(account.getCode());
+            categoryIcon.setImageResource(appHelper.getDrawableId(account.getName()));
+            categoryId = account.getId();
+            categoryName = account.getKind();
         }
 
         if (intent != null) {
@@ -659,17 +659,17 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                 List<BudgetItem> list = transactionStore.loadTransactions("" + where);
                 // Only the first matching row is used. No match leaves the form as preset above.
                 if(list != null && list.size() > 0){
-                    String amountString = String.valueOf(list.get(0).b());
-                    int entryCategoryId = list.get(0).c();
-                    String category_image = list.get(0).e();
+                    String amountString = String.valueOf(list.get(0).getAmount());
+                    int entryCategoryId = list.get(0).getCategoryId();
+                    String category_image = list.get(0).getCategory();
                     int cat_image = appHelper.getDrawableId(category_image);
-                    String category_name = list.get(0).d();
-                    int entryAccountId = list.get(0).f();
-                    int account_image = appHelper.getDrawableId(list.get(0).n());
-                    String account_name = list.get(0).g();
-                    String note = list.get(0).i();
-                    String entryPicturePath = list.get(0).p();
-                    long entryTime = list.get(0).l();
+                    String category_name = list.get(0).getDescription();
+                    int entryAccountId = list.get(0).getType();
+                    int account_image = appHelper.getDrawableId(list.get(0).getNotes());
+                    String account_name = list.get(0).getTag();
+                    String note = list.get(0).getMemo();
+                    String entryPicturePath = list.get(0).getReference();
+                    long entryTime = list.get(0).getUpdatedAt();
 
                     // The stored amount string is parsed as a double. A value that does not parse
                     // throws here.
@@ -701,7 +701,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
                     // categoryName is taken from accountStore using the category id of the loaded
                     // entry.
                     LedgerEntry budget = accountStore.getAccount(entryCategoryId);
-                    String currency = budget.e();
+                    String currency = budget.getKind();
                     categoryName = currency;
 
                     accountNameView.setText(account_name);
@@ -715,7 +715,7 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
 
                         picturePath = entryPicturePath;
 
-                        com.e.a.t.a(m()).a(new File(entryPicturePath)).b(com.soltarex.jombudget.R.drawable.placeholder).a(com.soltarex.jombudget.R.drawable.placeholder).a(pictureImage);
+                        com.squareup.picasso.Picasso.with(getActivity()).load(new File(entryPicturePath)).placeholder(com.soltarex.jombudget.R.drawable.placeholder).error(com.soltarex.jombudget.R.drawable.placeholder).into(pictureImage);
                     }
 
                     // Both expression strings start from the stored amount with two decimals, so
@@ -727,8 +727,8 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
 
                     // isEditing and editingId mark this as an update of the loaded row rather than
                     // a new one.
-                    editingId = list.get(0).a();
-                    m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                    editingId = list.get(0).getId();
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                 }
             } else {
@@ -861,11 +861,11 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
         Bundle args = new Bundle();
         args.putInt("PARAM_KEY", transactionId);
         args.putString("KEY_CATEGORY_PARAM", transactionType);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         com.soltarex.jombudget.dialog.TemplateSelectDialog dialogFragment = new com.soltarex.jombudget.dialog.TemplateSelectDialog();
-        dialogFragment.a(this, 302);
-        dialogFragment.g(args);
-        dialogFragment.a(fm, "favouriteDialog");
+        dialogFragment.setTargetFragment(this, 302);
+        dialogFragment.setArguments(args);
+        dialogFragment.show(fm, "favouriteDialog");
     }
 
     /**
@@ -896,36 +896,36 @@ public class TransactionBaseFragment extends android.support.v4.b.q{
      * change.
      */
     protected void updateWidget(){
-        Intent intent1 = new Intent(m(), MyAppWidgetProvider.class);
+        Intent intent1 = new Intent(getActivity(), MyAppWidgetProvider.class);
         intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] ids = {R.xml.appwidgetprovider};
         intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        m().sendBroadcast(intent1);
+        getActivity().sendBroadcast(intent1);
     }
 
     protected void showAccountDialog() {
         hideKeyboard();
         Bundle args = new Bundle();
         args.putInt("ACCOUNT_PARAM_KEY", 200);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         com.soltarex.jombudget.dialog.AccountSelectDialog dialogFragment = new com.soltarex.jombudget.dialog.AccountSelectDialog();
-        dialogFragment.a(this, 300);
-        dialogFragment.g(args);
-        dialogFragment.a(fm, "accountListDialog");
+        dialogFragment.setTargetFragment(this, 300);
+        dialogFragment.setArguments(args);
+        dialogFragment.show(fm, "accountListDialog");
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

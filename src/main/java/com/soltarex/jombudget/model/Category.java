@@ -144,4 +144,12 @@ public class Category implements Serializable {
     public String getCode() {
         return imageName;
     }
+
+    public int getIconResId() {
+        return imageId;
+    }
+
+    public int getIconRes() {
+        return imageId;
+    }
 }

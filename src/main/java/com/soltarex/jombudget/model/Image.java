@@ -53,4 +53,12 @@ public class Image {
     public void setTimestamp(long createdAt) {
         this.createdAt = createdAt;
     }
+
+    public void setTransactionId(long transactionId) {
+        this.transactionId = (int) transactionId;
+    }
+
+    public void setEntryId(long transactionId) {
+        this.transactionId = (int) transactionId;
+    }
 }

@@ -53,6 +53,11 @@ public class NumberUtils {
         return nf;
     }
 
+    /** The same for an amount held as a number (a template's tp_amount). */
+    public static String formatTwoDecimalsSafe(double value) {
+        return formatTwoDecimalsSafe(String.valueOf(value));
+    }
+
     /**
      * Null, empty or unparsable text returns 0.
      */

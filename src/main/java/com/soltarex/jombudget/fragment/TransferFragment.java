@@ -36,7 +36,7 @@ import java.util.List;
  * account and its category row (accountNameView, keypadRow2) holds the destination. A transfer is
  * saved as two BudgetItem rows, one per account.
  */
-public class AddTransactionFragment2 extends TransactionBaseFragment implements View.OnClickListener, AccountSelectDialog.AccountSelectListener {
+public class TransferFragment extends TransactionBaseFragment implements View.OnClickListener, AccountSelectDialog.AccountSelectListener {
     private ConversionDao conversionDao;
     private int sourceAccountId;
     private String sourceKind;
@@ -44,9 +44,10 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
     private int destAccountId;
     private String destKind;
     private String destAccountName;
+    private double destAmount;
 
     private void initViews() {
-        conversionDao = new ConversionDao(m());
+        conversionDao = new ConversionDao(getActivity());
         keypadRow2 = (LinearLayout)
                 rootView.findViewById(R.id.trans_category_main);
         keypadRow1 = (LinearLayout)
@@ -63,14 +64,14 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 rootView.findViewById(R.id.tvTransCategory);
         // The inherited account/category labels are relabelled as source and destination, so the
         // rows below keep their layout ids but change meaning.
-        headerText.setText(a(R.string.accountSource));
-        subtitleView.setText(a(R.string.accountDestination));
+        headerText.setText(getString(R.string.accountSource));
+        subtitleView.setText(getString(R.string.accountDestination));
         categoryNameView = (TextView)
                 rootView.findViewById(R.id.etTransAccount);
-        categoryNameView.setHint(a(R.string.accountSourceChoose));
+        categoryNameView.setHint(getString(R.string.accountSourceChoose));
         accountNameView = (TextView)
                 rootView.findViewById(R.id.etTransCategory);
-        accountNameView.setHint(a(R.string.accountDestinationChoose));
+        accountNameView.setHint(getString(R.string.accountDestinationChoose));
         dateView = (TextView)
                 rootView.findViewById(R.id.etTransDate);
         timeView = (TextView)
@@ -147,11 +148,11 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
         // Code 202 marks the source picker. onAccountSelected uses it to tell which side the
         // dialog result fills.
         extras.putInt("ACCOUNT_PARAM_KEY", 202);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         AccountSelectDialog aListDialog = new AccountSelectDialog();
-        aListDialog.a(this, 300);
-        aListDialog.g(extras);
-        aListDialog.a(fm, "accountSourceListDialog");
+        aListDialog.setTargetFragment(this, 300);
+        aListDialog.setArguments(extras);
+        aListDialog.show(fm, "accountSourceListDialog");
     }
 
     private void showDestAccountDialog() {
@@ -159,11 +160,11 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
         Bundle extras = new Bundle();
         // Code 203 marks the destination picker and must match the check in onAccountSelected.
         extras.putInt("ACCOUNT_PARAM_KEY", 203);
-        android.support.v4.b.v fm = m().f();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         AccountSelectDialog aListDialog = new AccountSelectDialog();
-        aListDialog.a(this, 300);
-        aListDialog.g(extras);
-        aListDialog.a(fm, "accountDestListDialog");
+        aListDialog.setTargetFragment(this, 300);
+        aListDialog.setArguments(extras);
+        aListDialog.show(fm, "accountDestListDialog");
     }
 
     /**
@@ -175,7 +176,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
         hideKeyboard();
 
         if (!InputValidator.isValid(amountInput)) {
-            Toast.makeText(m(), R.string.transAmountError,
+            Toast.makeText(getActivity(), R.string.transAmountError,
                     Toast.LENGTH_SHORT).show();
         } else {
             if (amountInput.getText() != null) {
@@ -185,7 +186,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 // the broader check below.
                 String lastCharVal = String.valueOf(amountVal.charAt(amountVal.length() - 1));
                 if (lastCharVal.equals(multiplySymbol) || lastCharVal.equals(divideSymbol) || lastCharVal.equals(minusSymbol) || lastCharVal.equals(plusSymbol) || lastCharVal.equals(dotSymbol)) {
-                    Toast.makeText(m(), R.string.transAmountInvalid,
+                    Toast.makeText(getActivity(), R.string.transAmountInvalid,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -195,13 +196,13 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 // Any operator left in the text means the keypad expression was not evaluated with
                 // "=". Because minus is one of them, a negative amount is rejected here too.
                 if (amountVal.contains(multiplySymbol) || amountVal.contains(divideSymbol) || amountVal.contains(minusSymbol) || amountVal.contains(plusSymbol)) {
-                    Toast.makeText(m(), R.string.transAmountInvalidSolve,
+                    Toast.makeText(getActivity(), R.string.transAmountInvalidSolve,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
                 double amountValue = NumberUtils.parseDoubleSafe(amountInput.getText().toString());
                 if (amountValue == 0) {
-                    Toast.makeText(m(), R.string.transAmountInvalid,
+                    Toast.makeText(getActivity(), R.string.transAmountInvalid,
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -210,13 +211,13 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
             // An account fails only when both its label is invalid and its id is still 0, so
             // either one alone is enough to pass.
             if (!InputValidator.isValid(categoryNameView) && sourceAccountId == 0) {
-                Toast.makeText(m(), R.string.transAccountSourceError,
+                Toast.makeText(getActivity(), R.string.transAccountSourceError,
                         Toast.LENGTH_SHORT).show();
             } else if (!InputValidator.isValid(accountNameView) && destAccountId == 0) {
-                Toast.makeText(m(), R.string.transAccountDestError,
+                Toast.makeText(getActivity(), R.string.transAccountDestError,
                         Toast.LENGTH_SHORT).show();
             } else if (categoryNameView.getText().toString().equals(accountNameView.getText().toString())) {
-                Toast.makeText(m(), R.string.transAccountSourceDestSameError,
+                Toast.makeText(getActivity(), R.string.transAccountSourceDestSameError,
                         Toast.LENGTH_SHORT).show();
             } else {
 
@@ -224,7 +225,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                         hour, minute);
                 timeMillis = c.getTimeInMillis();
 
-                TransactionDao transactionDao = new TransactionDao(m());
+                TransactionDao transactionDao = new TransactionDao(getActivity());
 
                 BudgetItem item = new BudgetItem();
                 item.setAmount(Double.parseDouble(amountInput.getText().toString()));
@@ -237,7 +238,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 // would repeat the line.
                 if (!isEditing) {
                     memo += System.getProperty("line.separator");
-                    memo = memo + "(" + a(R.string.transfer) + " " + a(R.string.from) + ": " + sourceAccountName + " -> " + a(R.string.to) + ": " + destAccountName + ")";
+                    memo = memo + "(" + getString(R.string.transfer) + " " + getString(R.string.from) + ": " + sourceAccountName + " -> " + getString(R.string.to) + ": " + destAccountName + ")";
                 }
                 item.setMemo(memo);
                 item.setPayee("T");
@@ -279,18 +280,35 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 item2.setCreatedAt(timeMillis);
                 item2.setUpdatedAt(timeMillis);
                 item2.setColor(appHelper.formatIsoDate(c));
-                // When editing, editingId is the row opened from the intent and spareCounter is
-                // its partner. Both rows are updated in place rather than inserted again.
+                // Both accounts' stored balances (ac_amount, the text in kind) move with the
+                // transfer: the source loses the typed amount, the destination gains the converted
+                // one. An edit moves them by the change of each row's amount only.
+                double sourceChange = Double.parseDouble(amountInput.getText().toString());
+                double destChange = amount;
+                if (isEditing) {
+                    sourceChange -= this.amount;
+                    destChange -= destAmount;
+                }
+                LedgerEntry sourceAccount = accountStore.getAccount(sourceAccountId);
+                sourceAccount.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(sourceAccount.getKind()) - sourceChange).toString());
+                accountStore.updateAmount(sourceAccount);
+                LedgerEntry destAccount = accountStore.getAccount(destAccountId);
+                destAccount.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(destAccount.getKind()) + destChange).toString());
+                accountStore.updateAmount(destAccount);
+
+                // When editing, editingId is the source row and transactionKey is its partner.
+                // Both rows are updated in place rather than inserted again.
                 if (isEditing) {
                     item.setId(Integer.valueOf(editingId));
-                    item2.setId(Integer.valueOf(spareCounter));
+                    item2.setId(Integer.valueOf(transactionKey));
                     transactionDao.update(item);
                     transactionDao.update(item2);
                     Intent i = new Intent();
-                    m().setResult(-1, i);
-                    m().finish();
-                    Toast.makeText(m(), a(R.string.toast_update_transaction),
+                    getActivity().setResult(-1, i);
+                    getActivity().finish();
+                    Toast.makeText(getActivity(), getString(R.string.toast_update_transaction),
                             Toast.LENGTH_SHORT).show();
+                    return;
                 }else{
                     transactionDao.insert(item);
                     transactionDao.insert(item2);
@@ -306,14 +324,14 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 savedExpression = "";
 
                 updateWidget();
-                showToast(a(R.string.toast_save_transaction));
-                m().finish();
+                showToast(getString(R.string.toast_save_transaction));
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // The order matters. Views must exist before refreshDateTime and loadIntentData write into
         // them. loadIntentData runs after refreshDateTime so that an edited transfer's time or a
@@ -321,9 +339,9 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
         // filled.
         inflateView(inflater, container);
         initViews();
-        checkProLicense();
+        checkProStatus();
         refreshDateTime();
-        loadIntentData(m().getIntent());
+        loadIntentData(getActivity().getIntent());
         setListeners();
         adjustForKeyboard();
         return rootView;
@@ -372,6 +390,13 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                     where2 = where2 + "AND tt_inout = '" + loc + "' ";
 
                     List<BudgetItem> trans2 = transactionStore.loadTransactions(where2);
+                    // The form's source is always the "0" row, also when the destination row was
+                    // opened, so that saving keeps the direction of the transfer.
+                    if (loc.equals("0")) {
+                        List<BudgetItem> opened = trans1;
+                        trans1 = trans2;
+                        trans2 = opened;
+                    }
 
                     if (trans1 != null && trans2 != null) {
                         int inCatId = trans1.get(0).getCategoryId();
@@ -381,6 +406,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                         int exAccIcon = appHelper.getDrawableId(trans2.get(0).getCategory());
                         String exAccName = trans2.get(0).getDescription();
                         String sAmount = String.valueOf(trans1.get(0).getAmount());
+                        destAmount = trans2.get(0).getAmount();
                         String sNotes = trans1.get(0).getMemo();
                         String sPicturePath = trans1.get(0).getReference();
                         long sTime = trans1.get(0).getUpdatedAt();
@@ -432,10 +458,10 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                             placeholderImage.setVisibility(View.GONE);
                             placeholderText.setVisibility(View.GONE);
                             picturePath = sPicturePath;
-                            com.e.a.t.a(m()).a(new File(sPicturePath))
-                                    .b(R.drawable.placeholder)
-                                    .a(R.drawable.placeholder)
-                                    .a(pictureImage);
+                            com.squareup.picasso.Picasso.with(getActivity()).load(new File(sPicturePath))
+                                    .placeholder(R.drawable.placeholder)
+                                    .error(R.drawable.placeholder)
+                                    .into(pictureImage);
                         }
 
                         // The keypad expression is seeded with the loaded amount so that further
@@ -445,7 +471,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
 
                         isEditing = true;
                         editingId = trans1.get(0).getId();
-                        spareCounter = trans2.get(0).getId();
+                        transactionKey = trans2.get(0).getId();
 
                         adjustForKeyboard();
                     }
@@ -468,16 +494,16 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
     }
 
     private void showToast(String message) {
-        Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the transfer action is offered on this screen. Selecting it submits the form.
         menu.findItem(R.id.action_add_income_transaction).setVisible(false);
         menu.findItem(R.id.action_add_expenses_transaction).setVisible(false);
         menu.findItem(R.id.action_add_transfer_transaction).setVisible(true);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -501,19 +527,19 @@ public class AddTransactionFragment2 extends TransactionBaseFragment implements 
                 sourceKind = selAccount.getKind();
             }
         } else {
-            showToast(a(R.string.returnParam));
+            showToast(getString(R.string.returnParam));
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_add_transfer_transaction:
                 submitTransfer();
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
