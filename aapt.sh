@@ -19,6 +19,14 @@ for d in "$aars"/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# androidx.core's classes (taptargetview's ViewCompat) need its R.id entries: its ids are given
+# to aapt on their own, without the attributes that clash.
+for d in "$aars"/androidx.core.core-*/; do
+  mkdir -p target/androidx-core-ids/values
+  { echo '<resources>'; grep -o '<item [^>]*type="id"[^>]*/>' "$d/res/values/values.xml"; echo '</resources>'; } \
+    > target/androidx-core-ids/values/ids.xml
+  res+=(-S target/androidx-core-ids) pkgs+=(androidx.core)
+done
 mkdir -p target/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
