@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
@@ -48,9 +49,9 @@ public class CurrencyRateFetchTask extends AsyncTask {
         if (aList != null && aList.size()>0) {
             for (LedgerEntry a : aList) {
                 if (currencyCode != null && !currencyCode.isEmpty()) {
-                    if (a.getCurrency() != null && !a.getCurrency().isEmpty()) {
-                        String pairAndReverse = currencyCode + a.getCurrency();
-                        String reversePair = a.getCurrency() + currencyCode;
+                    if (a.getNotes() != null && !a.getNotes().isEmpty()) {
+                        String pairAndReverse = currencyCode + a.getNotes();
+                        String reversePair = a.getNotes() + currencyCode;
 
                         if (!currencyPairs.contains(pairAndReverse)) {
                             currencyPairs.add(pairAndReverse);
@@ -71,7 +72,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
         //Connect to finance.yahoo.com to get rates
         if (!allPairs.isEmpty()) {
             String verifiedPairs = allPairs.substring(0, allPairs.length() - 1);
-            String url = "http://finance.yahoo.com/d/quotes.csv?s=" + verifiedPairs + "&f=c4l1";
+            String url = new AppPreferences(context).getQuotesAddress() + "/d/quotes.csv?s=" + verifiedPairs + "&f=c4l1";
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet(url);
@@ -146,7 +147,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchRates((String[])params);
+        return fetchRates();
     }
 
     @Override
