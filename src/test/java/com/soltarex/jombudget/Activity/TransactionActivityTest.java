@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.BudgetDao;
 import com.soltarex.jombudget.dao.CategoryDao;
 import com.soltarex.jombudget.dao.ConversionDao;
+import com.soltarex.jombudget.dao.TemplateDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.fragment.AddTransactionFragment;
 import com.soltarex.jombudget.fragment.AddTransactionFragment2;
@@ -44,6 +46,7 @@ import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Category;
 import com.soltarex.jombudget.model.LedgerEntry;
 import com.soltarex.jombudget.model.Product;
+import com.soltarex.jombudget.model.Template;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,6 +203,38 @@ public class TransactionActivityTest {
         assertEquals(50, rows.get(0).getAmount(), 0.001);
         assertEquals(salary.getId(), rows.get(0).getType());
         assertEquals(before + 50, balance(cash.getId()), 0.001);
+    }
+
+    @Test
+    public void favouriteChosenFromTheListFillsTheExpense() {
+        int savings = account("Savings", "80", "");
+        Category food = category("E");
+        Template lunch = new Template();
+        lunch.setName("Lunch");
+        lunch.setAmount(12.5);
+        lunch.setAccountId(savings);
+        lunch.setCategoryId(food.getId());
+        lunch.setNotes("canteen");
+        lunch.setType("E");
+        new TemplateDao(context).insertTemplate(lunch);
+        TransactionActivity activity = start("E", 0);
+        AddTransactionFragment page = page(activity, AddTransactionFragment.class);
+
+        page.getView().findViewById(R.id.templateSelect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_with_header_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 100, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("12.50", amount(page));
+        assertEquals(food.getName(), ((TextView) page.getView().findViewById(R.id.etTransCategory)).getText().toString());
+        save(activity, R.id.action_add_expenses_transaction);
+
+        BudgetItem row = transactions.loadTransactions("").get(0);
+        assertEquals(savings, row.getCategoryId());
+        assertEquals(food.getId(), row.getType());
+        assertEquals("canteen", row.getMemo());
+        assertEquals(67.5, balance(savings), 0.001);
     }
 
     @Test
