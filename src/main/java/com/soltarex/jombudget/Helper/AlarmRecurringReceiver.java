@@ -1,6 +1,7 @@
 package com.soltarex.jombudget.Helper;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,7 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.am;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.codetroopers.betterpickers.recurrencepicker.EventRecurrence;
 import com.soltarex.jombudget.Activity.MainActivity;
@@ -67,7 +69,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         Date date = new Date();
         Calendar current_calendar = Calendar.getInstance();
         current_calendar.setTimeInMillis(date.getTime());
-        String currentDate = DateUtils.formatDate(current_calendar.getTimeInMillis());
+        String currentDate = DateUtils.formatIsoDate(current_calendar.getTimeInMillis());
 
         Calendar calendar = Calendar.getInstance();
 
@@ -77,36 +79,36 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
             for(int i=0; i<recurrings.size(); i++){
                 RecurringRecord record = recurrings.get(i);
 
-                if(record.getActive() > 0 && !record.getReminder().equals(ReminderOption.NEVER.getValue())){
+                if(record.getActive() > 0 && !record.getReminder().equals(ReminderOption.NEVER.getCode())){
 
                     //Display notifications
                     calendar.setTimeInMillis(record.getNextDate());
 
                     String reminderTime = "";
 
-                    if(record.getReminder().equals(ReminderOption.ONE.getValue())){
+                    if(record.getReminder().equals(ReminderOption.ONE.getCode())){
 
                         calendar.add(Calendar.DAY_OF_MONTH, -1);//Subtract 1 day from calendar
                         reminderTime = "1 day";
 
-                    }else if(record.getReminder().equals(ReminderOption.TWO.getValue())){
+                    }else if(record.getReminder().equals(ReminderOption.TWO.getCode())){
 
                         calendar.add(Calendar.DAY_OF_MONTH, -2);//Subtract 2 days from calendar
                         reminderTime = "2 days";
 
-                    }else if(record.getReminder().equals(ReminderOption.THREE.getValue())){
+                    }else if(record.getReminder().equals(ReminderOption.THREE.getCode())){
 
                         calendar.add(Calendar.DAY_OF_MONTH, -3);//Subtract 3 days from calendar
                         reminderTime = "3 days";
 
-                    }else if(record.getReminder().equals(ReminderOption.WEEK.getValue())){
+                    }else if(record.getReminder().equals(ReminderOption.WEEK.getCode())){
 
                         calendar.add(Calendar.WEEK_OF_YEAR, -1);//Subtract 1 week from calendar
                         reminderTime = "1 week";
 
                     }
 
-                    if(DateUtils.formatDate(calendar.getTimeInMillis()).equals(currentDate)){
+                    if(DateUtils.formatIsoDate(calendar.getTimeInMillis()).equals(currentDate)){
                         showNotification(record, reminderTime);
                     }
 
@@ -127,25 +129,28 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                 context,
                 101,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        am.d bb =  new am.d(context)
-                .a(R.mipmap.ic_launcher)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .a(true)
-                .a(title)
-                .b(text)
-                .b(5)
-                .a(intent)
+        NotificationCompat.Builder bb =  new NotificationCompat.Builder(context, "recurring_reminder")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setDefaults(5)
+                .setContentIntent(intent)
                 ;
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        manager.notify(101, bb.a());
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("recurring_reminder", context.getString(R.string.notification_channel_recurring), NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(101, bb.build());
     }
 
-    public void setReminderAlarm(Context context) {
+    public void scheduleReminderAlarm(Context context) {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         int notificationId = 103;
@@ -157,7 +162,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                 context,
                 notificationId,
                 notifyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         Calendar base_calendar = CalendarHelper.getCalendar(0, 1);
@@ -192,7 +197,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         Date date = new Date();
         Calendar current_calendar = Calendar.getInstance();
         current_calendar.setTimeInMillis(date.getTime());
-        String currentDate = DateUtils.formatDate(current_calendar.getTimeInMillis());
+        String currentDate = DateUtils.formatIsoDate(current_calendar.getTimeInMillis());
 
         Calendar calendar = Calendar.getInstance();
 
@@ -207,14 +212,14 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                     //Do transactions entry
                     calendar.setTimeInMillis(record.getNextDate());
 
-                    if(DateUtils.formatDate(calendar.getTimeInMillis()).equals(currentDate)) {
+                    if(DateUtils.formatIsoDate(calendar.getTimeInMillis()).equals(currentDate)) {
 
                         //Add the entry to recurring transaction table
                         RecurringEntry recurringEntry = new RecurringEntry();
                         recurringEntry.setRecurringId(record.getId());
-                        recurringEntry.setCreatedDate(System.currentTimeMillis());
-                        recurringEntry.setModifiedDate(System.currentTimeMillis());
-                        recurringEntry.setDateText(DateUtils.formatDateText(System.currentTimeMillis()));
+                        recurringEntry.setCdt(System.currentTimeMillis());
+                        recurringEntry.setMdt(System.currentTimeMillis());
+                        recurringEntry.setDdt(DateUtils.formatIsoDate(System.currentTimeMillis()));
 
                         //Add the entry to Transaction table or Transfer table
                         long entryID;//Transaction entry id
@@ -225,14 +230,14 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                         }else{
                             BudgetItem transaction = new BudgetItem();
                             transaction.setAmount(record.getAmount());
-                            transaction.setAccount(record.getAccount());
-                            transaction.setCategory(record.getCategory());
-                            transaction.setType(record.getType());
-                            transaction.setNotes(record.getNotes());
-                            transaction.setCreatedDate(System.currentTimeMillis());
-                            transaction.setModifiedDate(System.currentTimeMillis());
-                            transaction.setDateText(dateFormatter.formatDateText(System.currentTimeMillis()));
-                            transaction.setRecurringId(record.getId());
+                            transaction.setCategoryId(record.getAccountId());
+                            transaction.setType(record.getCategoryId());
+                            transaction.setPayee(record.getType());
+                            transaction.setMemo(record.getNotes());
+                            transaction.setCreatedAt(System.currentTimeMillis());
+                            transaction.setUpdatedAt(System.currentTimeMillis());
+                            transaction.setColor(dateFormatter.formatDateText(System.currentTimeMillis()));
+                            transaction.setSortOrder(record.getId());
 
                             //New entry insert into database
                             entryID = transactionRepo.insert(transaction);
@@ -259,7 +264,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                             }
 
                             newRecord.setId(record.getId());//Recurring ID
-                            newRecord.setModifiedDate(System.currentTimeMillis());
+                            newRecord.setMdt(System.currentTimeMillis());
 
                             recurringRepo.updateRecurringActive(newRecord);
 
@@ -273,7 +278,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setTransactionAlarm(Context context) {
+    public void scheduleRecurringAlarm(Context context) {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         int notifyID = 104;
@@ -285,7 +290,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                 context,
                 notifyID,
                 notifyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
         Calendar base_calendar = CalendarHelper.getCalendar(0, 1);
@@ -322,9 +327,9 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         //Current Date
         Calendar current_calendar = Calendar.getInstance();
 
-        if(record.getRecurrenceRule() != null && !record.getRecurrenceRule().isEmpty()){
+        if(record.getMRule() != null && !record.getMRule().isEmpty()){
 
-            recurrence.parse(record.getRecurrenceRule());
+            recurrence.parse(record.getMRule());
             //Get the frequency of the repeating event
             int rFRequencyConstant = recurrence.freq;
             //Get the interval of the repeating event
@@ -366,8 +371,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
 
                 }
 
-            }
-
+            } else
             //frequency starts from first occurrence
             if(rFRequencyConstant == 3){
                 //Frequency Hourly
@@ -398,7 +402,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
             if(rFrequencyCount > 0){
                 //Select by bill item and return the number of counts
                 // (number of entries inserted
-                int billCount = transactionRepo.countTransactions("AND TT_RECURRINGID = '"+record.getId()+"'");
+                int billCount = transactionRepo.countFiltered("AND TT_RECURRINGID = '"+record.getId()+"'");
 
                 //If the number of repeated occurrences of the event
                 // equal with the number of counts from transactions table

@@ -170,4 +170,40 @@ public class RecurringEntry implements Serializable {
     public void setImage(String image) {
         this.image = image;
     }
+
+    // Display values of the recurring dialog (RecurringDialog fills them, RecurringListAdapter
+    // shows them); not stored.
+    private String formattedAmount;
+    private int color;
+    private String formattedDate;
+    private int categoryIcon;
+
+    public String getFormattedAmount() {
+        return formattedAmount;
+    }
+
+    public void setFormattedAmount(String formattedAmount) {
+        this.formattedAmount = formattedAmount;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public String getFormattedDate() {
+        return formattedDate;
+    }
+
+    public void setFormattedDate(String formattedDate) {
+        this.formattedDate = formattedDate;
+    }
+
+    /** Drawable of the category icon. */
+    public int getCategoryIcon() {
+        return categoryIcon;
+    }
+
+    public void setCategoryIcon(int categoryIcon) {
+        this.categoryIcon = categoryIcon;
+    }
 }

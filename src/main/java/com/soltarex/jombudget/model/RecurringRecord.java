@@ -268,4 +268,78 @@ public class RecurringRecord implements Serializable {
     public void setMdt(long mdt) {
         this.mdt = mdt;
     }
+
+    // Display values of the recurring list (RecurringFragment fills them, RecurringItemsAdapter
+    // shows them); not stored.
+    private String startDateText;
+    private String nextDateText;
+    private String intervalText;
+    private String limitText;
+    private int iconResId;
+    private int secondIconResId;
+    private int amountColor;
+    private String totalAmountText;
+
+    public String getStartDateText() {
+        return startDateText;
+    }
+
+    public void setStartDateText(String startDateText) {
+        this.startDateText = startDateText;
+    }
+
+    public String getNextDateText() {
+        return nextDateText;
+    }
+
+    public void setNextDateText(String nextDateText) {
+        this.nextDateText = nextDateText;
+    }
+
+    public String getIntervalText() {
+        return intervalText;
+    }
+
+    public void setIntervalText(String intervalText) {
+        this.intervalText = intervalText;
+    }
+
+    public String getLimitText() {
+        return limitText;
+    }
+
+    public void setLimitText(String limitText) {
+        this.limitText = limitText;
+    }
+
+    /** Drawable of the category icon. */
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    /** Drawable of the account icon. */
+    public void setSecondIconResId(int secondIconResId) {
+        this.secondIconResId = secondIconResId;
+    }
+
+    public int getAmountColor() {
+        return amountColor;
+    }
+
+    public void setAmountColor(int amountColor) {
+        this.amountColor = amountColor;
+    }
+
+    /** Sum of the transactions the rule has posted. */
+    public String getTotalAmountText() {
+        return totalAmountText;
+    }
+
+    public void setTotalAmountText(String totalAmountText) {
+        this.totalAmountText = totalAmountText;
+    }
 }

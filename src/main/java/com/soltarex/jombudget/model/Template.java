@@ -195,4 +195,22 @@ public class Template implements Serializable {
     public void setUpdatedAt(long mdt) {
         this.mdt = mdt;
     }
+
+    // Display values of the favourites list (FavouriteFragment); not stored. A template has no
+    // second amount (no tp_ column), so otherAmount stays 0.
+    private String formattedAmount;
+    private String formattedOtherAmount;
+    private double otherAmount;
+
+    public void setFormattedAmount(String formattedAmount) {
+        this.formattedAmount = formattedAmount;
+    }
+
+    public void setFormattedOtherAmount(String formattedOtherAmount) {
+        this.formattedOtherAmount = formattedOtherAmount;
+    }
+
+    public double getOtherAmount() {
+        return otherAmount;
+    }
 }
