@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.v;
-import android.support.v7.app.d;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Time;
 import android.util.Log;
@@ -32,16 +32,18 @@ import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util2.NumberUtils;
 import com.soltarex.jombudget.validation.InputValidator;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles events on Recurring Add transaction activity.
  *
  */
-public class RecurringAddActivity extends BaseActivity implements View.OnClickListener,  com.codetroopers.betterpickers.recurrencepicker.b.b_2, AccountSelectActivityDialog.AccountSelectActivityListener, CategorySelectActivityDialog.CategorySelectActivityListener {
+public class RecurringAddActivity extends BaseActivity implements View.OnClickListener,  com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment.OnRecurrenceSetListener, AccountSelectActivityDialog.AccountSelectActivityListener, CategorySelectActivityDialog.CategorySelectActivityListener {
 
     private static final String TAG = RecurringAddActivity.class.toString();
     private RecurringDao recurringDao;
@@ -67,8 +69,8 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
      * Start date parts; month is 0-based as in Calendar, so every display adds 1 to it.
      */
     private int day, month, year;
-    private com.codetroopers.betterpickers.calendardatepicker.b datePicker;
-    private com.codetroopers.betterpickers.recurrencepicker.a_2 rules = new com.codetroopers.betterpickers.recurrencepicker.a_2();
+    private com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment datePicker;
+    private com.codetroopers.betterpickers.recurrencepicker.EventRecurrence rules = new com.codetroopers.betterpickers.recurrencepicker.EventRecurrence();
 
     /**
      * These fields are filled from the parsed rule in updateFrequencyText and copied into the
@@ -101,12 +103,12 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
 
         toolbar = (Toolbar) findViewById(R.id.recurringToolbar);
         toolbar.setTitle(getString(R.string.recurring_add));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Order matters: widgets must exist before listeners and defaults. Loading for edit runs
@@ -141,11 +143,11 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // The recurrence picker is recreated in onResume() if it is open. If that is true, we need to re-set the listener to get the results.
-        final v fragmentManager = f();
-        final com.codetroopers.betterpickers.recurrencepicker.b dialog = (com.codetroopers.betterpickers.recurrencepicker.b)
-                fragmentManager.a("recurrencePickerDialogFragment");
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment dialog = (com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment)
+                fragmentManager.findFragmentByTag("recurrencePickerDialogFragment");
         if (dialog != null) {
-            dialog.a((com.codetroopers.betterpickers.recurrencepicker.b.b_2) this);
+            dialog.setOnRecurrenceSetListener((com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment.OnRecurrenceSetListener) this);
         }
     }
 
@@ -191,7 +193,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
 
         ReminderOption remindOption[] = ReminderOption.values();
         // Spinner positions follow ReminderOption declaration order. Saving maps the label back
-        // with fromLabel, and editing selects by positionOf.
+        // with labelToCode, and editing selects by indexOfCode.
         for(ReminderOption remind : remindOption) {
             reminderOptions.add(remind.getLabel());
         }
@@ -212,8 +214,8 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
         bundle.putInt("ACCOUNT_PARAM_KEY", 200);
 
         AccountSelectActivityDialog accountSelectActivityDialog = new AccountSelectActivityDialog();
-        accountSelectActivityDialog.g(bundle);
-        accountSelectActivityDialog.a(f(), "accountListDialog");
+        accountSelectActivityDialog.setArguments(bundle);
+        accountSelectActivityDialog.show(getSupportFragmentManager(), "accountListDialog");
     }
 
     /**
@@ -223,40 +225,39 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
     private void showDatePicker() {
         // Opens on the stored start date. An accepted date overwrites year, month and day; a
         // rejected one leaves them and offers a retry that reopens this picker.
-        datePicker = new com.codetroopers.betterpickers.calendardatepicker.b()
-                .ae()
-                .b(
+        datePicker = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+                .setThemeLight()
+                .setPreselectedDate(
                         year,
                         month,
                         day)
-                .a(new com.codetroopers.betterpickers.calendardatepicker.b.b_2() {
+                .setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void a(com.codetroopers.betterpickers.calendardatepicker.b dialog, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                         Calendar today = Calendar.getInstance();
                         today.setTime(new Date());
 
                         Calendar selectedDateHolder = Calendar.getInstance();
-                        // Only the date fields are set, so the time of day stays that of the
-                        // current moment.
-                        selectedDateHolder.set(year,monthOfYear,dayOfMonth);
+                        // Midnight of the chosen day, so today itself is not a future date.
+                        selectedDateHolder.set(year,monthOfYear,dayOfMonth, 0, 0, 0);
 
                         Date currentDate = today.getTime();
                         Date selectedDate = selectedDateHolder.getTime();
 
                         //Show error dialog if the selected date is current or past date.
                         if(currentDate.equals(selectedDate) || selectedDate.before(currentDate)){
-                            new d.a_2(RecurringAddActivity.this)
-                                    .a(alertHelper.getString(R.string.error))
-                                    .b(
+                            new AlertDialog.Builder(RecurringAddActivity.this)
+                                    .setTitle(alertHelper.getString(R.string.error))
+                                    .setMessage(
                                             alertHelper.getString(R.string.please_future_date))
-                                    .a(false)
-                                    .b(alertHelper.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                    .setCancelable(false)
+                                    .setNegativeButton(alertHelper.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     })
-                                    .a(alertHelper.getString(R.string.retry), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(alertHelper.getString(R.string.retry), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -264,7 +265,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                                             showDatePicker();
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }else{
                             RecurringAddActivity.this.year = year;
                             RecurringAddActivity.this.month = monthOfYear;
@@ -279,7 +280,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                         }
                      }
         });
-        datePicker.a(f(), "date_picker_name");
+        datePicker.show(getSupportFragmentManager(), "date_picker_name");
     }
 
     /**
@@ -287,7 +288,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
      *
      */
     private void showRecurrencePicker(){
-        final v fragmentManager = f();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         final Bundle b = new Bundle();
         Time t = new Time();
         t.setToNow();
@@ -302,19 +303,19 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
         // picked or loaded.
         b.putString("bundle_event_rrule", rrule);
 
-        final com.codetroopers.betterpickers.recurrencepicker.b dialog = (com.codetroopers.betterpickers.recurrencepicker.b)
-                fragmentManager.a("recurrencePickerDialogFragment");
+        final com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment dialog = (com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment)
+                fragmentManager.findFragmentByTag("recurrencePickerDialogFragment");
         // An earlier instance under the same tag is looked up before a new one is added with that
         // tag.
         if (dialog != null) {
-            dialog.a();
+            dialog.dismiss();
         }
 
-        final com.codetroopers.betterpickers.recurrencepicker.b rpd = new com.codetroopers.betterpickers.recurrencepicker.b();
-        rpd.g(b);
+        final com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment rpd = new com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment();
+        rpd.setArguments(b);
         // The listener is set here and set again in onResume when the dialog is recreated.
-        rpd.a((com.codetroopers.betterpickers.recurrencepicker.b.b_2) this);
-        rpd.a(fragmentManager, "recurrencePickerDialogFragment");
+        rpd.setOnRecurrenceSetListener((com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment.OnRecurrenceSetListener) this);
+        rpd.show(fragmentManager, "recurrencePickerDialogFragment");
     }
 
     /**
@@ -350,8 +351,8 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
         }
 
         CategorySelectActivityDialog categoryDialog = new CategorySelectActivityDialog();
-        categoryDialog.g(bundle);
-        categoryDialog.a(f(), "categoryListDialog");
+        categoryDialog.setArguments(bundle);
+        categoryDialog.show(getSupportFragmentManager(), "categoryListDialog");
     }
 
     /**
@@ -386,50 +387,50 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
             // build recurring record
             RecurringRecord recurring = new RecurringRecord();
             recurring.setName(nameInput.getText().toString());
-            recurring.setDate(calendar.getTimeInMillis());
-            recurring.setReminder(ReminderOption.fromLabel(reminderSpinner.getSelectedItem().toString()));
+            recurring.setFrom(calendar.getTimeInMillis());
+            recurring.setReminder(ReminderOption.labelToCode(reminderSpinner.getSelectedItem().toString()));
 
             // Without a rule the record is stored as a single occurrence with an empty rule
             // string.
             if( rrule == null ) {
-                recurring.setRrule("");
-                recurring.setOccurrenceCount(1);
+                recurring.setMRule("");
+                recurring.setCount(1);
             } else {
-                recurring.setOccurrenceCount(occurrenceCount);
+                recurring.setCount(occurrenceCount);
                 // A zero interval, for example from a rule without one, is stored as 1.
                 if(interval == 0) {
                     interval = 1;
                 }
                 recurring.setInterval(interval);
-                recurring.setFrequencySummary(frequencySummary);
-                recurring.setFrequencyType(frequencyType);
-                recurring.setUntilMillis(untilMillis);
-                recurring.setBySetPos(bySetPos);
-                recurring.setDayNames(dayNames);
-                recurring.setRrule(rrule);
+                recurring.setFrequencyText(frequencySummary);
+                recurring.setFrequency(frequencyType);
+                recurring.setUntil(untilMillis);
+                recurring.setByDayCount(bySetPos);
+                recurring.setWeekday(dayNames);
+                recurring.setMRule(rrule);
             }
 
             recurring.setActive(1);
             // The first due date equals the start date.
             recurring.setNextDate(calendar.getTimeInMillis());
             recurring.setPayment(payment);
-            recurring.setAmount(NumberUtils.parse(amountInput.getText().toString()));
+            recurring.setAmount(NumberUtils.parseDoubleSafe(amountInput.getText().toString()));
             recurring.setCategoryId(categoryId);
             recurring.setAccountId(accountId);
             // The type comes from the shown label, which toggleCategoryType keeps at the expenses
             // or income string.
-            recurring.setType(TransactionType.fromLabel(categoryTypeText.getText().toString()));
+            recurring.setType(TransactionType.codeFromLabel(categoryTypeText.getText().toString()));
             recurring.setNotes(notesText.getText().toString());
-            recurring.setCreated(System.currentTimeMillis());
-            recurring.setUpdated( System.currentTimeMillis() );
+            recurring.setCdt(System.currentTimeMillis());
+            recurring.setMdt( System.currentTimeMillis() );
 
 
             if(! editing ) {
-                recurring.setCreated(System.currentTimeMillis());
-                recurring.setUpdated( System.currentTimeMillis() );
+                recurring.setCdt(System.currentTimeMillis());
+                recurring.setMdt( System.currentTimeMillis() );
                 result = recurringDao.insertRecurring(recurring);
             } else {
-                recurring.setUpdated(System.currentTimeMillis());
+                recurring.setMdt(System.currentTimeMillis());
                 recurring.setId(recurringId);
                 result = recurringDao.updateRecurring( recurring );
             }
@@ -496,7 +497,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(String s) {
+    public void onRecurrenceSet(String s) {
         // Stores the picked rule before rebuilding the summary, since saving reads rrule.
         this.rrule = s;
         updateFrequencyText(s);
@@ -511,17 +512,17 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
         // A null or empty rule shows One time and leaves the parsed fields at their previous
         // values.
         if( rule != null && ! rule .isEmpty() ) {
-            rules.a(rule);
+            rules.parse(rule);
 
-            frequencyType = rules.b;
-            interval = rules.e;
-            occurrenceCount = rules.d;
-            untilDate = rules.c;
-            byDay = rules.m;
-            bySetPos = rules.o;
+            frequencyType = rules.freq;
+            interval = rules.interval;
+            occurrenceCount = rules.count;
+            untilDate = rules.until;
+            byDay = rules.byday;
+            bySetPos = rules.bydayCount;
 
-            // For weekly rules with an interval above 1, this Every N Weeks text is kept and day
-            // names are appended. Other types overwrite it below.
+            // With an interval above 1 this Every N text is kept; weekly day names and the monthly
+            // day are appended below.
             if(interval > 1) {
                 String typeName = "";
                 if (frequencyType == 3) {
@@ -539,9 +540,9 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (frequencyType == 3) {
-                frequencySummary = "Hourly - ";
+                if( interval <= 1 ) frequencySummary = "Hourly - ";
             } else if (frequencyType == 4) {
-                frequencySummary = "Daily";
+                if( interval <= 1 ) frequencySummary = "Daily";
             } else if (frequencyType == 5) {
                 if( interval <= 1 ) {
                     frequencySummary = "Weekly";
@@ -572,12 +573,15 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                     frequencySummary += " on " + dayNames;
                 }
             } else if (frequencyType == 6) {
-                frequencySummary = "Monthly";
+                if( interval <= 1 ) frequencySummary = "Monthly";
+                // A rule on the nth weekday (BYDAY=3SA; -1 is the last one) names that day.
                 if(bySetPos == 1) {
-                    frequencySummary += " on every third Saturday";
+                    int nth = rules.bydayNum[0];
+                    frequencySummary += " on every " + (nth == -1 ? "last" : new String[]{"", "first", "second", "third", "fourth", "fifth"}[nth])
+                            + " " + new DateFormatSymbols(Locale.ENGLISH).getWeekdays()[com.codetroopers.betterpickers.recurrencepicker.EventRecurrence.day2CalendarDay(byDay[0])];
                 }
             } else if (frequencyType == 7) {
-                frequencySummary = "Yearly";
+                if( interval <= 1 ) frequencySummary = "Yearly";
             }
 
             // A positive count wins over an until date; with neither, the rule is shown as
@@ -615,15 +619,15 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onAccountSelected(LedgerEntry account, int position) {
-        accountNameText.setText(account.getName());
-        accountImage.setImageResource(account.getIcon());
+        accountNameText.setText(account.getCode());
+        accountImage.setImageResource(account.getParentId());
         accountId = account.getId();
     }
 
     @Override
     public void onCategorySelected(Category category) {
         categoryNameText.setText(category.getName());
-        categoryImage.setImageResource(category.getIcon());
+        categoryImage.setImageResource(category.getImageResource());
         categoryId = category.getId();
     }
 
@@ -645,15 +649,15 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                         RecurringRecord recurring = recurrings.get(0);
                         toolbar.setTitle(getString(R.string.recurring_edit));
 
-                        if(recurring.getAccountIcon() != null ) {
-                            accountImage.setImageResource( alertHelper.getIconResource( recurring.getAccountIcon() ) );
+                        if(recurring.getAccountPhotoName() != null ) {
+                            accountImage.setImageResource( alertHelper.getIconResource( recurring.getAccountPhotoName() ) );
                         }
-                        if(recurring.getCategoryIcon() != null ){
-                            categoryImage.setImageResource( alertHelper.getIconResource( recurring.getCategoryIcon() ) );
+                        if(recurring.getCategoryImageName() != null ){
+                            categoryImage.setImageResource( alertHelper.getIconResource( recurring.getCategoryImageName() ) );
                         }
 
-                        amountInput.setText( NumberUtils.format( recurring.getAmount() ) );
-                        categoryTypeText.setText(TransactionType.labelOf( recurring.getType() ));
+                        amountInput.setText( NumberUtils.formatTwoDecimals( recurring.getAmount() ) );
+                        categoryTypeText.setText(TransactionType.labelFromCode( recurring.getType() ));
 
                         // The currency is shown in the amount title only in edit mode.
                         amountTitle.setText( getString(R.string.amount) + " (" + recurring.getCurrency() + ")" );
@@ -668,17 +672,17 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
 
                         // date from
                         Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis( recurring.getDateMillis() );
+                        calendar.setTimeInMillis( recurring.getFrom() );
                         year = calendar.get(Calendar.YEAR);
                         month = calendar.get(Calendar.MONTH);
                         day = calendar.get(Calendar.DAY_OF_MONTH);
                         dateFromText.setText( day + "/" + (month + 1) + "/" + year );
 
                         // rrule
-                        rrule = recurring.getRrule();
-                        updateFrequencyText(recurring.getRrule());
+                        rrule = recurring.getMRule();
+                        updateFrequencyText(recurring.getMRule());
 
-                        reminderSpinner.setSelection(ReminderOption.positionOf(recurring.getReminderCode()));
+                        reminderSpinner.setSelection(ReminderOption.indexOfCode(recurring.getReminder()));
                         if( recurring.getPayment() == 1 ) {
                             paymentSwitch.setChecked(true);
                         } else {

@@ -108,8 +108,8 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
             params.putString("KEY_CATEGORY_PARAM", "I");
         }
         CategorySelectActivityDialog categoryDialog = new CategorySelectActivityDialog();
-        categoryDialog.g(params);
-        categoryDialog.a(f(), "categoryListDialog");
+        categoryDialog.setArguments(params);
+        categoryDialog.show(getSupportFragmentManager(), "categoryListDialog");
     }
 
     private void showAccountDialog() {
@@ -117,8 +117,8 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
         int accountAction = 200;
         params.putInt("ACCOUNT_PARAM_KEY", accountAction);
         AccountSelectActivityDialog accountDialog = new AccountSelectActivityDialog();
-        accountDialog.g(params);
-        accountDialog.a(f(), "accountListDialog");
+        accountDialog.setArguments(params);
+        accountDialog.show(getSupportFragmentManager(), "accountListDialog");
     }
 
     /**
@@ -156,13 +156,13 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
                     if (templateList != null && templateList.size() > 0) {
                         Template currentTemplate = templateList.get(0);
                         toolbar.setTitle(getString(R.string.favourite_edit));
-                        if (currentTemplate.getAccountIcon() != null) {
-                            accountImage.setImageResource(this.resourceHelper.getDrawableId(currentTemplate.getAccountIcon()));
+                        if (currentTemplate.getAccountPhotoName() != null) {
+                            accountImage.setImageResource(this.resourceHelper.getDrawableId(currentTemplate.getAccountPhotoName()));
                         }
-                        if (currentTemplate.getCategoryIcon() != null) {
-                            categoryImage.setImageResource(this.resourceHelper.getDrawableId(currentTemplate.getCategoryIcon()));
+                        if (currentTemplate.getCategoryImageName() != null) {
+                            categoryImage.setImageResource(this.resourceHelper.getDrawableId(currentTemplate.getCategoryImageName()));
                         }
-                        amountValue.setText(NumberUtils.formatTwoDecimalsSafe(currentTemplate.getAmount()));
+                        amountValue.setText(NumberUtils.formatTwoDecimals(currentTemplate.getAmount()));
                         categoryType.setText(TransactionType.labelFromCode(currentTemplate.getType()));
                         amountTitle.setText(getString(R.string.amount) + " (" + currentTemplate.getCurrency() + ")");
                         notesText.setText(currentTemplate.getNotes());
@@ -171,7 +171,8 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
                         nameText.setText(currentTemplate.getName());
                         accountId = currentTemplate.getAccountId();
                         categoryId = currentTemplate.getCategoryId();
-                        isEditing = true;
+                        // A copy (KEY_ID_PARAM 310) starts from the stored row but saves a new one.
+                        isEditing = intent.getIntExtra("KEY_ID_PARAM", 0) != 310;
                         this.templateId = currentTemplate.getId();
                     }
                 }
@@ -191,7 +192,7 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCategorySelected(Category selectedLedgerEntry) {
         categoryName.setText(selectedLedgerEntry.getName());
-        categoryImage.setImageResource(selectedLedgerEntry.getIconResource());
+        categoryImage.setImageResource(selectedLedgerEntry.getImageResource());
         categoryId = selectedLedgerEntry.getId();
     }
 
@@ -279,10 +280,10 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
 
         toolbar = (Toolbar) findViewById(R.id.templateToolbar);
         toolbar.setTitle(getString(R.string.favourite_add));
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Views must be bound before listeners are attached and before loadTemplate fills them.

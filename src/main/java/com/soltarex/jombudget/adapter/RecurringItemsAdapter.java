@@ -35,29 +35,29 @@ public class RecurringItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Only record rows, where j() is 0, are bound. Placeholder and spacer rows carry no data.
-        switch (holder.j()) {
+        // Only record rows, where the view type is 0, are bound. Placeholder and spacer rows carry no data.
+        switch (holder.getItemViewType()) {
             case 0:
                 RecurringItemHolder itemHolder = (RecurringItemHolder) holder;
                 // The cast relies on getItemViewType returning 0 only for RecurringEntry2 items.
                 RecurringRecord data = ((RecurringEntry2) items.get(position)).getRecord();
 
-                itemHolder.iconView.setImageResource(data.getCategoryIcon());
+                itemHolder.iconView.setImageResource(data.getIconResId());
                 itemHolder.nameText.setText(data.getName());
                 itemHolder.categoryText.setText(data.getCategoryName());
                 itemHolder.currencyText.setText(data.getCurrency());
                 // The amount goes through Double.valueOf before formatCurrency. amountLabel below
-                // instead joins the currency with getAmountString() unformatted.
+                // joins the currency with the total of the posted transactions.
                 itemHolder.amountText.setText(NumberUtils.formatCurrency(Double.valueOf(data.getAmount())));
                 // Currency and amount share the record's colour so they read as one value.
                 itemHolder.currencyText.setTextColor(data.getAmountColor());
                 itemHolder.amountText.setTextColor(data.getAmountColor());
                 itemHolder.accountText.setText(data.getAccountName());
-                itemHolder.amountLabel.setText(data.getCurrency() + data.getAmountString());
-                itemHolder.startDateLabel.setText(data.getStartDate());
-                itemHolder.nextDateLabel.setText(data.getNextDate());
-                itemHolder.repeatLabel.setText(data.getRepeatEvery());
-                itemHolder.noRepeatLabel.setText(data.getRepeatCount());
+                itemHolder.amountLabel.setText(data.getCurrency() + data.getTotalAmountText());
+                itemHolder.startDateLabel.setText(data.getStartDateText());
+                itemHolder.nextDateLabel.setText(data.getNextDateText());
+                itemHolder.repeatLabel.setText(data.getIntervalText());
+                itemHolder.noRepeatLabel.setText(data.getLimitText());
 
                 break;
         }
@@ -162,7 +162,7 @@ public class RecurringItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             // Only record rows are clickable. setListener must be called before the first click.
-            listener.onItemClick(v, g());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

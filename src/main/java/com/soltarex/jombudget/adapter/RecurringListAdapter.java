@@ -52,7 +52,7 @@ public class RecurringListAdapter extends RecyclerView.Adapter{
         holder.accountText.setText(item.getAccountName());
         holder.categoryText.setText(item.getCategoryName());
         holder.currencyText.setText(item.getCurrency());
-        holder.amountText.setText(item.getAmount());
+        holder.amountText.setText(item.getFormattedAmount());
         holder.notesText.setText(item.getNotes());
 
         // Only type "I" gets "+", and every other type gets "-". getType() must not be null.
@@ -64,14 +64,14 @@ public class RecurringListAdapter extends RecyclerView.Adapter{
         }
 
         // Entries not yet approved show the approve button instead of the time
-        if(item.getApproved() == 0){
+        if(item.getStatus() == 0){
             holder.timeText.setVisibility(View.GONE);
             holder.approveButton.setVisibility(View.VISIBLE);
         }
         else{
             // The time is set only in this branch. A hidden timeText on a recycled row may still
             // hold an earlier value.
-            holder.timeText.setText(item.getTime());
+            holder.timeText.setText(item.getFormattedDate());
             holder.timeText.setVisibility(View.VISIBLE);
             holder.approveButton.setVisibility(View.GONE);
         }
@@ -118,7 +118,7 @@ public class RecurringListAdapter extends RecyclerView.Adapter{
         public void onClick(View v) {
             // Clicks made before setListener are ignored instead of failing.
             if (listener != null)
-                listener.onItemClick(v, g());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -68,8 +68,9 @@ public class RecurringTransactionDao extends DatabaseAccessor {
             do {
                 RecurringEntry recurringEntry = new RecurringEntry();
                 recurringEntry.setId(cursor.getInt(cursor.getColumnIndex("RT_ID")));
-                // Apart from id and status, these fields are read from the parent recurring row
-                // and its account and category, not from CC_RECURRING_TRANS.
+                // Apart from id, status and the time the entry was made (RT_CDT, shown by the
+                // recurring dialog), these fields are read from the parent recurring row and its
+                // account and category, not from CC_RECURRING_TRANS.
                 recurringEntry.setAmount(cursor.getDouble(cursor.getColumnIndex("RR_AMOUNT")));
                 recurringEntry.setRecurringId(cursor.getInt(cursor.getColumnIndex("RR_ID")));
                 recurringEntry.setStatus(cursor.getInt(cursor.getColumnIndex("RT_STATUS")));
@@ -84,7 +85,7 @@ public class RecurringTransactionDao extends DatabaseAccessor {
                 recurringEntry.setNotes(cursor.getString(cursor.getColumnIndex("RR_NOTES")));
                 recurringEntry.setType(cursor.getString(cursor.getColumnIndex("RR_TYPE")));
                 recurringEntry.setImage(cursor.getString(cursor.getColumnIndex("RR_IMAGE")));
-                recurringEntry.setCdt(cursor.getLong(cursor.getColumnIndex("RR_CDT")));
+                recurringEntry.setCdt(cursor.getLong(cursor.getColumnIndex("RT_CDT")));
                 recurringEntry.setMdt(cursor.getLong(cursor.getColumnIndex("RR_MDT")));
                 recurringEntries.add(recurringEntry);
             } while (cursor.moveToNext());

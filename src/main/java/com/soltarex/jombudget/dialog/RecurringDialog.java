@@ -2,11 +2,11 @@ package com.soltarex.jombudget.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists recurring transactions filtered by date range, account and status. Tapping one hands it to
  * the listener and closes the dialog.
  */
-public class RecurringDialog extends p {
+public class RecurringDialog extends DialogFragment {
     private RecyclerView recycler;
     private TextView titleView;
 
@@ -71,6 +71,7 @@ public class RecurringDialog extends p {
             // Double.valueOf throws on a non-numeric amount, which aborts the whole load.
             entry.setFormattedAmount(NumberUtils.formatCurrency(Double.valueOf(entry.getAmount())));
             entry.setAccountName(accountRepository.getAccountName(entry.getAccountId()));
+            entry.setCategoryIcon(accountRepository.getDrawableId(entry.getCategoryImageName()));
             // Only "E" and "I" get a colour here. Other types keep whatever colour the entry
             // already had.
             if (entry.getType().equals("E")) {
@@ -79,48 +80,48 @@ public class RecurringDialog extends p {
                 entry.setColor(accountRepository.getColor(R.color.tab3));
             }
 
-            entry.setFormattedDate(DateUtils.formatDateTime(entry.getDate()));
+            entry.setFormattedDate(DateUtils.formatDateTime(entry.getCdt()));
             items.add(entry);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        repository = new RecurringTransactionDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        repository = new RecurringTransactionDao(getActivity());
         items = new ArrayList<>();
-        accountRepository = new AppHelper(m());
+        accountRepository = new AppHelper(getActivity());
         // Bundle.getInt gives 0 for a missing key. That turns off the account filter and selects
         // status 0.
-        status = j().getInt("PARAM_KEY");
-        accountId = j().getInt("ACCOUNT_PARAM_KEY");
-        dateFrom = j().getString("KEY_DATE_FROM_PARAM");
-        dateTo = j().getString("KEY_DATE_TO_PARAM");
-        listener = (RecurringSelectListener) k();
+        status = getArguments().getInt("PARAM_KEY");
+        accountId = getArguments().getInt("ACCOUNT_PARAM_KEY");
+        dateFrom = getArguments().getString("KEY_DATE_FROM_PARAM");
+        dateTo = getArguments().getString("KEY_DATE_TO_PARAM");
+        listener = (RecurringSelectListener) getTargetFragment();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        d.a_2 builder = new d.a_2(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        View root = m().getLayoutInflater()
+        View root = getActivity().getLayoutInflater()
                 .inflate(R.layout.recycler_with_header, null);
 
         titleView = (TextView) root.findViewById(R.id.dialogTitle);
 
         // Status 0 is titled as awaiting approval; any other value is titled as approved.
         if (status == 0) {
-            titleView.setText(a(R.string.recurringApproval));
+            titleView.setText(getString(R.string.recurringApproval));
         } else {
-            titleView.setText(a(R.string.recurringApproved));
+            titleView.setText(getString(R.string.recurringApproved));
         }
 
         recycler = (RecyclerView) root.findViewById(R.id.
                 recycler_with_header_view);
         recycler.setHasFixedSize(true);
-        recycler.setLayoutManager(new LinearLayoutManager(m()));
-        recycler.setItemAnimator(new ah());
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recycler.setItemAnimator(new DefaultItemAnimator());
 
         loadRecurring();
         adapter = new RecurringListAdapter(items);
@@ -132,12 +133,12 @@ public class RecurringDialog extends p {
                 // position indexes items, the same list the adapter was built from.
                 RecurringEntry item = items.get(position);
                 listener.onRecurringSelected(item);
-                a();  // Dismiss the Dialog
+                dismiss();  // Dismiss the Dialog
             }
         });
-        adapter.f();
-        builder.b(root);
-        return builder.b();
+        adapter.notifyDataSetChanged();
+        builder.setView(root);
+        return builder.create();
     }
 
     public interface RecurringSelectListener {
