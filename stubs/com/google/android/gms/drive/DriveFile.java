@@ -14,8 +14,8 @@ public final class DriveFile extends DriveResource {
     public static final int MODE_READ_ONLY = 268435456;
     public static final int MODE_WRITE_ONLY = 536870912;
 
+    /** Progress of a download; the stand-in reads a file at once, so it reports none. */
     public interface DownloadProgressListener {
-        void onProgress(long bytesDownloaded, long bytesExpected);
     }
 
     DriveFile(DriveId driveId) {
@@ -36,9 +36,6 @@ public final class DriveFile extends DriveResource {
         }
         try {
             byte[] data = Files.readAllBytes(driveId.file.toPath());
-            if (listener != null) {
-                listener.onProgress(data.length, data.length);
-            }
             return new PendingResult<>(new DriveApi.DriveContentsResult(new Status(Status.SUCCESS, null),
                     new DriveContents(driveId, MODE_READ_ONLY, data)));
         } catch (IOException e) {

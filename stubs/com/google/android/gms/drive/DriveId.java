@@ -35,16 +35,6 @@ public final class DriveId {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof DriveId && ((DriveId) other).file.equals(file);
-    }
-
-    @Override
-    public int hashCode() {
-        return file.hashCode();
-    }
-
-    @Override
     public String toString() {
         return "DriveId:/" + path();
     }
