@@ -3,14 +3,17 @@ package com.soltarex.jombudget.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.TestDb;
 import com.soltarex.jombudget.icons.StoragePaths;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -37,7 +40,17 @@ final class BackupFixture {
         clearBackups();
     }
 
+    /** Pro, as bought: the billing stand-in reports the pro item and the upgrade screen records it. */
+    void makePro() {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
+        IInAppBillingService.Stub.recordOwnedItem(app.getPackageName(), ProLicenseActivity.PRO_SKU);
+        Robolectric.buildActivity(ProLicenseActivity.class).setup();
+        idle();
+    }
+
     void tearDown() throws Exception {
+        IInAppBillingService.Stub.clearOwnedItems();
         clearBackups();
         TestDb.reset();
         // The picked account is kept in static fields for later screens of the same process.

@@ -15,7 +15,6 @@ import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.icons.StoragePaths;
 import com.soltarex.jombudget.model.LedgerEntry;
-import com.soltarex.jombudget.util.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,7 @@ public class BackupRestoreActivityTest {
     @Before
     public void setUp() throws Exception {
         fixture = new BackupFixture();
-        new AppHelper(fixture.app).recordLicence(AppHelper.LICENCE_PRO);
+        fixture.makePro();
         accounts = new AccountDao(fixture.app);
     }
 
