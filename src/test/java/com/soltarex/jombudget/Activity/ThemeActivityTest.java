@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -65,6 +66,12 @@ public class ThemeActivityTest {
         assertEquals(activity.getString(R.string.toast_save_color_selected), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        // The next screen started takes the teal theme.
+        PinProtectedActivity next = Robolectric.buildActivity(PinProtectedActivity.class).setup().get();
+        TypedValue primary = new TypedValue();
+        next.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(preferences.getThemeColor(), primary.data);
     }
 
     @Test
