@@ -36,7 +36,6 @@ import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.TestDb;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
-import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.icons.CurrencyCode;
 import com.soltarex.jombudget.icons.DateUtils;
 import com.soltarex.jombudget.model.Account2;
