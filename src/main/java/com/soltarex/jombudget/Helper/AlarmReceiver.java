@@ -129,11 +129,11 @@ public class AlarmReceiver extends BroadcastReceiver
 
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // A fixed id of 101, so each new notification replaces the previous one instead of
-        // stacking.
         // From Android 8 a notification shows only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             mNotifyMgr.createNotificationChannel(new NotificationChannel("daily_reminder", context.getString(R.string.notification_channel_daily), NotificationManager.IMPORTANCE_DEFAULT));
+        // A fixed id of 101, so each new notification replaces the previous one instead of
+        // stacking.
         mNotifyMgr.notify(101, mBuilder.build());
     }
 
