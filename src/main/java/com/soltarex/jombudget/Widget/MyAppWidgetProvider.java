@@ -268,7 +268,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                     Float rate = accountRepo.getExchangeRate(defaultCurrencyCode, data.getCurrency());
                     // A rate of 0 or below leaves the row unconverted.
                     if (rate > 0) {
-                        data.setRate(data.getAmount() * rate);
+                        data.setAmount(data.getAmount() * rate);
                     }
                 }
 
