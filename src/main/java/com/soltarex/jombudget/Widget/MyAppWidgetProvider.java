@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
 import com.soltarex.jombudget.Activity.TransactionActivity;
@@ -22,8 +23,9 @@ import java.util.List;
 
 /**
  * Home-screen widget that shows income, expense and balance for a period (today, last 7 days or
- * last 30 days) and for an account picked with the back/next buttons. Clicks are stored in fields,
- * which updateTotals and selectionColor read on the next redraw.
+ * last 30 days) and for an account picked with the back/next buttons. The system makes a new
+ * provider object for each broadcast, so the chosen period and account position are kept in the
+ * widget's own preferences, which onUpdate reads before and writes after each redraw.
  */
 public class MyAppWidgetProvider extends AppWidgetProvider {
 
@@ -35,7 +37,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
      * positive sum. Each one is overwritten only when its new sum is above zero.
      */
     private String incomeAmount = "0", expenseAmount = "0", totalAmount = "0", currency = "";
-    private String whichOnClick = "", onClickAccount = "";
+    private String whichOnClick = "", onClickAccount = "", accountName = "";
     /**
      * accountId 0 means totals cover every account. count -1 is the starting cursor, so the first
      * "next" lands on index 0 and the first "back" wraps to the last entry.
@@ -50,7 +52,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
     protected PendingIntent createPendingIntent(Context context, String action) {
         Intent intent = new Intent(context, getClass());
         intent.setAction(action);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -96,6 +98,12 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         transactionRepo = new TransactionDao(context);
         currencyConverter = new AppPreferences(context);
         accountRepo = new AppHelper(context);
+        SharedPreferences widgetState = context.getSharedPreferences("MyAppWidgetProvider", Context.MODE_PRIVATE);
+        // A period clicked in this broadcast is already set by onReceive.
+        if (whichOnClick.isEmpty()) {
+            whichOnClick = widgetState.getString("whichOnClick", "");
+        }
+        count = widgetState.getInt("count", -1);
         ComponentName componentName = new ComponentName(context, MyAppWidgetProvider.class);
         // The ids passed in are not used; every instance of this provider is looked up and
         // redrawn.
@@ -118,13 +126,14 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             // Mise à jour des totaux
             remoteViews.setTextViewText(R.id.summary_balance_cincome, currency + " " + incomeAmount);
             remoteViews.setTextViewText(R.id.summary_balance_cexpenses, currency + " " + expenseAmount);
-            remoteViews.setTextViewText(R.id.summary_balance_caccount, currency + " " + totalAmount + " - " + "all accounts");
+            remoteViews.setTextViewText(R.id.summary_balance_caccount, currency + " " + totalAmount + " - " + accountName);
             // RemoteViews are rebuilt from scratch on each redraw, so the highlight of the period
             // buttons has to be applied again every time.
             selectionColor(remoteViews);
             // On demande la mise à jour de notre composant (instance)
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
+        widgetState.edit().putString("whichOnClick", whichOnClick).putInt("count", count).apply();
     }
 
     /**
@@ -212,17 +221,26 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         }
         String defaultCurrencyCode = currencyConverter.getCurrencyDefaultCode();
         currency = accountData.get(0).getCurrency();
+        accountName = accountData.get(0).getCode();
 
         if (onClickAccount.equals("MyOnClickBack")) {
             //set Account position
-            LedgerEntry accounts = previousAccount(accountData);
-            accountId = accounts.getId();
-            totalAmount = accounts.getKind();
+            previousAccount(accountData);
         } else if (onClickAccount.equals("MyOnClickNext")) {
             //set Account position
-            LedgerEntry accounts = nextAccount(accountData);
+            nextAccount(accountData);
+        }
+        // count stays -1 until back/next is first used; later updates get it back from the
+        // widget's preferences. An account deleted since then moves it back to entry 0.
+        if (count >= 0) {
+            if (count >= accountData.size()) {
+                count = 0;
+            }
+            LedgerEntry accounts = accountData.get(count);
             accountId = accounts.getId();
-            totalAmount = accounts.getKind();
+            totalAmount = NumberUtils.formatCurrency(Double.parseDouble(accounts.getKind()));
+            currency = accounts.getCurrency();
+            accountName = accounts.getCode();
         }
 
         // Retrieve Date
