@@ -8,13 +8,14 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +38,7 @@ import com.soltarex.jombudget.util.AppHelper;
 import java.io.File;
 import java.util.List;
 
-public class TransactionListActivity extends e {
+public class TransactionListActivity extends AppCompatActivity {
     private TextView buttonOk;
     private TextView buttonExport;
     private RelativeLayout footerLayout;
@@ -53,13 +54,13 @@ public class TransactionListActivity extends e {
         RecyclerView recyclerView = (RecyclerView) customView.findViewById(R.id.image_recycler);
 
         recyclerView.setLayoutManager(new GridLayoutManager(TransactionListActivity.this, 2));
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Range> actions = DefaultData.getExportFormats();
 
         ActionGridAdapter adapter = new ActionGridAdapter(actions);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         adapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
             @Override
@@ -78,7 +79,7 @@ public class TransactionListActivity extends e {
                             new CsvExportTask(buildReportParams()).execute();
                         } else {
                             LicenseDialog licenseDialog = new LicenseDialog();
-                            licenseDialog.a(f(), "licensePro");
+                            licenseDialog.show(getSupportFragmentManager(), "licensePro");
                         }
                     }
                 } else {
@@ -91,7 +92,7 @@ public class TransactionListActivity extends e {
                             new PdfExportTask(buildReportParams()).execute();
                         } else {
                             LicenseDialog licenseDialog = new LicenseDialog();
-                            licenseDialog.a(f(), "licensePro");
+                            licenseDialog.show(getSupportFragmentManager(), "licensePro");
                         }
                     }
                 }
@@ -142,15 +143,15 @@ public class TransactionListActivity extends e {
         });
 
         Bundle paramBundle = getIntent().getExtras();
-        q universar = new TransactionListFragment();
+        Fragment universar = new TransactionListFragment();
 
-        ac fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Extras are handed on only when the intent has them.
         if (paramBundle != null)
-            universar.g(paramBundle);
+            universar.setArguments(paramBundle);
 
-        fragmentTransaction.a(R.id.content_transaction_list, universar).b();
+        fragmentTransaction.add(R.id.content_transaction_list, universar).commit();
     }
 
     /**
@@ -192,6 +193,15 @@ public class TransactionListActivity extends e {
         } catch (ActivityNotFoundException e) {
             licenseManager.showShortToast(getString(R.string.qreport_open_failed));
         }
+    }
+
+    /**
+     * The main screen's menu, whose account and interval actions TransactionListFragment shows.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
     }
 
     @Override
@@ -305,7 +315,9 @@ public class TransactionListActivity extends e {
                         filter.append("OR tt_type = " + DatabaseUtils.sqlEscapeString(transactionTypeParam) + ") ");
                     }
                 } else {
-                    output = "AND tt_type = " + DatabaseUtils.sqlEscapeString(transactionTypeParam) + " ";
+                    // The list's own form, tt_type IN ('<param>'): one code, or several joined by
+                    // "','" (a calendar day's "E','I").
+                    output = "AND tt_type IN (" + toSqlList("'" + transactionTypeParam + "'") + ") ";
                     filter.append(output);
                 }
             }

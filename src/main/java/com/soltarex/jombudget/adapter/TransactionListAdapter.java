@@ -63,7 +63,7 @@ public class TransactionListAdapter  extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View view) {
             // There is no null check, so setClickListener must be called first. The placeholder
             // row has no click handler.
-            clickListener.onItemClick(view, g());
+            clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -76,7 +76,7 @@ public class TransactionListAdapter  extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 // Indexing the list directly is valid only because type 0 occurs only when the
                 // list is non-empty.

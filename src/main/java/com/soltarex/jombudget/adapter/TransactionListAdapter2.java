@@ -101,9 +101,9 @@ public class TransactionListAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 TransactionViewHolder transactionViewHolder = (TransactionViewHolder)holder;
 
                 if (item.getTransaction().getImageResource()>0) {
-                    com.e.a.t.a(context).a(item.getTransaction().getImageResource()) //Image
-                            .b(R.drawable.placeholder).a(R.drawable.placeholder)
-                            .a(transactionViewHolder.image);
+                    com.squareup.picasso.Picasso.with(context).load(item.getTransaction().getImageResource()) //Image
+                            .placeholder(R.drawable.placeholder).error(R.drawable.placeholder)
+                            .into(transactionViewHolder.image);
                 }
                 transactionViewHolder.accountText.setText(item.getTransaction().getAccountName()); //Display name
                 transactionViewHolder.categoryText.setText(item.getTransaction().getCategoryName()); //Category
@@ -119,19 +119,19 @@ public class TransactionListAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     transactionViewHolder.photo.setVisibility(View.GONE);
                 }
 
-                if (item.getTransaction().getType().equals("I")) {
+                if (item.getTransaction().getPayee().equals("I")) {
                     transactionViewHolder.signText.setText("+");
                     transactionViewHolder.signText.setTextColor(Color.parseColor("#00BFA5"));
                     transactionViewHolder.amountText.setTextColor(Color.parseColor("#00BFA5"));
                     transactionViewHolder.currencyText.setTextColor(Color.parseColor("#00BFA5"));
 
-                } else if (item.getTransaction().getType().equals("E")) {
+                } else if (item.getTransaction().getPayee().equals("E")) {
                     transactionViewHolder.signText.setText("–"); //&#8211;
                     transactionViewHolder.signText.setTextColor(Color.parseColor("#ff3232"));
                     transactionViewHolder.amountText.setTextColor(Color.parseColor("#ff3232"));
                     transactionViewHolder.currencyText.setTextColor(Color.parseColor("#ff3232"));
 
-                } else if (item.getTransaction().getType().equals("T")) {
+                } else if (item.getTransaction().getPayee().equals("T")) {
                     if (item.getTransaction().getSignState().equals("0")) { //Get positive/negative state
                         transactionViewHolder.signText.setText("–");
                         transactionViewHolder.signText.setTextColor(Color.parseColor("#ff3232"));
@@ -211,20 +211,20 @@ public class TransactionListAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPhotoClick(view, g());
+                    listener.onPhotoClick(view, getAdapterPosition());
                 }
             });
 
             line.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(view, g());
+                    listener.onItemClick(view, getAdapterPosition());
                 }
             });
             line.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    listener.onItemLongClick(view, g());
+                    listener.onItemLongClick(view, getAdapterPosition());
                     return true;
                 }
             });

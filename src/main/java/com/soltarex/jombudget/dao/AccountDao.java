@@ -5,7 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.soltarex.jombudget.Helper.DatabaseAccessor;
+import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.LedgerEntry;
+import com.soltarex.jombudget.util2.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,5 +223,22 @@ public class AccountDao extends DatabaseAccessor {
                 new String[] { String.valueOf(account.getId()) }
         );
         return n;
+    }
+
+    /**
+     * Takes a deleted transaction back out of its account's balance (ac_amount, as
+     * updateAmount writes it): an expense or an outgoing transfer row (tt_inout "0") is added back,
+     * an income or an incoming transfer row is taken off. The account is the transaction's
+     * tt_account, which BudgetItem holds as categoryId.
+     */
+    public int revertBalance(BudgetItem transaction) {
+        LedgerEntry account = getAccount(transaction.getCategoryId());
+        double amount = transaction.getAmount();
+        if (transaction.getPayee().equals("I")
+                || (transaction.getPayee().equals("T") && !transaction.getLocation().equals("0"))) {
+            amount = -amount;
+        }
+        account.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(account.getKind()) + amount).toString());
+        return updateAmount(account);
     }
 }

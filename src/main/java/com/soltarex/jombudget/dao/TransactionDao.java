@@ -77,9 +77,9 @@ public class TransactionDao extends DatabaseAccessor {
     }
 
     // delete single transaction item
-    public void deleteTransaction(BudgetItem transaction) {
-        // The delete count is discarded, so the caller gets no sign of whether a row matched.
-        database.delete("CC_TRANSACTION", "tt_id = ?",
+    public int deleteTransaction(BudgetItem transaction) {
+        // Returns the delete count, 0 when no row matched.
+        return database.delete("CC_TRANSACTION", "tt_id = ?",
                 new String[] {String.valueOf(transaction.getId())});
     }
 

@@ -54,7 +54,7 @@ public class CsvExporter {
                 labels.getText8()
             );
 
-            CsvWriter.writeRow(writer, header);
+            CsvWriter.writeRow(writer, header, ',', '"');
 
             for (BudgetItem item : items) {
                 List<String> row = new ArrayList<>();
@@ -67,7 +67,8 @@ public class CsvExporter {
                 row.add(DateUtils.formatDateTime(item.getCreatedAt()));
                 row.add(DateUtils.formatDateTime(item.getUpdatedAt()));
 
-                CsvWriter.writeRow(writer, row);
+                // Each value is quoted: amounts ("1,234.50") and notes may hold commas.
+                CsvWriter.writeRow(writer, row, ',', '"');
             }
 
             writer.flush();

@@ -1,14 +1,14 @@
 package com.soltarex.jombudget.export;
 
-import com.c.b.ag;
-import com.c.b.ah;
-import com.c.b.f.cm;
-import com.c.b.f.cq;
-import com.c.b.f.dv;
-import com.c.b.k;
-import com.c.b.l;
-import com.c.b.p;
-import com.c.b.q;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
 import com.soltarex.jombudget.icons.StoragePaths;
 import com.soltarex.jombudget.icons.TransactionType;
 import com.soltarex.jombudget.model.BudgetItem;
@@ -30,65 +30,62 @@ public class PdfExporter {
      * Adds the eight header cells. The label order must match the eight values each body row adds
      * in addContent.
      */
-    private void addHeaderRow(cq table, p cellFont, ExtendedInfo labels, String account) throws l {
-        table.b(100.0f);
-        // Eight values, one per column of the cq(8) table built in addContent.
-        table.a(new float[] {3f, 7f, 10f, 10f, 5f, 20f, 7f, 7f});
+    private void addHeaderRow(PdfPTable table, Font cellFont, ExtendedInfo labels, String account) throws DocumentException {
+        table.setWidthPercentage(100.0f);
+        // Eight values, one per column of the PdfPTable(8) table built in addContent.
+        table.setWidths(new float[] {3f, 7f, 10f, 10f, 5f, 20f, 7f, 7f});
 
-        table.c(5f);
+        table.setSpacingBefore(5f);
 
-        cm cell = new cm();
-        cell.a(5f);
+        PdfPCell cell = new PdfPCell();
+        cell.setPadding(5f);
 
         // The same cell object is reused, and its content is reset before each add. For text2
         // "Amount" and account "Cash", the second cell reads "Amount (Cash)".
-        cell.a(1);
-        cell.a(new ah(labels.getText1(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText2() + " (" + account + ")", cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText3(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText4(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText5(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText6(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText7(), cellFont));
-        table.a(cell);
-        cell.a(new ah(labels.getText8(), cellFont));
-        table.a(cell);
+        cell.setHorizontalAlignment(1);
+        cell.setPhrase(new Phrase(labels.getText1(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText2() + " (" + account + ")", cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText3(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText4(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText5(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText6(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText7(), cellFont));
+        table.addCell(cell);
+        cell.setPhrase(new Phrase(labels.getText8(), cellFont));
+        table.addCell(cell);
     }
 
-    private void addMetadata(k document) {
-        // Fixed strings, the same on every export. None come from the items or the labels.
-        document.a("My first PDF");
-        document.b("Using iText");
-        document.c("Java, PDF, iText");
-        document.d("Acme Ledger");
-        document.e("Example Works");
+    private void addMetadata(Document document, ExtendedInfo labels) {
+        // The report's own title and date range, as the heading shows them.
+        document.addTitle(labels.getTitle());
+        document.addSubject(StringDefaults.orDefault(labels.getSubtitle(), ""));
     }
 
-    private void addContent(k document, List<BudgetItem> items, ExtendedInfo labels, String account) throws l {
+    private void addContent(Document document, List<BudgetItem> items, ExtendedInfo labels, String account) throws DocumentException {
         // Heading paragraphs
-        ag heading = new ag(new ah(labels.getTitle(), q.a("Helvetica", 13f)));
-        ag subheading = new ag(new ah(labels.getSubtitle(), q.a("Helvetica", 10f)));
+        Paragraph heading = new Paragraph(new Phrase(labels.getTitle(), FontFactory.getFont("Helvetica", 13f)));
+        Paragraph subheading = new Paragraph(new Phrase(labels.getSubtitle(), FontFactory.getFont("Helvetica", 10f)));
 
-        subheading.d(2f);
-        subheading.e(5f);
+        subheading.setSpacingBefore(2f);
+        subheading.setSpacingAfter(5f);
 
-        heading.a(1);
-        subheading.a(1);
+        heading.setAlignment(1);
+        subheading.setAlignment(1);
 
-        document.a(heading);
-        document.a(subheading);
+        document.add(heading);
+        document.add(subheading);
 
         // Table and cell font
-        cq table = new cq(8);
+        PdfPTable table = new PdfPTable(8);
 
-        p cellFont = q.a("Helvetica");
-        cellFont.b(7f);
+        Font cellFont = FontFactory.getFont("Helvetica");
+        cellFont.setSize(7f);
 
         addHeaderRow(table, cellFont, labels, account);
 
@@ -96,43 +93,43 @@ public class PdfExporter {
 
 
         // Create cells for data columns
-        cm cell = new cm();
+        PdfPCell cell = new PdfPCell();
         // Payee and both date columns go through this cell. The number and amount columns go
         // through cellRow. Description, tag and memo are added as text directly.
-        cell.a(1);
-        cell.e(1);
-        cm cellRow = new cm();
-        cellRow.a(2);
+        cell.setHorizontalAlignment(1);
+        cell.setVerticalAlignment(1);
+        PdfPCell cellRow = new PdfPCell();
+        cellRow.setHorizontalAlignment(2);
 
         // Generate table with data
         int index = 0;
         for (BudgetItem item : items) {
             // Table cell for 'num'
-            cellRow.a(new ah(String.valueOf(index+1), cellFont));
-            table.a(cellRow);
+            cellRow.setPhrase(new Phrase(String.valueOf(index+1), cellFont));
+            table.addCell(cellRow);
 
-            cellRow.a(new ah(NumberUtils.formatCurrency(item.getAmount()), cellFont));
-            table.a(cellRow);
+            cellRow.setPhrase(new Phrase(NumberUtils.formatCurrency(item.getAmount()), cellFont));
+            table.addCell(cellRow);
 
-            table.a(new ah(StringDefaults.orDefault(item.getDescription(), ""), cellFont));
-            table.a(new ah(StringDefaults.orDefault(item.getTag(), ""), cellFont));
+            table.addCell(new Phrase(StringDefaults.orDefault(item.getDescription(), ""), cellFont));
+            table.addCell(new Phrase(StringDefaults.orDefault(item.getTag(), ""), cellFont));
 
-            cell.a(new ah(StringDefaults.orDefault(TransactionType.labelFromCode(item.getPayee()), ""), cellFont));
-            table.a(cell);
+            cell.setPhrase(new Phrase(StringDefaults.orDefault(TransactionType.labelFromCode(item.getPayee()), ""), cellFont));
+            table.addCell(cell);
 
-            table.a(new ah(StringDefaults.orDefault(item.getMemo(), ""), cellFont));
+            table.addCell(new Phrase(StringDefaults.orDefault(item.getMemo(), ""), cellFont));
 
-            cell.a(new ah(StringDefaults.orDefault(DateUtils.formatDateTime(item.getCreatedAt()), ""), cellFont));
-            table.a(cell);
+            cell.setPhrase(new Phrase(StringDefaults.orDefault(DateUtils.formatDateTime(item.getCreatedAt()), ""), cellFont));
+            table.addCell(cell);
 
-            cell.a(new ah(StringDefaults.orDefault(DateUtils.formatDateTime(item.getUpdatedAt()), ""), cellFont));
-            table.a(cell);
+            cell.setPhrase(new Phrase(StringDefaults.orDefault(DateUtils.formatDateTime(item.getUpdatedAt()), ""), cellFont));
+            table.addCell(cell);
 
             index++;
         }
 
         // Add table
-        document.a(table);
+        document.add(table);
     }
 
     public String getOutputPath() {
@@ -144,11 +141,11 @@ public class PdfExporter {
      */
     public boolean export(List<BudgetItem> items, ExtendedInfo labels) {
         try {
-            k document = new k();
+            Document document = new Document();
 
-            // The output stream is passed in before document.a() and before any content is added.
-            dv.a(document, new FileOutputStream(getOutputPath()));
-            document.a();
+            // The output stream is passed in before document.open() and before any content is added.
+            PdfWriter.getInstance(document, new FileOutputStream(getOutputPath()));
+            document.open();
 
             String account = "";
             // Same account choice as the CSV export. With an empty list or no account, the header
@@ -159,11 +156,11 @@ public class PdfExporter {
                     break;
             }
 
-            addMetadata(document);
+            addMetadata(document, labels);
             addContent(document, items, labels, account);
 
             // Runs only after the metadata and the table have been added.
-            document.b();
+            document.close();
             
             return true; 
         } catch (Exception e) {

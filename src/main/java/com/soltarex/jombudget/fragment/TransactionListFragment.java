@@ -33,6 +33,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.TransactionListAdapter2;
 import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.model.Entity;
 import com.soltarex.jombudget.model.BudgetItem;
@@ -110,7 +111,7 @@ public class TransactionListFragment extends BaseFragment implements
                 adapter = new TransactionListAdapter2(transactions,getActivity(),false);
                 recyclerView.setAdapter(adapter);
                 initItemListeners();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }else {
                 Toast.makeText(getActivity(),"Failed to fetch data!",
                         Toast.LENGTH_SHORT).show();
@@ -176,6 +177,8 @@ public class TransactionListFragment extends BaseFragment implements
 
     private void revertBalances(List<ListEntry> transactionList){
         TransactionDao dao = new TransactionDao(getActivity());
+        // A row already gone (the partner of a row deleted before it) moves no balance again.
+        AccountDao accountDao = new AccountDao(getActivity());
         for(int i = 0; i < transactionList.size(); i++) {
             TransactionItem tItem = (TransactionItem) transactionList.get(i);
             // A payee of "T" marks a transfer, which is stored as two rows sharing the same
@@ -186,13 +189,16 @@ public class TransactionListFragment extends BaseFragment implements
                 String filter = "AND tt_cdt = '" + tItem.getItem().getCreatedAt() + "' "
                         + "AND tt_inout = '" + (tItem.getItem().getLocation().equals("0") ? 1 : 0) + "' ";
                 List<BudgetItem> list = dao.loadTransactions(filter);
-                if (list != null) {
+                if (list.size() > 0) {
                     // The partner row is deleted before the selected row itself.
-                    dao.deleteTransaction(list.get(0));
+                    if (dao.deleteTransaction(list.get(0)) > 0)
+                        accountDao.revertBalance(list.get(0));
                 }
-                dao.deleteTransaction(tItem.getItem());
+                if (dao.deleteTransaction(tItem.getItem()) > 0)
+                    accountDao.revertBalance(tItem.getItem());
             } else {
-                dao.deleteTransaction(tItem.getItem());
+                if (dao.deleteTransaction(tItem.getItem()) > 0)
+                    accountDao.revertBalance(tItem.getItem());
             }
         }
     }
@@ -220,10 +226,10 @@ public class TransactionListFragment extends BaseFragment implements
     private void initFab(){
         fab.setVisibility(View.GONE);
         if(fabAction != null && fabAction.equals("REMOVE")){
-            MainActivity.fab.b();
+            MainActivity.fab.hide();
             MainActivity.fab.setVisibility(View.GONE);
         }else{
-            MainActivity.fab.a();
+            MainActivity.fab.show();
             MainActivity.fab.setVisibility(View.VISIBLE);
             MainActivity.fab.setImageResource(R.drawable.ic_add);
             MainActivity.fab.setOnClickListener(new View.OnClickListener() {
@@ -243,14 +249,14 @@ public class TransactionListFragment extends BaseFragment implements
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Hides the shared FAB while scrolling down and shows it while scrolling up, but only when
         // no FAB action argument was given.
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if(fabAction == null || fabAction.isEmpty()){
                     if (dy > 0 && MainActivity.fab.isShown())
-                        MainActivity.fab.b();
+                        MainActivity.fab.hide();
                     else if (dy < 0)
-                        MainActivity.fab.a();
+                        MainActivity.fab.show();
                 }
             }
         });
@@ -306,28 +312,28 @@ public class TransactionListFragment extends BaseFragment implements
     private void refresh(){
         resetDateRange();
         loadData();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback(){
         @Override
-        public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.toolbar_action_mode, menu);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                android.support.v4.view.MenuItemCompat.a(menu.findItem(R.id.action_delete),0);
+                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),0);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                Drawable delIcon = android.support.v4.graphics.drawable.DrawableCompat.g(menu.findItem(R.id.action_delete).getIcon());
-                android.support.v4.graphics.drawable.DrawableCompat.a(delIcon, android.support.v4.content.ContextCompat.c(getActivity(),R.color.colorGreenLight));
+                Drawable delIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu.findItem(R.id.action_delete).getIcon());
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(delIcon, android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.colorGreenLight));
                 menu.findItem(R.id.action_delete).setIcon(delIcon);
-                Drawable dupIcon = android.support.v4.graphics.drawable.DrawableCompat.g(menu.findItem(R.id.action_copy).getIcon());
-                android.support.v4.graphics.drawable.DrawableCompat.a(dupIcon,android.support.v4.content.ContextCompat.c(getActivity(),R.color.colorGreenLight));
+                Drawable dupIcon = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu.findItem(R.id.action_copy).getIcon());
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(dupIcon,android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.colorGreenLight));
                 menu.findItem(R.id.action_copy).setIcon(dupIcon);
             }
             return true;
@@ -346,7 +352,7 @@ public class TransactionListFragment extends BaseFragment implements
                         if(transactions.get(i) instanceof TransactionItem){
                             adapter.setItemChecked(i,true);
                             if(actionMode != null) {
-                                actionMode.b((adapter.getSelectedCount()) + " "+getString(R.string.selected));
+                                actionMode.setTitle((adapter.getSelectedCount()) + " "+getString(R.string.selected));
                             }
                         }
                     }
@@ -366,20 +372,20 @@ public class TransactionListFragment extends BaseFragment implements
 
     /**
      * The first checked item obtains the action mode and stores it in actionMode. When the count
-     * drops to zero with a mode open, that mode's c() is called.
+     * drops to zero with a mode open, that mode's finish() is called.
      */
     private void toggleSelection(int position) {
         adapter.toggleSelection(position);
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
 
         if (hasCheckedItems && actionMode == null) {
-            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).b(actionModeCallback);
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         } else if (!hasCheckedItems && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
 
         if (actionMode != null) {
-            actionMode.b((adapter.getSelectedCount()) + " "+getString(R.string.selected));
+            actionMode.setTitle((adapter.getSelectedCount()) + " "+getString(R.string.selected));
         }
     }
 
@@ -513,7 +519,7 @@ public class TransactionListFragment extends BaseFragment implements
         // returns OK.
         if(requestCode==100 && resultCode==Activity.RESULT_OK){
             loadData();
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -522,8 +528,8 @@ public class TransactionListFragment extends BaseFragment implements
      * Filter fields stay null when the fragment has no arguments.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dateHelper = new AppPreferences(getActivity());
         valueFormatter = new AppHelper(getActivity());
         transactionDao = new TransactionDao(getActivity());
@@ -544,7 +550,7 @@ public class TransactionListFragment extends BaseFragment implements
             transferFilter = arguments.getString("KEY_TRANSFER_PARAM");
             menuAction = arguments.getString("KEY_MENU_PARAM");
         }
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -552,24 +558,24 @@ public class TransactionListFragment extends BaseFragment implements
      * routes those menu taps to this fragment's dialogs.
      */
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_account2).setVisible(true);
         menu.findItem(R.id.action_interval2).setVisible(true);
 
         menu.findItem(R.id.action_account).setVisible(false);
         menu.findItem(R.id.action_interval).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_interval2) {
             showIntervalDialog();
         }else if (id == R.id.action_account2){
             showAccountDialog();
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -580,6 +586,11 @@ public class TransactionListFragment extends BaseFragment implements
         refresh();
     }
 
+    // Drops the caller's filters, so loadData lists the AppState period and account.
+    private void resetFilters(){
+        arguments = null;
+    }
+
     public void clearActionMode(){
         if(actionMode != null){
             actionMode = null;
@@ -588,10 +599,10 @@ public class TransactionListFragment extends BaseFragment implements
 
     public void confirmDelete(){
         new android.support.v7.app.AlertDialog.Builder(getActivity())
-                .a(R.string.confirm)
-                .b(R.string.dialog_delete)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.dialog_delete)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SparseBooleanArray selected = adapter.getSelectedItems();
                         List<ListEntry> deleteList = new ArrayList<ListEntry>();
@@ -603,7 +614,7 @@ public class TransactionListFragment extends BaseFragment implements
                                 // removes by position, not by value.
                                 deleteList.add(transactions.get(selected.keyAt(i)));
                                 transactions.remove(selected.keyAt(i));
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         // Rows are removed from the list first, the database rows are deleted
@@ -611,11 +622,11 @@ public class TransactionListFragment extends BaseFragment implements
                         revertBalances(deleteList);
                         refresh();
                         Toast.makeText(getActivity(), selected.size() + " item deleted.", Toast.LENGTH_SHORT).show();
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 })
-                .b(android.R.string.no, null)
-                .c();
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     public void openTransaction(Bundle args){
@@ -636,12 +647,12 @@ public class TransactionListFragment extends BaseFragment implements
         switch (v.getId()){
             // The shared FAB is shown again before moving the range and reloading.
             case R.id.previousMonthLayout:
-                MainActivity.fab.a();
+                MainActivity.fab.show();
                 moveToPreviousMonth();
                 refresh();
                 break;
             case R.id.nextMonthLayout:
-                MainActivity.fab.a();
+                MainActivity.fab.show();
                 moveToNextMonth();
                 refresh();
                 break;

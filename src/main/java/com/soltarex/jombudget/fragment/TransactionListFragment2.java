@@ -29,6 +29,7 @@ import com.soltarex.jombudget.Activity.TransactionActivity;
 import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.TransactionListAdapter2;
+import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.icons.CategoryIcon;
@@ -95,7 +96,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         args.putString("param4", param4);
         args.putStringArray("param5", dates);
         args.putBoolean("param6", useGridLayout);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,8 +105,8 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         settingsHelper = new AppPreferences(getActivity());
         licenseManager = new AppHelper(getActivity());
@@ -348,7 +349,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                     item.setTag(licenseManager.getDrawableId(item.getNotes()));
                 }
                 item.setSymbol(DateUtils.getDateFormat(settingsHelper.getDate()).format(item.getUpdatedAt()));
-                // permissionRequested holds the key_pref_tformat preference read in a(), and it
+                // permissionRequested holds the key_pref_tformat preference read in onCreate(), and it
                 // decides how the time is formatted.
                 item.setSku(licenseManager.formatTime(item.getUpdatedAt(), permissionRequested));
 
@@ -398,10 +399,10 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         summaryFab.setVisibility(View.GONE);
 
         if (fabAction != null && fabAction.equals("REMOVE")) {
-            MainActivity.fab.b();
+            MainActivity.fab.hide();
             MainActivity.fab.setVisibility(View.GONE);
         } else {
-            MainActivity.fab.a();
+            MainActivity.fab.show();
 
             MainActivity.fab.setVisibility(View.VISIBLE);
             MainActivity.fab.setImageResource(R.drawable.ic_add);
@@ -430,16 +431,16 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Hide-on-scroll applies only when no fab action was given. dy greater than 0
                 // means the list moved up under the finger.
                 if (fabAction == null || fabAction.isEmpty()) {
                     if (dy > 0 && MainActivity.fab.isShown())
-                        MainActivity.fab.b();
+                        MainActivity.fab.hide();
                     else if (dy < 0)
-                        MainActivity.fab.a();
+                        MainActivity.fab.show();
                 }
             }
         });
@@ -472,7 +473,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             }
 
             @Override
-            public void onPictureClick(View view, int position) {
+            public void onPhotoClick(View view, int position) {
                 if (items.get(position) instanceof TransactionItem) {
                     TransactionItem transactionItem = (TransactionItem) items.get(position);
 
@@ -493,7 +494,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             }
 
             @Override
-            public void onSelectionToggle(View view, int position) {
+            public void onItemLongClick(View view, int position) {
                 toggleSelection(position);
             }
         });
@@ -525,12 +526,12 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
 
         if (hasCheckedItems && actionMode == null)
-            actionMode = ((android.support.v7.app.e) getActivity()).b(actionModeCallback);
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         else if (!hasCheckedItems && actionMode != null)
-            actionMode.c();
+            actionMode.finish();
 
         if (actionMode != null)
-            actionMode.b(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
     }
 
     /**
@@ -538,7 +539,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
      */
     private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback() {
         @Override
-        public boolean a(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // inflate a menu resource providing context menu items
             MenuInflater inflater = mode.getMenuInflater();
 
@@ -548,10 +549,10 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
 
         // show delete and copy as action buttons
         @Override
-        public boolean b(android.support.v7.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // Below API 11 only the delete item gets a show-as-action setting.
             if (Build.VERSION.SDK_INT < 11) {
-                android.support.v4.view.q.a(menu.findItem(R.id.action_delete), 0);
+                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -575,7 +576,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                             adapter.setItemChecked(index, true);
 
                             if (actionMode != null)
-                                actionMode.b(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
+                                actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
                         }
                     }
                     break;
@@ -596,10 +597,10 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
 
     public void confirmDelete() {
         new android.support.v7.app.AlertDialog.Builder(getActivity())
-                .a(R.string.confirm)
-                .b(R.string.dialog_delete)
-                .c(android.R.drawable.ic_dialog_alert)
-                .a(android.R.string.yes,
+                .setTitle(R.string.confirm)
+                .setMessage(R.string.dialog_delete)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -630,14 +631,17 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                                 refreshList();
 
                                 Toast.makeText(getActivity(), selected.size() + " item deleted.", Toast.LENGTH_SHORT).show();
-                                actionMode.c();
+                                actionMode.finish();
                             }
                         })
-                .b(android.R.string.no, null).c();
+                .setNegativeButton(android.R.string.no, null).show();
     }
 
     private void deleteTransactions(List<ListEntry> selected) {
         TransactionDao repository = new TransactionDao(getActivity());
+        // Each deleted row is taken back out of its account's balance; a row already gone (the
+        // partner of a transfer deleted before it) moves none.
+        AccountDao accountRepository = new AccountDao(getActivity());
 
         // Delete each selected transaction
         for(int i = 0; i < selected.size(); i++) {
@@ -667,11 +671,14 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                 // Only the first matching record is deleted. If none matches, only the selected
                 // record goes.
                 if (transfers != null && transfers.size() > 0)
-                    repository.deleteTransaction(transfers.get(0));
+                    if (repository.deleteTransaction(transfers.get(0)) > 0)
+                        accountRepository.revertBalance(transfers.get(0));
 
-                repository.deleteTransaction(ti.getTransaction());
+                if (repository.deleteTransaction(ti.getTransaction()) > 0)
+                    accountRepository.revertBalance(ti.getTransaction());
             } else {
-                repository.deleteTransaction(ti.getTransaction());
+                if (repository.deleteTransaction(ti.getTransaction()) > 0)
+                    accountRepository.revertBalance(ti.getTransaction());
             }
 
         }
@@ -688,7 +695,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         switch (v.getId()) {
             case R.id.nextMonthLayout:
                 // Make sure the fab is shown
-                MainActivity.fab.a();
+                MainActivity.fab.show();
 
                 // Paging is relative to the offset this fragment was created with, one step either
                 // way.
@@ -696,7 +703,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                 break;
             case R.id.previousMonthLayout:
                 // Make sure the fab is shown
-                MainActivity.fab.a();
+                MainActivity.fab.show();
 
                 new ListPagerFragment().setPage(monthOffset - 1, true);
                 break;

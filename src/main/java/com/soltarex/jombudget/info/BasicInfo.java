@@ -28,4 +28,21 @@ public class BasicInfo {
     public void setValue(String value) {
         this.value = value;
     }
+
+    // The names the report callers use: the title is the label, the date range the value.
+    public String getTitle() {
+        return label;
+    }
+
+    public void setTitle(String title) {
+        this.label = title;
+    }
+
+    public String getSubtitle() {
+        return value;
+    }
+
+    public void setDateRange(String dateRange) {
+        this.value = dateRange;
+    }
 }

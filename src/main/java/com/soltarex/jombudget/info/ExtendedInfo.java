@@ -88,4 +88,37 @@ public class ExtendedInfo extends BasicInfo {
     public void setText8(String text8) {
         this.text8 = text8;
     }
+
+    // The report column labels, in column order, under the names the callers use.
+    public void setNoLabel(String label) {
+        this.text1 = label;
+    }
+
+    public void setAmountLabel(String label) {
+        this.text2 = label;
+    }
+
+    public void setAccountLabel(String label) {
+        this.text3 = label;
+    }
+
+    public void setCategoryLabel(String label) {
+        this.text4 = label;
+    }
+
+    public void setTypeLabel(String label) {
+        this.text5 = label;
+    }
+
+    public void setNotesLabel(String label) {
+        this.text6 = label;
+    }
+
+    public void setCreatedOnLabel(String label) {
+        this.text7 = label;
+    }
+
+    public void setModifiedOnLabel(String label) {
+        this.text8 = label;
+    }
 }

@@ -406,5 +406,44 @@ public class BudgetItem implements Serializable {
         return subtitle;
     }
 
+    // The row icon (a drawable id) the transaction lists set and TransactionListAdapter2 shows.
+    private int imageResource;
 
+    public void setTag(int imageResource) {
+        this.imageResource = imageResource;
+    }
+
+    public int getImageResource() {
+        return imageResource;
+    }
+
+    // The names TransactionListAdapter2 reads the list row by (see TransactionDao.loadTransactions
+    // and the lists' setSymbol/setSku).
+    public String getAccountName() {
+        return description;
+    }
+
+    public String getCategoryName() {
+        return tag;
+    }
+
+    public String getRemarks() {
+        return memo;
+    }
+
+    public String getDate() {
+        return symbol;
+    }
+
+    public String getTime() {
+        return sku;
+    }
+
+    public String getPhoto() {
+        return reference;
+    }
+
+    public String getSignState() {
+        return location;
+    }
 }

@@ -195,4 +195,20 @@ public class Template implements Serializable {
     public void setUpdatedAt(long mdt) {
         this.mdt = mdt;
     }
+
+    // The icons TransactionListAdapter shows, as drawable ids: the account's stored ac_photo, and
+    // the category's, which the list resolves from categoryImageName.
+    private int categoryImage;
+
+    public int getAccountImage() {
+        return accountPhoto;
+    }
+
+    public int getCategoryImage() {
+        return categoryImage;
+    }
+
+    public void setCategoryImage(int categoryImage) {
+        this.categoryImage = categoryImage;
+    }
 }

@@ -23,7 +23,7 @@ public class ListPagerFragment extends BaseFragment {
      */
     private boolean gridMode = false;
     /**
-     * Static and set only in a(Menu), so toggleGridList needs that to have run first.
+     * Static and set only in onPrepareOptionsMenu, so toggleGridList needs that to have run first.
      */
     private static Menu menu;
     private AppHelper iconHelper;
@@ -54,16 +54,16 @@ public class ListPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
         // Needed by toggleGridList to load the toggle icons.
         iconHelper = new AppHelper(getActivity());
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         this.menu = menu;
         menu.findItem(R.id.action_account).setVisible(false);
         menu.findItem(R.id.action_interval).setVisible(false);
@@ -72,12 +72,12 @@ public class ListPagerFragment extends BaseFragment {
         // This is the only screen that shows the grid toggle, along with the "2" account and
         // interval actions.
         menu.findItem(R.id.action_gridlist).setVisible(true);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
         if(itemId == R.id.action_interval2) {
@@ -88,7 +88,7 @@ public class ListPagerFragment extends BaseFragment {
             toggleGridList();
         }
         else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
