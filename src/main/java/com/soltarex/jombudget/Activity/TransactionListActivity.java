@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -167,8 +168,11 @@ public class TransactionListActivity extends AppCompatActivity {
 
     private void shareCsv(File file) {
 
-        Uri uri = Uri.fromFile(file);
+        // A file:// address may not leave the app (targetSdk 24+); the report folder is shared
+        // through the app's FileProvider.
+        Uri uri = FileProvider.getUriForFile(this, "com.soltarex.jombudget.provider", file);
         Intent shareIntent = new Intent();
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("text/csv");
@@ -181,10 +185,10 @@ public class TransactionListActivity extends AppCompatActivity {
      */
     private void openPdf(File file) {
 
-        Uri path = Uri.fromFile(file);
+        Uri path = FileProvider.getUriForFile(this, "com.soltarex.jombudget.provider", file);
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(path, "application/pdf");
-        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Intent intent = Intent.createChooser(pdfIntent, getString(R.string.qreport_open));
 
