@@ -196,6 +196,22 @@ public class Template implements Serializable {
         this.mdt = mdt;
     }
 
+    // The icons TransactionListAdapter shows, as drawable ids: the account's stored ac_photo, and
+    // the category's, which the list resolves from categoryImageName.
+    private int categoryImage;
+
+    public int getAccountImage() {
+        return accountPhoto;
+    }
+
+    public int getCategoryImage() {
+        return categoryImage;
+    }
+
+    public void setCategoryImage(int categoryImage) {
+        this.categoryImage = categoryImage;
+    }
+
     // Display values of the favourites list (FavouriteFragment); not stored. A template has no
     // second amount (no tp_ column), so otherAmount stays 0.
     private String formattedAmount;
