@@ -47,7 +47,7 @@ public class BudgetDetailActivity extends AppCompatActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -64,7 +64,7 @@ public class BudgetDetailActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_budget);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         loadTransactions(category, dateFrom, dateTo, accountId);
@@ -72,7 +72,7 @@ public class BudgetDetailActivity extends AppCompatActivity {
         adapter = new TransactionListAdapter2(items, this, false);
         recyclerView.setAdapter(adapter);
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            listener.onBudgetClick(v, g());
+            listener.onBudgetClick(v, getAdapterPosition());
         }
     }
 
@@ -146,13 +146,13 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Types 2 and 3 carry no data, so only 0 and 1 are bound.
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 DateHeaderItem title = (DateHeaderItem) items.get(position);
                 BudgetTitleViewHolder titleHolder = (BudgetTitleViewHolder) holder;
 
-                titleHolder.durationView.setText(title.getDuration());
-                titleHolder.sumView.setText(title.getSum());
+                titleHolder.durationView.setText(title.getTitle());
+                titleHolder.sumView.setText(title.getSubtitle());
                 break;
             case 1:
                 BudgetListItem budget = (BudgetListItem) items.get(position);
@@ -160,22 +160,22 @@ public class BudgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The same color fills the bar and colors both remains texts, so the whole card
                 // shows one state.
-                budgetHolder.progressBar.setProgressColor(budget.getBudget().getColor());
+                budgetHolder.progressBar.setProgressColor(budget.getBudget().getStock());
                 // Max and progress are cast to int, so any fractional part is dropped; for example
                 // 150.75 becomes 150.
-                budgetHolder.progressBar.setMax((int)budget.getBudget().getCategoryId());
-                budgetHolder.progressBar.setProgress((int)budget.getBudget().getMemo());
-                budgetHolder.progressBar.setProgressText(budget.getBudget().getPayee());
+                budgetHolder.progressBar.setMax((int)budget.getBudget().getPrice());
+                budgetHolder.progressBar.setProgress((int)budget.getBudget().getWeight());
+                budgetHolder.progressBar.setProgressText(budget.getBudget().getSku());
 
-                // getDescription supplies a drawable resource id here.
-                budgetHolder.imageView.setImageResource(budget.getBudget().getDescription());
-                budgetHolder.titleView.setText(budget.getBudget().getAmount());
-                budgetHolder.totalAmountView.setText(budget.getBudget().getPriority());
-                budgetHolder.spentAmountView.setText(budget.getBudget().getReference());
-                budgetHolder.remainsView.setText(budget.getBudget().getCreatedAt());
-                budgetHolder.remainsAmountView.setText(budget.getBudget().getRemainingAmount());
-                budgetHolder.remainsView.setTextColor(budget.getBudget().getColor());
-                budgetHolder.remainsAmountView.setTextColor(budget.getBudget().getColor());
+                // getQuantity supplies a drawable resource id here.
+                budgetHolder.imageView.setImageResource(budget.getBudget().getQuantity());
+                budgetHolder.titleView.setText(budget.getBudget().getName());
+                budgetHolder.totalAmountView.setText(budget.getBudget().getUpc());
+                budgetHolder.spentAmountView.setText(budget.getBudget().getBarcode());
+                budgetHolder.remainsView.setText(budget.getBudget().getBrand());
+                budgetHolder.remainsAmountView.setText(budget.getBudget().getNote());
+                budgetHolder.remainsView.setTextColor(budget.getBudget().getStock());
+                budgetHolder.remainsAmountView.setTextColor(budget.getBudget().getStock());
 
                 break;
             case 2:

@@ -43,7 +43,7 @@ import com.soltarex.jombudget.dao.CategoryDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.dialog.LicenseDialog;
 import com.soltarex.jombudget.icons.AppState;
-import com.soltarex.jombudget.global.DataProvider;
+import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.BudgetListItem;
 import com.soltarex.jombudget.model.Category;
 import com.soltarex.jombudget.model.DateHeaderItem;
@@ -115,7 +115,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
         RecyclerView newRecycler = (RecyclerView) actionView.findViewById(R.id.image_recycler);
         newRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         newRecycler.setItemAnimator(new DefaultItemAnimator());
-        List<Range> actions = DataProvider.getItemActions();
+        List<Range> actions = DefaultData.getItemActions();
         final ActionGridAdapter adapter = new ActionGridAdapter(actions);
         newRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
             DateHeaderItem date = new DateHeaderItem();
             new DateRangeFormatter();
             if (time == 1) {
-                dateRanges = DateRangeFormatter.getDateRange(2,
+                dateRanges = DateRangeFormatter.formatRange(2,
                         (Calendar) AppState.calendar.clone());
                 date.setTitle(getString(R.string.intervalWeekly) + " " + getString(R.string.budgets));
                 // With an interval selected, the period is already shown in currentDateText, so
@@ -326,7 +326,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                             + formattedCurrencySymbol + NumberUtils.format(weekSum));
                 }
             } else if (time == 2) {
-                dateRanges = DateRangeFormatter.getDateRange(3,
+                dateRanges = DateRangeFormatter.formatRange(3,
                         (Calendar) AppState.calendar.clone());
                 date.setTitle(getString(R.string.intervalMonthly) + " " + getString(R.string.budgets));
                 if (durationId > 0) {
@@ -337,7 +337,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                             + formattedCurrencySymbol + NumberUtils.format(monthSum));
                 }
             } else if (time == 3) {
-                dateRanges = DateRangeFormatter.getDateRange(5,
+                dateRanges = DateRangeFormatter.formatRange(5,
                         (Calendar) AppState.calendar.clone());
                 date.setTitle(getString(R.string.intervalYearly) + " " + getString(R.string.budgets));
                 if (durationId > 0) {
@@ -348,7 +348,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                             + formattedCurrencySymbol + NumberUtils.format(yearSum));
                 }
             } else if (time == 4) {
-                dateRanges = DateRangeFormatter.getDateRange(4,
+                dateRanges = DateRangeFormatter.formatRange(4,
                         (Calendar) AppState.calendar.clone());
                 date.setTitle(getString(R.string.intervalMonthlyIncome) + " " + getString(R.string.budgets));
                 if (durationId > 0) {
@@ -376,11 +376,11 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                     extra.append("AND ac_id = '" + accountId + "' ");
                 }
                 double categorySum = 0;
-                List<BudgetItem> categories = transactionDao.getTransactionAmounts(extra.toString());
+                List<BudgetItem> categories = transactionDao.loadTypeSummaryByAccount(extra.toString());
                 if (categories != null && categories.size() > 0) {
                     for (BudgetItem item : categories) {
                         // Only expense rows count toward spending.
-                        if (item.getType().equals("E")) {
+                        if (item.getPayee().equals("E")) {
                             // Across all accounts, amounts in another currency are converted first
                             if (accountId == 0 && !defaultCurrency.equals(item.getCurrency())) {
                                 Float rateFactor = licenseManager
@@ -396,7 +396,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                 }
                 // Example: a budget of 200 with 185 spent gives 92.5% and orange, with 150 left.
                 // 150 spent gives 75% and blue. 210 spent gives 105% and red, shown as "10 over".
-                double calcPercentage = PercentUtils.percentage(categorySum, category.getPrice());
+                double calcPercentage = PercentUtils.percentOf(categorySum, category.getPrice());
                 double remainingAmount = category.getPrice() - categorySum;
                 String remainingText;
                 if (remainingAmount < 0) {
@@ -509,7 +509,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                                 categoryNames += budget.getName() + ",";
                                 categoryIds += budget.getId() + ",";
                                 categoryPositions += i + ",";
-                                categoryAdapter.toggleSelection(i);
+                                categoryAdapter.toggleItem(i);
                                 categoryAdapter.notifyDataSetChanged();
                             }
                         }
@@ -534,7 +534,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                             for (int i = 0; i < categoryList.getCount(); i++) {
                                 if (checkedPositions.get(i)) {
                                     categoryList.setItemChecked(i, true);
-                                    categoryAdapter.toggleSelection(i);
+                                    categoryAdapter.toggleItem(i);
                                     categoryAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -549,7 +549,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                                     categoryIds += budget.getId() + ",";
                                     categoryPositions += i + ",";
                                     categoryList.setItemChecked(i, true);
-                                    categoryAdapter.toggleSelection(i);
+                                    categoryAdapter.toggleItem(i);
                                     categoryAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -756,7 +756,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                 String[] categoryIdbers = ids.split(",");
                 for (Category category : categories) {
                     for (String single : categoryIdbers) {
-                        if (category.getId().intValue() == Integer.parseInt(single)) {
+                        if (category.getId() == Integer.parseInt(single)) {
                             categoryIds += category.getId() + ",";
                             categoryNames += category.getName() + ",";
                             category.setChecked(true);
@@ -923,7 +923,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Each row click also flips the adapter's own selection, so the row drawing follows the
         // ListView's check state.
-        categoryAdapter.toggleSelection(i);
+        categoryAdapter.toggleItem(i);
         categoryAdapter.notifyDataSetChanged();
     }
 }

@@ -144,4 +144,13 @@ public class Category implements Serializable {
     public String getCode() {
         return imageName;
     }
+
+    // The names BudgetSummaryFragment gives the image name (getIcon) and the drawable id (setIcon).
+    public String getIcon() {
+        return imageName;
+    }
+
+    public void setIcon(int imageId) {
+        this.imageId = imageId;
+    }
 }

@@ -220,4 +220,79 @@ package com.soltarex.jombudget.model;
     public String getNote() {
         return note;
     }
- }
+
+    // Budget names for the fields BudgetDao reads and writes (BudgetSummaryFragment): amount is
+    // price, category ids size, image name color, notification seq and interval code rank.
+    public void setAmount(double amount) {
+        this.price = amount;
+    }
+
+    public void setCategoryIds(String categoryIds) {
+        this.size = categoryIds;
+    }
+
+    public void setImageName(String imageName) {
+        this.color = imageName;
+    }
+
+    public void setNotification(int notification) {
+        this.seq = notification;
+    }
+
+    public void setTime(int time) {
+        this.rank = time;
+    }
+
+    // The values a budget card shows, not stored: the image resource id (quantity), the page
+    // interval (vatRate) and the budget's own period (region, country), as well as, as
+    // AddTransactionFragment fills them, spent (weight), currency (code), spent and amount texts
+    // (barcode, upc); the progress colour (stock), percentage text (sku), over/remains label
+    // (brand) and remaining text (note).
+    public void setImageId(int imageId) {
+        this.quantity = imageId;
+    }
+
+    public void setDurationId(int durationId) {
+        this.vatRate = durationId;
+    }
+
+    public void setDateFrom(String dateFrom) {
+        this.region = dateFrom;
+    }
+
+    public void setDateTo(String dateTo) {
+        this.country = dateTo;
+    }
+
+    public void setSpent(double spent) {
+        this.weight = spent;
+    }
+
+    public void setCurrencySymbol(String currencySymbol) {
+        this.code = currencySymbol;
+    }
+
+    public void setSpentText(String spentText) {
+        this.barcode = spentText;
+    }
+
+    public void setAmountText(String amountText) {
+        this.upc = amountText;
+    }
+
+    public void setProgressColor(int progressColor) {
+        this.stock = progressColor;
+    }
+
+    public void setPercentageText(String percentageText) {
+        this.sku = percentageText;
+    }
+
+    public void setRemainingLabel(String remainingLabel) {
+        this.brand = remainingLabel;
+    }
+
+    public void setRemainingText(String remainingText) {
+        this.note = remainingText;
+    }
+}

@@ -56,14 +56,14 @@ public class AccountPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        f(true);
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // This screen uses the first account and interval actions. The "2" variants and the grid
         // toggle stay hidden.
         menu.findItem(R.id.action_account).setVisible(true);
@@ -71,12 +71,12 @@ public class AccountPagerFragment extends BaseFragment {
         menu.findItem(R.id.action_account2).setVisible(false);
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_gridlist).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
         if(itemId == R.id.action_interval) {
@@ -86,7 +86,7 @@ public class AccountPagerFragment extends BaseFragment {
         }
         else {
             // Ids not matched above go to the base class, and its result is returned.
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -109,7 +109,7 @@ public class AccountPagerFragment extends BaseFragment {
         // code.
         dialog.setTargetFragment(this, 310);
 
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
         dialog.show(fm, "DIALOG_INTERVAL_V");
     }

@@ -65,4 +65,9 @@ public class NumberUtils {
         } catch (Exception ep) {}
         return v;
     }
+
+    // The name BudgetSummaryFragment and RecurringAddActivity call formatCurrency by.
+    public static String format(double d) {
+        return formatCurrency(d);
+    }
 }
