@@ -153,4 +153,12 @@ public class Category implements Serializable {
     public void setIcon(int imageId) {
         this.imageId = imageId;
     }
+
+    public int getIconResId() {
+        return imageId;
+    }
+
+    public int getIconRes() {
+        return imageId;
+    }
 }
