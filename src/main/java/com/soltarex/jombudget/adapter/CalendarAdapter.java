@@ -103,7 +103,7 @@ public class CalendarAdapter extends BaseAdapter{
 		// SUNDAY is 1, so firstDayOfWeek - 1 is the number of previous-month cells before the 1st.
 		firstDayOfWeek = month.get(Calendar.DAY_OF_WEEK);
 
-		weekCount = month.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		weekCount = (firstDayOfWeek - 1 + month.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
 
 		// The grid holds whole weeks only. For example, 5 weeks give 35 cells, including days from
 		// the months on either side.

@@ -128,7 +128,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View view) {
             // setClickListener must be called before any row can be tapped, because there is no
             // null check here.
-            clickListener.onItemClick(view, g());
+            clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -160,7 +160,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            clickListener.onBudgetClick(view, g());
+            clickListener.onBudgetClick(view, getAdapterPosition());
         }
     }
 
@@ -184,7 +184,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(view, g());
+            clickListener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -239,7 +239,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 LineItem lineItem = (LineItem) items.get(position);
                 BalanceViewHolder balanceHolder = (BalanceViewHolder) holder;
@@ -250,7 +250,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 balanceHolder.remainingTotal.setText(lineItem.getUnit());
                 balanceHolder.balanceExpenses.setText(lineItem.getLabel());
                 balanceHolder.balanceIncome.setText(lineItem.getDescription());
-                balanceHolder.circleView.a(lineItem.getCount(), 500l);
+                balanceHolder.circleView.setValueAnimated(lineItem.getCount(), 500l);
                 // Image tint lists exist only from Lollipop (API 21). Older devices get a plain
                 // white filter with no pressed state.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -327,12 +327,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 "\n\n" + resourceProvider.getString(R.string.summary_percentage_title) + " : \n" +
                 resourceProvider.getString(R.string.summary_percentage_desc);
 
-        new com.f.f.a_2(helpButton)
-                .a(balanceText)
-                .a(true)
-                .a(resourceProvider.getColor(R.color.indigoPrimaryDark))
-                .b(resourceProvider.getColor(R.color.colorWhite))
-                .a(7f)
-                .b();
+        new com.tooltip.Tooltip.Builder(helpButton)
+                .setText(balanceText)
+                .setCancelable(true)
+                .setBackgroundColor(resourceProvider.getColor(R.color.indigoPrimaryDark))
+                .setTextColor(resourceProvider.getColor(R.color.colorWhite))
+                .setCornerRadius(7f)
+                .show();
     }
 }

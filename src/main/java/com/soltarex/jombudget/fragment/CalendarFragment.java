@@ -116,7 +116,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
             if (transactionItems != null && transactionItems.size() > 0) {
 
                 for (BudgetItem listItem : transactionItems) {
-                    if (listItem.getType().equals("E") || listItem.getType().equals("I")) {
+                    if (listItem.getPayee().equals("E") || listItem.getPayee().equals("I")) {
                         // With all accounts mixed, amounts are converted to the main currency,
                         // e.g. 10 at a rate of 4.5 becomes 45. A single account keeps its own
                         // currency.
@@ -136,7 +136,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
 
             // The adapter gets the same list instance, so clearing it at the next run also empties
             // what the adapter holds until notify runs.
-            adapter.setItems(transactions);
+            adapter.setTransactions(transactions);
             adapter.notifyDataSetChanged();
         }
     };
@@ -203,14 +203,14 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                         listItem.setAmount(listItem.getAmount() * exchangeRate);
                 }
 
-                switch (listItem.getType()) {
+                switch (listItem.getPayee()) {
                     case "E":
-                        expenseCount += listItem.getCount();
+                        expenseCount += listItem.getPriority();
                         expenseTotal += listItem.getAmount();
                         break;
 
                     case "I":
-                        incomeCount += listItem.getCount();
+                        incomeCount += listItem.getPriority();
                         incomeTotal += listItem.getAmount();
                         break;
                 }
@@ -273,7 +273,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     }
 
     protected void nextMonth() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(m(), R.animator.flip);
+        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.flip);
         set.setTarget(currentDateText);
         set.start();
         // Calendar's default lenient mode rolls the year, e.g. December plus one becomes January
@@ -282,7 +282,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     }
 
     protected void previousMonth() {
-        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(m(), R.animator.flip);
+        AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.flip);
         set.setTarget(currentDateText);
         set.start();
         displayedMonth.set(Calendar.MONTH, displayedMonth.get(Calendar.MONTH) - 1);
@@ -305,7 +305,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     private GridView gridView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.calendar, container, false);
         MainActivity.fab.setVisibility(View.GONE);
 
@@ -353,7 +353,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
             }
         };
 
-        adapter = new CalendarAdapter(m(), displayedMonth);
+        adapter = new CalendarAdapter(getActivity(), displayedMonth);
 
         gridView = (GridView) rootView.findViewById(R.id.gridview);
         gridView.setAdapter(adapter);
@@ -394,7 +394,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                     }
                 } else {
                     LicenseDialog fragment = new LicenseDialog();
-                    fragment.a(m().f(), "licensePro");
+                    fragment.show(getActivity().getSupportFragmentManager(), "licensePro");
                 }
             }
         });
@@ -414,7 +414,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                     showDateOptions(AppState.title);
                 } else {
                     LicenseDialog fragment = new LicenseDialog();
-                    fragment.a(m().f(), "licensePro");
+                    fragment.show(getActivity().getSupportFragmentManager(), "licensePro");
                 }
                 // Returning true consumes the long press, so no plain click follows it.
                 return true;
@@ -429,11 +429,11 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         final String date = selectedDate;
         // The order of entries sets the index in onClick: 0 adds a transaction, anything else
         // lists them.
-        final CharSequence[] items = {a(R.string.add_transaction), a(R.string.view_transaction)};
+        final CharSequence[] items = {getString(R.string.add_transaction), getString(R.string.view_transaction)};
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(m());
-        builder.a(licenseManager.getString(R.string.selection));
-        builder.a(items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(licenseManager.getString(R.string.selection));
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     Bundle bundle = new Bundle();
@@ -453,24 +453,24 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                 }
                 dialog.dismiss();
             }
-        }).c();
+        }).show();
     }
 
     private void openTransactionList(Bundle arguments) {
-        Intent intent = new Intent(m(), TransactionListActivity.class);
+        Intent intent = new Intent(getActivity(), TransactionListActivity.class);
         intent.putExtras(arguments);
         // Both activities use request code 100, which the result handler checks.
         startActivityForResult(intent, 100);
     }
 
     private void openTransaction(Bundle arguments) {
-        Intent intent = new Intent(m(), TransactionActivity.class);
+        Intent intent = new Intent(getActivity(), TransactionActivity.class);
         intent.putExtras(arguments);
         startActivityForResult(intent, 100);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result code refreshes the month and the day summary, including a cancel.
         if (requestCode == 100) {
             refresh();
@@ -479,29 +479,29 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        settingsHelper = new AppPreferences(m());
-        licenseManager = new AppHelper(m());
-        transactionRepository = new TransactionDao(m());
-        reportRepository = new AccountDao(m());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settingsHelper = new AppPreferences(getActivity());
+        licenseManager = new AppHelper(getActivity());
+        transactionRepository = new TransactionDao(getActivity());
+        reportRepository = new AccountDao(getActivity());
 
         dateKeys = new ArrayList<>();
         transactions = new ArrayList<BudgetItem>();
-        settingsHelper = new AppPreferences(m());
+        settingsHelper = new AppPreferences(getActivity());
 
         // KEY_MENU_PARAM is read only when arguments exist, otherwise menuParam stays null.
-        arguments = j();
+        arguments = getArguments();
 
         if (arguments != null) {
             menuParam = arguments.getString("KEY_MENU_PARAM");
         }
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Of these menu items, only the account picker is shown on this screen.
         menu.findItem(R.id.action_account).setVisible(true);
         menu.findItem(R.id.action_interval).setVisible(false);
@@ -509,16 +509,16 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_gridlist).setVisible(false);
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_account)
             showAccountDialog();
 
         // Other items go to the parent after the account check.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                     openTransaction(bundle);
                 } else {
                     LicenseDialog fragment = new LicenseDialog();
-                    fragment.a(m().f(), "licensePro");
+                    fragment.show(getActivity().getSupportFragmentManager(), "licensePro");
                 }
                 break;
         }

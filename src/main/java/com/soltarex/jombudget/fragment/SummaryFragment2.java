@@ -129,12 +129,12 @@ public class SummaryFragment2 extends BaseFragment2
             startActivityForResult(intent, 100);
         }
         else {
-            new android.support.v7.app.d.a(getActivity())
-                    .a(getString(R.string.info))
-                    .b(getString(R.string.budget_no_record))
-                    .c(android.R.drawable.ic_dialog_info)
-                    .a(android.R.string.yes, null)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(getString(R.string.info))
+                    .setMessage(getString(R.string.budget_no_record))
+                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .setPositiveButton(android.R.string.yes, null)
+                    .show();
         }
     }
 
@@ -142,7 +142,7 @@ public class SummaryFragment2 extends BaseFragment2
         adapter = new SummaryAdapter(summaryItems, tutorialHelper, appHelper);
         recyclerView.setAdapter(adapter);
         setupAdapterListener();
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void showStartTutorial() {
@@ -256,7 +256,7 @@ public class SummaryFragment2 extends BaseFragment2
         // stored. Otherwise the default currency symbol and code come from settings, and each
         // amount is converted.
         if(account > 0){
-            currencySymbol = accountDao.getAccount(account).getCurrencySymbol();
+            currencySymbol = accountDao.getAccount(account).getCurrency();
 
             builder.append("AND ac_id = '" + account + "' ");
         }
@@ -816,8 +816,8 @@ public class SummaryFragment2 extends BaseFragment2
     public void onRecurringSelected(RecurringEntry recurring) {
         BudgetItem transaction = new BudgetItem();
 
-        transaction.setDescription(recurring.getDescription()); // description
-        transaction.setCategory(recurring.getCategory()); // category
+        transaction.setCategoryId(recurring.getAccountId()); // account
+        transaction.setType(recurring.getCategoryId()); // category
         transaction.setAmount(recurring.getAmount()); // amount
         transaction.setMemo(recurring.getMemo()); // memo
         transaction.setPayee(recurring.getPayee()); // payee
@@ -839,7 +839,7 @@ public class SummaryFragment2 extends BaseFragment2
 
             // Rebuilds the rows so the recurring counts and totals include the new transaction.
             loadSummary();
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -902,7 +902,7 @@ public class SummaryFragment2 extends BaseFragment2
 
         protected void onLoaded(Integer valid) {
             if (valid == 1) {
-                if (SummaryFragment2.this.q()) {
+                if (SummaryFragment2.this.isAdded()) {
                     setupAdapter();
                 }
             }

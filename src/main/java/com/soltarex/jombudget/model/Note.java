@@ -30,4 +30,14 @@ public class Note extends TypedRecord implements Serializable {
     public void setReference(String reference) {
         this.reference = reference;
     }
+
+    // The names SummaryAdapter reads the recurring counts by: pending in text, approved in
+    // reference (SummaryFragment2.loadRecurringRows).
+    public String getPendingText() {
+        return text;
+    }
+
+    public String getApprovedText() {
+        return reference;
+    }
 }

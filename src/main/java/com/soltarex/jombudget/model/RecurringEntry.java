@@ -206,4 +206,26 @@ public class RecurringEntry implements Serializable {
     public void setCategoryIcon(int categoryIcon) {
         this.categoryIcon = categoryIcon;
     }
+
+    // The names SummaryFragment2 reads an entry by when it approves it.
+    public String getMemo() {
+        return notes;
+    }
+
+    public String getPayee() {
+        return type;
+    }
+
+    public int getSortOrder() {
+        return recurringId;
+    }
+
+    public void setUpdatedAt(long updatedAt) {
+        this.mdt = updatedAt;
+    }
+
+    /** The entry's category name, as the recurring dialog lists it. */
+    public String getTitle() {
+        return categoryName;
+    }
 }

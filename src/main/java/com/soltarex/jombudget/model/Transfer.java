@@ -100,4 +100,26 @@ public class Transfer extends TypedRecord implements Serializable {
         return memo;
     }
 
+    // The names SummaryAdapter reads the budget row by (SummaryFragment2.addBudgetRow sets the
+    // colour with setCount, budget with setAmount, spent with setRate, percentage text with
+    // setCode and the remaining amount with setName).
+    public int getColor() {
+        return count;
+    }
+
+    public double getMaxValue() {
+        return amount;
+    }
+
+    public double getProgressValue() {
+        return rate;
+    }
+
+    public String getProgressText() {
+        return code;
+    }
+
+    public String getRemainsAmount() {
+        return name;
+    }
 }

@@ -26,7 +26,7 @@ public class CalendarPagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         View view = layoutinflater.inflate(R.layout.shared_viewpager, viewgroup, false);
         // Runs before the account load and the adapter, and reads preferences, which must already
-        // be set by a(Bundle).
+        // be set by onCreate.
         initDates();
         ((MainActivity) getActivity()).loadCurrentAccount();
         pager = (ViewPager) view.findViewById(R.id.pagerMain);
@@ -73,16 +73,16 @@ public class CalendarPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
         // Must be assigned before onCreateView, because initDates dereferences it.
         appPreferences = new AppPreferences(getActivity());
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Shows the first account and interval actions and hides the "2" variants and the grid
         // toggle.
         menu.findItem(R.id.action_account).setVisible(true);
@@ -90,12 +90,12 @@ public class CalendarPagerFragment extends BaseFragment {
         menu.findItem(R.id.action_account2).setVisible(false);
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_gridlist).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
         if(itemId == R.id.action_interval) {
@@ -104,7 +104,7 @@ public class CalendarPagerFragment extends BaseFragment {
             showAccountSelector();
         }
         else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
