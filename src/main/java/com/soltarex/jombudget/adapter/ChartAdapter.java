@@ -117,7 +117,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             transactionType = resourceHelper.getString2(R.string.income);
         }
-        switch (holder.j()) {
+        switch (holder.getItemViewType()) {
 
             // Rows with type code 1 must be Statement items and rows with code 2 must be Report
             // items, or the casts below throw.
@@ -524,10 +524,10 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (!resourceHelper.isFreeTrial()) {
                             listener.onEmptyChartClicked();
                         } else {
-                            listener.onChartActionClicked(1, captureLayout, g());
+                            listener.onChartActionClicked(1, captureLayout, getAdapterPosition());
                         }
                     }else{
-                        listener.onChartActionClicked(1, captureLayout, g());
+                        listener.onChartActionClicked(1, captureLayout, getAdapterPosition());
                     }
                 }
             });
@@ -539,10 +539,10 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (!resourceHelper.isFreeTrial()) {
                             listener.onEmptyChartClicked();
                         } else {
-                            listener.onChartActionClicked(2, captureLayout, g());
+                            listener.onChartActionClicked(2, captureLayout, getAdapterPosition());
                         }
                     } else {
-                        listener.onChartActionClicked(2, captureLayout, g());
+                        listener.onChartActionClicked(2, captureLayout, getAdapterPosition());
                     }
 
                 }
@@ -552,7 +552,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             pieChart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onChartClicked(v, g());
+                    listener.onChartClicked(v, getAdapterPosition());
                 }
             });
 
@@ -596,10 +596,10 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (!resourceHelper.isFreeTrial()) {
                             listener.onEmptyChartClicked();
                         } else {
-                            listener.onChartActionClicked(1, captureLayout, g());
+                            listener.onChartActionClicked(1, captureLayout, getAdapterPosition());
                         }
                     } else {
-                        listener.onChartActionClicked(1, captureLayout, g());
+                        listener.onChartActionClicked(1, captureLayout, getAdapterPosition());
                     }
                 }
             });
@@ -611,10 +611,10 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if (!resourceHelper.isFreeTrial()) {
                             listener.onEmptyChartClicked();
                         } else {
-                            listener.onChartActionClicked(2, captureLayout, g());
+                            listener.onChartActionClicked(2, captureLayout, getAdapterPosition());
                         }
                     } else {
-                        listener.onChartActionClicked(2, captureLayout, g());
+                        listener.onChartActionClicked(2, captureLayout, getAdapterPosition());
                     }
                 }
             });

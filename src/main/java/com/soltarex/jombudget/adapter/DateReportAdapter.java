@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.model.Budget;
 import com.soltarex.jombudget.model.AbstractRecord;
+import com.soltarex.jombudget.util2.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +60,15 @@ public class DateReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dateHolder.balanceCountText.setText(String.valueOf(budget.getBalanceCount()));
                 dateHolder.transferInCountText.setText(String.valueOf(budget.getTransferInCount()));
                 dateHolder.transferOutCountText.setText(String.valueOf(budget.getTransferOutCount()));
-                // The check is a text match: only exactly "0.00" hides the row, so "0" or "0.0"
-                // still shows it. Visibility is set both ways because holders are reused.
-                if (budget.getTransferInAmount().equals("0.00")) {
+                // The check is a text match against zero as SummaryFragment formats amounts.
+                // Visibility is set both ways because holders are reused.
+                if (budget.getTransferInAmount().equals(NumberUtils.formatDecimal(0))) {
                     dateHolder.transferInRow.setVisibility(View.GONE);
                 } else {
                     dateHolder.transferInRow.setVisibility(View.VISIBLE);
                 }
 
-                if (budget.getTransferOutAmount().equals("0.00")) {
+                if (budget.getTransferOutAmount().equals(NumberUtils.formatDecimal(0))) {
                     dateHolder.transferOutRow.setVisibility(View.GONE);
                 } else {
                     dateHolder.transferOutRow.setVisibility(View.VISIBLE);

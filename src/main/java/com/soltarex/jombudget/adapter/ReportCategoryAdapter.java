@@ -118,7 +118,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // For a pie, the highlight's x is the slice index. Slices are added in item order
                 // in bindValueChart, so the index maps straight to getItems().
                 BudgetItem budgetItem = categoryGroup.getItems().get(sliceIndex);
-                String centerText = budgetItem.getName()+"\n"+budgetItem.getCurrency()+" "+
+                String centerText = budgetItem.getName()+"\n"+budgetItem.getAccount()+" "+
                         NumberUtils.formatCurrencyText(String.valueOf(budgetItem.getAmount()));
                 holder.pieChart.setCenterText(centerText);
             }
@@ -136,11 +136,11 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     float percent =  (float)(entry.getAmount() / categoryGroup.getTotal() * 100);
                     // Only the last item's currency is kept, so the total is shown in one currency
                     // for the whole group.
-                    currencyText = entry.getCurrency();
+                    currencyText = entry.getAccount();
                     entry.setPercent(percent);
                     yVals1.add(new PieEntry(entry.getPercent(), entry.getName()));
                     //set color
-                    colors.add(index,entry.getColor());
+                    colors.add(index,entry.getQuantity());
                     index++;
                 }
 
@@ -171,11 +171,11 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         for (BudgetItem entry : categoryGroup.getItems()) {
             // Percent of the group total, e.g. amount 50 of total 200 gives 50 / 200 * 100 = 25.0.
             float percent =  (float)(entry.getAmount() / categoryGroup.getTotal() * 100);
-            currencyText = entry.getCurrency();
+            currencyText = entry.getAccount();
             entry.setPercent(percent);
             yVals1.add(new PieEntry(entry.getPercent(), entry.getName()));
             //set color
-            colors.add(index,entry.getColor());
+            colors.add(index,entry.getQuantity());
             index++;
         }
 
@@ -276,9 +276,9 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 categoryHolder.icon.setImageResource(budgetItem.getIcon());
                 categoryHolder.titleText.setText(budgetItem.getName());
-                categoryHolder.amountText.setText(budgetItem.getCurrency()
+                categoryHolder.amountText.setText(budgetItem.getAccount()
                         + NumberUtils.formatCurrency(budgetItem.getAmount()));
-                categoryHolder.progressBar.setProgressColor(budgetItem.getColor());
+                categoryHolder.progressBar.setProgressColor(budgetItem.getQuantity());
                 // The bar's scale is the item's max amount, and progress is its current amount,
                 // both as floats.
                 categoryHolder.progressBar.setMax((float)budgetItem.getMaxAmount());

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.am;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -87,7 +87,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     private View clickedView;
 
     private NotificationManager notificationManager;
-    private am.d notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     int notificationId = 1;
 
     /**
@@ -241,13 +241,13 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new am.d(getActivity());
-        notificationBuilder.a(getResources().getString(R.string.downloading))
-                .b(getResources().getString(R.string.download_in_progress))
-                .a(true)
-                .a(R.drawable.ic_trending_down, helper.getString2(R.string.download), pIntent)
-                .a(pIntent)
-                .a(R.mipmap.ic_launcher);
+        notificationBuilder = new NotificationCompat.Builder(getActivity());
+        notificationBuilder.setContentTitle(getResources().getString(R.string.downloading))
+                .setContentText(getResources().getString(R.string.download_in_progress))
+                .setAutoCancel(true)
+                .addAction(R.drawable.ic_trending_down, helper.getString2(R.string.download), pIntent)
+                .setContentIntent(pIntent)
+                .setSmallIcon(R.mipmap.ic_launcher);
 
         // The task does no file work; it only steps the notification's progress to completion.
         DownloadChartTask task = new DownloadChartTask();
@@ -257,7 +257,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     private void setupAdapter() {
         adapter = new ChartAdapter(items, getActivity(), helper, transactionType);
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         adapter.setListener(new ChartAdapter.ChartListener() {
             @Override
@@ -300,7 +300,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             @Override
             public void onEmptyChartClicked() {
                 LicenseDialog licenseDialog = new LicenseDialog();
-                licenseDialog.show(getActivity().f(), "licensePro");
+                licenseDialog.show(getActivity().getSupportFragmentManager(), "licensePro");
             }
 
             @Override
@@ -595,7 +595,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                 float value = 0;
                 // Each label is matched against every row's date, which is read from getColor with
                 // the monthly format and reformatted with the interval's format. When several rows
-                // share a label, the last row's amount is used, not their sum.
+                // share a label, their amounts are added up.
                 if (count > 0 && count != 6) { // check for known date range
                     for (BudgetItem item : reportItems) {
                         item.setAccount(currency);
@@ -606,7 +606,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
 
                             if (label.equals(selectedDate)) {
                                 summary.setNote(selectedDate);
-                                value = (float) item.getAmount();
+                                value += (float) item.getAmount();
                             }
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -649,10 +649,10 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
 
             // The same id is used throughout, so each notify replaces the earlier notification
             // instead of adding a new one.
-            notificationBuilder.a(100, 0, false);
+            notificationBuilder.setProgress(100, 0, false);
 
             // show the progress notification
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
         @Override
@@ -667,8 +667,8 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         @Override
         protected void onProgressUpdate(Integer... values) {
             //setting progress parameters
-            notificationBuilder.a(100, values[0], false);
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationBuilder.setProgress(100, values[0], false);
+            notificationManager.notify(notificationId, notificationBuilder.build());
             super.onProgressUpdate(values);
         }
 
@@ -676,9 +676,9 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             // Posted under the same id, so the finished text replaces the progress notification.
-            notificationBuilder.b(getResources().getString(R.string.download_complete))
-                    .a(0, 0, false);
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationBuilder.setContentText(getResources().getString(R.string.download_complete))
+                    .setProgress(0, 0, false);
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 

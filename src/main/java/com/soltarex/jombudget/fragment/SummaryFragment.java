@@ -66,7 +66,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         args.putInt("ARG_POS", position);
         args.putStringArray("ARG_DATE", permissions);
         args.putStringArray("ARG_REPORT", reportArguments);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
                 } else {
                     LicenseDialog dialog = new LicenseDialog();
-                    dialog.a(m().f(), "licensePro");
+                    dialog.show(getActivity().getSupportFragmentManager(), "licensePro");
                 }
             }
         });
@@ -435,7 +435,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
      */
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setHasFixedSize(true);
@@ -459,7 +459,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             extras.putString("KEY_FAB_PARAM", "REMOVE");
             extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
 
-            Intent intent = new Intent(m(), TransactionListActivity.class);
+            Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(extras);
             SummaryFragment.this.startActivity(intent);
         }
@@ -479,7 +479,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
             try {
                 // loadSummary changes views, so it is posted to the UI thread.
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadSummary();
@@ -497,12 +497,12 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
         protected void showResult(Integer result) {
             if (result == 1) {
-                adapter = new DateReportAdapter(items, m());
+                adapter = new DateReportAdapter(items, getActivity());
                 recyclerView.setAdapter(adapter);
 
                 attachListeners();
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             } else {
                 licenseManager.showShortToast(licenseManager.getString2(R.string.failed_fetch));
@@ -536,23 +536,23 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Retrieve settings
-        settingsHelper = new AppPreferences(m());
+        settingsHelper = new AppPreferences(getActivity());
 
         // Init variables
         items = new ArrayList<>();
-        transactionRepository = new TransactionDao(m());
-        licenseManager = new AppHelper(m());
+        transactionRepository = new TransactionDao(getActivity());
+        licenseManager = new AppHelper(getActivity());
         periodHelper = new BillingPeriod();
 
         // Get arguments
-        if (j() != null) {
-            position = j().getInt("ARG_POS");
-            permissions = j().getStringArray("ARG_DATE");
-            reportArgs = j().getStringArray("ARG_REPORT");
+        if (getArguments() != null) {
+            position = getArguments().getInt("ARG_POS");
+            permissions = getArguments().getStringArray("ARG_DATE");
+            reportArgs = getArguments().getStringArray("ARG_REPORT");
         }
     }
 

@@ -66,7 +66,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
         Bundle args = new Bundle();
         args.putInt("ARG_POS", position);
         args.putStringArray("ARG_DATE", permissions);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,13 +87,13 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
 
                 } else {
                     LicenseDialog dialog = new LicenseDialog();
-                    dialog.a(m().f(), "licensePro");
+                    dialog.show(getActivity().getSupportFragmentManager(), "licensePro");
                 }
             }
 
             @Override
             public void onTypeSelected(String type) {
-                // The choice is saved in settings because a() reads it back through
+                // The choice is saved in settings because onCreate reads it back through
                 // getChartSelection, so new instances start on the same type.
                 transactionType = type;
                 settingsHelper.setChartSelection(type);
@@ -249,7 +249,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
 
                 // Account icons take their colour from IconType looked up by the notes key. Every
                 // other icon uses its own colour.
-                if (icon.getName().equals(CategoryIcon.Account.getName())) {
+                if (icon.getItemName().equals(CategoryIcon.Account.getItemName())) {
                     t.setQuantity(licenseManager.getColor3(
                             IconType.findByKey(t.getNotes()).getColorRes()));
 
@@ -288,7 +288,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
      */
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setHasFixedSize(true);
@@ -316,7 +316,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             extras.putString("KEY_FAB_PARAM", "REMOVE");
             extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
 
-            Intent intent = new Intent(m(), TransactionListActivity.class);
+            Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(extras);
             TransactionFragment.this.startActivity(intent);
         }
@@ -337,7 +337,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             try {
                 // loadTransactions sets view text and visibility, so it is posted to the UI
                 // thread. The result code only reflects whether posting threw.
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadTransactions();
@@ -357,11 +357,11 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             if (result == 1) {
                 // A fresh adapter is built on every load so it picks up the current
                 // transactionType.
-                adapter = new ReportCategoryAdapter(items, m(), transactionType);
+                adapter = new ReportCategoryAdapter(items, getActivity(), transactionType);
                 recyclerView.setAdapter(adapter);
                 attachListeners();
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             } else {
                 licenseManager.showShortToast(licenseManager.getString2(R.string.failed_fetch));
@@ -395,24 +395,24 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Retrieve settings
-        settingsHelper = new AppPreferences(m());
+        settingsHelper = new AppPreferences(getActivity());
 
         // Init variables
         items = new ArrayList<>();
-        transactionRepository = new TransactionDao(m());
-        accountRepository = new AccountDao(m());
-        licenseManager = new AppHelper(m());
+        transactionRepository = new TransactionDao(getActivity());
+        accountRepository = new AccountDao(getActivity());
+        licenseManager = new AppHelper(getActivity());
 
         transactionType = settingsHelper.getChartSelection();
 
         // Get arguments
-        if (j() != null) {
-            position = j().getInt("ARG_POS");
-            permissions = j().getStringArray("ARG_DATE");
+        if (getArguments() != null) {
+            position = getArguments().getInt("ARG_POS");
+            permissions = getArguments().getStringArray("ARG_DATE");
         }
     }
 

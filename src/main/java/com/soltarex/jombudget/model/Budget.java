@@ -149,4 +149,49 @@ public class Budget extends AbstractRecord implements Serializable {
     public int getMinute() {
         return minute;
     }
+
+    // The names DateReportAdapter reads a period's row by (see SummaryFragment).
+    public String getIncomeAmount() {
+        return account;
+    }
+
+    public String getExpenseAmount() {
+        return category;
+    }
+
+    public String getBalanceAmount() {
+        return description;
+    }
+
+    public String getTransferInAmount() {
+        return owner;
+    }
+
+    public String getTransferOutAmount() {
+        return notes;
+    }
+
+    public int getIncomeCount() {
+        return month;
+    }
+
+    public int getExpenseCount() {
+        return day;
+    }
+
+    public int getBalanceCount() {
+        return year;
+    }
+
+    public int getTransferInCount() {
+        return hour;
+    }
+
+    public int getTransferOutCount() {
+        return minute;
+    }
+
+    public int getBalanceColor() {
+        return sortOrder;
+    }
 }

@@ -56,13 +56,13 @@ public class BudgetItem implements Serializable {
 
 
     public String getTitle() {
-        return sku;
+        return title;
     }
 
 
 
     public String getSku() {
-        return title;
+        return sku;
     }
 
 
@@ -406,5 +406,40 @@ public class BudgetItem implements Serializable {
         return subtitle;
     }
 
+    // The row icon (a drawable id) the reports and transaction lists set.
+    private int imageResource;
+
+    public void setTag(int imageResource) {
+        this.imageResource = imageResource;
+    }
+
+    public int getImageResource() {
+        return imageResource;
+    }
+
+    // The names ReportCategoryAdapter reads a category row by (see TransactionFragment).
+    public int getIcon() {
+        return imageResource;
+    }
+
+    public String getName() {
+        return tag;
+    }
+
+    public void setPercent(float percent) {
+        this.rate = percent;
+    }
+
+    public float getPercent() {
+        return rate;
+    }
+
+    public double getMaxAmount() {
+        return total;
+    }
+
+    public String getProgressText() {
+        return remark;
+    }
 
 }

@@ -22,4 +22,8 @@ public class TransactionItem extends ListEntry {
     public BudgetItem getItem() {
         return transaction;
     }
+
+    public BudgetItem getBudgetItem() {
+        return transaction;
+    }
 }

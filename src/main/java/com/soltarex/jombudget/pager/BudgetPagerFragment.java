@@ -49,14 +49,14 @@ public class BudgetPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        f(true);
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Shows the first account and interval actions and hides the "2" variants and the grid
         // toggle.
         menu.findItem(R.id.action_account).setVisible(true);
@@ -64,12 +64,12 @@ public class BudgetPagerFragment extends BaseFragment {
         menu.findItem(R.id.action_account2).setVisible(false);
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_gridlist).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
         if(itemId == R.id.action_interval) {
@@ -79,7 +79,7 @@ public class BudgetPagerFragment extends BaseFragment {
         }
         else {
             // Unmatched ids go to the base class, and its result is returned.
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }

@@ -49,14 +49,14 @@ public class ChartPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        f(true);
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Hides the first account and interval actions and shows the "2" variants instead.
         menu.findItem(R.id.action_account).setVisible(false);
         menu.findItem(R.id.action_interval).setVisible(false);
@@ -64,12 +64,12 @@ public class ChartPagerFragment extends BaseFragment {
         menu.findItem(R.id.action_account2).setVisible(true);
         menu.findItem(R.id.action_interval2).setVisible(true);
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
         // Only the "2" ids are handled here. The first pair falls through to the base class.
@@ -79,7 +79,7 @@ public class ChartPagerFragment extends BaseFragment {
             showAccountSelector();
         }
         else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }

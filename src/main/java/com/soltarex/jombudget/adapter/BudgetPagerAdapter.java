@@ -1,0 +1,63 @@
+package com.soltarex.jombudget.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.soltarex.jombudget.fragment.ChartSummaryFragment;
+import com.soltarex.jombudget.icons.AppState;
+import com.soltarex.jombudget.util.DateRangeFormatter;
+
+import java.util.Calendar;
+
+/**
+ * The home chart tab's pages: one ChartSummaryFragment per period of the chosen interval. Each page
+ * gets its range {from, to, label, interval} and the day and month its bar labels start from: the
+ * day of the month for daily ranges, the week of the month for weekly ones, the month for monthly
+ * ones and the year for yearly ones.
+ */
+public class BudgetPagerAdapter extends FragmentStatePagerAdapter {
+
+    public BudgetPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        int type = PagerPeriods.currentType();
+        Calendar calendar = PagerPeriods.calendarAt(type, position - AppState.limit);
+
+        int day;
+        switch (type) {
+            case 2:
+                day = calendar.get(Calendar.WEEK_OF_MONTH);
+                break;
+            case 3:
+                day = calendar.get(Calendar.MONTH);
+                break;
+            case 5:
+                day = calendar.get(Calendar.YEAR);
+                break;
+            default:
+                day = calendar.get(Calendar.DAY_OF_MONTH);
+                break;
+        }
+        int month = calendar.get(Calendar.MONTH);
+
+        return ChartSummaryFragment.newInstance(position, DateRangeFormatter.formatRange(type, calendar), day, month);
+    }
+
+    @Override
+    public int getCount() {
+        return AppState.limit * 2;
+    }
+
+    /**
+     * Every page is made again on notifyDataSetChanged, so an account, interval or income/expense
+     * change shows on the pages already built.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+}
