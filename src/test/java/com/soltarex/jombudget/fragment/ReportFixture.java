@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.soltarex.jombudget.Activity.MainActivity;
@@ -29,15 +28,6 @@ import java.util.Calendar;
 
 /** Transactions for the report tests, and the pages hosted as the app hosts them. */
 class ReportFixture {
-
-    /** MainActivity with the app's options menu, which the build shim does not inflate. */
-    public static class Host extends MainActivity {
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            getMenuInflater().inflate(R.menu.main, menu);
-            return true;
-        }
-    }
 
     final Context context = RuntimeEnvironment.getApplication();
     final int account;
@@ -70,7 +60,7 @@ class ReportFixture {
     }
 
     MainActivity host(Fragment pager) {
-        MainActivity activity = Robolectric.buildActivity(Host.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, pager).commitNow();
         settle();
         return activity;
