@@ -1,5 +1,6 @@
 package com.soltarex.jombudget.fragment;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,9 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -199,7 +202,8 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
-            Uri contentUri = Uri.fromFile(path);
+            // A content uri from the app's file provider: other apps may not be handed file uris.
+            Uri contentUri = FileProvider.getUriForFile(getActivity(), "com.soltarex.jombudget.provider", path);
 
             if (position == 1) {
                 //share chart
@@ -207,6 +211,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 share.setType("image/*");
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, helper.getString2(R.string.share_via)));
             } else if (position == 2) {
                 saveChartImage(StoragePaths.getChartPath(), contentUri);
@@ -238,10 +243,13 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "image/*");
-        PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(getActivity());
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("chart_save", getString(R.string.notification_channel_chart), NotificationManager.IMPORTANCE_LOW));
+        notificationBuilder = new NotificationCompat.Builder(getActivity(), "chart_save");
         notificationBuilder.setContentTitle(getResources().getString(R.string.downloading))
                 .setContentText(getResources().getString(R.string.download_in_progress))
                 .setAutoCancel(true)

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.BitmapFactory;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Calendar;
@@ -119,12 +122,22 @@ public class ChartSummaryFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        System.out.println("URI " + picture);
+        assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(picture)).getWidth() > 0);
 
         ReportFixture.<View>row(list, 2, R.id.saveButton).performClick();
         ReportFixture.settle();
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("N " + shadowOf(notifications).getAllNotifications());
-        System.out.println("T " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.toast_save_image_successful), ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("image/*", open.getType());
+        assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(open.getData())).getWidth() > 0);
+
+        // Two years back there is nothing to export.
+        new BudgetPagerFragment().setPage(AppState.limit - 2, false);
+        ReportFixture.settle();
+        ReportFixture.<View>row(ReportFixture.list(activity, AppState.limit - 2), 1, R.id.shareButton).performClick();
+        assertEquals(activity.getString(R.string.data_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

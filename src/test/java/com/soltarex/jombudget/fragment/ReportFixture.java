@@ -81,8 +81,13 @@ class ReportFixture {
 
     /** The list of the pager's current page (AppState.limit). */
     static RecyclerView currentList(MainActivity activity) {
+        return list(activity, AppState.limit);
+    }
+
+    /** The list of the page at position, once shown. */
+    static RecyclerView list(MainActivity activity, int position) {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page.getArguments() != null && page.getArguments().getInt("ARG_POS", -1) == AppState.limit
+            if (page.getArguments() != null && page.getArguments().getInt("ARG_POS", -1) == position
                     && page.getView() != null) {
                 return (RecyclerView) page.getView().findViewById(R.id.recycler_view);
             }
