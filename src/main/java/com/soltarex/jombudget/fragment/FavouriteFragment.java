@@ -125,7 +125,7 @@ public class FavouriteFragment extends Fragment {
     }
 
     private void setupAddButton() {
-        MainActivity.fab.a();
+        MainActivity.fab.show();
         MainActivity.fab.setVisibility(View.VISIBLE);
         MainActivity.fab.setImageResource(R.drawable.ic_add);
 
@@ -149,15 +149,15 @@ public class FavouriteFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Scrolling down calls b() only while the fab is shown; any upward scroll calls
-                // a(), and dy of 0 does nothing.
+                // Scrolling down hides the fab only while it is shown; any upward scroll shows it,
+                // and dy of 0 does nothing.
                 if (dy > 0 && MainActivity.fab.isShown()) {
-                    MainActivity.fab.b();
+                    MainActivity.fab.hide();
                 } else if (dy < 0) {
-                    MainActivity.fab.a();
+                    MainActivity.fab.show();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class FavouriteFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        adapter.setTransactionClickListener(new TransactionListAdapter.TransactionClickListener() {
+        adapter.setClickListener(new TransactionListAdapter.TransactionClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 showOptionsDialog(v, position);

@@ -9,7 +9,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class RecurringFragment extends android.support.v4.b.q {
+public class RecurringFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
     private AppHelper messenger;
@@ -94,7 +94,7 @@ public class RecurringFragment extends android.support.v4.b.q {
                 s = i + " " + str;
             }
         } else {
-            s = a(R.string.none);
+            s = getString(R.string.none);
         }
         return s;
     }
@@ -119,16 +119,16 @@ public class RecurringFragment extends android.support.v4.b.q {
     }
 
     private void showIconDialog(View view, int i) {
-        final Dialog dialog = new Dialog(m());
+        final Dialog dialog = new Dialog(getActivity());
 
-        View inflate = LayoutInflater.from(m()).inflate(R.layout.recycler_image, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.recycler_image, null);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.image_recycler);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         List<Range> itemActions = DefaultData.getItemActions();
         final ActionGridAdapter actionAdapter = new ActionGridAdapter(itemActions);
         recyclerView.setAdapter(actionAdapter);
-        actionAdapter.f();
+        actionAdapter.notifyDataSetChanged();
 
         // A final copy of the row index is made for use inside the listener.
         final int i3 = i;
@@ -147,18 +147,18 @@ public class RecurringFragment extends android.support.v4.b.q {
                         // Editing needs a status above 0 and no transactions tied to this
                         // recurring id. Once one transaction exists, the entry is locked and only
                         // a toast is shown.
-                        if (recurring.getStatus() > 0) {
+                        if (recurring.getActive() > 0) {
                             String str = "AND TT_RECURRINGID = '" + recurring.getId() + "'";
                             int count = RecurringFragment.this.transactionDb.countFiltered(str);
                             if (count > 0) {
-                                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringBlocked));
+                                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.getString(R.string.recurringBlocked));
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("PARAM_KEY", recurring.getId());
                                 RecurringFragment.this.openEdit(bundle);
                             }
                         } else {
-                            RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringInactive));
+                            RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.getString(R.string.recurringInactive));
                         }
                     } else {
                         RecurringFragment.this.confirmDelete(recurring);
@@ -190,44 +190,44 @@ public class RecurringFragment extends android.support.v4.b.q {
                     boolean maxRecurring = RecurringFragment.this.recurringDb.countRecurring(null) >= 3;
                     if (maxRecurring) {
                         LicenseDialog licenseDialog = new LicenseDialog();
-                        licenseDialog.a(RecurringFragment.this.m().f(), "licensePro");
+                        licenseDialog.show(RecurringFragment.this.getActivity().getSupportFragmentManager(), "licensePro");
                         return;
                     }
-                    Intent intent = new Intent(RecurringFragment.this.m(), RecurringAddActivity.class);
+                    Intent intent = new Intent(RecurringFragment.this.getActivity(), RecurringAddActivity.class);
                     RecurringFragment.this.startActivityForResult(intent, 200);
                     return;
                 }
                 // With pro enabled there is no count check. Request code 200 matches the save
                 // toast in the result handler.
-                Intent intent2 = new Intent(RecurringFragment.this.m(), RecurringAddActivity.class);
+                Intent intent2 = new Intent(RecurringFragment.this.getActivity(), RecurringAddActivity.class);
                 RecurringFragment.this.startActivityForResult(intent2, 200);
             }
         });
     }
 
     private void confirmDelete(final RecurringRecord recurringRecord) {
-        new android.support.v7.app.d.a_2(m()).a(a(R.string.confirm))
-                .b(a(R.string.recurringDeleteConfirmation))
-                .c(android.R.drawable.ic_dialog_alert).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(getString(R.string.confirm))
+                .setMessage(getString(R.string.recurringDeleteConfirmation))
+                .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // A positive row count means success: the list reloads and the adapter is
                 // notified. On 0 only a failure toast is shown and the list stays as it was.
                 if (RecurringFragment.this.recurringDb.deleteRecurring(recurringRecord) > 0) {
-                    RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringDeleteSuccess, recurringRecord.getName()));
+                    RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.getString(R.string.recurringDeleteSuccess, recurringRecord.getName()));
                     RecurringFragment.this.loadRecurring();
-                    RecurringFragment.this.recurringAdapter.f();
+                    RecurringFragment.this.recurringAdapter.notifyDataSetChanged();
                     return;
                 }
-                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.a(R.string.recurringDeleteFailed, recurringRecord.getName()));
+                RecurringFragment.this.messenger.showShortToast(RecurringFragment.this.getString(R.string.recurringDeleteFailed, recurringRecord.getName()));
             }
-        }).b(android.R.string.no, null).c();
+        }).setNegativeButton(android.R.string.no, null).show();
     }
 
     private void setupRecycler() {
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(m()));
-        this.recyclerView.setItemAnimator(new ah());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void setupAdapter() {
@@ -235,7 +235,7 @@ public class RecurringFragment extends android.support.v4.b.q {
         // must not replace it.
         recurringAdapter = new RecurringItemsAdapter(this.items);
         this.recyclerView.setAdapter(recurringAdapter);
-        recurringAdapter.f();
+        recurringAdapter.notifyDataSetChanged();
         recurringAdapter.setListener(new RecurringItemsAdapter.OnRecurringItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -245,9 +245,9 @@ public class RecurringFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.recycler_darkbg, viewGroup, false);
-        ((MainActivity) m()).setHeaderText(false, a(R.string.recurring), null);
+        ((MainActivity) getActivity()).setHeaderText(false, getString(R.string.recurring), null);
         setupFab();
         setupRecycler();
 
@@ -269,12 +269,12 @@ public class RecurringFragment extends android.support.v4.b.q {
         if (findRecurring != null && findRecurring.size() > 0) {
             for (RecurringRecord recurringRecord : findRecurring) {
                 DateFormat dateFormat = DateUtils.getDateFormat(this.settings.getDate());
-                recurringRecord.setStartDateText(dateFormat.format(Long.valueOf(recurringRecord.getStartDate())));
+                recurringRecord.setStartDateText(dateFormat.format(Long.valueOf(recurringRecord.getFrom())));
                 recurringRecord.setNextDateText(dateFormat.format(Long.valueOf(recurringRecord.getNextDate())));
-                recurringRecord.setIntervalText(formatInterval(recurringRecord.getRepeatType(), recurringRecord.getRepeatEvery(), recurringRecord.getRepeatUnit()));
-                recurringRecord.setLimitText(formatLimit(dateFormat, recurringRecord.getUntilDate(), recurringRecord.getRepeatTimes()));
-                recurringRecord.setIconResId(this.messenger.getDrawableId(recurringRecord.getIconName()));
-                recurringRecord.setSecondIconResId(this.messenger.getDrawableId(recurringRecord.getSecondIconName()));
+                recurringRecord.setIntervalText(formatInterval(recurringRecord.getMRule(), recurringRecord.getInterval(), recurringRecord.getFrequency()));
+                recurringRecord.setLimitText(formatLimit(dateFormat, recurringRecord.getUntil(), recurringRecord.getCount()));
+                recurringRecord.setIconResId(this.messenger.getDrawableId(recurringRecord.getCategoryImageName()));
+                recurringRecord.setSecondIconResId(this.messenger.getDrawableId(recurringRecord.getAccountPhotoName()));
                 // Type "E" is shown in red and every other type in the tab3 colour.
                 if (recurringRecord.getType().equals("E")) {
                     recurringRecord.setAmountColor(this.messenger.getColor3(R.color.colorRed));
@@ -299,38 +299,38 @@ public class RecurringFragment extends android.support.v4.b.q {
     }
 
     @Override
-    public void a(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         // -1 is RESULT_OK. 200 is a new entry and 201 an edit. The list reloads after every
         // result, including cancels and returns from the transaction list (104).
         if (i == 200 && i2 == -1) {
-            this.messenger.showShortToast(a(R.string.recurringSaveSuccess));
+            this.messenger.showShortToast(getString(R.string.recurringSaveSuccess));
         } else if (i == 201 && i2 == -1) {
-            this.messenger.showShortToast(a(R.string.recurringUpdateSuccess));
+            this.messenger.showShortToast(getString(R.string.recurringUpdateSuccess));
         }
         loadRecurring();
-        this.recurringAdapter.f();
+        this.recurringAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        this.messenger = new AppHelper(m());
-        this.settings = new AppPreferences(m());
-        this.recurringDb = new RecurringDao(m());
-        this.transactionDb = new TransactionDao(m());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.messenger = new AppHelper(getActivity());
+        this.settings = new AppPreferences(getActivity());
+        this.recurringDb = new RecurringDao(getActivity());
+        this.transactionDb = new TransactionDao(getActivity());
         this.items = new ArrayList();
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_account).setVisible(false);
         menu.findItem(R.id.action_account2).setVisible(false);
         menu.findItem(R.id.action_interval).setVisible(false);
         menu.findItem(R.id.action_interval2).setVisible(false);
         menu.findItem(R.id.action_gridlist).setVisible(false);
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public void openTransactions(RecurringRecord recurringRecord) {
@@ -344,7 +344,7 @@ public class RecurringFragment extends android.support.v4.b.q {
         String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
         List<BudgetItem> transactions = this.transactionDb.loadTransactions("" + str);
         if (transactions != null && transactions.size() > 0) {
-            Intent intent = new Intent(m(), TransactionListActivity.class);
+            Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, 104);
             return;
@@ -353,7 +353,7 @@ public class RecurringFragment extends android.support.v4.b.q {
     }
 
     public void openEdit(Bundle bundle) {
-        Intent intent = new Intent(m(), RecurringAddActivity.class);
+        Intent intent = new Intent(getActivity(), RecurringAddActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, 201);
     }
@@ -370,7 +370,7 @@ public class RecurringFragment extends android.support.v4.b.q {
             try {
                 // loadRecurring is posted to run via runOnUiThread. The task returns 1 as soon as
                 // it is posted, not after it has run.
-                m().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         RecurringFragment.this.loadRecurring();
