@@ -285,7 +285,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(getActivity(), R.animator.flip);
         set.setTarget(currentDateText);
         set.start();
-        displayedMonth.set(Calendar.MONTH, displayedMonth.get(Calendar.MONTH) - 1);
+        displayedMonth.add(Calendar.MONTH, -1);
     }
 
     /**
