@@ -145,6 +145,15 @@ public class Category implements Serializable {
         return imageName;
     }
 
+    // The names BudgetSummaryFragment gives the image name (getIcon) and the drawable id (setIcon).
+    public String getIcon() {
+        return imageName;
+    }
+
+    public void setIcon(int imageId) {
+        this.imageId = imageId;
+    }
+
     public int getIconResId() {
         return imageId;
     }
