@@ -406,9 +406,7 @@ public class BudgetItem implements Serializable {
         return subtitle;
     }
 
-    // The row icon (a drawable id) the transaction lists set and TransactionListAdapter2 shows.
-    private int imageResource;
-    // The row icon (a drawable id) the reports and transaction lists set.
+    // The row icon (a drawable id) the reports and transaction lists set and their adapters show.
     private int imageResource;
 
     public void setTag(int imageResource) {
@@ -442,14 +440,6 @@ public class BudgetItem implements Serializable {
 
     public String getProgressText() {
         return remark;
-    }
-
-    public void setTag(int imageResource) {
-        this.imageResource = imageResource;
-    }
-
-    public int getImageResource() {
-        return imageResource;
     }
 
     // The names TransactionListAdapter2 reads the list row by (see TransactionDao.loadTransactions
