@@ -407,7 +407,6 @@ public class BudgetItem implements Serializable {
     }
 
     // The row icon (a drawable id) the reports and transaction lists set and their adapters show.
-    // The row icon (a drawable id) the reports and transaction lists set.
     private int imageResource;
 
     public void setTag(int imageResource) {
