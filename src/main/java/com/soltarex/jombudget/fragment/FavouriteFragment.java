@@ -215,6 +215,7 @@ public class FavouriteFragment extends Fragment {
 
             template.setFormattedAmount(helper.formatShortAmount(template.getAmount()));
             template.setFormattedOtherAmount(helper.formatShortAmount(template.getOtherAmount()));
+            template.setCategoryImage(helper.getDrawableId(template.getCategoryImageName()));
             // Only type "E" gets red; any other type, not just one other value, gets the tab3
             // colour.
             if (template.getType().equals("E")) {

@@ -1,0 +1,113 @@
+package com.soltarex.jombudget.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltarex.jombudget.Activity.MainActivity;
+import com.soltarex.jombudget.Activity.TemplateAddActivity;
+import com.soltarex.jombudget.R;
+import com.soltarex.jombudget.TestDb;
+import com.soltarex.jombudget.dao.CategoryDao;
+import com.soltarex.jombudget.dao.TemplateDao;
+import com.soltarex.jombudget.model.Template;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The favourites page: templates listed by type, the add button, and each row's copy, edit and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteFragmentTest {
+
+    private final TemplateDao templates = new TemplateDao(RuntimeEnvironment.getApplication());
+
+    @After
+    public void tearDown() throws Exception {
+        TestDb.reset();
+    }
+
+    private void template(String name, String type, double amount) {
+        Template template = new Template();
+        template.setName(name);
+        template.setType(type);
+        template.setAmount(amount);
+        template.setAccountId(1);
+        template.setCategoryId(new CategoryDao(RuntimeEnvironment.getApplication()).getCategories(type).get(0).getId());
+        templates.insertTemplate(template);
+    }
+
+    private static TextView amount(RecyclerView list, int row) {
+        return (TextView) list.getChildAt(row).findViewById(R.id.t_list_amount);
+    }
+
+    @Test
+    public void templatesAreListedWithExpensesInRed() {
+        template("Salary", "I", 3000);
+        template("Lunch", "E", 12.5);
+        FavouriteFragment page = new FavouriteFragment();
+        MainActivity activity = PageHost.show(page);
+
+        RecyclerView list = PageHost.list(page);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // Ordered by type: E before I.
+        assertEquals("Lunch", ((TextView) list.getChildAt(0).findViewById(R.id.t_list_name)).getText().toString());
+        assertEquals("12.50", amount(list, 0).getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.colorRed), amount(list, 0).getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.tab3), amount(list, 1).getCurrentTextColor());
+        assertEquals("Cash", ((TextView) list.getChildAt(0).findViewById(R.id.t_list_account_name)).getText().toString());
+    }
+
+    @Test
+    public void addButtonOpensTheFormAndTheListReloadsOnReturn() {
+        FavouriteFragment page = new FavouriteFragment();
+        MainActivity activity = PageHost.show(page);
+        assertEquals(View.VISIBLE, MainActivity.fab.getVisibility());
+
+        MainActivity.fab.performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateAddActivity.class.getName(), add.getComponent().getClassName());
+
+        template("Lunch", "E", 12.5);
+        page.onActivityResult(200, Activity.RESULT_OK, null);
+        assertEquals(activity.getString(R.string.templateSaveSuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("Lunch", ((TextView) PageHost.list(page).getChildAt(0).findViewById(R.id.t_list_name)).getText().toString());
+    }
+
+    @Test
+    public void rowActionsCopyEditAndDelete() {
+        template("Lunch", "E", 12.5);
+        int id = templates.findTemplates(null).get(0).getId();
+        FavouriteFragment page = new FavouriteFragment();
+        MainActivity activity = PageHost.show(page);
+
+        PageHost.action(page, 0, 0);
+        Intent copy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TemplateAddActivity.class.getName(), copy.getComponent().getClassName());
+        assertEquals(310, copy.getIntExtra("KEY_ID_PARAM", 0));
+        assertEquals(id, copy.getIntExtra("PARAM_KEY", 0));
+
+        PageHost.action(page, 0, 1);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(id, edit.getIntExtra("PARAM_KEY", 0));
+        assertEquals(0, edit.getIntExtra("KEY_ID_PARAM", 0));
+
+        PageHost.action(page, 0, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, templates.findTemplates(null).size());
+        assertEquals(activity.getString(R.string.templateDeleteSuccess, "Lunch"), ShadowToast.getTextOfLatestToast());
+    }
+}
