@@ -406,7 +406,7 @@ public class BudgetItem implements Serializable {
         return subtitle;
     }
 
-    // The row icon (a drawable id) the reports and transaction lists set.
+    // The row icon (a drawable id) the reports and transaction lists set and their adapters show.
     private int imageResource;
 
     public void setTag(int imageResource) {
