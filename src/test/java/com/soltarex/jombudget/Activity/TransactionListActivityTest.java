@@ -59,7 +59,7 @@ public class TransactionListActivityTest {
         db = new TransactionFixture();
         new com.soltarex.jombudget.Helper.AppPreferences(db.app).setDate(3);
         // The list drives the main screen's shared add button, so the main screen is up first.
-        Robolectric.buildActivity(TransactionsPageTest.Host.class).setup();
+        Robolectric.buildActivity(TransactionsPageTest.Host.class).setup(new android.os.Bundle());
     }
 
     @After

@@ -56,7 +56,7 @@ public class AccountListFragmentTest {
         preferences.setCurrencyDefaultCode("MYR");
         preferences.setCurrencySymbol("RM");
         accounts = new AccountDao(context);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, new AccountListFragment()).commitNow();
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -103,7 +103,7 @@ public class BudgetSummaryFragmentTest {
     }
 
     private BudgetSummaryFragment open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         AccountPagerFragment pager = new AccountPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, pager).commitNow();
         ShadowLooper.idleMainLooper();

@@ -95,7 +95,7 @@ public class CalendarFragmentTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         calendar = new CalendarFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, calendar).commitNow();
         ShadowLooper.idleMainLooper();

@@ -22,7 +22,7 @@ final class PageHost {
     static MainActivity show(Fragment page) {
         // The pages load in an AsyncTask; run its background part at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, page).commitNow();
         list(page);
         return activity;

@@ -38,6 +38,7 @@ class ReportFixture {
         account = (int) new AccountDao(context).insertAccount(
                 new LedgerEntry(0, "ic_wallet", "Wallet", "0", 0, "$", "", "", 1, 1L));
         AppState.month = account;
+        new com.soltarex.jombudget.Helper.AppPreferences(context).setAccountId(account);
         food = new CategoryDao(context).getCategories("E").get(0);
         fuel = new CategoryDao(context).getCategories("E").get(1);
         salary = new CategoryDao(context).getCategories("I").get(0);
@@ -60,7 +61,7 @@ class ReportFixture {
     }
 
     MainActivity host(Fragment pager) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, pager).commitNow();
         settle();
         return activity;

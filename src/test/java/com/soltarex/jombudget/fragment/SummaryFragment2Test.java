@@ -68,6 +68,7 @@ public class SummaryFragment2Test {
         AppState.calendar = new GregorianCalendar(2024, Calendar.MARCH, 15);
         AppState.names = new String[0];
         AppState.month = 1;
+        preferences.setAccountId(1);
         LedgerEntry currency = new LedgerEntry();
         currency.setCurrency("RM");
         currency.setNotes("MYR");
@@ -88,7 +89,7 @@ public class SummaryFragment2Test {
     }
 
     private void openSummary() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, new CalendarPagerFragment()).commitNow();
         ShadowLooper.idleMainLooper();

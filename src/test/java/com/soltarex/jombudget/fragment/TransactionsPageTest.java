@@ -66,7 +66,7 @@ public class TransactionsPageTest {
     }
 
     private void openPage() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        activity = Robolectric.buildActivity(Host.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, new ListPagerFragment()).commitNow();
         ShadowLooper.idleMainLooper();

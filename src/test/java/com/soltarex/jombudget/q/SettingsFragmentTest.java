@@ -78,7 +78,7 @@ public class SettingsFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         settings = new SettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, settings, "4").commitNow();
         idle();
@@ -233,16 +233,25 @@ public class SettingsFragmentTest {
         return null;
     }
 
+    /** The daily reminder among the alarms the main screen also schedules (rates, recurring). */
+    private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(com.soltarex.jombudget.Helper.AlarmReceiver.class.getName())) return alarm;
+        }
+        return null;
+    }
+
     @Test
     public void notificationSwitchSchedulesAndCancelsTheDailyReminder() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         click(R.string.key_pref_notification);
         assertTrue(checked(R.string.key_pref_notification));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, reminder(alarms).interval);
         assertEquals(context.getString(R.string.toast_start_notification), ShadowToast.getTextOfLatestToast());
 
         click(R.string.key_pref_notification);
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(reminder(alarms));
         assertEquals(context.getString(R.string.toast_stop_notification), ShadowToast.getTextOfLatestToast());
     }
 
