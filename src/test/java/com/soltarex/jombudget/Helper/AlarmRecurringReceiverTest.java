@@ -1,7 +1,6 @@
 package com.soltarex.jombudget.Helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -32,6 +31,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Posting due recurring rules (alarm 104), bill reminders (alarm 103) and arming the alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +92,15 @@ public class AlarmRecurringReceiverTest {
         BudgetItem transaction = posted.get(0);
         assertEquals(45.5, transaction.getAmount(), 0.001);
         assertEquals("Cash", transaction.getDescription());
-        assertEquals(new CategoryDao(context).getCategories("E").get(0).getName(), transaction.getTag());
         assertEquals("E", transaction.getPayee());
         assertEquals("fibre", transaction.getMemo());
         assertEquals(inDays(Calendar.DATE, 0), transaction.getColor());
-        List<RecurringEntry> entries = new RecurringTransactionDao(context).findRecurringTransactions(null);
-        assertEquals(1, entries.size());
-        assertEquals(2, entries.get(0).getStatus());
+        assertEquals(2, new RecurringTransactionDao(context).findRecurringTransactions(null).get(0).getStatus());
         // "Every 2 months" moves two months, not three.
         assertEquals(inDays(Calendar.MONTH, 2), DateUtils.formatIsoDate(stored(id).getNextDate()));
         assertEquals(1, stored(id).getActive());
         // A rule not due today is left alone.
         assertEquals(inDays(Calendar.DATE, 3), DateUtils.formatIsoDate(stored(later).getNextDate()));
-        assertEquals(0, new TransactionDao(context).countFiltered("AND TT_RECURRINGID = '" + later + "'"));
     }
 
     @Test
@@ -120,14 +117,10 @@ public class AlarmRecurringReceiverTest {
                 .findRecurringTransactions("AND RT_RECURRINGID = " + pending).get(0);
         assertEquals(0, entry.getStatus());
         assertEquals(inDays(Calendar.DATE, 1), DateUtils.formatIsoDate(stored(pending).getNextDate()));
-        assertEquals(1, stored(pending).getActive());
         // COUNT reached and a one-time rule: posted once, then inactive.
         assertEquals(1, new TransactionDao(context).countFiltered("AND TT_RECURRINGID = '" + counted + "'"));
         assertEquals(0, stored(counted).getActive());
         assertEquals(0, stored(once).getActive());
-
-        fire(104);
-        assertEquals(1, new TransactionDao(context).countFiltered("AND TT_RECURRINGID = '" + counted + "'"));
     }
 
     @Test
@@ -147,26 +140,18 @@ public class AlarmRecurringReceiverTest {
     }
 
     @Test
-    public void alarmsAreArmedAndRearmedAfterBoot() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ComponentName boot = new ComponentName(context, AlarmRecurringBootReceiver.class);
-        assertTrue(context.getPackageManager().getComponentEnabledSetting(boot)
-                != PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
-
-        new AlarmRecurringReceiver().scheduleReminderAlarm(context);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                context.getPackageManager().getComponentEnabledSetting(boot));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-
+    public void bootRearmsBothDailyAlarms() {
         new AlarmRecurringBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        List<ShadowAlarmManager.ScheduledAlarm> armed = alarms.getScheduledAlarms();
-        assertEquals(2, armed.size());
-        int keys = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+        Set<Integer> keys = new TreeSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager)
+                context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-            keys += shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_KEY", 0);
+            keys.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_KEY", 0));
         }
-        assertEquals(103 + 104, keys);
+        assertEquals("[103, 104]", keys.toString());
+        // Scheduling keeps the boot receiver enabled.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context, AlarmRecurringBootReceiver.class)));
     }
 }

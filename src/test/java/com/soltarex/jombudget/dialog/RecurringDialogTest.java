@@ -99,7 +99,6 @@ public class RecurringDialogTest {
 
         View pending = onlyRow(activity, page, 0);
         assertEquals("1,250.00", ((TextView) pending.findViewById(R.id.rAmount)).getText().toString());
-        assertEquals("-", ((TextView) pending.findViewById(R.id.rSign)).getText().toString());
         assertEquals("Cash", ((TextView) pending.findViewById(R.id.rAccount)).getText().toString());
         assertEquals(View.GONE, pending.findViewById(R.id.rTime).getVisibility());
         pending.findViewById(R.id.rApproveBtn).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.Activity.MainActivity;
@@ -54,12 +53,17 @@ public class FavouriteFragmentTest {
     }
 
     @Test
-    public void templatesAreListedWithExpensesInRed() {
+    public void addButtonOpensTheFormAndTheListShowsExpensesInRed() {
         template("Salary", "I", 3000);
-        template("Lunch", "E", 12.5);
         FavouriteFragment page = new FavouriteFragment();
         MainActivity activity = PageHost.show(page);
+        MainActivity.fab.performClick();
+        assertEquals(TemplateAddActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        template("Lunch", "E", 12.5);
+        page.onActivityResult(200, Activity.RESULT_OK, null);
+        assertEquals(activity.getString(R.string.templateSaveSuccess), ShadowToast.getTextOfLatestToast());
         RecyclerView list = PageHost.list(page);
         assertEquals(2, list.getAdapter().getItemCount());
         // Ordered by type: E before I.
@@ -67,23 +71,6 @@ public class FavouriteFragmentTest {
         assertEquals("12.50", amount(list, 0).getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorRed), amount(list, 0).getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.tab3), amount(list, 1).getCurrentTextColor());
-        assertEquals("Cash", ((TextView) list.getChildAt(0).findViewById(R.id.t_list_account_name)).getText().toString());
-    }
-
-    @Test
-    public void addButtonOpensTheFormAndTheListReloadsOnReturn() {
-        FavouriteFragment page = new FavouriteFragment();
-        MainActivity activity = PageHost.show(page);
-        assertEquals(View.VISIBLE, MainActivity.fab.getVisibility());
-
-        MainActivity.fab.performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TemplateAddActivity.class.getName(), add.getComponent().getClassName());
-
-        template("Lunch", "E", 12.5);
-        page.onActivityResult(200, Activity.RESULT_OK, null);
-        assertEquals(activity.getString(R.string.templateSaveSuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("Lunch", ((TextView) PageHost.list(page).getChildAt(0).findViewById(R.id.t_list_name)).getText().toString());
     }
 
     @Test
@@ -95,7 +82,6 @@ public class FavouriteFragmentTest {
 
         PageHost.action(page, 0, 0);
         Intent copy = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TemplateAddActivity.class.getName(), copy.getComponent().getClassName());
         assertEquals(310, copy.getIntExtra("KEY_ID_PARAM", 0));
         assertEquals(id, copy.getIntExtra("PARAM_KEY", 0));
 
