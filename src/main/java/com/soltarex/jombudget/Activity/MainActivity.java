@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity
         // its alarm.
         boolean alarmExist = (PendingIntent.getBroadcast(this, 103,
                 new Intent(this, AlarmRecurringReceiver.class),
-                PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
         // This also runs on every onResume, so the existence check is what stops each return to
         // the foreground from scheduling a duplicate.
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity
 
         boolean alarm2Exist = (PendingIntent.getBroadcast(this, 104,
                 new Intent(this, AlarmRecurringReceiver.class),
-                PendingIntent.FLAG_NO_CREATE) != null);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
 
         if (!alarm2Exist) {
             AlarmRecurringReceiver alarmReceiver = new AlarmRecurringReceiver();
