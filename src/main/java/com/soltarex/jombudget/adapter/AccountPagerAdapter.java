@@ -2,7 +2,6 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soltarex.jombudget.fragment.BudgetSummaryFragment;
 import com.soltarex.jombudget.icons.AppState;
@@ -17,7 +16,7 @@ import java.util.Calendar;
  * any other interval gets an empty interval id, which makes the page show all budgets, each in its
  * own current period.
  */
-public class AccountPagerAdapter extends FragmentStatePagerAdapter {
+public class AccountPagerAdapter extends PeriodPagerAdapter {
 
     public AccountPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -25,38 +24,12 @@ public class AccountPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        int type = AppState.names.length > 3 ? Integer.parseInt(AppState.names[3]) : 0;
-        int offset = position - AppState.limit;
-
-        Calendar calendar = Calendar.getInstance();
-        switch (type) {
-            case 2:
-                calendar.add(Calendar.WEEK_OF_YEAR, offset);
-                break;
-            case 3:
-            case 4:
-                calendar.add(Calendar.MONTH, offset);
-                break;
-            case 5:
-                calendar.add(Calendar.YEAR, offset);
-                break;
-            default:
-                return BudgetSummaryFragment.newInstance(position, new String[]{"", "", "", ""});
+        int type = currentType();
+        // Budgets are weekly, monthly or yearly: any other interval shows every budget in its own period.
+        if (type < 2 || type > 5) {
+            return BudgetSummaryFragment.newInstance(position, new String[]{"", "", "", ""});
         }
+        Calendar calendar = calendarAt(type, position - AppState.limit);
         return BudgetSummaryFragment.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
-    }
-
-    @Override
-    public int getCount() {
-        return AppState.limit * 2;
-    }
-
-    /**
-     * Every page is made again on notifyDataSetChanged, so an account or interval change shows on
-     * the pages already built.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
     }
 }

@@ -2,7 +2,6 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soltarex.jombudget.fragment.ChartSummaryFragment;
 import com.soltarex.jombudget.icons.AppState;
@@ -16,7 +15,7 @@ import java.util.Calendar;
  * day of the month for daily ranges, the week of the month for weekly ones, the month for monthly
  * ones and the year for yearly ones.
  */
-public class BudgetPagerAdapter extends FragmentStatePagerAdapter {
+public class BudgetPagerAdapter extends PeriodPagerAdapter {
 
     public BudgetPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -24,8 +23,8 @@ public class BudgetPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        int type = PagerPeriods.currentType();
-        Calendar calendar = PagerPeriods.calendarAt(type, position - AppState.limit);
+        int type = currentType();
+        Calendar calendar = calendarAt(type, position - AppState.limit);
 
         int day;
         switch (type) {
@@ -45,19 +44,5 @@ public class BudgetPagerAdapter extends FragmentStatePagerAdapter {
         int month = calendar.get(Calendar.MONTH);
 
         return ChartSummaryFragment.newInstance(position, DateRangeFormatter.formatRange(type, calendar), day, month);
-    }
-
-    @Override
-    public int getCount() {
-        return AppState.limit * 2;
-    }
-
-    /**
-     * Every page is made again on notifyDataSetChanged, so an account, interval or income/expense
-     * change shows on the pages already built.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
     }
 }

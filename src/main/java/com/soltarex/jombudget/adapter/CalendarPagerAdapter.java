@@ -2,7 +2,6 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soltarex.jombudget.fragment.SummaryFragment2;
 import com.soltarex.jombudget.icons.AppState;
@@ -16,7 +15,7 @@ import java.util.Calendar;
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
  */
-public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
+public class CalendarPagerAdapter extends PeriodPagerAdapter {
 
     public CalendarPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -24,40 +23,10 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        int type = AppState.names.length > 3 ? Integer.parseInt(AppState.names[3]) : 0;
-        int offset = position - AppState.limit;
-
-        Calendar calendar = AppState.calendar != null ? (Calendar) AppState.calendar.clone() : Calendar.getInstance();
-        switch (type) {
-            case 1:
-                calendar.add(Calendar.DAY_OF_MONTH, offset);
-                break;
-            case 2:
-                calendar.add(Calendar.WEEK_OF_YEAR, offset);
-                break;
-            case 3:
-            case 4:
-                calendar.add(Calendar.MONTH, offset);
-                break;
-            case 5:
-                calendar.add(Calendar.YEAR, offset);
-                break;
-        }
+        int type = currentType();
+        Calendar calendar = step(AppState.calendar != null ? (Calendar) AppState.calendar.clone()
+                : Calendar.getInstance(), type, position - AppState.limit);
 
         return SummaryFragment2.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
-    }
-
-    @Override
-    public int getCount() {
-        return AppState.limit * 2;
-    }
-
-    /**
-     * Every page is made again on notifyDataSetChanged, so an account or interval change shows on
-     * the pages already built.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
     }
 }

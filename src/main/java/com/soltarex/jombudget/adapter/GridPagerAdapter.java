@@ -2,7 +2,6 @@ package com.soltarex.jombudget.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soltarex.jombudget.fragment.SummaryFragment;
 import com.soltarex.jombudget.icons.AppState;
@@ -17,7 +16,7 @@ import java.util.Calendar;
  * range and a custom range group by day over their range. Each SummaryFragment gets the grouping's
  * period {from, to, label, grouping} and its page's span {from, to, label}.
  */
-public class GridPagerAdapter extends FragmentStatePagerAdapter {
+public class GridPagerAdapter extends PeriodPagerAdapter {
 
     public GridPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -25,7 +24,7 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        int type = PagerPeriods.currentType();
+        int type = currentType();
         int span;
         switch (type) {
             case 1:
@@ -40,24 +39,10 @@ public class GridPagerAdapter extends FragmentStatePagerAdapter {
                 span = type;
                 break;
         }
-        Calendar calendar = PagerPeriods.calendarAt(span, position - AppState.limit);
+        Calendar calendar = calendarAt(span, position - AppState.limit);
 
         return SummaryFragment.newInstance(position,
                 DateRangeFormatter.formatRange(type, (Calendar) calendar.clone()),
                 DateRangeFormatter.formatRange(span, calendar));
-    }
-
-    @Override
-    public int getCount() {
-        return AppState.limit * 2;
-    }
-
-    /**
-     * Every page is made again on notifyDataSetChanged, so an account or interval change shows on
-     * the pages already built.
-     */
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
     }
 }

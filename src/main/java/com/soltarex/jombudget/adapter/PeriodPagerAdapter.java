@@ -1,5 +1,8 @@
 package com.soltarex.jombudget.adapter;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
 import com.soltarex.jombudget.icons.AppState;
 
 import java.util.Calendar;
@@ -8,8 +11,24 @@ import java.util.Calendar;
  * The period pagers' dates: page AppState.limit is today's period of the chosen interval
  * (AppState.names[3]: 1 day, 2 week, 3 month, 4 billing period, 5 year; 0 all and 6 a custom
  * range have no neighbours), and each page before or after it is one period earlier or later.
+ * Every page is made again on notifyDataSetChanged, so an account, interval or grid change shows
+ * on the pages already built.
  */
-class PagerPeriods {
+abstract class PeriodPagerAdapter extends FragmentStatePagerAdapter {
+
+    PeriodPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int getCount() {
+        return AppState.limit * 2;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 
     static int currentType() {
         return AppState.names.length > 3 && AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0;
@@ -19,7 +38,13 @@ class PagerPeriods {
      * A date in the period of the given type that lies offset periods from today's.
      */
     static Calendar calendarAt(int type, int offset) {
-        Calendar calendar = Calendar.getInstance();
+        return step(Calendar.getInstance(), type, offset);
+    }
+
+    /**
+     * The calendar moved offset periods of the given type (no move for all or a custom range).
+     */
+    static Calendar step(Calendar calendar, int type, int offset) {
         switch (type) {
             case 1:
                 calendar.add(Calendar.DAY_OF_MONTH, offset);
