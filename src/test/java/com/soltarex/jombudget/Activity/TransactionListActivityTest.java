@@ -19,7 +19,6 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dialog.LicenseDialog;
 import com.soltarex.jombudget.fragment.TransactionFixture;
-import com.soltarex.jombudget.fragment.TransactionsPageTest;
 import com.soltarex.jombudget.icons.StoragePaths;
 import com.soltarex.jombudget.util.AppHelper;
 
@@ -59,7 +58,7 @@ public class TransactionListActivityTest {
         db = new TransactionFixture();
         new com.soltarex.jombudget.Helper.AppPreferences(db.app).setDate(3);
         // The list drives the main screen's shared add button, so the main screen is up first.
-        Robolectric.buildActivity(TransactionsPageTest.Host.class).setup(new android.os.Bundle());
+        Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle());
     }
 
     @After

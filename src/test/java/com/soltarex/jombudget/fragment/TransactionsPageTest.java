@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.Activity.DisplayImageActivity;
@@ -38,15 +37,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsPageTest {
 
-    /** The main screen with its options menu (R.menu.main), as MainActivity inflates it. */
-    public static class Host extends MainActivity {
-        @Override
-        public boolean onCreateOptionsMenu(Menu menu) {
-            getMenuInflater().inflate(R.menu.main, menu);
-            return true;
-        }
-    }
-
     private TransactionFixture db;
     private MainActivity activity;
 
@@ -66,7 +56,7 @@ public class TransactionsPageTest {
     }
 
     private void openPage() {
-        activity = Robolectric.buildActivity(Host.class).setup(new android.os.Bundle()).get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_main, new ListPagerFragment()).commitNow();
         ShadowLooper.idleMainLooper();
