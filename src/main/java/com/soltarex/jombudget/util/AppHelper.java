@@ -122,7 +122,7 @@ public class AppHelper {
     // Formats
 
     public String formatIsoDate(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(millis);
+        return com.soltarex.jombudget.util2.DateUtils.formatIsoDate(millis);
     }
 
     public String formatIsoDate(Calendar calendar) {
@@ -265,14 +265,16 @@ public class AppHelper {
         AppPreferences preferences = new AppPreferences(context);
         String defaultCode = preferences.getCurrencyDefaultCode();
         List<LedgerEntry> accounts = new AccountDao(context).getAllAccounts();
+        List<Account2> conversions = new ConversionDao(context).getConversions(null);
         double balance = 0, opening = 0;
         for (LedgerEntry account : accounts) {
             double accountBalance = NumberUtils.parseDoubleSafe(account.getKind());
-            float rate = getExchangeRate(defaultCode, account.getNotes());
+            float rate = findRate(conversions, defaultCode, account.getNotes());
             balance += rate > 0 ? accountBalance * rate : accountBalance;
             opening += rate > 0 ? account.getAmount() * rate : account.getAmount();
-            if (getDrawableId(account.getName()) != 0) {
-                account.setParentId(getDrawableId(account.getName()));
+            int icon = getDrawableId(account.getName());
+            if (icon != 0) {
+                account.setParentId(icon);
             }
             account.setVersion(getColor(accountBalance < 0 ? R.color.colorRed : R.color.tab3));
         }
@@ -324,7 +326,11 @@ public class AppHelper {
      * currency, value); 0 when no rate is stored. Never null.
      */
     public Float getExchangeRate(String baseCode, String fromCode) {
-        for (Account2 conversion : new ConversionDao(context).getConversions(null)) {
+        return findRate(new ConversionDao(context).getConversions(null), baseCode, fromCode);
+    }
+
+    private static float findRate(List<Account2> conversions, String baseCode, String fromCode) {
+        for (Account2 conversion : conversions) {
             if (TextUtils.equals(baseCode, conversion.getName()) && TextUtils.equals(fromCode, conversion.getDescription())) {
                 return (float) NumberUtils.parseDoubleSafe(conversion.getCode());
             }
