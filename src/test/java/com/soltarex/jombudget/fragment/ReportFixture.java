@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.soltarex.jombudget.Activity.MainActivity;
@@ -98,6 +99,11 @@ class ReportFixture {
 
     static <T> T row(RecyclerView list, int position, int id) {
         return (T) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The text of a view in the list's row. */
+    static String text(RecyclerView list, int position, int id) {
+        return ReportFixture.<TextView>row(list, position, id).getText().toString();
     }
 
     /** Pro, recorded the way the app records it: a purchase the billing service reports. */

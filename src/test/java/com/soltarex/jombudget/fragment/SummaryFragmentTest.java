@@ -56,29 +56,25 @@ public class SummaryFragmentTest {
         TestDb.reset();
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ReportFixture.<TextView>row(list, position, id).getText().toString();
-    }
-
     @Test
     public void groupsByMonthThenByYear() {
         MainActivity activity = data.host(new GridPagerFragment());
         RecyclerView list = ReportFixture.currentList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("January " + data.year, text(list, 0, R.id.report_date_title));
-        assertEquals("100.0", text(list, 0, R.id.report_date_income_amount));
-        assertEquals("1", text(list, 0, R.id.report_date_income_count));
-        assertEquals("25.0", text(list, 0, R.id.report_date_expense_amount));
-        assertEquals("2", text(list, 0, R.id.report_date_expense_count));
-        assertEquals("77.0", text(list, 0, R.id.report_date_balance_amount));
-        assertEquals("5", text(list, 0, R.id.report_date_balance_count));
-        assertEquals("7.0", text(list, 0, R.id.report_date_transferIn_amount));
-        assertEquals("5.0", text(list, 0, R.id.report_date_transferOut_amount));
-        assertEquals("1", text(list, 0, R.id.report_date_transferOut_count));
-        assertEquals("$", text(list, 0, R.id.report_date_balance_currency));
+        assertEquals("January " + data.year, ReportFixture.text(list, 0, R.id.report_date_title));
+        assertEquals("100.0", ReportFixture.text(list, 0, R.id.report_date_income_amount));
+        assertEquals("1", ReportFixture.text(list, 0, R.id.report_date_income_count));
+        assertEquals("25.0", ReportFixture.text(list, 0, R.id.report_date_expense_amount));
+        assertEquals("2", ReportFixture.text(list, 0, R.id.report_date_expense_count));
+        assertEquals("77.0", ReportFixture.text(list, 0, R.id.report_date_balance_amount));
+        assertEquals("5", ReportFixture.text(list, 0, R.id.report_date_balance_count));
+        assertEquals("7.0", ReportFixture.text(list, 0, R.id.report_date_transferIn_amount));
+        assertEquals("5.0", ReportFixture.text(list, 0, R.id.report_date_transferOut_amount));
+        assertEquals("1", ReportFixture.text(list, 0, R.id.report_date_transferOut_count));
+        assertEquals("$", ReportFixture.text(list, 0, R.id.report_date_balance_currency));
         // March: no transfers, so their rows hide; a negative balance is red.
-        assertEquals("March " + data.year, text(list, 1, R.id.report_date_title));
-        assertEquals("-20.0", text(list, 1, R.id.report_date_balance_amount));
+        assertEquals("March " + data.year, ReportFixture.text(list, 1, R.id.report_date_title));
+        assertEquals("-20.0", ReportFixture.text(list, 1, R.id.report_date_balance_amount));
         assertEquals(View.GONE, ReportFixture.<View>row(list, 1, R.id.report_date_transferIn_row).getVisibility());
         assertEquals(activity.getResources().getColor(R.color.colorRed),
                 ReportFixture.<TextView>row(list, 1, R.id.report_date_balance_amount).getCurrentTextColor());
@@ -87,11 +83,11 @@ public class SummaryFragmentTest {
         new GridPagerFragment().onIntervalChanged();
         ReportFixture.settle();
         list = ReportFixture.currentList(activity);
-        assertEquals(String.valueOf(data.year - 1), text(list, 0, R.id.report_date_title));
-        assertEquals("99.0", text(list, 0, R.id.report_date_expense_amount));
-        assertEquals(String.valueOf(data.year), text(list, 1, R.id.report_date_title));
-        assertEquals("45.0", text(list, 1, R.id.report_date_expense_amount));
-        assertEquals("6", text(list, 1, R.id.report_date_balance_count));
+        assertEquals(String.valueOf(data.year - 1), ReportFixture.text(list, 0, R.id.report_date_title));
+        assertEquals("99.0", ReportFixture.text(list, 0, R.id.report_date_expense_amount));
+        assertEquals(String.valueOf(data.year), ReportFixture.text(list, 1, R.id.report_date_title));
+        assertEquals("45.0", ReportFixture.text(list, 1, R.id.report_date_expense_amount));
+        assertEquals("6", ReportFixture.text(list, 1, R.id.report_date_balance_count));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.github.mikephil.charting.charts.PieChart;
@@ -57,19 +56,15 @@ public class TransactionFragmentTest {
         TestDb.reset();
     }
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ReportFixture.<TextView>row(list, position, id).getText().toString();
-    }
-
     @Test
     public void categoriesTotalsSharesAndPieThenIncome() {
         MainActivity activity = data.host(new ChartPagerFragment());
         RecyclerView list = ReportFixture.currentList(activity);
         assertEquals(4, list.getAdapter().getItemCount());
-        int food = data.food.getName().equals(text(list, 2, R.id.report_category_title)) ? 2 : 3;
-        assertEquals("$30.00", text(list, food, R.id.report_category_amount));
-        assertEquals(data.fuel.getName(), text(list, 5 - food, R.id.report_category_title));
-        assertEquals("$10.00", text(list, 5 - food, R.id.report_category_amount));
+        int food = data.food.getName().equals(ReportFixture.text(list, 2, R.id.report_category_title)) ? 2 : 3;
+        assertEquals("$30.00", ReportFixture.text(list, food, R.id.report_category_amount));
+        assertEquals(data.fuel.getName(), ReportFixture.text(list, 5 - food, R.id.report_category_title));
+        assertEquals("$10.00", ReportFixture.text(list, 5 - food, R.id.report_category_amount));
 
         PieChart pie = ReportFixture.row(list, 1, R.id.report_category_header_pieChart);
         PieDataSet slices = pie.getData().getDataSet();
@@ -83,7 +78,7 @@ public class TransactionFragmentTest {
         assertEquals("I", new AppPreferences(data.context).getChartSelection());
         list = ReportFixture.currentList(activity);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(data.salary.getName(), text(list, 2, R.id.report_category_title));
+        assertEquals(data.salary.getName(), ReportFixture.text(list, 2, R.id.report_category_title));
         assertEquals(100f, ReportFixture.<PieChart>row(list, 1, R.id.report_category_header_pieChart)
                 .getData().getDataSet().getEntryForIndex(0).getValue(), 0.01f);
 
