@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.soltarex.jombudget.fragment.SummaryFragment2;
 import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.util.DateRangeFormatter;
+import com.soltarex.jombudget.util.PeriodStepper;
 
 import java.util.Calendar;
 
@@ -24,7 +25,7 @@ public class CalendarPagerAdapter extends PeriodPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         int type = currentType();
-        Calendar calendar = step(AppState.calendar != null ? (Calendar) AppState.calendar.clone()
+        Calendar calendar = PeriodStepper.step(AppState.calendar != null ? (Calendar) AppState.calendar.clone()
                 : Calendar.getInstance(), type, position - AppState.limit);
 
         return SummaryFragment2.newInstance(position, DateRangeFormatter.formatRange(type, calendar));

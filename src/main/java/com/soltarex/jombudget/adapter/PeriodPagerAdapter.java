@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.soltarex.jombudget.icons.AppState;
+import com.soltarex.jombudget.util.PeriodStepper;
 
 import java.util.Calendar;
 
@@ -38,28 +39,6 @@ abstract class PeriodPagerAdapter extends FragmentStatePagerAdapter {
      * A date in the period of the given type that lies offset periods from today's.
      */
     static Calendar calendarAt(int type, int offset) {
-        return step(Calendar.getInstance(), type, offset);
-    }
-
-    /**
-     * The calendar moved offset periods of the given type (no move for all or a custom range).
-     */
-    static Calendar step(Calendar calendar, int type, int offset) {
-        switch (type) {
-            case 1:
-                calendar.add(Calendar.DAY_OF_MONTH, offset);
-                break;
-            case 2:
-                calendar.add(Calendar.WEEK_OF_YEAR, offset);
-                break;
-            case 3:
-            case 4:
-                calendar.add(Calendar.MONTH, offset);
-                break;
-            case 5:
-                calendar.add(Calendar.YEAR, offset);
-                break;
-        }
-        return calendar;
+        return PeriodStepper.step(Calendar.getInstance(), type, offset);
     }
 }

@@ -21,20 +21,26 @@ public class PeriodStepper {
 
     private static void step(int amount) {
         int type = AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0;
+        step(AppState.calendar, type, amount);
+    }
+
+    /** The calendar moved offset periods of the given type (no move for 0 or 6). */
+    public static Calendar step(Calendar calendar, int type, int offset) {
         switch (type) {
             case 1:
-                AppState.calendar.add(Calendar.DAY_OF_MONTH, amount);
+                calendar.add(Calendar.DAY_OF_MONTH, offset);
                 break;
             case 2:
-                AppState.calendar.add(Calendar.WEEK_OF_YEAR, amount);
+                calendar.add(Calendar.WEEK_OF_YEAR, offset);
                 break;
             case 3:
             case 4:
-                AppState.calendar.add(Calendar.MONTH, amount);
+                calendar.add(Calendar.MONTH, offset);
                 break;
             case 5:
-                AppState.calendar.add(Calendar.YEAR, amount);
+                calendar.add(Calendar.YEAR, offset);
                 break;
         }
+        return calendar;
     }
 }
