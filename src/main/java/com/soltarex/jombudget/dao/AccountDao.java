@@ -232,13 +232,18 @@ public class AccountDao extends DatabaseAccessor {
      * tt_account, which BudgetItem holds as categoryId.
      */
     public int revertBalance(BudgetItem transaction) {
-        LedgerEntry account = getAccount(transaction.getCategoryId());
         double amount = transaction.getAmount();
         if (transaction.getPayee().equals("I")
                 || (transaction.getPayee().equals("T") && !transaction.getLocation().equals("0"))) {
             amount = -amount;
         }
-        account.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(account.getKind()) + amount).toString());
+        return addToBalance(transaction.getCategoryId(), amount);
+    }
+
+    /** Adds delta to the account's balance (ac_amount, the text in kind, as updateAmount writes it). */
+    public int addToBalance(int accountId, double delta) {
+        LedgerEntry account = getAccount(accountId);
+        account.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(account.getKind()) + delta).toString());
         return updateAmount(account);
     }
 }

@@ -289,12 +289,8 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
                     sourceChange -= this.amount;
                     destChange -= destAmount;
                 }
-                LedgerEntry sourceAccount = accountStore.getAccount(sourceAccountId);
-                sourceAccount.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(sourceAccount.getKind()) - sourceChange).toString());
-                accountStore.updateAmount(sourceAccount);
-                LedgerEntry destAccount = accountStore.getAccount(destAccountId);
-                destAccount.setKind(Double.valueOf(NumberUtils.parseDoubleSafe(destAccount.getKind()) + destChange).toString());
-                accountStore.updateAmount(destAccount);
+                accountStore.addToBalance(sourceAccountId, -sourceChange);
+                accountStore.addToBalance(destAccountId, destChange);
 
                 // When editing, editingId is the source row and transactionKey is its partner.
                 // Both rows are updated in place rather than inserted again.
