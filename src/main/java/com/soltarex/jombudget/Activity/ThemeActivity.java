@@ -57,7 +57,7 @@ public class ThemeActivity extends Activity {
         final ColorPickerPalette palette = (ColorPickerPalette) LayoutInflater
                 .from(this).inflate(R.layout.color_picker, null);
 
-        palette.configure(1, 6,
+        palette.configure(colors.length, 6,
                 new ColorSwatch.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int color) {

@@ -59,7 +59,7 @@ public class AlarmCurrencyRateReceiver extends BroadcastReceiver
         // replaces the existing alarm instead of adding a second one. FLAG_UPDATE_CURRENT
         // refreshes its extras.
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 105,
-                intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Add 12-hr alarm using RTC wakeup clock
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, CalendarHelper.getCalendarAt(0, 0).getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, alarmIntent);

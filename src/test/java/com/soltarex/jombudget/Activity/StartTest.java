@@ -104,6 +104,7 @@ public class StartTest {
         assertEquals(252, toPin.getIntExtra("PINPROTECTED_REQUESTCODE", 0));
 
         PinProtectedActivity pin = Robolectric.buildActivity(PinProtectedActivity.class, toPin).setup().get();
+        assertEquals(context.getString(R.string.pin_protected_pin), ((android.widget.TextView) pin.findViewById(R.id.pinTitle)).getText().toString());
         int[] wrong = {R.id.btn_four, R.id.btn_three, R.id.btn_two, R.id.btn_one};
         for (int id : wrong) pin.findViewById(id).performClick();
         assertEquals(context.getString(R.string.pinProtectedMismatch), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.NumberPicker;
 import com.android.vending.billing.IInAppBillingService;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.soltarex.jombudget.Activity.AboutUsActivity;
+import com.soltarex.jombudget.Activity.CategoryPagerActivity;
 import com.soltarex.jombudget.Activity.HelpActivity;
 import com.soltarex.jombudget.Activity.MainActivity;
 import com.soltarex.jombudget.Activity.PinProtectedActivity;
@@ -288,5 +290,16 @@ public class SettingsFragmentTest {
         click(R.string.key_pref_rate);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void categoriesRowOpensTheCategoryScreen() {
+        PreferenceGroup general = (PreferenceGroup) settings.getPreferenceScreen().getPreference(0);
+        for (int i = 0; i < general.getPreferenceCount(); i++) {
+            if (context.getString(R.string.actionbar_category_title).contentEquals(general.getPreference(i).getTitle())) {
+                general.getPreference(i).performClick();
+            }
+        }
+        assertEquals(CategoryPagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

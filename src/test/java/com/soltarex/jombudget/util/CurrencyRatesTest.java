@@ -103,6 +103,7 @@ public class CurrencyRatesTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.getIntervalMs());
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(context, AlarmCurrencyRateBootReceiver.class)));
 
