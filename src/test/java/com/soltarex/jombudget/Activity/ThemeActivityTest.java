@@ -71,7 +71,6 @@ public class ThemeActivityTest {
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // Twelve small swatches, the first (the default colour) checked, each drawn in its own colour.
         View first = findByDescription(root, activity.getString(R.string.color_swatch_description_selected, 1));
