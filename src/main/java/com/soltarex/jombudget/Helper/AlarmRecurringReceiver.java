@@ -147,7 +147,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         // From Android 8 a notification shows only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel("recurring_reminder", context.getString(R.string.notification_channel_recurring), NotificationManager.IMPORTANCE_DEFAULT));
-        manager.notify(101, bb.build());
+        manager.notify("recurring_reminder", recurringModel.getId(), bb.build());//One per record, so reminders due the same day do not replace each other
     }
 
     public void scheduleReminderAlarm(Context context) {
@@ -212,7 +212,8 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                     //Do transactions entry
                     calendar.setTimeInMillis(record.getNextDate());
 
-                    if(DateUtils.formatIsoDate(calendar.getTimeInMillis()).equals(currentDate)) {
+                    //Due today, or missed on an earlier day: both yyyy-MM-dd, so they compare as text
+                    if(DateUtils.formatIsoDate(calendar.getTimeInMillis()).compareTo(currentDate) <= 0) {
 
                         //Add the entry to recurring transaction table
                         RecurringEntry recurringEntry = new RecurringEntry();

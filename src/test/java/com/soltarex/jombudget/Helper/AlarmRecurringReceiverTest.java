@@ -104,6 +104,16 @@ public class AlarmRecurringReceiverTest {
     }
 
     @Test
+    public void missedDueDateStillPostsAndMovesOn() {
+        int id = rule("Internet", "FREQ=MONTHLY", 0, "NVR", -2);
+
+        fire(104);
+
+        assertEquals(1, new TransactionDao(context).countFiltered("AND TT_RECURRINGID = '" + id + "'"));
+        assertEquals(inDays(Calendar.MONTH, 1), DateUtils.formatIsoDate(stored(id).getNextDate()));
+    }
+
+    @Test
     public void approvalRuleWaitsAndFinishedRulesStop() {
         int pending = rule("Gym", "FREQ=DAILY", 1, "NVR", 0);
         int counted = rule("Loan", "FREQ=WEEKLY;COUNT=1", 0, "NVR", 0);
@@ -137,6 +147,17 @@ public class AlarmRecurringReceiverTest {
         assertEquals("Internet is due in 1 day.", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void remindersDueTheSameDayEachShow() {
+        rule("Internet", "FREQ=MONTHLY", 0, "ONE", 1);
+        rule("Water", "FREQ=MONTHLY", 0, "ONE", 1);
+
+        fire(103);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
