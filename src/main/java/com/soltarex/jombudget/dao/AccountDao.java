@@ -88,6 +88,7 @@ public class AccountDao extends DatabaseAccessor {
         account.setMemo(cursor.getString(cursor.getColumnIndex("ac_color")));
         account.setRank(cursor.getInt(cursor.getColumnIndex("ac_type")));
         account.setTimestamp(cursor.getLong(cursor.getColumnIndex("ac_cdt")));
+        cursor.close();
         return account;
     }
 
@@ -121,6 +122,7 @@ public class AccountDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -172,6 +174,7 @@ public class AccountDao extends DatabaseAccessor {
         account.setRank(cursor.getInt(cursor.getColumnIndex("ac_type")));
         account.setTimestamp(cursor.getLong(cursor.getColumnIndex("ac_cdt")));
 
+        cursor.close();
         return account;
     }
 
@@ -183,7 +186,9 @@ public class AccountDao extends DatabaseAccessor {
         String selectQuery = "SELECT  * FROM CC_ACCOUNT";
         cursor = database.rawQuery(selectQuery, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

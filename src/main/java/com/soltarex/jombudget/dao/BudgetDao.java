@@ -97,6 +97,7 @@ public class BudgetDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -134,6 +135,8 @@ public class BudgetDao extends DatabaseAccessor {
             sbSql.append(sql);
         }
         Cursor cursor = database.rawQuery(sbSql.toString(), null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

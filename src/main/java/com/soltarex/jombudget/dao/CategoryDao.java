@@ -75,6 +75,7 @@ public class CategoryDao extends DatabaseAccessor {
             category.setUpdatedAt(cursor.getLong(cursor.getColumnIndex("ct_mdt")));
             list.add(category);
         }
+        cursor.close();
         return list;
     }
 

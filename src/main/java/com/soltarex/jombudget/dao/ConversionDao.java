@@ -67,6 +67,7 @@ public class ConversionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -99,6 +100,8 @@ public class ConversionDao extends DatabaseAccessor {
             sbSql.append(sql);
         }
         Cursor cursor = database.rawQuery(sbSql.toString(), null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

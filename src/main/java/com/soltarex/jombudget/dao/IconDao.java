@@ -97,6 +97,7 @@ public class IconDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 
@@ -112,7 +113,9 @@ public class IconDao extends DatabaseAccessor {
             sbSql.append(sql);
         }
         Cursor cursor = database.rawQuery(sbSql.toString(), null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

@@ -136,6 +136,7 @@ public class RecurringDao extends DatabaseAccessor {
                 recurringRecords.add(recurringRecord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return recurringRecords;
     }
 
@@ -210,7 +211,9 @@ public class RecurringDao extends DatabaseAccessor {
         }
 
         Cursor cursor = database.rawQuery(qry.toString(), null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

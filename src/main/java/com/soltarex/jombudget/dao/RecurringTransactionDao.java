@@ -90,6 +90,7 @@ public class RecurringTransactionDao extends DatabaseAccessor {
                 recurringEntries.add(recurringEntry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return recurringEntries;
     }
 
@@ -125,6 +126,8 @@ public class RecurringTransactionDao extends DatabaseAccessor {
         }
 
         Cursor cursor = database.rawQuery(qry.toString(), null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 }

@@ -90,6 +90,7 @@ public class TemplateDao extends DatabaseAccessor {
                 templates.add(template);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return templates;
     }
 

@@ -101,6 +101,7 @@ public class TransactionDao extends DatabaseAccessor {
         Cursor cursor = database.rawQuery(selectQuery, null);
 
         int count = cursor.getCount();
+        cursor.close();
 
         // returns count
         return count;
@@ -130,6 +131,7 @@ public class TransactionDao extends DatabaseAccessor {
 
         Cursor cursor = database.rawQuery(builder.toString(), null);
         int count = cursor.getCount();
+        cursor.close();
 
         // returns count
         return count;
@@ -206,6 +208,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -264,6 +267,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -345,6 +349,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -426,6 +431,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -505,6 +511,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -582,6 +589,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 
@@ -671,6 +679,7 @@ public class TransactionDao extends DatabaseAccessor {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return transactionItems;
     }
 }
