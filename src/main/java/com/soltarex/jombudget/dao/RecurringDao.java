@@ -136,7 +136,6 @@ public class RecurringDao extends DatabaseAccessor {
                 recurringRecords.add(recurringRecord);
             } while (cursor.moveToNext());
         }
-        cursor.close();
         return recurringRecords;
     }
 
@@ -211,9 +210,7 @@ public class RecurringDao extends DatabaseAccessor {
         }
 
         Cursor cursor = database.rawQuery(qry.toString(), null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
+        return cursor.getCount();
     }
 
     /**
