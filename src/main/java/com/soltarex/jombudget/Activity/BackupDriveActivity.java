@@ -65,13 +65,16 @@ public class BackupDriveActivity extends BaseDriveActivity
     private class BackupTask extends AsyncTask<Void, Void, Void> {
 
         ProgressDialog progressDialog = new ProgressDialog(BackupDriveActivity.this);
+        private boolean encrypted;
 
         /**
-         * An encryption exception is only printed. The info update and Drive step below still run.
+         * An encryption exception is only printed. Then nothing is recorded or sent to Drive, and
+         * no success toast is shown.
          */
         protected Void runBackup(Void... params) {
             try {
                 cryptoHelper.encryptDatabase(2);
+                encrypted = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -81,6 +84,7 @@ public class BackupDriveActivity extends BaseDriveActivity
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
             }
+            if (!encrypted) return null;
 
             // Stores the local time and size now. The Drive time is passed as null here and is set
             // separately below, only after the Drive step.
@@ -103,7 +107,7 @@ public class BackupDriveActivity extends BaseDriveActivity
         protected void onBackupDone(Void param) {
             progressDialog.dismiss();
 
-            databaseHelper.showShortToast(getString(R.string.toast_save_backup_success));
+            if (encrypted) databaseHelper.showShortToast(getString(R.string.toast_save_backup_success));
 
             localTimeView.setText(credentialHelper.getBackupInfo(1));
             driveTimeView.setText(credentialHelper.getBackupInfo(2));

@@ -78,6 +78,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
                 if (!result.getStatus().isSuccess()) {
+                    return;
                 }
 
                 OutputStream os = result.getDriveContents().getOutputStream();
@@ -111,6 +112,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 try {
                     out.close();
@@ -130,7 +132,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 return false;
             }
         }
-        return true;
+        return false;
     }
 
     /**
@@ -189,6 +191,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
                 if (!result.getStatus().isSuccess()) {
+                    return;
                 }
 
                 OutputStream os = result.getDriveContents().getOutputStream();
@@ -262,6 +265,9 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
             public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
                 if (!result.getStatus().isSuccess()) {
                     Log.i("Failed", "searchFileOnFolder : Problem search file on folder");
+                    // A listing still ends with the local backups, as when there is no folder.
+                    if (action == 2) loadLocalBackups();
+                    return;
                 }
 
                 boolean fileExisted = false;
@@ -288,8 +294,10 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                             createDriveFile(driveId);
                         }
                     } else if (mode == modeRestore) {
-                        restoreFromDriveFile(d);
-
+                        // As with no folder, a restore with no backup file stops here.
+                        if (fileExisted) {
+                            restoreFromDriveFile(d);
+                        }
                     }
                 } else if (action == 2) {
                     // Listing passes the whole result, so every match is listed, not just the one
@@ -425,6 +433,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                     public void onResult(com.google.android.gms.drive.DriveFolder.DriveFolderResult result) {
                         if (!result.getStatus().isSuccess()) {
                             Log.i("Failed", "createFolder : Problem create folder");
+                            return;
                         }
                         createDriveFile(result.getDriveFolder().getDriveId());
                     }

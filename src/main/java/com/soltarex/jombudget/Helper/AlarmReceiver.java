@@ -341,7 +341,7 @@ public class AlarmReceiver extends BroadcastReceiver
             OutputStream outputStream = contents.getOutputStream();
 
             // Save current db to file
-            copyDatabaseTo(outputStream);
+            boolean copied = copyDatabaseTo(outputStream);
 
             // Find the drive folder
             com.google.android.gms.drive.DriveFolder root = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getClient());
@@ -428,6 +428,10 @@ public class AlarmReceiver extends BroadcastReceiver
             // Mode 1 sends the contents prepared above. Mode 2 copies the database again into the
             // existing file's contents.
             if (backupMode == 1) {
+                // Contents whose copy failed are not uploaded
+                if (!copied) {
+                    return null;
+                }
                 // Insert the file for create new content and read back its metadata
                 fileResult = (com.google.android.gms.drive.DriveResource.MetadataResult) ((com.google.android.gms.drive.DriveFolder.DriveFileResult) driveId.asDriveFolder()
                         .createFile(getClient(), createFileOptions(), contents).await()).getDriveFile().getMetadata(getClient()).await();
@@ -455,6 +459,8 @@ public class AlarmReceiver extends BroadcastReceiver
                     }
 
                     fileResult  = (com.google.android.gms.drive.DriveResource.MetadataResult) driveContentsResult.getDriveContents().getDriveId().asDriveFile().getMetadata(getClient()).await();
+                } else {
+                    return null;
                 }
             }
             return fileResult.getMetadata();

@@ -44,24 +44,30 @@ public class DatabaseCrypto {
             outputPath = StoragePaths.databaseFolder + "/" + "database.db.crypt";
         }
 
-        StoragePaths.databaseFolder.mkdirs();
-        FileOutputStream fos = new FileOutputStream(outputPath);
+        try {
+            StoragePaths.databaseFolder.mkdirs();
+            FileOutputStream fos = new FileOutputStream(outputPath);
+            try {
+                byte[] keyStr = "YOUR_AES_KEY_16B".getBytes(); //Encryption key
+                SecretKeySpec key = new SecretKeySpec(keyStr, "AES");
+                Cipher cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                CipherOutputStream out = new CipherOutputStream(fos, cipher);
 
-        byte[] keyStr = "YOUR_AES_KEY_16B".getBytes(); //Encryption key
-        SecretKeySpec key = new SecretKeySpec(keyStr, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
-        CipherOutputStream out = new CipherOutputStream(fos, cipher);
+                int b;
+                byte[] d = new byte[8];
+                while((b = fis.read(d)) != -1) {
+                    out.write(d, 0, b);
+                }
 
-        int b;
-        byte[] d = new byte[8];
-        while((b = fis.read(d)) != -1) {
-            out.write(d, 0, b);
+                out.flush();
+                out.close();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
         }
-
-        out.flush();
-        out.close();
-        fis.close();
 
     }
 
@@ -72,21 +78,27 @@ public class DatabaseCrypto {
         databaseUri+="EWALLETTESTDB3";
 
         FileInputStream fis = new FileInputStream(file_path);
-
-        FileOutputStream fos = new FileOutputStream(databaseUri);
-        byte[] k = "YOUR_AES_KEY_16B".getBytes();
-        SecretKeySpec key = new SecretKeySpec(k, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        CipherInputStream in = new CipherInputStream(fis, cipher);
-        int b;
-        byte[] d = new byte[8];
-        while((b = in.read(d)) != -1) {
-            fos.write(d, 0, b);
+        try {
+            FileOutputStream fos = new FileOutputStream(databaseUri);
+            try {
+                byte[] k = "YOUR_AES_KEY_16B".getBytes();
+                SecretKeySpec key = new SecretKeySpec(k, "AES");
+                Cipher cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                CipherInputStream in = new CipherInputStream(fis, cipher);
+                int b;
+                byte[] d = new byte[8];
+                while((b = in.read(d)) != -1) {
+                    fos.write(d, 0, b);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            // Also ends the cipher stream that reads from it
+            fis.close();
         }
-        fos.flush();
-        fos.close();
-        in.close();
     }
 
 }

@@ -59,6 +59,9 @@ public abstract class DriveTask<Params, Progress, Result> extends
     protected final Result doInBackground(Params... args) {
         Log.d("TAG", "in background");
         Result result = null;
+        if (this.client == null) {
+            return result;
+        }
         // Released once the client either connects or fails to connect
         final CountDownLatch latch = new CountDownLatch(1);
         this.client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

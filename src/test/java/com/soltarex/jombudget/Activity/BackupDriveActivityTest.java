@@ -102,6 +102,19 @@ public class BackupDriveActivityTest {
     }
 
     @Test
+    public void aBackupWhoseEncryptionFailsRecordsNothingAndShowsNoSuccess() throws Exception {
+        BackupDriveActivity activity = Robolectric.setupActivity(BackupDriveActivity.class);
+        fixture.app.getDatabasePath("EWALLETTESTDB3").delete();
+
+        activity.findViewById(R.id.activity_backup_drive_button_backup).performClick();
+        idle();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getBackupInfo(1));
+        assertEquals("", text(activity, R.id.backup_local_time));
+    }
+
+    @Test
     public void withProAndAPickedAccountTheBackupAlsoLandsInTheDriveFolder() throws Exception {
         fixture.makePro();
         BackupDriveActivity activity = Robolectric.setupActivity(BackupDriveActivity.class);
@@ -177,6 +190,26 @@ public class BackupDriveActivityTest {
         assertFalse(prefs.getBackupInfo(1).isEmpty());
         assertArrayEquals(fixture.liveDatabase(), driveBackup());
         assertFalse(prefs.getBackupInfo(2).isEmpty());
+    }
+
+    @Test
+    public void theBackupAlarmWithNoDatabaseToCopyLeavesDriveAsItWas() throws Exception {
+        prefs.setIntervalType(1);
+        prefs.setNetworkType(1);
+        prefs.setDriveAccount(BackupFixture.ACCOUNT, "com.google");
+        Intent alarm = new Intent(fixture.app, AlarmReceiver.class).putExtra("ALARM_KEY", 102);
+        // The app has not opened its database yet, so there is none to copy.
+
+        new AlarmReceiver().onReceive(fixture.app, alarm);
+        idle();
+        assertFalse(fixture.driveFile("FinEX/database.db.crypt").exists());
+
+        // An earlier Drive backup stays as it is.
+        Files.write(fixture.driveFile("FinEX/database.db.crypt").toPath(), new byte[]{1, 2, 3});
+        new AlarmReceiver().onReceive(fixture.app, alarm);
+        idle();
+        assertArrayEquals(new byte[]{1, 2, 3}, driveBackup());
+        assertEquals("", prefs.getBackupInfo(2));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +55,17 @@ public class BackupRestoreActivityTest {
             names.add(account.getCode());
         }
         return names;
+    }
+
+    /** A Drive backup of the live database, listed on the restore screen, toasts cleared. */
+    private RecyclerView listWithDriveBackup(File onDrive) throws Exception {
+        new AppPreferences(fixture.app).setDriveAccount(BackupFixture.ACCOUNT, "com.google");
+        onDrive.getParentFile().mkdirs();
+        Files.write(onDrive.toPath(), fixture.liveDatabase());
+        BackupRestoreActivity activity = Robolectric.setupActivity(BackupRestoreActivity.class);
+        idle();
+        ShadowToast.reset();
+        return activity.findViewById(R.id.recycler_with_header_view);
     }
 
     private void restoreRow(RecyclerView list, int row) {
@@ -105,5 +117,31 @@ public class BackupRestoreActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Backup restored from Google Drive", ShadowToast.getTextOfLatestToast());
         assertEquals(before, accounts.countAccounts());
+    }
+
+    @Test
+    public void aDriveRestoreWhoseFileIsGoneByThenDoesNothing() throws Exception {
+        File onDrive = fixture.driveFile("FinEX/database.db.crypt");
+        RecyclerView list = listWithDriveBackup(onDrive);
+        int before = accounts.countAccounts();
+        onDrive.delete();
+
+        restoreRow(list, 0);
+
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(before, accounts.countAccounts());
+    }
+
+    @Test
+    public void aDriveRestoreThatCannotWriteTheDatabaseReportsFailure() throws Exception {
+        RecyclerView list = listWithDriveBackup(fixture.driveFile("FinEX/database.db.crypt"));
+        // A full disk: every write to the database file fails.
+        File database = fixture.app.getDatabasePath("EWALLETTESTDB3");
+        database.delete();
+        Files.createSymbolicLink(database.toPath(), Paths.get("/dev/full"));
+
+        restoreRow(list, 0);
+
+        assertEquals("The backup could not be restored from Google Drive", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -58,4 +58,10 @@ public class AlarmReceiverTest {
         new AlarmDeviceBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(alarms.getNextScheduledAlarm());
     }
+
+    @Test
+    public void aDriveBackupTaskWithNoAccountStoredEndsWithNoResult() throws Exception {
+        AlarmReceiver.BackupTask task = new AlarmReceiver().new BackupTask(context, new AppPreferences(context));
+        assertNull(task.executeOnExecutor(Runnable::run).get());
+    }
 }
