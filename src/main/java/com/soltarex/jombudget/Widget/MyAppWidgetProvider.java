@@ -230,6 +230,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             //set Account position
             nextAccount(accountData);
         }
+        // One step per tap: every widget redrawn after this one shows the same account.
+        onClickAccount = "";
         // count stays -1 until back/next is first used; later updates get it back from the
         // widget's preferences. An account deleted since then moves it back to entry 0.
         if (count >= 0) {

@@ -14,7 +14,7 @@ public class CsvWriter {
     }
 
     public static void writeRow(Writer writer, List<String> values) throws IOException {
-        writeRow(writer, values, ',', ' ');
+        writeRow(writer, values, ',', '"');
     }
 
     public static void writeRow(Writer writer, List<String> values, char columnSeparator, char stringSeparator) throws IOException {

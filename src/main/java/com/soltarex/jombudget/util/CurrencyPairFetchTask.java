@@ -96,8 +96,9 @@ public class CurrencyPairFetchTask extends AsyncTask {
                     }
                     fetch = true;
                 }
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 //A failed read leaves the result unchanged
+                //So does a reply line without a comma, e.g. an error page
             }
 
         } catch (IOException e) {

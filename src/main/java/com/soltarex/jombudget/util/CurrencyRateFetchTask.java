@@ -121,8 +121,9 @@ public class CurrencyRateFetchTask extends AsyncTask {
                         }
                         fetch = true;
                     }
-                } catch (IOException e) {
+                } catch (IOException | IndexOutOfBoundsException e) {
                     //A failed read leaves the result unchanged
+                    //So does a line without a comma or past the requested pairs, e.g. an error page
                 }
 
             } catch (IOException e) {

@@ -126,6 +126,17 @@ public class MyAppWidgetProviderTest {
     }
 
     @Test
+    public void twoPlacedWidgetsStepToTheSameAccount() {
+        int first = widgets.createWidget(MyAppWidgetProvider.class, R.layout.widget_big_transaction);
+        widgetId = widgets.createWidget(MyAppWidgetProvider.class, R.layout.widget_big_transaction);
+        tap(R.id.btnAccountNext);
+        tap(R.id.btnAccountNext);
+        assertShown("RM 100.00", "RM 30.00", "RM 120.00 - Cash");
+        widgetId = first;
+        assertShown("RM 100.00", "RM 30.00", "RM 120.00 - Cash");
+    }
+
+    @Test
     public void plusButtonOpensTransactionScreen() {
         widgetId = widgets.createWidget(MyAppWidgetProvider.class, R.layout.widget_big_transaction);
         tap(R.id.btnTransaction);

@@ -180,6 +180,18 @@ public class CurrencyRatesTest {
     }
 
     @Test
+    public void anErrorPageFailsTheFetchAndStoresNothing() throws Exception {
+        addAccount("€", "EUR");
+        // A wrong quotes address: the server answers with its one-line 404 page.
+        new AppPreferences(context).setQuotesAddress(quotes.getAddress() + "/wrong");
+
+        assertFalse((Boolean) new CurrencyRateFetchTask("USD", context, false).execute().get());
+        assertFalse((Boolean) new CurrencyPairFetchTask("USD", "EUR", context, false).execute().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(storedRates().isEmpty());
+    }
+
+    @Test
     public void transferConvertsWithTheStoredRate() throws Exception {
         new CurrencyPairFetchTask("USD", "MYR", context, false).execute().get();
         shadowOf(Looper.getMainLooper()).idle();
