@@ -32,6 +32,7 @@ import com.soltarex.jombudget.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 public class FavouriteFragment extends Fragment {
 
@@ -242,7 +243,9 @@ public class FavouriteFragment extends Fragment {
 
         }
         loadTemplates();
-        adapter.notifyDataSetChanged();
+        // Before the load task has set up the adapter, it shows the reloaded list itself.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
     }
 
@@ -298,22 +301,23 @@ public class FavouriteFragment extends Fragment {
         }
 
         /**
-         * The runnable only queues loadTemplates on the main thread, so 1 is returned before the
-         * list is filled. onPostExecute is queued on the same thread afterwards, so the list is
-         * filled by the time setupAdapter runs.
+         * loadTemplates runs on the main thread while this waits for it, so 1 is returned only once
+         * the list is filled, and its failure returns 0.
          */
         protected Integer loadData(String... values) {
 
             Integer loadSuccess = 0;
             try {
                 // The template list is rebuilt on the UI thread
-                getActivity().runOnUiThread(new Runnable() {
+                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
 
                     @Override
                     public void run() {
                         loadTemplates();
                     }
-                });
+                }, null);
+                getActivity().runOnUiThread(load);
+                load.get();
                 loadSuccess = 1;
             } catch (Exception ex) {
                 Log.i("Ex", ex.getMessage());

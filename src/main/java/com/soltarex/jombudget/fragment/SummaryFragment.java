@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * Summary fragment
@@ -479,12 +480,15 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
             try {
                 // loadSummary changes views, so it is posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // get waits for it and rethrows its failure, so the catch below sees it.
+                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
                     @Override
                     public void run() {
                         loadSummary();
                     }
-                });
+                }, null);
+                getActivity().runOnUiThread(load);
+                load.get();
 
                 resultCode = 1;
 

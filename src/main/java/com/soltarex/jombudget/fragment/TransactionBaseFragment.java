@@ -136,7 +136,8 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
                         picturePath = getPicturePathFromUri();
                         // The path queried from the media store is loaded straight from disk into
                         // pictureImage.
-                        com.squareup.picasso.Picasso.with(getActivity()).load(new File(picturePath)).placeholder(com.soltarex.jombudget.R.drawable.placeholder).error(com.soltarex.jombudget.R.drawable.placeholder).into(pictureImage);
+                        // A provider with no file path gives null, and the placeholder is shown.
+                        com.squareup.picasso.Picasso.with(getActivity()).load(picturePath == null ? null : new File(picturePath)).placeholder(com.soltarex.jombudget.R.drawable.placeholder).error(com.soltarex.jombudget.R.drawable.placeholder).into(pictureImage);
                     }
                     break;
                 // Request code 0 matches capturePhoto. cameraUriString is a file: URI, so getPath

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * Transaction fragment
@@ -336,13 +337,15 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
 
             try {
                 // loadTransactions sets view text and visibility, so it is posted to the UI
-                // thread. The result code only reflects whether posting threw.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread. get waits for it and rethrows its failure, so the catch below sees it.
+                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
                     @Override
                     public void run() {
                         loadTransactions();
                     }
-                });
+                }, null);
+                getActivity().runOnUiThread(load);
+                load.get();
 
                 resultCode = 1;
 

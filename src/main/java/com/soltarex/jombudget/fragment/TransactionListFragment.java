@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
 
 public class TransactionListFragment extends BaseFragment implements
         View.OnClickListener {
@@ -85,6 +86,7 @@ public class TransactionListFragment extends BaseFragment implements
 
     /**
      * doInBackground returns 1 only when loadData finishes; any exception is logged and returns 0.
+     * loadData sets view text and visibility, so it runs on the UI thread while doInBackground waits.
      * onPostExecute runs showResult on the UI thread.
      */
     public class LoadTask extends AsyncTask<String, String, Integer> {
@@ -94,7 +96,14 @@ public class TransactionListFragment extends BaseFragment implements
         protected Integer doInBackground(String... tasks){
             Integer result = 0;
             try{
-                loadData();
+                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadData();
+                    }
+                }, null);
+                getActivity().runOnUiThread(load);
+                load.get();
                 result = 1;
             }catch(Exception e){
                 Log.d("TransactionListFragment",String.valueOf(e.getLocalizedMessage()));
@@ -312,7 +321,9 @@ public class TransactionListFragment extends BaseFragment implements
     private void refresh(){
         resetDateRange();
         loadData();
-        adapter.notifyDataSetChanged();
+        // No adapter is there when the first load failed.
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     private android.support.v7.view.ActionMode.Callback actionModeCallback = new android.support.v7.view.ActionMode.Callback(){
@@ -519,7 +530,8 @@ public class TransactionListFragment extends BaseFragment implements
         // returns OK.
         if(requestCode==100 && resultCode==Activity.RESULT_OK){
             loadData();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

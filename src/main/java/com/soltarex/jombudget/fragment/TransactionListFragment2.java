@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
 
 /**
  * A fragment representing a list of transactions/transfers
@@ -243,12 +244,15 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             try {
 
                 // Build the list on the UI thread
-                getActivity().runOnUiThread(new Runnable() {
+                // get waits for it and rethrows its failure, so the catch below sees it.
+                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
                     @Override
                     public void run() {
                         loadData();
                     }
-                });
+                }, null);
+                getActivity().runOnUiThread(load);
+                load.get();
 
                 result = 1; // Successful
             } catch (Exception e) {

@@ -31,7 +31,7 @@ public class AccountPagerFragment extends BaseFragment {
         pager = (ViewPager) view.findViewById(R.id.pagerMain);
         // The account is loaded before the adapter exists, so the adapter is only created once the
         // account has been loaded.
-        adapter = new AccountPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new AccountPagerAdapter(getChildFragmentManager());
         // If the layout has no pagerMain view, the adapter is still built but never attached, and
         // setPage then fails.
         if (pager != null) {

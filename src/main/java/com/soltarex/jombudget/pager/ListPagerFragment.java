@@ -33,7 +33,7 @@ public class ListPagerFragment extends BaseFragment {
         View view = layoutinflater.inflate(R.layout.shared_viewpager, viewgroup, false);
         ((MainActivity) getActivity()).loadCurrentAccount();
         pager = (ViewPager) view.findViewById(R.id.pagerMain);
-        adapter = new ListPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ListPagerAdapter(getChildFragmentManager());
         if (pager != null) {
             pager.setAdapter(adapter);
             // Starts on page index AppState.limit, not page 0.

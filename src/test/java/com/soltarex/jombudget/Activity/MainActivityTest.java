@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.soltarex.jombudget.Helper.AppPreferences;
@@ -102,6 +104,23 @@ public class MainActivityTest {
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
             assertEquals(pages[i], content(R.id.contentContainer).getClass());
+        }
+    }
+
+    @Test
+    public void pagerScreensShowTheirPagesAgainAfterBack() {
+        for (Fragment screen : new Fragment[]{new ListPagerFragment(), new AccountPagerFragment()}) {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, screen).commit();
+            content(R.id.content_main);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_main, new FavouriteFragment()).addToBackStack(null).commit();
+            content(R.id.content_main);
+            activity.getSupportFragmentManager().popBackStack();
+            assertEquals(screen, content(R.id.content_main));
+            ViewPager pager = screen.getView().findViewById(R.id.pagerMain);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            assertTrue(screen.getClass().getSimpleName(), pager.getChildCount() > 0);
         }
     }
 

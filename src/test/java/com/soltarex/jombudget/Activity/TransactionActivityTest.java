@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,6 +305,30 @@ public class TransactionActivityTest {
         BudgetItem row = transactions.loadTransactions("").get(0);
         assertEquals(path, row.getReference());
         assertEquals(path, imageRow(row.getId()));
+    }
+
+    @Test
+    public void libraryPictureWithNoFilePathShowsThePlaceholderAndSavesNoPhoto() {
+        TransactionActivity activity = start("E", 0);
+        AddTransactionFragment page = page(activity, AddTransactionFragment.class);
+        Uri picked = Uri.parse("content://gallery/images/1");
+        shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) { return 0; }
+
+            @Override
+            public boolean moveToFirst() { return true; }
+
+            @Override
+            public String getString(int column) { return null; }
+        });
+        page.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull(((ImageView) page.getView().findViewById(R.id.ivTransImage)).getDrawable());
+
+        keys(page, R.id.seven);
+        page.onCategorySelected(category("E"));
+        save(activity, R.id.action_add_expenses_transaction);
+        assertNull(imageRow(transactions.loadTransactions("").get(0).getId()));
     }
 
     @Test

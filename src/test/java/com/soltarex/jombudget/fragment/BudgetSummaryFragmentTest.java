@@ -111,7 +111,8 @@ public class BudgetSummaryFragmentTest {
     }
 
     private BudgetSummaryFragment page(int position) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.content_main)
+                .getChildFragmentManager().getFragments()) {
             if (f instanceof BudgetSummaryFragment && f.getArguments().getInt("ARG_POS") == position) {
                 return (BudgetSummaryFragment) f;
             }

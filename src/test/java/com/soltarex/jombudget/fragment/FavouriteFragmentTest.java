@@ -22,10 +22,15 @@ import com.soltarex.jombudget.model.Template;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The favourites page: templates listed by type, the add button, and each row's copy, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,23 @@ public class FavouriteFragmentTest {
         assertEquals("12.50", amount(list, 0).getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorRed), amount(list, 0).getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.tab3), amount(list, 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void aResultBeforeTheFirstLoadHasFinishedIsListedOnceItHas() {
+        template("Lunch", "E", 12.5);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(new android.os.Bundle()).get();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        FavouriteFragment page = new FavouriteFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, page).commitNow();
+
+        template("Salary", "I", 3000);
+        page.onActivityResult(200, Activity.RESULT_OK, null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new ArrayList<>(loads).forEach(Runnable::run);
+        assertEquals(2, PageHost.list(page).getAdapter().getItemCount());
     }
 
     @Test

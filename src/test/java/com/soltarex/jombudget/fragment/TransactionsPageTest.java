@@ -63,7 +63,8 @@ public class TransactionsPageTest {
     }
 
     private Fragment page(int position) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.content_main)
+                .getChildFragmentManager().getFragments()) {
             if (f instanceof TransactionListFragment2 && f.getArguments().getInt("param0") == position) {
                 return f;
             }
