@@ -170,6 +170,7 @@ public class IntervalPickerDialog extends DialogFragment implements CalendarDate
                 // changing this check.
                 if (which == 6) {
                     intervalIndex = which;  // remember for after dates
+                    stage = 0;
                     showDatePicker();
                 } else {
                     // Clearing the custom range makes rangeText show nothing for it next time.

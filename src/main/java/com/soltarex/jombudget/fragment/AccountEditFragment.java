@@ -315,7 +315,8 @@ public class AccountEditFragment extends Fragment implements CurrencySelectDialo
 	}
 
 	/**
-	 * The pick is accepted when a stored conversion from the default currency to it exists.
+	 * The default currency is always accepted. Another pick is accepted when a stored conversion
+	 * from the default currency to it exists.
 	 * Without one, the pick is cleared with a toast if the current code differs from the default,
 	 * and accepted if it equals the default. currencyCode must not be null here. After a rejected
 	 * pick it is "", so the next pick without a rate is cleared again.
@@ -330,7 +331,8 @@ public class AccountEditFragment extends Fragment implements CurrencySelectDialo
 			currencyName = value.getZip();
 			currencyCode = value.getStreet();
 			currencyView.setText(currencyCode);
-		} else if (!currencyCode.equals(settingsHelper.getCurrencyDefaultCode())) {
+		} else if (!currencyCode.equals(settingsHelper.getCurrencyDefaultCode())
+				&& !value.getStreet().equals(settingsHelper.getCurrencyDefaultCode())) {
 			currencyName = "";
 			currencyCode = "";
 			currencyView.setText("");

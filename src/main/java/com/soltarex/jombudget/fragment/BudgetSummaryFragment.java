@@ -539,6 +539,9 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
                                 }
                             }
                         } else if (!checkedMap.isEmpty()) {
+                            categoryNames = "";
+                            categoryIds = "";
+                            categoryPositions = "";
                             for (int i = 0; i < categoryList.getCount(); i++) {
                                 categories.get(i).setChecked(false);
                             }

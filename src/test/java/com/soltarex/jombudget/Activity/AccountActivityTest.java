@@ -181,5 +181,11 @@ public class AccountActivityTest {
         save(activity);
         assertEquals(context.getString(R.string.accountCurrencyError), ShadowToast.getTextOfLatestToast());
         assertEquals(2, accounts.countAccounts());
+
+        // The default currency needs no rate and is taken back.
+        searchCurrency(activity, "myr").getChildAt(0).performClick();
+        assertEquals("MYR", ((TextView) activity.findViewById(R.id.accCurrency)).getText().toString());
+        save(activity);
+        assertEquals(3, accounts.countAccounts());
     }
 }

@@ -186,7 +186,7 @@ public class TransactionActivityTest {
     }
 
     @Test
-    public void incomeIsStoredWithItsCategoryAndRaisesTheBalance() {
+    public void incomeIsStoredWithItsCategoryAndRaisesTheBalance() throws Exception {
         TransactionActivity activity = start("I", 0);
         AddTransactionFragment2 page = page(activity, AddTransactionFragment2.class);
         LedgerEntry cash = accounts.getFirstAccount();
@@ -203,6 +203,12 @@ public class TransactionActivityTest {
         assertEquals(50, rows.get(0).getAmount(), 0.001);
         assertEquals(salary.getId(), rows.get(0).getType());
         assertEquals(before + 50, balance(cash.getId()), 0.001);
+
+        // A photo added on edit is stored in the income's image row.
+        TransactionActivity edit = start("I", rows.get(0).getId());
+        String path = attachPhoto(edit, page(edit, AddTransactionFragment2.class));
+        save(edit, R.id.action_add_income_transaction);
+        assertEquals(path, imageRow(rows.get(0).getId()));
     }
 
     @Test

@@ -87,6 +87,14 @@ public class PageFrameDialogsTest {
         options.performItemClick(options.getChildAt(6), 6, 6);
         fm.executePendingTransactions();
 
+        // A start whose end picker is cancelled is dropped when the option is chosen again.
+        pickDate(2024, 0, 1);
+        ((CalendarDatePickerDialogFragment) fm.findFragmentByTag("TAG_DATEPICKER")).getView()
+                .findViewById(com.codetroopers.betterpickers.R.id.cancel_button).performClick();
+        ShadowLooper.idleMainLooper();
+        options.performItemClick(options.getChildAt(6), 6, 6);
+        fm.executePendingTransactions();
+
         // An end before the start is refused and nothing is stored.
         pickDate(2024, 2, 15);
         pickDate(2024, 2, 1);

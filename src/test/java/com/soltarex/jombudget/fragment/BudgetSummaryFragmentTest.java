@@ -313,6 +313,9 @@ public class BudgetSummaryFragmentTest {
         assertEquals("Fuel", ((EditText) dialog.findViewById(R.id.tvBudgetNameKey)).getText().toString());
         assertEquals("50.00", ((EditText) dialog.findViewById(R.id.tvBudgetAmountKey)).getText().toString());
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.tvbudgetDurationSpinner)).getSelectedItemPosition());
+        // A cancelled category pick leaves the categories as they were.
+        dialog.findViewById(R.id.tvBudgetCategorySelect).performClick();
+        click(budgetDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         ((EditText) dialog.findViewById(R.id.tvBudgetNameKey)).setText("Petrol");
         ((EditText) dialog.findViewById(R.id.tvBudgetAmountKey)).setText("75");
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
