@@ -29,10 +29,10 @@ import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.Range;
 import com.soltarex.jombudget.model.Template;
 import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.util.UiThread;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 public class FavouriteFragment extends Fragment {
 
@@ -309,15 +309,13 @@ public class FavouriteFragment extends Fragment {
             Integer loadSuccess = 0;
             try {
                 // The template list is rebuilt on the UI thread
-                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                UiThread.runAndWait(getActivity(), new Runnable() {
 
                     @Override
                     public void run() {
                         loadTemplates();
                     }
-                }, null);
-                getActivity().runOnUiThread(load);
-                load.get();
+                });
                 loadSuccess = 1;
             } catch (Exception ex) {
                 Log.i("Ex", ex.getMessage());

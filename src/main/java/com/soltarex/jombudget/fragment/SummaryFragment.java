@@ -20,6 +20,7 @@ import com.soltarex.jombudget.adapter.DateReportAdapter;
 import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util.BillingPeriod;
 import com.soltarex.jombudget.util.DateRangeFormatter;
+import com.soltarex.jombudget.util.UiThread;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.icons.DateUtils;
@@ -37,7 +38,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 /**
  * Summary fragment
@@ -480,15 +480,13 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
 
             try {
                 // loadSummary changes views, so it is posted to the UI thread.
-                // get waits for it and rethrows its failure, so the catch below sees it.
-                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                // runAndWait waits for it and rethrows its failure, so the catch below sees it.
+                UiThread.runAndWait(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         loadSummary();
                     }
-                }, null);
-                getActivity().runOnUiThread(load);
-                load.get();
+                });
 
                 resultCode = 1;
 

@@ -18,6 +18,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.ReportCategoryAdapter;
 import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.util.UiThread;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.icons.AppState;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 /**
  * Transaction fragment
@@ -337,15 +337,13 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
 
             try {
                 // loadTransactions sets view text and visibility, so it is posted to the UI
-                // thread. get waits for it and rethrows its failure, so the catch below sees it.
-                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                // thread. runAndWait waits for it and rethrows its failure, so the catch below sees it.
+                UiThread.runAndWait(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         loadTransactions();
                     }
-                }, null);
-                getActivity().runOnUiThread(load);
-                load.get();
+                });
 
                 resultCode = 1;
 

@@ -33,6 +33,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.TransactionListAdapter2;
 import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.util.UiThread;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.model.Entity;
@@ -54,7 +55,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.FutureTask;
 
 public class TransactionListFragment extends BaseFragment implements
         View.OnClickListener {
@@ -96,14 +96,12 @@ public class TransactionListFragment extends BaseFragment implements
         protected Integer doInBackground(String... tasks){
             Integer result = 0;
             try{
-                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                UiThread.runAndWait(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         loadData();
                     }
-                }, null);
-                getActivity().runOnUiThread(load);
-                load.get();
+                });
                 result = 1;
             }catch(Exception e){
                 Log.d("TransactionListFragment",String.valueOf(e.getLocalizedMessage()));
