@@ -40,6 +40,7 @@ import com.soltarex.jombudget.model.ListEntry;
 import com.soltarex.jombudget.model.TransactionItem;
 import com.soltarex.jombudget.pager.ListPagerFragment;
 import com.soltarex.jombudget.util.AppHelper;
+import com.soltarex.jombudget.util.UiThread;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -50,7 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.FutureTask;
 
 /**
  * A fragment representing a list of transactions/transfers
@@ -244,15 +244,13 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             try {
 
                 // Build the list on the UI thread
-                // get waits for it and rethrows its failure, so the catch below sees it.
-                FutureTask<Void> load = new FutureTask<Void>(new Runnable() {
+                // runAndWait waits for it and rethrows its failure, so the catch below sees it.
+                UiThread.runAndWait(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         loadData();
                     }
-                }, null);
-                getActivity().runOnUiThread(load);
-                load.get();
+                });
 
                 result = 1; // Successful
             } catch (Exception e) {
@@ -263,6 +261,8 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
 
         @Override
         protected void onPostExecute(Integer result) {
+            // A page whose screen was closed before its load ran shows nothing.
+            if (!isAdded()) return;
 
             // A result of 1 means success, and 0 means an exception was caught.
             if (result == 1) {

@@ -38,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The main screen: toolbar, drawer, home tabs and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,20 @@ public class MainActivityTest {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             assertTrue(screen.getClass().getSimpleName(), pager.getChildCount() > 0);
         }
+    }
+
+    @Test
+    public void transactionPagesClosedBeforeTheirLoadRunsShowNothing() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new ListPagerFragment()).commit();
+        content(R.id.content_main);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new FavouriteFragment()).commit();
+        content(R.id.content_main);
+        assertFalse(loads.isEmpty());
+        loads.forEach(Runnable::run);
+        content(R.id.content_main);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
