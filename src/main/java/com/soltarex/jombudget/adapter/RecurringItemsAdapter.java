@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.model.ListEntry;
-import com.soltarex.jombudget.model.RecurringEntry2;
+import com.soltarex.jombudget.model.RecurringListItem;
 import com.soltarex.jombudget.model.RecurringRecord;
 import com.soltarex.jombudget.util2.NumberUtils;
 
 import java.util.List;
 
 /**
- * Recurring records mixed with other ListEntry rows. Entries that are not RecurringEntry2 render
+ * Recurring records mixed with other ListEntry rows. Entries that are not RecurringListItem render
  * as spacer rows, and an empty list shows a single placeholder.
  */
 public class RecurringItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -39,8 +39,8 @@ public class RecurringItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (holder.getItemViewType()) {
             case 0:
                 RecurringItemHolder itemHolder = (RecurringItemHolder) holder;
-                // The cast relies on getItemViewType returning 0 only for RecurringEntry2 items.
-                RecurringRecord data = ((RecurringEntry2) items.get(position)).getRecord();
+                // The cast relies on getItemViewType returning 0 only for RecurringListItem items.
+                RecurringRecord data = ((RecurringListItem) items.get(position)).getRecord();
 
                 itemHolder.iconView.setImageResource(data.getIconResId());
                 itemHolder.nameText.setText(data.getName());
@@ -73,8 +73,8 @@ public class RecurringItemsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // With an empty list, position 0 is type 1. This matches the single row that getItemCount
         // reports.
         if (items != null && items.size() > 0) {
-            // Any entry that is not a RecurringEntry2 becomes a spacer row of type 2.
-            return (items.get(position) instanceof RecurringEntry2) ? 0 : 2;
+            // Any entry that is not a RecurringListItem becomes a spacer row of type 2.
+            return (items.get(position) instanceof RecurringListItem) ? 0 : 2;
         } else {
             return 1;
         }

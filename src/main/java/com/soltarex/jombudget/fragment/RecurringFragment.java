@@ -32,7 +32,7 @@ import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Entity;
 import com.soltarex.jombudget.model.ListEntry;
 import com.soltarex.jombudget.model.Range;
-import com.soltarex.jombudget.model.RecurringEntry2;
+import com.soltarex.jombudget.model.RecurringListItem;
 import com.soltarex.jombudget.model.RecurringRecord;
 import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util2.NumberUtils;
@@ -135,10 +135,10 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
             @Override
             public void onActionClick(View view, int position) {
-                // Only RecurringEntry2 rows react. The trailing Entity row ignores clicks and
+                // Only RecurringListItem rows react. The trailing Entity row ignores clicks and
                 // leaves the dialog open.
-                if (RecurringFragment.this.items.get(i3) instanceof RecurringEntry2) {
-                    RecurringRecord recurring = ((RecurringEntry2) RecurringFragment.this.items.get(i3)).getRecord();
+                if (RecurringFragment.this.items.get(i3) instanceof RecurringListItem) {
+                    RecurringRecord recurring = ((RecurringListItem) RecurringFragment.this.items.get(i3)).getRecord();
                     // Action position 0 opens the linked transactions and 1 edits. Any other
                     // position asks to delete.
                     if (position == 0) {
@@ -287,7 +287,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                     d += itemList.getAmount();
                 }
                 recurringRecord.setTotalAmountText(NumberUtils.formatCurrency(Double.valueOf(d)));
-                RecurringEntry2 recurringEntry = new RecurringEntry2();
+                RecurringListItem recurringEntry = new RecurringListItem();
                 recurringEntry.setRecord(recurringRecord);
                 this.items.add(recurringEntry);
             }

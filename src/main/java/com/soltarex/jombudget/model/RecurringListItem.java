@@ -3,7 +3,7 @@ package com.soltarex.jombudget.model;
 /**
  * List row wrapping one recurring rule.
  */
-public class RecurringEntry2 extends ListEntry {
+public class RecurringListItem extends ListEntry {
 
     private RecurringRecord record;
 
