@@ -25,7 +25,7 @@ import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.icons.CurrencyCode;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.LedgerEntry;
 
 public class WelcomeActivity extends AppCompatActivity {
@@ -58,7 +58,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Name and description are both the currency code. The two timestamps come from separate
         // clock reads and can differ by a millisecond.
-        Account2 account = new Account2();
+        CurrencyConversion account = new CurrencyConversion();
         account.setName(name);
         account.setDescription(name);
         account.setCode("1");

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.soltarex.jombudget.Helper.DatabaseAccessor;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * CC_CONVERSION rows map onto Account2 fields. name is the base currency, description the other
+ * CC_CONVERSION rows map onto CurrencyConversion fields. name is the base currency, description the other
  * currency, and code the value, stored and read as text.
  */
 public class ConversionDao extends DatabaseAccessor {
@@ -22,7 +22,7 @@ public class ConversionDao extends DatabaseAccessor {
     /**
      * Both timestamps come from the argument. Returns the new row id, or -1 on failure.
      */
-    public long insertConversion(Account2 conversion) {
+    public long insertConversion(CurrencyConversion conversion) {
         long n = 0;
 
         ContentValues values = new ContentValues();
@@ -40,7 +40,7 @@ public class ConversionDao extends DatabaseAccessor {
      * The argument is raw SQL appended after "WHERE CV_ID IS NOT NULL " and may refer to the table
      * alias a. Null or empty returns all rows.
      */
-    public List<Account2> getConversions(String sql) {
+    public List<CurrencyConversion> getConversions(String sql) {
         Cursor cursor = null;
         StringBuilder sbSql = new StringBuilder();
         sbSql.append("SELECT * FROM CC_CONVERSION AS a ");
@@ -50,20 +50,20 @@ public class ConversionDao extends DatabaseAccessor {
         }
         cursor = database.rawQuery(sbSql.toString(), new String[] {});
 
-        List<Account2> list = new ArrayList<Account2>();
+        List<CurrencyConversion> list = new ArrayList<CurrencyConversion>();
         if (cursor.moveToFirst()) {
             do {
-                Account2 account2= new Account2();
-                account2.setId(cursor.getInt(cursor.getColumnIndex("CV_ID")));
+                CurrencyConversion conversion= new CurrencyConversion();
+                conversion.setId(cursor.getInt(cursor.getColumnIndex("CV_ID")));
 
-                account2.setName(cursor.getString(cursor.getColumnIndex("CV_BASECURRENCY")));
-                account2.setDescription(cursor.getString(cursor.getColumnIndex("CV_CURRENCY")));
-                account2.setCode(cursor.getString(cursor.getColumnIndex("CV_VALUE")));
+                conversion.setName(cursor.getString(cursor.getColumnIndex("CV_BASECURRENCY")));
+                conversion.setDescription(cursor.getString(cursor.getColumnIndex("CV_CURRENCY")));
+                conversion.setCode(cursor.getString(cursor.getColumnIndex("CV_VALUE")));
 
-                account2.setCreatedAt(cursor.getLong(cursor.getColumnIndex("CV_CDT")));
-                account2.setUpdatedAt(cursor.getLong(cursor.getColumnIndex("CV_MDT")));
+                conversion.setCreatedAt(cursor.getLong(cursor.getColumnIndex("CV_CDT")));
+                conversion.setUpdatedAt(cursor.getLong(cursor.getColumnIndex("CV_MDT")));
 
-                list.add(account2);
+                list.add(conversion);
             } while (cursor.moveToNext());
         }
 
@@ -74,17 +74,17 @@ public class ConversionDao extends DatabaseAccessor {
     /**
      * CV_CDT is left as inserted.
      */
-    public int updateConversion(Account2 account) {
+    public int updateConversion(CurrencyConversion conversion) {
         int n = 0;
 
         ContentValues values = new ContentValues();
-        values.put("CV_BASECURRENCY", account.getName());
-        values.put("CV_CURRENCY", account.getDescription());
-        values.put("CV_VALUE", account.getCode());
-        values.put("CV_MDT", account.getUpdatedAt());
+        values.put("CV_BASECURRENCY", conversion.getName());
+        values.put("CV_CURRENCY", conversion.getDescription());
+        values.put("CV_VALUE", conversion.getCode());
+        values.put("CV_MDT", conversion.getUpdatedAt());
 
         n = database.update("CC_CONVERSION", values,"CV_ID =?",
-                new String[] {String.valueOf(account.getId())});
+                new String[] {String.valueOf(conversion.getId())});
         return n;
     }
 

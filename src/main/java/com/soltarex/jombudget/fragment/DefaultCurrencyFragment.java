@@ -19,7 +19,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.dialog.CurrencySelectDialog;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.Address;
 import com.soltarex.jombudget.model.LedgerEntry;
 
@@ -61,7 +61,7 @@ public class DefaultCurrencyFragment extends android.support.v4.app.Fragment imp
      */
     private void insertCurrency(String defaultCode) {
         ConversionDao conversionDao = new ConversionDao(getActivity());
-        Account2 account2 = new Account2();
+        CurrencyConversion account2 = new CurrencyConversion();
         account2.setName(defaultCode);
         account2.setDescription(defaultCode);
         account2.setCode("1");

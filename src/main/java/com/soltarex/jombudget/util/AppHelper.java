@@ -22,7 +22,7 @@ import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.dao.PremiumDao;
 import com.soltarex.jombudget.icons.CategoryIcon;
 import com.soltarex.jombudget.icons.DateUtils;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.Bill;
 import com.soltarex.jombudget.model.LedgerEntry;
 import com.soltarex.jombudget.model.NamedCount;
@@ -265,7 +265,7 @@ public class AppHelper {
         AppPreferences preferences = new AppPreferences(context);
         String defaultCode = preferences.getCurrencyDefaultCode();
         List<LedgerEntry> accounts = new AccountDao(context).getAllAccounts();
-        List<Account2> conversions = new ConversionDao(context).getConversions(null);
+        List<CurrencyConversion> conversions = new ConversionDao(context).getConversions(null);
         double balance = 0, opening = 0;
         for (LedgerEntry account : accounts) {
             double accountBalance = NumberUtils.parseDoubleSafe(account.getKind());
@@ -329,8 +329,8 @@ public class AppHelper {
         return findRate(new ConversionDao(context).getConversions(null), baseCode, fromCode);
     }
 
-    private static float findRate(List<Account2> conversions, String baseCode, String fromCode) {
-        for (Account2 conversion : conversions) {
+    private static float findRate(List<CurrencyConversion> conversions, String baseCode, String fromCode) {
+        for (CurrencyConversion conversion : conversions) {
             if (TextUtils.equals(baseCode, conversion.getName()) && TextUtils.equals(fromCode, conversion.getDescription())) {
                 return (float) NumberUtils.parseDoubleSafe(conversion.getCode());
             }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.ConversionDao;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class CurrencyPairFetchTask extends AsyncTask {
         HttpClient httpClient = new DefaultHttpClient();
         HttpContext localContext = new BasicHttpContext();
         HttpGet httpGet = new HttpGet(url);
-        List<Account2> cvList = new ArrayList<>(); //conversions list
+        List<CurrencyConversion> cvList = new ArrayList<>(); //conversions list
 
         try {
             HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -60,7 +60,7 @@ public class CurrencyPairFetchTask extends AsyncTask {
                 int index = 0;
                 while ((line = reader.readLine()) !=  null) {
                     String output[] = line.split(",");
-                    Account2 conversion = new Account2();
+                    CurrencyConversion conversion = new CurrencyConversion();
 
                     String value = output[1];
 
@@ -87,7 +87,7 @@ public class CurrencyPairFetchTask extends AsyncTask {
                     String strBase = "AND CV_BASECURRENCY = '" + String.valueOf(cvList.get(i).getBaseCurrency()).replace("'", "''") + "' ";
                     String strCurrency = "AND CV_CURRENCY = '" + String.valueOf(cvList.get(i).getCurrency()).replace("'", "''") + "'";
 
-                    List<Account2> c = conversionDao.getConversions(strBase+strCurrency);
+                    List<CurrencyConversion> c = conversionDao.getConversions(strBase+strCurrency);
                     if (c != null && c.size() > 0) { //If exist, update conversion
                         cvList.get(i).setId(c.get(0).getId());
                         conversionDao.updateConversion(cvList.get(i));

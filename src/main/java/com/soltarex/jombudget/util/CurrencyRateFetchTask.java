@@ -8,7 +8,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.LedgerEntry;
 
 import java.io.BufferedReader;
@@ -76,7 +76,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet(url);
-            List<Account2> cvList = new ArrayList<>(); //conversions list
+            List<CurrencyConversion> cvList = new ArrayList<>(); //conversions list
 
             try {
                 HttpResponse response = httpClient.execute(httpGet, localContext);
@@ -92,7 +92,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
                             String base = pair.substring(3, 6); //base
                             String currency = pair.substring(0, 3); //currency
                             //Create conversion object
-                            Account2 exchange = new Account2();
+                            CurrencyConversion exchange = new CurrencyConversion();
                             exchange.setBaseCurrency(base);
                             exchange.setCurrency(currency);
                             exchange.setRate(value);
@@ -112,7 +112,7 @@ public class CurrencyRateFetchTask extends AsyncTask {
                         String strBase = "AND CV_BASECURRENCY = '" + String.valueOf(cvList.get(i).getBaseCurrency()).replace("'", "''") + "' ";
                         String strCurrency = "AND CV_CURRENCY = '" + String.valueOf(cvList.get(i).getCurrency()).replace("'", "''") + "'";
 
-                        List<Account2> c = conversionDao.getConversions(strBase+strCurrency);
+                        List<CurrencyConversion> c = conversionDao.getConversions(strBase+strCurrency);
                         if (c != null && c.size() > 0) { //If exist, update conversion
                             cvList.get(i).setId(c.get(0).getId());
                             conversionDao.updateConversion(cvList.get(i));

@@ -42,7 +42,7 @@ import com.soltarex.jombudget.fragment.AddTransactionFragment;
 import com.soltarex.jombudget.fragment.AddTransactionFragment2;
 import com.soltarex.jombudget.fragment.TransferFragment;
 import com.soltarex.jombudget.icons.AppState;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Category;
 import com.soltarex.jombudget.model.LedgerEntry;
@@ -367,7 +367,7 @@ public class TransactionActivityTest {
     public void transferConvertsBetweenCurrenciesMovesBothBalancesAndEditsAsAPair() {
         int dollars = account("Dollars", "100", "USD");
         int euros = account("Euros", "0", "EUR");
-        Account2 rate = new Account2();
+        CurrencyConversion rate = new CurrencyConversion();
         rate.setName("EUR");
         rate.setDescription("USD");
         rate.setCode("0.5");

@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import com.soltarex.jombudget.Helper.WalletDbHelper;
 import com.soltarex.jombudget.TestDb;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Category;
 import com.soltarex.jombudget.model.IconItem;
@@ -208,12 +208,12 @@ public class DaoRoundTripTest {
         c.close();
 
         ConversionDao conversions = new ConversionDao(context);
-        Account2 rate = new Account2();
+        CurrencyConversion rate = new CurrencyConversion();
         rate.setName("USD");
         rate.setDescription("EUR");
         rate.setCode("0.9");
         conversions.insertConversion(rate);
-        Account2 stored = conversions.getConversions("AND CV_BASECURRENCY = 'USD'").get(0);
+        CurrencyConversion stored = conversions.getConversions("AND CV_BASECURRENCY = 'USD'").get(0);
         stored.setCode("0.95");
         conversions.updateConversion(stored);
         assertEquals("0.95", conversions.getConversions(null).get(0).getCode());

@@ -40,7 +40,7 @@ import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.icons.CurrencyCode;
 import com.soltarex.jombudget.icons.DateUtils;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.LedgerEntry;
 import com.soltarex.jombudget.util.DateRangeFormatter;
 
@@ -153,7 +153,7 @@ public class SettingsFragmentTest {
         assertEquals("\u20AC", preferences.getCurrencySymbol());
         assertEquals(context.getString(R.string.default_currency_submit), ShadowToast.getTextOfLatestToast());
         boolean fetched = false;
-        for (Account2 rate : new ConversionDao(context).getConversions(null)) {
+        for (CurrencyConversion rate : new ConversionDao(context).getConversions(null)) {
             fetched |= rate.getName().equals("EUR") && rate.getDescription().equals("MYR");
         }
         assertTrue(fetched);

@@ -13,7 +13,7 @@ import com.soltarex.jombudget.TestDb;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.icons.AppState;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.LedgerEntry;
 
 import org.junit.After;
@@ -48,7 +48,7 @@ public class AppHelperTest {
     }
 
     private void addRate(String base, String currency, String value) {
-        Account2 rate = new Account2();
+        CurrencyConversion rate = new CurrencyConversion();
         rate.setName(base);
         rate.setDescription(currency);
         rate.setCode(value);

@@ -20,7 +20,7 @@ import com.soltarex.jombudget.Helper.AppPreferences;
 import com.soltarex.jombudget.TestDb;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.dao.ConversionDao;
-import com.soltarex.jombudget.model.Account2;
+import com.soltarex.jombudget.model.CurrencyConversion;
 import com.soltarex.jombudget.model.LedgerEntry;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class CurrencyRatesTest {
     /** "base/currency" to the stored value. */
     private Map<String, String> storedRates() {
         Map<String, String> rates = new HashMap<>();
-        for (Account2 rate : new ConversionDao(context).getConversions(null)) {
+        for (CurrencyConversion rate : new ConversionDao(context).getConversions(null)) {
             rates.put(rate.getName() + "/" + rate.getDescription(), rate.getCode());
         }
         return rates;
@@ -164,14 +164,14 @@ public class CurrencyRatesTest {
     public void unreachableServerLeavesStoredRates() throws Exception {
         addAccount("€", "EUR");
         fireRateAlarm();
-        List<Account2> before = new ConversionDao(context).getConversions(null);
+        List<CurrencyConversion> before = new ConversionDao(context).getConversions(null);
         quotes.stop();
 
         Object fetched = new CurrencyRateFetchTask("USD", context, false).execute().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse((Boolean) fetched);
-        List<Account2> after = new ConversionDao(context).getConversions(null);
+        List<CurrencyConversion> after = new ConversionDao(context).getConversions(null);
         assertEquals(before.size(), after.size());
         for (int i = 0; i < before.size(); i++) {
             assertEquals(before.get(i).getCode(), after.get(i).getCode());

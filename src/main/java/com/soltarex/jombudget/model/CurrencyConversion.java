@@ -3,7 +3,7 @@ package com.soltarex.jombudget.model;
 /**
  * No constructor, so id stays null and both timestamps stay 0 until set.
  */
-public class Account2 {
+public class CurrencyConversion {
 
     private Integer id;
     private String name;
