@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handlePremiumVersion() {
-        AppState.index = appPrefs.getInitialDay();
+        AppState.billingStartDay = appPrefs.getInitialDay();
     }
 
     // Schedules each recurring alarm only when no matching pending broadcast exists yet
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
             // the title is interpreted rather than shown. API 24 and later use the overload that
             // takes a flag.
             if (fromHtml) {
-                AppState.text = title;
+                AppState.actionBarTitle = title;
                 if (getSupportActionBar() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A null subtitle clears the subtitle to "", so callers that want no subtitle pass null.
         if (subtitle != null) {
-            AppState.subtitle = subtitle;
+            AppState.actionBarSubtitle = subtitle;
             if (Build.VERSION.SDK_INT >= 24) {
                 getSupportActionBar().setSubtitle(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -497,13 +497,13 @@ public class MainActivity extends AppCompatActivity
         appPrefs.initAccount();
         HashMap<String, Integer> mapAcc = appPrefs.getAccountMap();
         if (mapAcc != null) {
-            AppState.month = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
+            AppState.selectedAccountId = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
             final List<LedgerEntry> tabAccount = appHelper.getAccountSummaries();
             if (tabAccount != null) {
                 // The loop does not break, so every matching summary rewrites the header and the
                 // last match wins.
                 for (LedgerEntry s : tabAccount) {
-                    if (AppState.month == s.getId()) {
+                    if (AppState.selectedAccountId == s.getId()) {
                         // The subtitle is "(" + currency + formatted amount + ")". getKind must
                         // hold a numeric string, since Double.parseDouble throws
                         // NumberFormatException on anything else, empty included.
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
             AccountDao accountRepo = new AccountDao(this);
             if (accountRepo.countAccounts() > 0) {
                 LedgerEntry firstAcc = accountRepo.getFirstAccount();
-                AppState.month = firstAcc.getId();
+                AppState.selectedAccountId = firstAcc.getId();
                 setHeaderText(true, firstAcc.getCode(), "(" + firstAcc.getCurrency() + NumberUtils.formatCurrency(Double.parseDouble(firstAcc.getKind())) + ")");
             } else {
                 // With no accounts at all, the title is cleared to empty and a null subtitle
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity
             }
         } else if (requestCode == REQ_DAY_SEL) {
             if (resultCode == RESULT_OK) {
-                // recreate reruns onCreate, which reads the initial day into AppState.index again.
+                // recreate reruns onCreate, which reads the initial day into AppState.billingStartDay again.
                 recreate();
             }
         }

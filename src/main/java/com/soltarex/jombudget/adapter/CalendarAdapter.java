@@ -66,7 +66,7 @@ public class CalendarAdapter extends BaseAdapter{
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		// Today's date in the same format as the cells, so getView can find and highlight the
 		// matching cell.
-		AppState.title = dateFormat.format(today.getTime());
+		AppState.selectedCalendarDate = dateFormat.format(today.getTime());
 		buildDates();
 	}
 
@@ -157,7 +157,7 @@ public class CalendarAdapter extends BaseAdapter{
 		// take out leading zeros
 		day = day.replaceFirst("^0*", "");
 
-		if (dates.get(position).equals(AppState.title)) {
+		if (dates.get(position).equals(AppState.selectedCalendarDate)) {
 			selectView(convertView);
 			todayView = convertView;
 		} else {
@@ -188,7 +188,7 @@ public class CalendarAdapter extends BaseAdapter{
 			date = "0" + date;
 		}
 		
-		int calendarMonth = AppState.month;
+		int calendarMonth = AppState.selectedAccountId;
 
 		// create date string for comparison
 		String eventDate = date;

@@ -52,7 +52,7 @@ public class AccountPickerDialog extends DialogFragment {
      */
     private void choose(int pos) {
         LedgerEntry entry = mItems.get(pos);
-        AppState.month = entry.getId();
+        AppState.selectedAccountId = entry.getId();
 
         helper.setAccountId(entry.getId());
 
@@ -62,8 +62,8 @@ public class AccountPickerDialog extends DialogFragment {
         String subtitle = "(" + entry.getCurrency()
                 + NumberUtils.formatCurrency(Double.parseDouble(entry.getKind())) + ")";
 
-        AppState.text = text;
-        AppState.subtitle = subtitle;
+        AppState.actionBarTitle = text;
+        AppState.actionBarSubtitle = subtitle;
 
         // Preferences and AppState are written before the listener runs, so it can read the new
         // selection.

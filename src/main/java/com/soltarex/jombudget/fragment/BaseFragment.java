@@ -102,8 +102,8 @@ public class BaseFragment extends android.support.v4.app.Fragment
 
     protected void showAccountPicker() {
         Bundle extras = new Bundle();
-        // AppState.month is passed as the picker's current selection.
-        extras.putInt("ACCOUNT_PARAM_KEY", AppState.month);
+        // AppState.selectedAccountId is passed as the picker's current selection.
+        extras.putInt("ACCOUNT_PARAM_KEY", AppState.selectedAccountId);
         android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         AccountPickerDialog aListDialog = new AccountPickerDialog();
         aListDialog.setTargetFragment(this, 310);
@@ -137,10 +137,10 @@ public class BaseFragment extends android.support.v4.app.Fragment
     protected void updateAccountLabel() { updateHeader(); }
 
     protected void updateHeader() {
-        if (AppState.text != null && !AppState.text.isEmpty()) {
+        if (AppState.actionBarTitle != null && !AppState.actionBarTitle.isEmpty()) {
             ((MainActivity)getActivity()).setHeaderText(true,
-                    AppState.text,
-                    AppState.subtitle);
+                    AppState.actionBarTitle,
+                    AppState.actionBarSubtitle);
         }
     }
 

@@ -161,7 +161,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
         }
         arguments.putString("KEY_FAB_PARAM", "REMOVE");
         arguments.putString("KEY_TYPE_TRANS_PARAM", "E");
-        arguments.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+        arguments.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
 
         StringBuilder extraQuery = new StringBuilder();
         extraQuery.append("AND tt_category IN (" + item.getBudget().getSize() + ") ");
@@ -169,9 +169,9 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
             extraQuery.append("AND tt_ddt BETWEEN '" + permissions[0] + "' AND '" + permissions[1]
                     + "' ");
         }
-        if (AppState.month > 0) {
+        if (AppState.selectedAccountId > 0) {
             // The account filter applies only when a specific account is selected.
-            extraQuery.append("AND ac_id = '" + AppState.month + "' ");
+            extraQuery.append("AND ac_id = '" + AppState.selectedAccountId + "' ");
         }
         if ("E" != null && !"E".isEmpty()) {
             extraQuery.append("AND tt_type = 'E' ");
@@ -234,7 +234,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
 
     private void loadBudgets() {
         // A value of 0 or less means all accounts. A positive value is looked up as an account id.
-        int accountId = AppState.month;
+        int accountId = AppState.selectedAccountId;
         String interval = permissions[3];
         int durationId = 0;
         // A null or empty interval means all budgets (durationId 0). A non-numeric value throws

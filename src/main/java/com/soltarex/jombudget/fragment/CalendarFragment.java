@@ -103,10 +103,10 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
             // never stay behind.
             transactions.clear();
 
-            int accountId = AppState.month;
+            int accountId = AppState.selectedAccountId;
             StringBuilder whereString = new StringBuilder();
 
-            // A positive AppState.month limits the query to that account id. Zero adds no filter,
+            // A positive AppState.selectedAccountId limits the query to that account id. Zero adds no filter,
             // so all accounts are loaded.
             if (accountId > 0)
                 whereString.append("AND ac_id = '" + accountId + "' ");
@@ -153,7 +153,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
 
         // Stays an empty entry when no account matches the selected id
         for (LedgerEntry entry : licenseManager.getAccountSummaries()) {
-            if (entry.getId() == AppState.month)
+            if (entry.getId() == AppState.selectedAccountId)
                 selectedAccount = entry;
         }
 
@@ -175,7 +175,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         calendarTableStartingAmount.setText(selectedCurrency + " " + startingAmount);
         calendarTableBalanceAmount.setText(selectedCurrency + " " + NumberUtils.formatCurrencyText(currentBalance));
 
-        int accountId = AppState.month;
+        int accountId = AppState.selectedAccountId;
         StringBuilder whereString = new StringBuilder();
         // The same date is used as both bounds, so only rows dated exactly selectedDate match.
         whereString.append("AND tt_ddt BETWEEN '" + selectedDate + "' AND '" + selectedDate + "' ");
@@ -382,7 +382,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                 if (licenseManager.isProEnabled() || licenseManager.isRenewalDue()) {
                     ((CalendarAdapter) parent.getAdapter()).selectView(view);
                     String selectedDate = CalendarAdapter.dates.get(position);
-                    AppState.title = selectedDate;
+                    AppState.selectedCalendarDate = selectedDate;
 
                     // A tap on the day already selected opens the options. A tap on a new day only
                     // loads its summary and makes it selected.
@@ -406,12 +406,12 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                 // shown.
                 if (licenseManager.isProEnabled()) {
                     ((CalendarAdapter) parent.getAdapter()).selectView(view);
-                    AppState.title = CalendarAdapter.dates.get(position);
-                    showDateOptions(AppState.title);
+                    AppState.selectedCalendarDate = CalendarAdapter.dates.get(position);
+                    showDateOptions(AppState.selectedCalendarDate);
                 } else if (licenseManager.isRenewalDue()) {
                     ((CalendarAdapter) parent.getAdapter()).selectView(view);
-                    AppState.title = CalendarAdapter.dates.get(position);
-                    showDateOptions(AppState.title);
+                    AppState.selectedCalendarDate = CalendarAdapter.dates.get(position);
+                    showDateOptions(AppState.selectedCalendarDate);
                 } else {
                     LicenseDialog fragment = new LicenseDialog();
                     fragment.show(getActivity().getSupportFragmentManager(), "licensePro");
@@ -445,7 +445,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                     bundle.putString("KEY_DATE_FROM_PARAM", date);
                     bundle.putString("KEY_DATE_TO_PARAM", date);
                     bundle.putString("KEY_FAB_PARAM", "REMOVE");
-                    bundle.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+                    bundle.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
                     // Both type codes sit in one string, and the quote-comma-quote between them is
                     // part of the value.
                     bundle.putString("KEY_TYPE_TRANS_PARAM", "E','I");

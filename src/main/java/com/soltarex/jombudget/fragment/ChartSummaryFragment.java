@@ -346,9 +346,9 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     private void loadChartData() {
         String dateRangeStart = dateArgs[0];// 0 startDate
         String dateRangeEnd = dateArgs[1]; //  1 endDate
-        // AppState.month is used as the account id. Above 0 it limits the data to that account in
+        // AppState.selectedAccountId is used as the account id. Above 0 it limits the data to that account in
         // its own currency; 0 means all accounts, converted to the default code.
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int interval = prefs.getInterval();
 
         items.clear();

@@ -103,7 +103,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
         // null, rangeIndex stays 0, the argument dates are used, and the grouping key uses the
         // default SimpleDateFormat pattern.
         String range = permissions[3];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int rangeIndex = 0;
         DateFormat format = new SimpleDateFormat();
 
@@ -458,7 +458,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             extras.putString("KEY_DATE_TO_PARAM", item.getSummary());
 
             extras.putString("KEY_FAB_PARAM", "REMOVE");
-            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
 
             Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(extras);

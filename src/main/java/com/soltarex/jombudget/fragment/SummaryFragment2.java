@@ -89,7 +89,7 @@ public class SummaryFragment2 extends BaseFragment2
      * account.
      */
     private void openTransactionList(Transfer budget) {
-        int accountId = AppState.month;
+        int accountId = AppState.selectedAccountId;
         Bundle transferData = new Bundle();
         transferData.putString("A_TRANSACTION_PARAM_KEY", budget.getUnit());
         transferData.putString("KEY_DATE_FROM_PARAM", dateRange[0]);
@@ -233,7 +233,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void loadSummary() {
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int timeInterval = settingsHelper.getInterval();
 
         Double income = 0.0;
@@ -424,7 +424,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void loadRecurringRows() {
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         int statusPending = 0;
         int statusApproved = 1; //or 2
@@ -493,7 +493,7 @@ public class SummaryFragment2 extends BaseFragment2
         String defaultCurrencyCode = settingsHelper.getCurrencyDefaultCode();
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int savedTimeInterval = 0;
 
         // When non-empty, dateRange[3] must parse as an int, or parseInt throws.
@@ -633,7 +633,7 @@ public class SummaryFragment2 extends BaseFragment2
         }
 
         params.putString("KEY_TYPE_TRANS_PARAM", transactionType);
-        params.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+        params.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
         params.putString("KEY_PARAM_INTERVAL", dateRange[3]);
 
         StringBuilder builder = new StringBuilder();
@@ -644,8 +644,8 @@ public class SummaryFragment2 extends BaseFragment2
             builder.append("AND tt_ddt BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
         }
 
-        if(AppState.month > 0){
-            builder.append("AND ac_id = '" + AppState.month + "' ");
+        if(AppState.selectedAccountId > 0){
+            builder.append("AND ac_id = '" + AppState.selectedAccountId + "' ");
         }
 
         // Transfers are counted too: tt_inout '0' with expenses, '1' with income.
@@ -689,7 +689,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void openRecurringDialog(int type) {
 
         int key = type;
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         Bundle transactionParams = new Bundle();
         transactionParams.putInt("PARAM_KEY", key);

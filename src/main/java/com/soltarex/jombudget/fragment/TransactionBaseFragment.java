@@ -627,13 +627,13 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
     protected void loadFromIntent(Intent intent){
         LedgerEntry account = null;
-        // The default shown in the category views comes from accountStore. AppState.month is used
+        // The default shown in the category views comes from accountStore. AppState.selectedAccountId is used
         // as the id when positive. On any lookup error it falls back to the first entry. With no
         // entries nothing is preset.
         if (accountStore.countAccounts() > 0){
-            if (AppState.month > 0){
+            if (AppState.selectedAccountId > 0){
                 try {
-                    account = accountStore.getAccount(AppState.month);
+                    account = accountStore.getAccount(AppState.selectedAccountId);
                 }catch (Exception e){
                     Log.e("TransactionBaseFragment", e.getMessage());
                     account = accountStore.getFirstAccount();

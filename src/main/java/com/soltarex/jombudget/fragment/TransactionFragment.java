@@ -114,7 +114,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
         items.clear();
         String startDate = permissions[0];
         String endDate = permissions[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         String currency;
         String currencyDefaultCode = "";
@@ -315,7 +315,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             extras.putString("KEY_DATE_TO_PARAM", permissions[1]);
 
             extras.putString("KEY_FAB_PARAM", "REMOVE");
-            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
 
             Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(extras);

@@ -137,8 +137,8 @@ public class TransactionListFragment extends BaseFragment implements
         String dateFilterFrom = AppState.names[0];
         String dateFilterTo = AppState.names[1];
 
-        int monthFilter = AppState.month;
-        // A positive AppState.month adds an ac_id condition. Zero or less adds none.
+        int monthFilter = AppState.selectedAccountId;
+        // A positive AppState.selectedAccountId adds an ac_id condition. Zero or less adds none.
         if(monthFilter > 0){
             sb.append("AND ac_id = '"+monthFilter+"' ");
         }

@@ -165,7 +165,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
     private StringBuilder applyDateFilter(StringBuilder query) {
         String dateStart = permissions[0];
         String dateEnd = permissions[1];
-        int accountId = AppState.month;
+        int accountId = AppState.selectedAccountId;
         int interval = settingsHelper.getInterval();
 
         // An account id of zero or less adds no account filter.

@@ -344,16 +344,16 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
     }
 
     /**
-     * The default source account is the one whose id is AppState.month when that value is
+     * The default source account is the one whose id is AppState.selectedAccountId when that value is
      * positive. If that lookup throws, or the value is not positive, the default account is used.
      * Nothing is preselected when there are no accounts.
      */
     private void loadIntentData(Intent i) {
         LedgerEntry account = null;
         if (accountStore.countAccounts() > 0) {
-            if (AppState.month > 0) {
+            if (AppState.selectedAccountId > 0) {
                 try {
-                    account = accountStore.getAccount(AppState.month);
+                    account = accountStore.getAccount(AppState.selectedAccountId);
                 } catch (Exception e) {
                     Log.e("TransactionBaseFragment", e.getMessage());
                     account = accountStore.getFirstAccount();

@@ -9,14 +9,14 @@ import java.util.Map;
  * the process restarts.
  */
 public class AppState {
-    public static String title;
+    public static String selectedCalendarDate;
     public static Calendar calendar;
-    public static int month;
-    public static String text = "";
-    public static String subtitle = "";
+    public static int selectedAccountId;
+    public static String actionBarTitle = "";
+    public static String actionBarSubtitle = "";
     public static Map<String, Float> amountsByKey = new HashMap<>();
     public static String[] names = new String[0];
-    public static int index;
+    public static int billingStartDay;
     public static int limit = 500;
 
 }

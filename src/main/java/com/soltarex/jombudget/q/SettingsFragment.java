@@ -97,11 +97,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The setting and AppState.index get the same value. The summary
+                                // The setting and AppState.billingStartDay get the same value. The summary
                                 // is rebuilt from the stored day, so choosing 15 shows
                                 // s_initialday_desc filled with "15".
                                 settings.setInitialDay(numberPicker.getValue());
-                                AppState.index = numberPicker.getValue();
+                                AppState.billingStartDay = numberPicker.getValue();
                                 findPreference(getString(R.string.key_pref_initialday))
                                         .setSummary(getResources().getString(R.string.s_initialday_desc, String.valueOf(settings.getInitialDay())));
                                 dialog.dismiss();

@@ -3,7 +3,7 @@ package com.soltarex.jombudget.util;
 import java.util.Calendar;
 
 /**
- * The billing period (a month starting on the initial day, AppState.index) that holds a date. The
+ * The billing period (a month starting on the initial day, AppState.billingStartDay) that holds a date. The
  * rule is DateRangeFormatter's range type 4; the caller's calendar is left unchanged.
  */
 public class BillingPeriod {

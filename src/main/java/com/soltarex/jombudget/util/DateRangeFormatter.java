@@ -66,14 +66,14 @@ public class DateRangeFormatter {
                 int currDate = curr.get(DAY_OF_MONTH);
 
                 Calendar tempCalendar = (Calendar) calendar.clone();
-                if (currDate<AppState.index) {
+                if (currDate<AppState.billingStartDay) {
                     tempCalendar.add(Calendar.MONTH, -1);
-                    tempCalendar.set(DAY_OF_MONTH, AppState.index);
-                    calendar.set(DAY_OF_MONTH, AppState.index-1);
+                    tempCalendar.set(DAY_OF_MONTH, AppState.billingStartDay);
+                    calendar.set(DAY_OF_MONTH, AppState.billingStartDay-1);
                 } else {
-                    tempCalendar.set(DAY_OF_MONTH, AppState.index);
+                    tempCalendar.set(DAY_OF_MONTH, AppState.billingStartDay);
                     calendar.add(Calendar.MONTH, 1);
-                    calendar.set(DAY_OF_MONTH, AppState.index-1);
+                    calendar.set(DAY_OF_MONTH, AppState.billingStartDay-1);
                 }
                 String year1 = df4.format(tempCalendar.getTime());
                 String year2 = df4.format(calendar.getTime());

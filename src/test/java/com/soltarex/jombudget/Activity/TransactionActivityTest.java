@@ -76,7 +76,7 @@ public class TransactionActivityTest {
 
     @Before
     public void setUp() {
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         new AppPreferences(context).setTutorialStatus(4, false);
         accounts = new AccountDao(context);
         transactions = new TransactionDao(context);

@@ -179,7 +179,7 @@ public class TransactionListActivityTest {
         accounts.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(db.saving, com.soltarex.jombudget.icons.AppState.month);
+        assertEquals(db.saving, com.soltarex.jombudget.icons.AppState.selectedAccountId);
         assertEquals(Arrays.asList("# " + today, db.categoryName("I", 0) + " +14.00",
                 db.categoryName("E", 1) + " –13.00"), rows());
     }

@@ -116,9 +116,9 @@ public class PageFrameDialogsTest {
 
     @Test
     public void accountSwitchChangesTheCurrentAccount() {
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         Bundle extras = new Bundle();
-        extras.putInt("ACCOUNT_PARAM_KEY", AppState.month);
+        extras.putInt("ACCOUNT_PARAM_KEY", AppState.selectedAccountId);
         AccountPickerDialog dialog = new AccountPickerDialog();
         dialog.setTargetFragment(page, 310);
         dialog.setArguments(extras);
@@ -134,11 +134,11 @@ public class PageFrameDialogsTest {
 
         LedgerEntry saving = new AppHelper(activity).getSummaries().get(2);
         assertEquals("Saving", saving.getCode());
-        assertEquals((int) saving.getId(), AppState.month);
+        assertEquals((int) saving.getId(), AppState.selectedAccountId);
         AppPreferences prefs = new AppPreferences(activity);
         assertEquals(saving.getId(), prefs.getAccountMap().get("PEARLTECH_EBUDGET_KEY_ACCOUNT"));
-        assertEquals("Saving", AppState.text);
-        assertEquals("(0.00)", AppState.subtitle);
+        assertEquals("Saving", AppState.actionBarTitle);
+        assertEquals("(0.00)", AppState.actionBarSubtitle);
         assertEquals(1, page.accountChanges);
     }
 }

@@ -67,7 +67,7 @@ public class BudgetSummaryFragmentTest {
     @Before
     public void setUp() {
         Locale.setDefault(Locale.US);
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         AppState.calendar = Calendar.getInstance();
         AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
         new AppPreferences(context).setCurrencySymbol("$");

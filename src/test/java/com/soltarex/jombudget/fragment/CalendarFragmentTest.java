@@ -62,7 +62,7 @@ public class CalendarFragmentTest {
         AppPreferences preferences = new AppPreferences(app);
         preferences.setCurrencyDefaultCode("MYR");
         preferences.setCurrencySymbol("RM");
-        AppState.month = 1;
+        AppState.selectedAccountId = 1;
         AppState.names = new String[0];
         LedgerEntry currency = new LedgerEntry();
         currency.setCurrency("RM");
@@ -158,7 +158,7 @@ public class CalendarFragmentTest {
         assertEquals("RM 30.00", text(R.id.calendarTableAverageExpenses));
 
         // All accounts: amounts in the main currency's symbol.
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         calendar.onAccountSelected();
         ShadowLooper.idleMainLooper();
         assertEquals("RM 100.00", text(R.id.calendarTableTotalIncome));

@@ -38,7 +38,7 @@ class ReportFixture {
     ReportFixture() {
         account = (int) new AccountDao(context).insertAccount(
                 new LedgerEntry(0, "ic_wallet", "Wallet", "0", 0, "$", "", "", 1, 1L));
-        AppState.month = account;
+        AppState.selectedAccountId = account;
         new com.soltarex.jombudget.Helper.AppPreferences(context).setAccountId(account);
         food = new CategoryDao(context).getCategories("E").get(0);
         fuel = new CategoryDao(context).getCategories("E").get(1);

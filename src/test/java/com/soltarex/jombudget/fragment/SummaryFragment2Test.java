@@ -67,7 +67,7 @@ public class SummaryFragment2Test {
         preferences.setTutorialEnabled(2, false);
         AppState.calendar = new GregorianCalendar(2024, Calendar.MARCH, 15);
         AppState.names = new String[0];
-        AppState.month = 1;
+        AppState.selectedAccountId = 1;
         preferences.setAccountId(1);
         LedgerEntry currency = new LedgerEntry();
         currency.setCurrency("RM");

@@ -35,7 +35,7 @@ public final class TransactionFixture {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppState.names = new String[0];
         AppState.calendar = null;
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         List<LedgerEntry> all = accounts.getAllAccounts();
         cash = all.get(0).getCode().equals("Cash") ? all.get(0).getId() : all.get(1).getId();
         saving = all.get(0).getId() == cash ? all.get(1).getId() : all.get(0).getId();
@@ -44,7 +44,7 @@ public final class TransactionFixture {
     public void tearDown() throws Exception {
         AppState.names = new String[0];
         AppState.calendar = null;
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         TestDb.reset();
     }
 

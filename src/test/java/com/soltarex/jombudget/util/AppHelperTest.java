@@ -87,7 +87,7 @@ public class AppHelperTest {
     public void dateRangeLabelsOfEachInterval() {
         long start = new GregorianCalendar(2024, 2, 13, 12, 0).getTimeInMillis();
         long end = new GregorianCalendar(2024, 4, 2, 12, 0).getTimeInMillis();
-        AppState.index = 1;
+        AppState.billingStartDay = 1;
         assertArrayEquals(new String[]{"2024-03-13", "2024-05-02", "13/03/2024 - 02/05/2024"}, helper.getDateRangeLabels(0, start, end));
         assertArrayEquals(new String[]{"2024-03-13", "2024-03-13", "13/03/2024"}, helper.getDateRangeLabels(1, start, start));
         assertArrayEquals(new String[]{"2024-03-10", "2024-03-16", "10/03/2024 - 16/03/2024"}, helper.getDateRangeLabels(2, start, start));

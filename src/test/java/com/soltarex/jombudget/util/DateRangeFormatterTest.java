@@ -60,7 +60,7 @@ public class DateRangeFormatterTest {
 
     @Test
     public void billingPeriodFromTheFirstDayRunsToTheMonthEnd() {
-        AppState.index = 1;
+        AppState.billingStartDay = 1;
         String[] range = DateRangeFormatter.formatRange(4, day(2026, 4, 20));
         assertEquals("2026-04-01", range[0]);
         assertEquals("2026-04-30", range[1]);

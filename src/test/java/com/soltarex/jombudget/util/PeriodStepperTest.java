@@ -29,7 +29,7 @@ public class PeriodStepperTest {
         Locale.setDefault(locale);
         AppState.calendar = null;
         AppState.names = new String[0];
-        AppState.index = 0;
+        AppState.billingStartDay = 0;
     }
 
     /** As BaseFragment does: step, then label the period of the stepped calendar. */
@@ -52,7 +52,7 @@ public class PeriodStepperTest {
         assertEquals("December 2025", step(false)[2]);
 
         // Billing periods start on day 5; the first one shown holds the 20th of March.
-        AppState.index = 5;
+        AppState.billingStartDay = 5;
         AppState.calendar = new GregorianCalendar(2026, Calendar.MARCH, 20);
         AppState.names = DateRangeFormatter.formatRange(4, AppState.calendar);
         assertEquals("2026-03-05", AppState.names[0]);
@@ -63,7 +63,7 @@ public class PeriodStepperTest {
 
     @Test
     public void billingPeriodIsTheOneHoldingTheDate() {
-        AppState.index = 5;
+        AppState.billingStartDay = 5;
         BillingPeriod period = new BillingPeriod();
         Calendar before = new GregorianCalendar(2025, Calendar.DECEMBER, 3);
         Calendar after = new GregorianCalendar(2025, Calendar.DECEMBER, 5);
