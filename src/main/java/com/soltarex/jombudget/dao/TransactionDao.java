@@ -84,11 +84,11 @@ public class TransactionDao extends DatabaseAccessor {
     }
 
     // delete all transactions for a given account
-    public int deleteByAccount(LedgerEntry transaction) {
+    public int deleteByAccount(LedgerEntry account) {
         // This removes every transaction whose tt_account equals the given entry's id. It returns
         // the number of rows removed.
         return database.delete("CC_TRANSACTION", "tt_account = ?",
-                new String[]{String.valueOf(transaction.getId())});
+                new String[]{String.valueOf(account.getId())});
     }
 
     /**
