@@ -11,7 +11,7 @@ import com.soltarex.jombudget.adapter.TabFragmentPagerAdapter;
 import com.soltarex.jombudget.dao.IconDao;
 import com.soltarex.jombudget.fragment.IconPickerFragment;
 import com.soltarex.jombudget.model.IconItem;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.util.AppHelper;
 
 import java.util.List;
@@ -113,11 +113,11 @@ public class PagerTabImageActivity extends AppCompatActivity implements IconPick
     }
 
     @Override
-    public void onIconSelected(Range selectedIcon) {
+    public void onIconSelected(GridItem selectedIcon) {
         Bundle args = new Bundle();
         // The picked range is returned as two ints: start as the image id and end as the colour.
-        args.putInt("KEY_PARAM_IMAGEID", selectedIcon.getStart());
-        args.putInt("KEY_PARAM_IMAGECOLOR", selectedIcon.getEnd());
+        args.putInt("KEY_PARAM_IMAGEID", selectedIcon.getImageRes());
+        args.putInt("KEY_PARAM_IMAGECOLOR", selectedIcon.getColorRes());
         Intent data = new Intent();
         data.putExtras(args);
         setResult(RESULT_OK, data);

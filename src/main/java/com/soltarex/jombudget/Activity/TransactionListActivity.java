@@ -32,7 +32,7 @@ import com.soltarex.jombudget.export.PdfExporter;
 import com.soltarex.jombudget.fragment.TransactionListFragment;
 import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.BudgetItem;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.info.ExtendedInfo;
 import com.soltarex.jombudget.util.AppHelper;
 
@@ -57,7 +57,7 @@ public class TransactionListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(TransactionListActivity.this, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        List<Range> actions = DefaultData.getExportFormats();
+        List<GridItem> actions = DefaultData.getExportFormats();
 
         ActionGridAdapter adapter = new ActionGridAdapter(actions);
         recyclerView.setAdapter(adapter);

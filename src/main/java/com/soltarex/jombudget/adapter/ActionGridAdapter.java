@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 
 import java.util.List;
 
 /**
- * Grid of action tiles, one per Range: getStart supplies the icon resource and getName the label.
+ * Grid of action tiles, one per GridItem: getImageRes supplies the icon resource and getName the label.
  */
 public class ActionGridAdapter extends RecyclerView.Adapter {
-    private List<Range> actions;
+    private List<GridItem> actions;
     private OnActionClickListener listener;
 
     public class ActionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -63,15 +63,15 @@ public class ActionGridAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAction(ActionViewHolder holder, int position) {
-        Range action = this.actions.get(position);
-        holder.iconView.setImageResource(action.getStart());
+        GridItem action = this.actions.get(position);
+        holder.iconView.setImageResource(action.getImageRes());
         holder.labelView.setText(action.getName());
     }
 
     /**
      * The list is kept by reference and must not be null, since getItemCount reads its size.
      */
-    public ActionGridAdapter(List<Range> actions) {
+    public ActionGridAdapter(List<GridItem> actions) {
         this.actions = actions;
     }
 

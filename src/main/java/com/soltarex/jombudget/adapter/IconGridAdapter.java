@@ -8,20 +8,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 
 import java.util.List;
 
 /**
- * Grid of icons backed by Range items. An item whose key is "more" gets its own cell type and its
+ * Grid of icons backed by GridItem items. An item whose key is "more" gets its own cell type and its
  * own click callback.
  */
 public class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private Context context;
-    private List<Range> items;
+    private List<GridItem> items;
     private OnIconClickListener itemClickListener;
 
-    public IconGridAdapter(List<Range> items, Context context) {
+    public IconGridAdapter(List<GridItem> items, Context context) {
         this.items = items;
         this.context = context;
     }
@@ -37,12 +37,12 @@ public class IconGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // unchanged.
         switch (holder.getItemViewType()) {
             case 0:
-                Range data = items.get(position);
+                GridItem data = items.get(position);
                 IconHolder iconHolder = (IconHolder) holder;
-                // data.getStart() is the image source, and R.drawable.placeholder goes to both
+                // data.getImageRes() is the image source, and R.drawable.placeholder goes to both
                 // builder calls.
                 com.squareup.picasso.Picasso.with(context)
-                        .load(data.getStart())
+                        .load(data.getImageRes())
                         .error(R.drawable.placeholder)
                         .placeholder(R.drawable.placeholder)
                         .fit()

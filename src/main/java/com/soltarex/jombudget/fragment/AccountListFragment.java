@@ -30,7 +30,7 @@ import com.soltarex.jombudget.dialog.LicenseDialog;
 import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.LedgerEntry;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.util.AppHelper;
 
 import java.util.ArrayList;
@@ -297,7 +297,7 @@ public class AccountListFragment extends Fragment {
 		recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		List<Range> actions = DefaultData.getItemActions();
+		List<GridItem> actions = DefaultData.getItemActions();
 
 		ActionGridAdapter actionAdapter = new ActionGridAdapter(actions);
 		recyclerView.setAdapter(actionAdapter);

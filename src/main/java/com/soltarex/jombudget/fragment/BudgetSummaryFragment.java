@@ -51,7 +51,7 @@ import com.soltarex.jombudget.model.Entity;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.ListEntry;
 import com.soltarex.jombudget.model.Product;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.pager.AccountPagerFragment;
 import com.soltarex.jombudget.util2.NumberUtils;
 import com.soltarex.jombudget.util2.PercentUtils;
@@ -115,7 +115,7 @@ public class BudgetSummaryFragment extends BaseFragment2 implements View.OnClick
         RecyclerView newRecycler = (RecyclerView) actionView.findViewById(R.id.image_recycler);
         newRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         newRecycler.setItemAnimator(new DefaultItemAnimator());
-        List<Range> actions = DefaultData.getItemActions();
+        List<GridItem> actions = DefaultData.getItemActions();
         final ActionGridAdapter adapter = new ActionGridAdapter(actions);
         newRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ import com.soltarex.jombudget.adapter.ActionGridAdapter;
 import com.soltarex.jombudget.adapter.TransactionListAdapter;
 import com.soltarex.jombudget.dao.TemplateDao;
 import com.soltarex.jombudget.icons.DefaultData;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.model.Template;
 import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util.UiThread;
@@ -53,7 +53,7 @@ public class FavouriteFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         dialogList.setLayoutManager(mLayoutManager);
         dialogList.setItemAnimator(new DefaultItemAnimator());
-        List<Range> actions = DefaultData.getItemActions();
+        List<GridItem> actions = DefaultData.getItemActions();
         final ActionGridAdapter dialogAdapter = new ActionGridAdapter(actions);
         dialogList.setAdapter(dialogAdapter);
         dialogAdapter.notifyDataSetChanged();

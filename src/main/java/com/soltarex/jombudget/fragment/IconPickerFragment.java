@@ -14,7 +14,7 @@ import com.soltarex.jombudget.Activity.ProIconActivity;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.IconGridAdapter;
 import com.soltarex.jombudget.icons.DefaultData;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 public class IconPickerFragment extends android.support.v4.app.Fragment {
 
     private OnIconSelectedListener listener;
-    private List<Range> icons;
+    private List<GridItem> icons;
 
     private String group;
     private boolean removeMore;
@@ -46,7 +46,7 @@ public class IconPickerFragment extends android.support.v4.app.Fragment {
     }
 
     private void selectIcon(int position) {
-        Range range = icons.get(position);
+        GridItem range = icons.get(position);
 
         listener.onIconSelected(range);
     }
@@ -58,7 +58,7 @@ public class IconPickerFragment extends android.support.v4.app.Fragment {
         // icons is cleared first so that building the view again does not duplicate entries.
         icons.clear();
 
-        List<Range> ranges = null;
+        List<GridItem> ranges = null;
 
         // "All Icon" must match exactly, case included. Any other value is treated as a category
         // type.
@@ -69,7 +69,7 @@ public class IconPickerFragment extends android.support.v4.app.Fragment {
         }
 
         // The "more" entry is appended after every real icon, and only when removeMore is false.
-        if (!removeMore) ranges.add(new Range("more"));
+        if (!removeMore) ranges.add(new GridItem("more"));
 
         icons.addAll(ranges);
 
@@ -135,7 +135,7 @@ public class IconPickerFragment extends android.support.v4.app.Fragment {
     }
 
     public interface OnIconSelectedListener {
-        void onIconSelected(Range range);
+        void onIconSelected(GridItem range);
     }
 
 }

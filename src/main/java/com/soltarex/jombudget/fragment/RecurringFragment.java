@@ -31,7 +31,7 @@ import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Entity;
 import com.soltarex.jombudget.model.ListEntry;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 import com.soltarex.jombudget.model.RecurringListItem;
 import com.soltarex.jombudget.model.RecurringRecord;
 import com.soltarex.jombudget.util.AppHelper;
@@ -125,7 +125,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.image_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        List<Range> itemActions = DefaultData.getItemActions();
+        List<GridItem> itemActions = DefaultData.getItemActions();
         final ActionGridAdapter actionAdapter = new ActionGridAdapter(itemActions);
         recyclerView.setAdapter(actionAdapter);
         actionAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.model.Bill;
 import com.soltarex.jombudget.model.Category;
 import com.soltarex.jombudget.model.LedgerEntry;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,41 +28,41 @@ public class DefaultData {
      * Matches each IconType's category by exact, case-sensitive equality. If nothing matches, the
      * list is empty.
      */
-    public static List<Range> getCategoriesByType(String name) {
-        List<Range> list = new ArrayList<>();
+    public static List<GridItem> getCategoriesByType(String name) {
+        List<GridItem> list = new ArrayList<>();
 
         for (IconType category: IconType.values()) {
             if (category.getCategory().equals(name))
-                list.add(new Range(category.getLookupKey(), category.getDrawableRes(), category.getColorRes()));
+                list.add(new GridItem(category.getLookupKey(), category.getDrawableRes(), category.getColorRes()));
         }
 
         return list;
     }
 
-    public static List<Range> getDefaultCategories() {
-        List<Range> list = new ArrayList<>();
+    public static List<GridItem> getDefaultCategories() {
+        List<GridItem> list = new ArrayList<>();
 
         for (CategoryIcon category: CategoryIcon.values()) {
             int iconRes = category.getIconRes();
-            list.add(new Range(category.getItemName(), category.getIconRes(), category.getColorRes(), 1));
+            list.add(new GridItem(category.getItemName(), category.getIconRes(), category.getColorRes(), 1));
         }
 
         return list;
     }
 
-    public static List<Range> getItemActions() {
-        List<Range> list = new ArrayList<>();
-        list.add(new Range("View", R.drawable.ic_glass, 0));
-        list.add(new Range("Edit", R.drawable.ic_qa_edit, 0));
-        list.add(new Range("Delete", R.drawable.ic_qa_delete, 0));
+    public static List<GridItem> getItemActions() {
+        List<GridItem> list = new ArrayList<>();
+        list.add(new GridItem("View", R.drawable.ic_glass, 0));
+        list.add(new GridItem("Edit", R.drawable.ic_qa_edit, 0));
+        list.add(new GridItem("Delete", R.drawable.ic_qa_delete, 0));
 
         return list;
     }
 
-    public static List<Range> getExportFormats() {
-        List<Range> list = new ArrayList<>();
-        list.add(new Range("CSV/XLSX", R.drawable.ic_excel, 0));
-        list.add(new Range("PDF", R.drawable.ic_pdf, 0));
+    public static List<GridItem> getExportFormats() {
+        List<GridItem> list = new ArrayList<>();
+        list.add(new GridItem("CSV/XLSX", R.drawable.ic_excel, 0));
+        list.add(new GridItem("PDF", R.drawable.ic_pdf, 0));
 
         return list;
     }

@@ -16,7 +16,7 @@ import com.soltarex.jombudget.TestDb;
 import com.soltarex.jombudget.dao.IconDao;
 import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.IconItem;
-import com.soltarex.jombudget.model.Range;
+import com.soltarex.jombudget.model.GridItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class PagerTabImageActivityTest {
     @Test
     public void tappingAnIconReturnsItsImageAndColour() {
         PagerTabImageActivity activity = open();
-        List<Range> icons = DefaultData.getDefaultCategories();
+        List<GridItem> icons = DefaultData.getDefaultCategories();
         RecyclerView grid = page(activity, 0);
         assertEquals(icons.size() + 1, grid.getAdapter().getItemCount());
 
@@ -70,8 +70,8 @@ public class PagerTabImageActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(icons.get(2).getStart(), result.getIntExtra("KEY_PARAM_IMAGEID", 0));
-        assertEquals(icons.get(2).getEnd(), result.getIntExtra("KEY_PARAM_IMAGECOLOR", 0));
+        assertEquals(icons.get(2).getImageRes(), result.getIntExtra("KEY_PARAM_IMAGEID", 0));
+        assertEquals(icons.get(2).getColorRes(), result.getIntExtra("KEY_PARAM_IMAGECOLOR", 0));
     }
 
     @Test
