@@ -95,12 +95,12 @@ public class WalletDbHelper extends SQLiteOpenHelper {
         DefaultData defaultData = new DefaultData();
 
         // Insert default categories
-        for(Category category : defaultData.getDefaultAccounts()){
+        for(Category category : defaultData.getInitialCategories()){
             db.insert("CC_CATEGORY", null, defaultData.toCategoryValues(category));
         }
 
         // Insert default accounts
-        for(LedgerEntry account : defaultData.getDefaultPremium()){
+        for(LedgerEntry account : defaultData.getInitialAccounts()){
             db.insert("CC_ACCOUNT", null, defaultData.toAccountValues(account));
         }
 

@@ -43,7 +43,6 @@ public class DefaultData {
         List<GridItem> list = new ArrayList<>();
 
         for (CategoryIcon category: CategoryIcon.values()) {
-            int iconRes = category.getIconRes();
             list.add(new GridItem(category.getItemName(), category.getIconRes(), category.getColorRes(), 1));
         }
 
@@ -127,9 +126,9 @@ public class DefaultData {
      *
      * @return List of Category values
      */
-    public List<Category> getDefaultAccounts() {
+    public List<Category> getInitialCategories() {
 
-        List<Category> accounts = new ArrayList<>();
+        List<Category> categories = new ArrayList<>();
         // One timestamp is taken before the loop and reused, so every default entry carries the
         // same value in both time arguments.
         long cdt = System.currentTimeMillis();
@@ -144,17 +143,17 @@ public class DefaultData {
             // Every named category except Salary and Account is added once with type "E", an empty
             // description and image id 0.
             if (!category.getCategory().equals("Salary") && !category.getCategory().equals("Account"))
-                accounts.add(new Category(category.getCategory(), "", 0, category.getIconName(), type, category.getColorRes(), cdt, cdt));
+                categories.add(new Category(category.getCategory(), "", 0, category.getIconName(), type, category.getColorRes(), cdt, cdt));
 
             // The loan, rent and money2 icons add a second entry with type "I", so one icon can
             // appear under both types.
             if (category.getIconRes() == R.drawable.ic_loan || category.getIconRes() == R.drawable.ic_rent || category.getIconRes() == R.drawable.ic_money2) {
                 type = "I";
-                accounts.add(new Category(category.getCategory(), "", 0, category.getIconName(), type, category.getColorRes(), cdt, cdt));
+                categories.add(new Category(category.getCategory(), "", 0, category.getIconName(), type, category.getColorRes(), cdt, cdt));
             }
         }
 
-        return accounts;
+        return categories;
     }
 
     public List<Bill> getAccountTypes() {
@@ -165,16 +164,16 @@ public class DefaultData {
         return value;
     }
 
-    public List<LedgerEntry> getDefaultPremium() {
-        List<LedgerEntry> premiums = new ArrayList<>();
+    public List<LedgerEntry> getInitialAccounts() {
+        List<LedgerEntry> accounts = new ArrayList<>();
 
         // Two defaults, Cash and Saving, built from the Money4 and Money6 icon names. They differ
         // only in the ninth argument, 1 and 2, and in their timestamps.
-        premiums.add(new LedgerEntry(0, CategoryIcon.Money4.getIconName(), "Cash", "0", 0, "", "", "", 1,
+        accounts.add(new LedgerEntry(0, CategoryIcon.Money4.getIconName(), "Cash", "0", 0, "", "", "", 1,
                 System.currentTimeMillis()));
-        premiums.add(new LedgerEntry(0, CategoryIcon.Money6.getIconName(), "Saving", "0", 0, "", "", "", 2,
+        accounts.add(new LedgerEntry(0, CategoryIcon.Money6.getIconName(), "Saving", "0", 0, "", "", "", 2,
                 System.currentTimeMillis()));
 
-        return premiums;
+        return accounts;
     }
 }
