@@ -15,7 +15,7 @@ public class Calculator {
      * which the keypad shows as a cleared amount. savedExpression is the caller's copy of the same
      * text and is not needed for the result.
      */
-    public String a(String expression, String savedExpression) {
+    public String evaluate(String expression, String savedExpression) {
         text = expression;
         pos = 0;
         try {

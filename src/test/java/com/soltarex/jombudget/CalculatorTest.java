@@ -10,7 +10,7 @@ public class CalculatorTest {
     private final Calculator calculator = new Calculator();
 
     private String equal(String expression) {
-        return calculator.a(expression, expression);
+        return calculator.evaluate(expression, expression);
     }
 
     @Test

@@ -613,7 +613,7 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
     protected void evaluateExpression(){
         // The displayed amount and both expression strings are replaced by the formatted result.
         // If formatResult fails or the result is negative, this clears the amount.
-        String result = formatResult(calculator.a(expression, savedExpression));
+        String result = formatResult(calculator.evaluate(expression, savedExpression));
         expression = result;
         savedExpression = result;
         amountInput.setText(result);
