@@ -442,7 +442,7 @@ public class BackupDriveActivity extends BaseDriveActivity
         // Non-pro users see the Drive settings block covered with an overlay colour.
         if (!databaseHelper.isProEnabled()) {
             driveSettingsView.setBackgroundColor(
-                    databaseHelper.getColor3(R.color.white_overlay));
+                    databaseHelper.resolveColor(R.color.white_overlay));
         }
         // Runs last because it writes the account name into accountText, which is looked up above.
         buildFileMetadata();

@@ -248,14 +248,14 @@ public class MainActivity extends AppCompatActivity
         if (appHelper.isProEnabled()) {
             String appName = getString(R.string.version_full);
             headerText.setText(appName);
-            header.setBackground(appHelper.getDrawable3(R.drawable.drawer_header));
+            header.setBackground(appHelper.resolveDrawable(R.drawable.drawer_header));
             buttonPremium.setVisibility(View.GONE);
         } else {
             if (appHelper.isRenewalDue())
                 headerText.setText(getString(R.string.version_trial));
             else
                 headerText.setText(getString(R.string.version_basic));
-            header.setBackground(appHelper.getDrawable3(R.drawable.background_gradient1));
+            header.setBackground(appHelper.resolveDrawable(R.drawable.background_gradient1));
             buttonPremium.setVisibility(View.VISIBLE);
             // ProLicenseActivity is started with REQ_UPGRADE. Its result is applied in
             // onActivityResult, which updates this same header in place.
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity
         appPrefs.setTutorialShown(tutorialId, false);
         final TutorialHelper mTutorial = new TutorialHelper(this);
         mTutorial.addTarget(TutorialTarget.forView(actionBarView
-                , appHelper.getString2(R.string.tutorial_mainmenu_submitT)
-                , appHelper.getString2(R.string.tutorial_mainmenu_submitD))
+                , appHelper.resolveString(R.string.tutorial_mainmenu_submitT)
+                , appHelper.resolveString(R.string.tutorial_mainmenu_submitD))
                 .setPrimaryColor(R.color.colorBlueDark).setSecondaryColor(R.color.colorOrange)
                 .setId(tutorialId));
         mTutorial.start();
@@ -537,17 +537,17 @@ public class MainActivity extends AppCompatActivity
                 new int[]{}
         };
         int[] color = new int[]{
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.colorDarkBlueGray2)
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.colorDarkBlueGray2)
         };
         ColorStateList csl = new ColorStateList(state, color);
         navigationView.setItemTextColor(csl);
         navigationView.setItemIconTintList(csl);
         // The home icon gets its own colour, and SRC_IN replaces the icon's colours with it
         // regardless of the tint list above.
-        navigationView.getMenu().findItem(R.id.nav_home).getIcon().setColorFilter(appHelper.getColor3(R.color.color2), PorterDuff.Mode.SRC_IN);
+        navigationView.getMenu().findItem(R.id.nav_home).getIcon().setColorFilter(appHelper.resolveColor(R.color.color2), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity
                         headerTitle.setText(getString(R.string.version_full));
                     }
                     if (headerLayout != null) {
-                        headerLayout.setBackground(appHelper.getDrawable3(R.drawable.drawer_header));
+                        headerLayout.setBackground(appHelper.resolveDrawable(R.drawable.drawer_header));
                     }
                 }
             }

@@ -176,7 +176,7 @@ public class TransactionListActivity extends AppCompatActivity {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("text/csv");
-        startActivity(Intent.createChooser(shareIntent, licenseManager.getString2(R.string.share_via)));
+        startActivity(Intent.createChooser(shareIntent, licenseManager.resolveString(R.string.share_via)));
     }
 
     /**
@@ -246,15 +246,15 @@ public class TransactionListActivity extends AppCompatActivity {
             params.setDateRange(output);
         }
 
-        params.setTitle(licenseManager.getString2(R.string.qreport_title_trans));
-        params.setNoLabel(licenseManager.getString2(R.string.no));
-        params.setAmountLabel(licenseManager.getString2(R.string.qreport_amount));
-        params.setAccountLabel(licenseManager.getString2(R.string.qreport_account));
-        params.setCategoryLabel(licenseManager.getString2(R.string.qreport_category));
-        params.setTypeLabel(licenseManager.getString2(R.string.qreport_type));
-        params.setNotesLabel(licenseManager.getString2(R.string.qreport_notes));
-        params.setCreatedOnLabel(licenseManager.getString2(R.string.qreport_createdon));
-        params.setModifiedOnLabel(licenseManager.getString2(R.string.qreport_modifiedon));
+        params.setTitle(licenseManager.resolveString(R.string.qreport_title_trans));
+        params.setNoLabel(licenseManager.resolveString(R.string.no));
+        params.setAmountLabel(licenseManager.resolveString(R.string.qreport_amount));
+        params.setAccountLabel(licenseManager.resolveString(R.string.qreport_account));
+        params.setCategoryLabel(licenseManager.resolveString(R.string.qreport_category));
+        params.setTypeLabel(licenseManager.resolveString(R.string.qreport_type));
+        params.setNotesLabel(licenseManager.resolveString(R.string.qreport_notes));
+        params.setCreatedOnLabel(licenseManager.resolveString(R.string.qreport_createdon));
+        params.setModifiedOnLabel(licenseManager.resolveString(R.string.qreport_modifiedon));
 
         return params;
     }

@@ -146,43 +146,43 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         switch (whichOnClick) {
             case "MyOnClickToday":
                 // Set Background color
-                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.getColor3(R.color.color85));
-                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
-                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
+                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.resolveColor(R.color.color85));
+                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
+                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
                 // Set Text Color
-                remoteViews.setTextColor(R.id.txtToday, accountRepo.getColor3(R.color.white));
-                remoteViews.setTextColor(R.id.txtLast7, accountRepo.getColor3(R.color.black));
-                remoteViews.setTextColor(R.id.txtLast30, accountRepo.getColor3(R.color.black));
+                remoteViews.setTextColor(R.id.txtToday, accountRepo.resolveColor(R.color.white));
+                remoteViews.setTextColor(R.id.txtLast7, accountRepo.resolveColor(R.color.black));
+                remoteViews.setTextColor(R.id.txtLast30, accountRepo.resolveColor(R.color.black));
                 break;
             case "MyOnClick7days":
                 // Set Background color
-                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.getColor3(R.color.white));
-                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.getColor3(R.color.color85));
-                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
+                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
+                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.resolveColor(R.color.color85));
+                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
                 // Set Text Color
-                remoteViews.setTextColor(R.id.txtLast7, accountRepo.getColor3(R.color.white));
-                remoteViews.setTextColor(R.id.txtToday, accountRepo.getColor3(R.color.black));
-                remoteViews.setTextColor(R.id.txtLast30, accountRepo.getColor3(R.color.black));
+                remoteViews.setTextColor(R.id.txtLast7, accountRepo.resolveColor(R.color.white));
+                remoteViews.setTextColor(R.id.txtToday, accountRepo.resolveColor(R.color.black));
+                remoteViews.setTextColor(R.id.txtLast30, accountRepo.resolveColor(R.color.black));
                 break;
             case "MyOnClick30days":
                 // Set Background color
-                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.getColor3(R.color.white));
-                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
-                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.getColor3(R.color.color85));
+                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
+                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
+                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.resolveColor(R.color.color85));
                 // Set Text Color
-                remoteViews.setTextColor(R.id.txtLast30, accountRepo.getColor3(R.color.white));
-                remoteViews.setTextColor(R.id.txtLast7, accountRepo.getColor3(R.color.black));
-                remoteViews.setTextColor(R.id.txtToday, accountRepo.getColor3(R.color.black));
+                remoteViews.setTextColor(R.id.txtLast30, accountRepo.resolveColor(R.color.white));
+                remoteViews.setTextColor(R.id.txtLast7, accountRepo.resolveColor(R.color.black));
+                remoteViews.setTextColor(R.id.txtToday, accountRepo.resolveColor(R.color.black));
                 break;
             default:
                 // Set Background color
-                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.getColor3(R.color.color85));
-                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
-                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.getColor3(R.color.white));
+                remoteViews.setInt(R.id.btnTitleToday, "setBackgroundColor", accountRepo.resolveColor(R.color.color85));
+                remoteViews.setInt(R.id.btnTitle7days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
+                remoteViews.setInt(R.id.btnTitle30days, "setBackgroundColor", accountRepo.resolveColor(R.color.white));
                 // Set Text Color
-                remoteViews.setTextColor(R.id.txtToday, accountRepo.getColor3(R.color.white));
-                remoteViews.setTextColor(R.id.txtLast7, accountRepo.getColor3(R.color.black));
-                remoteViews.setTextColor(R.id.txtLast30, accountRepo.getColor3(R.color.black));
+                remoteViews.setTextColor(R.id.txtToday, accountRepo.resolveColor(R.color.white));
+                remoteViews.setTextColor(R.id.txtLast7, accountRepo.resolveColor(R.color.black));
+                remoteViews.setTextColor(R.id.txtLast30, accountRepo.resolveColor(R.color.black));
         }
     }
 

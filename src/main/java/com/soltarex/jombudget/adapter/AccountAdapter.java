@@ -113,7 +113,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     view.amountView.setText(NumberUtils.formatCurrency(Double.parseDouble(account.getKind())));
                     view.amountView.setTextColor(account.getVersion());
                 }
-                view.titleLayout.setBackground(accountRepo.getDrawable3(account.getPosition()));
+                view.titleLayout.setBackground(accountRepo.resolveDrawable(account.getPosition()));
                 break;
         }
     }

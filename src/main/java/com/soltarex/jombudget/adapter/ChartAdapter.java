@@ -113,9 +113,9 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Resolved once per bind and passed to the pie helpers for the center text.
         String transactionType;
         if (chartType.equals("E")) {
-            transactionType = resourceHelper.getString2(R.string.expense);
+            transactionType = resourceHelper.resolveString(R.string.expense);
         } else {
-            transactionType = resourceHelper.getString2(R.string.income);
+            transactionType = resourceHelper.resolveString(R.string.income);
         }
         switch (holder.getItemViewType()) {
 
@@ -176,15 +176,15 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // income otherwise. Both buttons get a text color and background on every bind
                 // because holders are reused.
                 if (chartType.equals("E")) {
-                    toggleViewHolder.incomeButton.setTextColor(resourceHelper.getColor3(R.color.color101));
-                    toggleViewHolder.expenseButton.setTextColor(resourceHelper.getColor3(android.R.color.white));
-                    toggleViewHolder.incomeButton.setBackground(resourceHelper.getDrawable3(R.drawable.bg_button_expenses));
-                    toggleViewHolder.expenseButton.setBackground(resourceHelper.getDrawable3(R.drawable.bg_button_expenses_selected));
+                    toggleViewHolder.incomeButton.setTextColor(resourceHelper.resolveColor(R.color.color101));
+                    toggleViewHolder.expenseButton.setTextColor(resourceHelper.resolveColor(android.R.color.white));
+                    toggleViewHolder.incomeButton.setBackground(resourceHelper.resolveDrawable(R.drawable.bg_button_expenses));
+                    toggleViewHolder.expenseButton.setBackground(resourceHelper.resolveDrawable(R.drawable.bg_button_expenses_selected));
                 } else {
-                    toggleViewHolder.incomeButton.setTextColor(resourceHelper.getColor3(android.R.color.white));
-                    toggleViewHolder.expenseButton.setTextColor(resourceHelper.getColor3(R.color.bg_gradient3_center));
-                    toggleViewHolder.incomeButton.setBackground(resourceHelper.getDrawable3(R.drawable.bg_button_income_selected));
-                    toggleViewHolder.expenseButton.setBackground(resourceHelper.getDrawable3(R.drawable.bg_button_income));
+                    toggleViewHolder.incomeButton.setTextColor(resourceHelper.resolveColor(android.R.color.white));
+                    toggleViewHolder.expenseButton.setTextColor(resourceHelper.resolveColor(R.color.bg_gradient3_center));
+                    toggleViewHolder.incomeButton.setBackground(resourceHelper.resolveDrawable(R.drawable.bg_button_income_selected));
+                    toggleViewHolder.expenseButton.setBackground(resourceHelper.resolveDrawable(R.drawable.bg_button_income));
                 }
 
                 break;
@@ -271,7 +271,7 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         //custom marker
         ChartHelper chartHelper = new ChartHelper(barViewHolder.barChart);
         // The marker gets the same count and summaries that are used to place the bars.
-        ChartMarker mv = new ChartMarker(context, chartHelper, report.getCount(), currencySymbol, resourceHelper.getString2(R.string.amount), report.getSummaries());
+        ChartMarker mv = new ChartMarker(context, chartHelper, report.getCount(), currencySymbol, resourceHelper.resolveString(R.string.amount), report.getSummaries());
         // Set the marker to the chart
         mv.setChartView(barViewHolder.barChart);
         barViewHolder.barChart.setMarker(mv);

@@ -65,9 +65,9 @@ public class TemplateSelectDialog extends DialogFragment {
         for(Template template :transactionRepository.findTemplates(filterQuery)) {
 
             if(template.getType().equals("E")) {
-                template.setColor(amountFormatter.getColor3(R.color.colorRed));
+                template.setColor(amountFormatter.resolveColor(R.color.colorRed));
             }else if(template.getType().equals("I")) {
-                template.setColor(amountFormatter.getColor3(R.color.tab3));
+                template.setColor(amountFormatter.resolveColor(R.color.tab3));
             }
 
             templates.add(template);

@@ -271,7 +271,7 @@ public class AccountEditFragment extends Fragment implements CurrencySelectDialo
 					if (NetworkUtils.isConnected(getActivity())) {
 						(new CurrencyPairFetchTask(settingsHelper.getCurrencyDefaultCode(), currencyCode, getActivity(), false)).execute();
 					} else {
-						messageHelper.showShortToast(messageHelper.getString2(R.string.currency_error));
+						messageHelper.showShortToast(messageHelper.resolveString(R.string.currency_error));
 						return;
 					}
 				}
@@ -337,7 +337,7 @@ public class AccountEditFragment extends Fragment implements CurrencySelectDialo
 			currencyCode = "";
 			currencyView.setText("");
 
-			messageHelper.showShortToast(messageHelper.getString2(R.string.currency_error));
+			messageHelper.showShortToast(messageHelper.resolveString(R.string.currency_error));
 		} else {
 			currencyName = value.getZip();
 			currencyCode = value.getStreet();

@@ -212,11 +212,11 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 share.setType("image/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(share, helper.getString2(R.string.share_via)));
+                startActivity(Intent.createChooser(share, helper.resolveString(R.string.share_via)));
             } else if (position == 2) {
                 saveChartImage(StoragePaths.getChartPath(), contentUri);
 
-                Toast.makeText(getActivity(), helper.getString2(R.string.toast_save_image_successful), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), helper.resolveString(R.string.toast_save_image_successful), Toast.LENGTH_SHORT).show();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         notificationBuilder.setContentTitle(getResources().getString(R.string.downloading))
                 .setContentText(getResources().getString(R.string.download_in_progress))
                 .setAutoCancel(true)
-                .addAction(R.drawable.ic_trending_down, helper.getString2(R.string.download), pIntent)
+                .addAction(R.drawable.ic_trending_down, helper.resolveString(R.string.download), pIntent)
                 .setContentIntent(pIntent)
                 .setSmallIcon(R.mipmap.ic_launcher);
 
@@ -434,9 +434,9 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             // that same key, and the color is stored through setQuantity.
             CategoryIcon categoryIcon = CategoryIcon.fromIconName(item.getNotes());
             if (categoryIcon.getItemName().equals(CategoryIcon.Account.getItemName())) {
-                item.setQuantity(helper.getColor3(IconType.findByKey(item.getNotes()).getColorRes()));
+                item.setQuantity(helper.resolveColor(IconType.findByKey(item.getNotes()).getColorRes()));
             } else {
-                item.setQuantity(helper.getColor3(categoryIcon.getColorRes()));
+                item.setQuantity(helper.resolveColor(categoryIcon.getColorRes()));
             }
         }
 
@@ -473,7 +473,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         Statement statement = new Statement();
         statement.setItems(summaryItems);
         statement.setTotal(total);
-        statement.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.getString2(R.string.chart_by_category));
+        statement.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.resolveString(R.string.chart_by_category));
         statement.setNote(dateArgs[2]);
         items.add(statement);
 
@@ -645,7 +645,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         // count tells the adapter which interval the labels follow. It is 0 when no interval code
         // was given.
         report.setCount(count);
-        report.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.getString2(R.string.chart_by_amount));
+        report.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.resolveString(R.string.chart_by_amount));
         report.setNote(dateArgs[2]);
         items.add(report);
     }
@@ -727,7 +727,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             if (result == 1) {
                 setupAdapter();
             } else {
-                helper.showShortToast(helper.getString2(R.string.failed_fetch));
+                helper.showShortToast(helper.resolveString(R.string.failed_fetch));
             }
         }
     }

@@ -220,9 +220,9 @@ public class FavouriteFragment extends Fragment {
             // Only type "E" gets red; any other type, not just one other value, gets the tab3
             // colour.
             if (template.getType().equals("E")) {
-                template.setColor(helper.getColor3(R.color.colorRed));
+                template.setColor(helper.resolveColor(R.color.colorRed));
             } else {
-                template.setColor(helper.getColor3(R.color.tab3));
+                template.setColor(helper.resolveColor(R.color.tab3));
             }
 
             templates.add(template);

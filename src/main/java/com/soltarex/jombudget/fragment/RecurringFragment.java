@@ -277,9 +277,9 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                 recurringRecord.setSecondIconResId(this.messenger.getDrawableId(recurringRecord.getAccountPhotoName()));
                 // Type "E" is shown in red and every other type in the tab3 colour.
                 if (recurringRecord.getType().equals("E")) {
-                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.colorRed));
+                    recurringRecord.setAmountColor(this.messenger.resolveColor(R.color.colorRed));
                 } else {
-                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.tab3));
+                    recurringRecord.setAmountColor(this.messenger.resolveColor(R.color.tab3));
                 }
                 double d = 0.0d;
                 String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
@@ -349,7 +349,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
             startActivityForResult(intent, 104);
             return;
         }
-        this.messenger.showShortToast(this.messenger.getString2(R.string.no_record_recurring));
+        this.messenger.showShortToast(this.messenger.resolveString(R.string.no_record_recurring));
     }
 
     public void openEdit(Bundle bundle) {

@@ -146,7 +146,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                 }
 
                 format = licenseManager.getDateFormat(4);
-                currentDateText.setText(licenseManager.getString2(R.string.intervalYearly));
+                currentDateText.setText(licenseManager.resolveString(R.string.intervalYearly));
 
                 previousMonthButton.setVisibility(View.GONE);
                 nextMonthButton.setVisibility(View.GONE);
@@ -403,10 +403,10 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
             summary.setYear(entries);
 
             if (stored < 0) {
-                summary.setSortOrder(licenseManager.getColor3(R.color.colorRed));
+                summary.setSortOrder(licenseManager.resolveColor(R.color.colorRed));
 
             } else {
-                summary.setSortOrder(licenseManager.getColor3(R.color.tab3));
+                summary.setSortOrder(licenseManager.resolveColor(R.color.tab3));
             }
             items.add(summary);
         }
@@ -507,7 +507,7 @@ public class SummaryFragment extends BaseFragment2 implements View.OnClickListen
                 adapter.notifyDataSetChanged();
 
             } else {
-                licenseManager.showShortToast(licenseManager.getString2(R.string.failed_fetch));
+                licenseManager.showShortToast(licenseManager.resolveString(R.string.failed_fetch));
             }
         }
 

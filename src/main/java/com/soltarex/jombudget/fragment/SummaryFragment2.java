@@ -160,8 +160,8 @@ public class SummaryFragment2 extends BaseFragment2
             Rect bounds = new Rect(0, 0, icon.getIntrinsicWidth() * 2, icon.getIntrinsicHeight() * 2);
             bounds.offset(display.getWidth() / 2, display.getHeight() / 2);
 
-            tutorialHelper.addTarget(TutorialTarget.forBounds(bounds, appHelper.getString2(R.string.tutorial_startedT)
-                            , appHelper.getString2(R.string.tutorial_startedD))
+            tutorialHelper.addTarget(TutorialTarget.forBounds(bounds, appHelper.resolveString(R.string.tutorial_startedT)
+                            , appHelper.resolveString(R.string.tutorial_startedD))
                             .icon(icon)
                             .id(1)
             );
@@ -170,8 +170,8 @@ public class SummaryFragment2 extends BaseFragment2
 
     private void showAddExpenseTutorial() {
         // Uses fab, so it must run after bindViews.
-        TutorialSequence.showFor(getActivity(), TutorialTarget.forView(fab, appHelper.getString2(R.string.tutorial_add_expenses_title)
-                , appHelper.getString2(R.string.tutorial_add_expenses_action))
+        TutorialSequence.showFor(getActivity(), TutorialTarget.forView(fab, appHelper.resolveString(R.string.tutorial_add_expenses_title)
+                , appHelper.resolveString(R.string.tutorial_add_expenses_action))
                 .backgroundColor(R.color.colorBlueDark)
                 .targetColor(R.color.colorOrange)
                 .drawShadow(true)
@@ -388,8 +388,8 @@ public class SummaryFragment2 extends BaseFragment2
             percentBalance = 100;
         }
 
-        int color1 = appHelper.getColor3(R.color.colorRed);
-        int color2 = appHelper.getColor3(R.color.color29);
+        int color1 = appHelper.resolveColor(R.color.colorRed);
+        int color2 = appHelper.resolveColor(R.color.color29);
         int colorCode;
 
         LineItem summaryItem = new LineItem();
@@ -561,9 +561,9 @@ public class SummaryFragment2 extends BaseFragment2
             percentBalance = "0.0%";
         }
 
-        int color4 = appHelper.getColor3(R.color.colorRed);
-        int color5 = appHelper.getColor3(R.color.tab3);
-        int color6 = appHelper.getColor3(R.color.colorOrange);
+        int color4 = appHelper.resolveColor(R.color.colorRed);
+        int color5 = appHelper.resolveColor(R.color.tab3);
+        int color6 = appHelper.resolveColor(R.color.colorOrange);
         int color7 = 0;
 
         double pc = PercentUtils.percentOf(totalSpent, totalBudget);
@@ -583,10 +583,10 @@ public class SummaryFragment2 extends BaseFragment2
 
         // Example: budget 300, spent 350 gives diff -50, shown as 50 with the "over" text.
         if (diff < 0) {
-            diffString = " " + appHelper.getString2(R.string.over);
+            diffString = " " + appHelper.resolveString(R.string.over);
         }
         else {
-            diffString = " " + appHelper.getString2(R.string.remains);
+            diffString = " " + appHelper.resolveString(R.string.remains);
         }
 
         Transfer transferItem = new Transfer();
@@ -673,7 +673,7 @@ public class SummaryFragment2 extends BaseFragment2
             startActivityForResult(intent, 100);
         }
         else {
-            appHelper.showShortToast(appHelper.getString2(R.string.no_data_found));
+            appHelper.showShortToast(appHelper.resolveString(R.string.no_data_found));
         }
     }
 
@@ -908,7 +908,7 @@ public class SummaryFragment2 extends BaseFragment2
             }
             else {
                 // Reached when posting failed, for example when no activity is attached.
-                appHelper.showShortToast(appHelper.getString2(R.string.failed_fetch));
+                appHelper.showShortToast(appHelper.resolveString(R.string.failed_fetch));
             }
         }
     }

@@ -490,12 +490,12 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
         // The watcher compares the text against these resource symbols, while the keypad appends
         // the literal characters *, /, +, - and ..
-        multiplySymbol = appHelper.getString2(R.string.multiply);
-        divideSymbol = appHelper.getString2(R.string.divide);
-        minusSymbol = appHelper.getString2(R.string.minus);
-        plusSymbol = appHelper.getString2(R.string.plus);
-        equalSymbol = appHelper.getString2(R.string.equal);
-        dotSymbol = appHelper.getString2(R.string.dot);
+        multiplySymbol = appHelper.resolveString(R.string.multiply);
+        divideSymbol = appHelper.resolveString(R.string.divide);
+        minusSymbol = appHelper.resolveString(R.string.minus);
+        plusSymbol = appHelper.resolveString(R.string.plus);
+        equalSymbol = appHelper.resolveString(R.string.equal);
+        dotSymbol = appHelper.resolveString(R.string.dot);
     }
 
     protected void watchAmountInput(){

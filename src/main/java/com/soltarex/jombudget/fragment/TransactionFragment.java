@@ -251,11 +251,11 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
                 // Account icons take their colour from IconType looked up by the notes key. Every
                 // other icon uses its own colour.
                 if (icon.getItemName().equals(CategoryIcon.Account.getItemName())) {
-                    t.setQuantity(licenseManager.getColor3(
+                    t.setQuantity(licenseManager.resolveColor(
                             IconType.findByKey(t.getNotes()).getColorRes()));
 
                 } else {
-                    t.setQuantity(licenseManager.getColor3(icon.getColorRes()));
+                    t.setQuantity(licenseManager.resolveColor(icon.getColorRes()));
                 }
 
                 // Add account
@@ -365,7 +365,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
                 adapter.notifyDataSetChanged();
 
             } else {
-                licenseManager.showShortToast(licenseManager.getString2(R.string.failed_fetch));
+                licenseManager.showShortToast(licenseManager.resolveString(R.string.failed_fetch));
             }
         }
 

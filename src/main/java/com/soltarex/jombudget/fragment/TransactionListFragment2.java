@@ -116,7 +116,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         items = new ArrayList<>();
         preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         if(preferences != null)
-            permissionRequested = preferences.getBoolean(licenseManager.getString2(R.string.key_pref_tformat), false);
+            permissionRequested = preferences.getBoolean(licenseManager.resolveString(R.string.key_pref_tformat), false);
 
         arguments = getArguments();
         if (arguments != null) {
@@ -347,7 +347,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                 // transfers get the transfer label and icon
                 if (item.getPayee().equals("T")) {
                     // set drawable for transfer icon
-                    item.setTag(licenseManager.getString2(R.string.fab_transfer));
+                    item.setTag(licenseManager.resolveString(R.string.fab_transfer));
                     item.setTag(licenseManager.getDrawableId(CategoryIcon.Transfer.getIconName()));
                 } else {
                     item.setTag(licenseManager.getDrawableId(item.getNotes()));
@@ -535,7 +535,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
             actionMode.finish();
 
         if (actionMode != null)
-            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
+            actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.resolveString(R.string.selected));
     }
 
     /**
@@ -580,7 +580,7 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
                             adapter.setItemChecked(index, true);
 
                             if (actionMode != null)
-                                actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.getString2(R.string.selected));
+                                actionMode.setTitle(String.valueOf(adapter.getSelectedCount()) + " " + licenseManager.resolveString(R.string.selected));
                         }
                     }
                     break;

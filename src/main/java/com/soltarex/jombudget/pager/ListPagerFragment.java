@@ -114,12 +114,12 @@ public class ListPagerFragment extends BaseFragment {
         if(gridMode)
         {
             if(item!= null)
-                item.setIcon(iconHelper.getDrawable3(R.drawable.ic_menu_grid));
+                item.setIcon(iconHelper.resolveDrawable(R.drawable.ic_menu_grid));
             gridMode = false;
 
         }else {
             if(item!= null)
-                item.setIcon(iconHelper.getDrawable3(R.drawable.ic_menu_list));
+                item.setIcon(iconHelper.resolveDrawable(R.drawable.ic_menu_list));
             gridMode = true;
         }
         // The mode is set before notifying, so the pager re-queries its pages with the new mode.

@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             destinationCode.setTargetFragment(this, 0);
             destinationCode.show(fm, "currency_dialog");
         } else {
-            uiHelper.showShortToast(uiHelper.getString2(R.string.currency_exchange_network_error));
+            uiHelper.showShortToast(uiHelper.resolveString(R.string.currency_exchange_network_error));
         }
     }
 
@@ -276,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // Shown as soon as the fetch is started, not when it finishes.
             uiHelper.showShortToast(getString(R.string.default_currency_submit));
         } else {
-            uiHelper.showShortToast(uiHelper.getString2(R.string.currency_exchange_network_error));
+            uiHelper.showShortToast(uiHelper.resolveString(R.string.currency_exchange_network_error));
         }
     }
 

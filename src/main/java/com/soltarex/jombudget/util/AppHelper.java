@@ -66,7 +66,7 @@ public class AppHelper {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public int getColor3(int colorRes) {
+    public int resolveColor(int colorRes) {
         return getColor(colorRes);
     }
 
@@ -74,7 +74,7 @@ public class AppHelper {
         return getColor(colorRes);
     }
 
-    public Drawable getDrawable3(int drawableRes) {
+    public Drawable resolveDrawable(int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }
 
@@ -82,7 +82,7 @@ public class AppHelper {
         return context.getString(stringRes);
     }
 
-    public String getString2(int stringRes) {
+    public String resolveString(int stringRes) {
         return getString(stringRes);
     }
 
