@@ -45,13 +45,13 @@ public class CsvExporter {
             // Seven columns. They must stay in the same order as the seven values each row adds
             // below.
             List<String> header = Arrays.asList(
-                labels.getText2() + "(" + account + ")",
-                labels.getText3(),
-                labels.getText4(),
-                labels.getText5(),
-                labels.getText6(),
-                labels.getText7(),
-                labels.getText8()
+                labels.getAmountLabel() + "(" + account + ")",
+                labels.getAccountLabel(),
+                labels.getCategoryLabel(),
+                labels.getTypeLabel(),
+                labels.getNotesLabel(),
+                labels.getCreatedOnLabel(),
+                labels.getModifiedOnLabel()
             );
 
             CsvWriter.writeRow(writer, header, ',', '"');

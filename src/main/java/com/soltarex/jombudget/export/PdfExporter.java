@@ -43,21 +43,21 @@ public class PdfExporter {
         // The same cell object is reused, and its content is reset before each add. For text2
         // "Amount" and account "Cash", the second cell reads "Amount (Cash)".
         cell.setHorizontalAlignment(1);
-        cell.setPhrase(new Phrase(labels.getText1(), cellFont));
+        cell.setPhrase(new Phrase(labels.getNoLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText2() + " (" + account + ")", cellFont));
+        cell.setPhrase(new Phrase(labels.getAmountLabel() + " (" + account + ")", cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText3(), cellFont));
+        cell.setPhrase(new Phrase(labels.getAccountLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText4(), cellFont));
+        cell.setPhrase(new Phrase(labels.getCategoryLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText5(), cellFont));
+        cell.setPhrase(new Phrase(labels.getTypeLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText6(), cellFont));
+        cell.setPhrase(new Phrase(labels.getNotesLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText7(), cellFont));
+        cell.setPhrase(new Phrase(labels.getCreatedOnLabel(), cellFont));
         table.addCell(cell);
-        cell.setPhrase(new Phrase(labels.getText8(), cellFont));
+        cell.setPhrase(new Phrase(labels.getModifiedOnLabel(), cellFont));
         table.addCell(cell);
     }
 

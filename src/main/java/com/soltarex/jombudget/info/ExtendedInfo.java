@@ -25,7 +25,7 @@ public class ExtendedInfo extends BasicInfo {
     private String text8;
 
 
-    public String getText1() {
+    public String getNoLabel() {
         return text1;
     }
 
@@ -33,7 +33,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text1 = text1;
     }
 
-    public String getText2() {
+    public String getAmountLabel() {
         return text2;
     }
 
@@ -41,7 +41,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text2 = text2;
     }
 
-    public String getText3() {
+    public String getAccountLabel() {
         return text3;
     }
 
@@ -49,7 +49,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text3 = text3;
     }
 
-    public String getText4() {
+    public String getCategoryLabel() {
         return text4;
     }
 
@@ -57,7 +57,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text4 = text4;
     }
 
-    public String getText5() {
+    public String getTypeLabel() {
         return text5;
     }
 
@@ -65,7 +65,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text5 = text5;
     }
 
-    public String getText6() {
+    public String getNotesLabel() {
         return text6;
     }
 
@@ -73,7 +73,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text6 = text6;
     }
 
-    public String getText7() {
+    public String getCreatedOnLabel() {
         return text7;
     }
 
@@ -81,7 +81,7 @@ public class ExtendedInfo extends BasicInfo {
         this.text7 = text7;
     }
 
-    public String getText8() {
+    public String getModifiedOnLabel() {
         return text8;
     }
 
