@@ -52,18 +52,17 @@ public class DateRangeFormatter {
                 text = df3.format(calendar.getTime());
                 break;
             case 5:
-                calendar.set(MONTH, 0);
+                calendar.set(MONTH, Calendar.JANUARY);
                 calendar.set(DAY_OF_MONTH, calendar.getActualMinimum(calendar.DAY_OF_MONTH));
                 from = df1.format(calendar.getTime());
-                calendar.set(MONTH, 11);
+                calendar.set(MONTH, Calendar.DECEMBER);
                 calendar.set(DAY_OF_MONTH, calendar.getActualMaximum(calendar.DAY_OF_MONTH));
                 to = df1.format(calendar.getTime());
                 text = df4.format(calendar.getTime());
                 break;
             case 4:
                 //the period that holds the given date
-                Calendar curr = calendar;
-                int currDate = curr.get(DAY_OF_MONTH);
+                int currDate = calendar.get(DAY_OF_MONTH);
 
                 Calendar tempCalendar = (Calendar) calendar.clone();
                 if (currDate<AppState.billingStartDay) {
