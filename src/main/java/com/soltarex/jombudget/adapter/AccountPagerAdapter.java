@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * The budget pages: one BudgetSummaryFragment per period. Page AppState.limit is the current
- * period of the chosen interval (AppState.names[3]); each page before or after it is one period
+ * period of the chosen interval (AppState.currentPeriod[3]); each page before or after it is one period
  * earlier or later. Budgets are weekly (2), monthly (3), income-based monthly (4) or yearly (5);
  * any other interval gets an empty interval id, which makes the page show all budgets, each in its
  * own current period.

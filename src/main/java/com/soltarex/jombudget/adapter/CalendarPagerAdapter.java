@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * The home summary pages: one SummaryFragment2 per period. Page AppState.limit is the period of
- * AppState.calendar in the chosen interval (AppState.names[3]); each page before or after it is one
+ * AppState.calendar in the chosen interval (AppState.currentPeriod[3]); each page before or after it is one
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
  */

@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * The Transactions pages: one TransactionListFragment2 per period. Page AppState.limit is the
- * current period of the chosen interval (AppState.names[3]); each page before or after it is one
+ * current period of the chosen interval (AppState.currentPeriod[3]); each page before or after it is one
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
  */

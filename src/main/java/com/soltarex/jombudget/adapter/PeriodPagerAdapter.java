@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /**
  * The period pagers' dates: page AppState.limit is today's period of the chosen interval
- * (AppState.names[3]: 1 day, 2 week, 3 month, 4 billing period, 5 year; 0 all and 6 a custom
+ * (AppState.currentPeriod[3]: 1 day, 2 week, 3 month, 4 billing period, 5 year; 0 all and 6 a custom
  * range have no neighbours), and each page before or after it is one period earlier or later.
  * Every page is made again on notifyDataSetChanged, so an account, interval or grid change shows
  * on the pages already built.
@@ -32,7 +32,7 @@ abstract class PeriodPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     static int currentType() {
-        return AppState.names.length > 3 && AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0;
+        return AppState.currentPeriod.length > 3 && AppState.currentPeriod[3] != null ? Integer.parseInt(AppState.currentPeriod[3]) : 0;
     }
 
     /**

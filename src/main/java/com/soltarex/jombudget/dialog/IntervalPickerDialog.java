@@ -124,7 +124,7 @@ public class IntervalPickerDialog extends DialogFragment implements CalendarDate
                     , fmt.format(endDate.getTime()));
             AppState.calendar = Calendar.getInstance();
             // intervalIndex holds 6 here, set when the custom option was tapped.
-            AppState.names = DateRangeFormatter.formatRange(intervalIndex, AppState.calendar);
+            AppState.currentPeriod = DateRangeFormatter.formatRange(intervalIndex, AppState.calendar);
 
             // Persist selection
             prefs.setInterval(intervalIndex);
@@ -153,7 +153,7 @@ public class IntervalPickerDialog extends DialogFragment implements CalendarDate
                     getResources().getString(R.string.intervalCustomDate, rangeText())};
 
         // Pre-select current interval
-        int selected = Integer.parseInt(AppState.names[3]);
+        int selected = Integer.parseInt(AppState.currentPeriod[3]);
 
         builder.setTitle(getResources().getString(R.string.select_interval));
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class IntervalPickerDialog extends DialogFragment implements CalendarDate
                     AppState.calendar = Calendar.getInstance();
                     // AppState and preferences are updated before the listener runs, so it sees
                     // the new interval.
-                    AppState.names = DateRangeFormatter.formatRange(which, AppState.calendar);
+                    AppState.currentPeriod = DateRangeFormatter.formatRange(which, AppState.calendar);
                     prefs.setInterval(which);
 
                     // Notify listener AFTER dates are saved

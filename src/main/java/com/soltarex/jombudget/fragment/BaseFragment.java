@@ -45,7 +45,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
     }
 
     /**
-     * The calendar is created once and shared through AppState. AppState.names holds the period
+     * The calendar is created once and shared through AppState. AppState.currentPeriod holds the period
      * labels: index 2 is the text shown and index 3 is the range type as a string. Type "0" clears
      * indexes 0 and 1. Without existing names, the labels are built with range type 3.
      */
@@ -54,16 +54,16 @@ public class BaseFragment extends android.support.v4.app.Fragment
             AppState.calendar = Calendar.getInstance();
         }
 
-        if (AppState.names != null && AppState.names.length > 0) {
-            if (AppState.names[3].equals("0")) {
-                AppState.names[0] = "";
-                AppState.names[1] = "";
+        if (AppState.currentPeriod != null && AppState.currentPeriod.length > 0) {
+            if (AppState.currentPeriod[3].equals("0")) {
+                AppState.currentPeriod[0] = "";
+                AppState.currentPeriod[1] = "";
             }
-            currentDateText.setText(AppState.names[2]);
+            currentDateText.setText(AppState.currentPeriod[2]);
 
         } else {
-            AppState.names = DateRangeFormatter.formatRange(3, AppState.calendar);
-            currentDateText.setText(AppState.names[2]);
+            AppState.currentPeriod = DateRangeFormatter.formatRange(3, AppState.calendar);
+            currentDateText.setText(AppState.currentPeriod[2]);
         }
     }
 
@@ -96,8 +96,8 @@ public class BaseFragment extends android.support.v4.app.Fragment
     protected void updateDateDisplay() {
         // The range type is re-read from names[3], and 0 is used when it is null. names itself
         // must already be set, as initDate ensures.
-        AppState.names = DateRangeFormatter.formatRange(AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0, AppState.calendar);
-        currentDateText.setText(AppState.names[2]);
+        AppState.currentPeriod = DateRangeFormatter.formatRange(AppState.currentPeriod[3] != null ? Integer.parseInt(AppState.currentPeriod[3]) : 0, AppState.calendar);
+        currentDateText.setText(AppState.currentPeriod[2]);
     }
 
     protected void showAccountPicker() {

@@ -297,7 +297,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         adapter.buildDates();
         adapter.notifyDataSetChanged();
 
-        AppState.names = DateRangeFormatter.formatRange(3, displayedMonth);
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, displayedMonth);
         currentDateText.setText(android.text.format.DateFormat.format("MMMM yyyy", displayedMonth));
     }
 

@@ -130,12 +130,12 @@ public class TransactionListFragment extends BaseFragment implements
     }
 
     /**
-     * Uses AppState.names as shared state: [0] start, [1] end, [2] the label shown in
+     * Uses AppState.currentPeriod as shared state: [0] start, [1] end, [2] the label shown in
      * currentDateText.
      */
     private StringBuilder appendDateFilter(StringBuilder sb){
-        String dateFilterFrom = AppState.names[0];
-        String dateFilterTo = AppState.names[1];
+        String dateFilterFrom = AppState.currentPeriod[0];
+        String dateFilterTo = AppState.currentPeriod[1];
 
         int monthFilter = AppState.selectedAccountId;
         // A positive AppState.selectedAccountId adds an ac_id condition. Zero or less adds none.
@@ -155,9 +155,9 @@ public class TransactionListFragment extends BaseFragment implements
             List<BudgetItem> dates = transactionDao.loadDateRange(sb.toString());
             for(BudgetItem i : dates){
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                AppState.names[0] = dateFormat.format(i.getStartTime());
-                AppState.names[1] = dateFormat.format(i.getEndTime());
-                AppState.names[2]= dateFormat.format(i.getStartTime())+" - "+dateFormat.format(i.getEndTime());
+                AppState.currentPeriod[0] = dateFormat.format(i.getStartTime());
+                AppState.currentPeriod[1] = dateFormat.format(i.getEndTime());
+                AppState.currentPeriod[2]= dateFormat.format(i.getStartTime())+" - "+dateFormat.format(i.getEndTime());
             }
             previousMonthLayout.setVisibility(View.GONE);
             nextMonthLayout.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class TransactionListFragment extends BaseFragment implements
             sb = appendDateFilter(sb);
         }
         sb.append("ORDER BY a.tt_mdt DESC");
-        currentDateText.setText(AppState.names[2]);
+        currentDateText.setText(AppState.currentPeriod[2]);
         Map<String, List<BudgetItem>> dateAllocationList = new HashMap<>();
         List<BudgetItem> queryList = transactionDao.loadTransactions(sb.toString());
         transactions.clear();

@@ -15,7 +15,7 @@ public class AppState {
     public static String actionBarTitle = "";
     public static String actionBarSubtitle = "";
     public static Map<String, Float> amountsByKey = new HashMap<>();
-    public static String[] names = new String[0];
+    public static String[] currentPeriod = new String[0];
     public static int billingStartDay;
     public static int limit = 500;
 

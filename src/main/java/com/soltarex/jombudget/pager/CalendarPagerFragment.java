@@ -50,18 +50,18 @@ public class CalendarPagerFragment extends BaseFragment {
 
         // For any non-empty names, entry 3 is read, so the array needs at least four entries and
         // entry 3 must not be null.
-        if(AppState.names != null && AppState.names.length > 0)
+        if(AppState.currentPeriod != null && AppState.currentPeriod.length > 0)
         {
             // A "0" in the fourth entry clears the first two entries
-            String id = AppState.names[3];
+            String id = AppState.currentPeriod[3];
             if(id.equals("0"))
             {
-                AppState.names[0] =""; AppState.names[1] = "";
+                AppState.currentPeriod[0] =""; AppState.currentPeriod[1] = "";
             }
         }else {
             // Names are rebuilt from the interval only when they are null or empty. A non-empty
             // array is kept as it is.
-            AppState.names = DateRangeFormatter.formatRange(appPreferences.getInterval(), AppState.calendar);
+            AppState.currentPeriod = DateRangeFormatter.formatRange(appPreferences.getInterval(), AppState.calendar);
         }
 
     }

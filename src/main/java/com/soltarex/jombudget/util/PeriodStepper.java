@@ -5,7 +5,7 @@ import com.soltarex.jombudget.icons.AppState;
 import java.util.Calendar;
 
 /**
- * Moves the shared AppState.calendar one period of the current range type, AppState.names[3]:
+ * Moves the shared AppState.calendar one period of the current range type, AppState.currentPeriod[3]:
  * 1 day, 2 week, 3 month, 4 billing period (a month from the initial day), 5 year. Type 0 (all)
  * and 6 (a custom range) have no neighbouring period, so nothing moves.
  */
@@ -20,7 +20,7 @@ public class PeriodStepper {
     }
 
     private static void step(int amount) {
-        int type = AppState.names[3] != null ? Integer.parseInt(AppState.names[3]) : 0;
+        int type = AppState.currentPeriod[3] != null ? Integer.parseInt(AppState.currentPeriod[3]) : 0;
         step(AppState.calendar, type, amount);
     }
 

@@ -62,7 +62,7 @@ public class PageFrameDialogsTest {
         fm = activity.getSupportFragmentManager();
         page = new Page();
         fm.beginTransaction().add(page, "page").commitNow();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
     }
 
     @After
@@ -108,7 +108,7 @@ public class PageFrameDialogsTest {
         pickDate(2024, 2, 31);
         assertArrayEquals(new String[]{"15-Mar-2024", "31-Mar-2024"}, prefs.getCustomDateRange());
         assertEquals(6, prefs.getInterval());
-        assertEquals("6", AppState.names[3]);
+        assertEquals("6", AppState.currentPeriod[3]);
         assertEquals(1, page.intervalChanges);
         assertArrayEquals(new String[]{"2024-03-15", "2024-03-31", "15-Mar-2024 - 31-Mar-2024"},
                 new AppHelper(activity).getDateRangeLabels(6, 0, 0));

@@ -69,7 +69,7 @@ public class BudgetSummaryFragmentTest {
         Locale.setDefault(Locale.US);
         AppState.selectedAccountId = 0;
         AppState.calendar = Calendar.getInstance();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
         new AppPreferences(context).setCurrencySymbol("$");
         List<com.soltarex.jombudget.model.Category> expenses = new CategoryDao(context).getCategories("E");
         food = expenses.get(0).getId();
@@ -209,7 +209,7 @@ public class BudgetSummaryFragmentTest {
         budget("Weekly", String.valueOf(fuel), 40, 1);
 
         BudgetSummaryFragment current = open();
-        assertEquals(AppState.names[2], ((TextView) current.getView().findViewById(R.id.display_current_date)).getText());
+        assertEquals(AppState.currentPeriod[2], ((TextView) current.getView().findViewById(R.id.display_current_date)).getText());
         current.getView().findViewById(R.id.previousMonthLayout).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager viewPager = activity.findViewById(R.id.pagerMain);

@@ -63,7 +63,7 @@ public class CalendarFragmentTest {
         preferences.setCurrencyDefaultCode("MYR");
         preferences.setCurrencySymbol("RM");
         AppState.selectedAccountId = 1;
-        AppState.names = new String[0];
+        AppState.currentPeriod = new String[0];
         LedgerEntry currency = new LedgerEntry();
         currency.setCurrency("RM");
         currency.setNotes("MYR");

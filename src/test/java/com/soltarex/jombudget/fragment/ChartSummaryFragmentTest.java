@@ -54,7 +54,7 @@ public class ChartSummaryFragmentTest {
     public void setUp() {
         Locale.setDefault(Locale.US);
         data = new ReportFixture();
-        AppState.names = DateRangeFormatter.formatRange(5, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(5, Calendar.getInstance());
         new AppPreferences(data.context).setChartSelection("E");
         data.add("E", data.food, 10, data.year, Calendar.JANUARY, 5, null);
         data.add("E", data.fuel, 15, data.year, Calendar.JANUARY, 20, null);

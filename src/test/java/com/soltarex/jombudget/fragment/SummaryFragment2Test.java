@@ -66,7 +66,7 @@ public class SummaryFragment2Test {
         preferences.setCurrencySymbol("RM");
         preferences.setTutorialEnabled(2, false);
         AppState.calendar = new GregorianCalendar(2024, Calendar.MARCH, 15);
-        AppState.names = new String[0];
+        AppState.currentPeriod = new String[0];
         AppState.selectedAccountId = 1;
         preferences.setAccountId(1);
         LedgerEntry currency = new LedgerEntry();

@@ -40,7 +40,7 @@ public class SummaryFragmentTest {
     public void setUp() {
         Locale.setDefault(Locale.US);
         data = new ReportFixture();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
         data.add("E", data.food, 10, data.year, Calendar.JANUARY, 5, null);
         data.add("E", data.fuel, 15, data.year, Calendar.JANUARY, 6, null);
         data.add("I", data.salary, 100, data.year, Calendar.JANUARY, 7, null);
@@ -79,7 +79,7 @@ public class SummaryFragmentTest {
         assertEquals(activity.getResources().getColor(R.color.colorRed),
                 ReportFixture.<TextView>row(list, 1, R.id.report_date_balance_amount).getCurrentTextColor());
 
-        AppState.names = DateRangeFormatter.formatRange(5, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(5, Calendar.getInstance());
         new GridPagerFragment().onIntervalChanged();
         ReportFixture.settle();
         list = ReportFixture.currentList(activity);

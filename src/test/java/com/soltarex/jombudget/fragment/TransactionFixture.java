@@ -33,7 +33,7 @@ public final class TransactionFixture {
 
     public TransactionFixture() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppState.names = new String[0];
+        AppState.currentPeriod = new String[0];
         AppState.calendar = null;
         AppState.selectedAccountId = 0;
         List<LedgerEntry> all = accounts.getAllAccounts();
@@ -42,7 +42,7 @@ public final class TransactionFixture {
     }
 
     public void tearDown() throws Exception {
-        AppState.names = new String[0];
+        AppState.currentPeriod = new String[0];
         AppState.calendar = null;
         AppState.selectedAccountId = 0;
         TestDb.reset();

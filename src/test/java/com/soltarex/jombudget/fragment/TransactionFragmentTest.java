@@ -40,7 +40,7 @@ public class TransactionFragmentTest {
     public void setUp() {
         Locale.setDefault(Locale.US);
         data = new ReportFixture();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
         new AppPreferences(data.context).setChartSelection("E");
         int month = Calendar.getInstance().get(Calendar.MONTH);
         data.add("E", data.food, 20, data.year, month, 1, null);

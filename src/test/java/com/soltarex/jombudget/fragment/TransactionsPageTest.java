@@ -47,7 +47,7 @@ public class TransactionsPageTest {
         PreferenceManager.getDefaultSharedPreferences(db.app).edit()
                 .putBoolean(db.app.getString(R.string.key_pref_tformat), true).commit();
         // The home tab sets the period up at start, monthly by default.
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
     }
 
     @After
@@ -98,7 +98,7 @@ public class TransactionsPageTest {
                 "# " + iso(TransactionFixture.day(0, 3)), other + " –8.00"), TransactionFixture.rows(list));
         TextView time = list.getChildAt(1).findViewById(R.id.t_list_time);
         assertEquals("14:30", time.getText().toString());
-        assertEquals(AppState.names[2], ((TextView) page(AppState.limit).getView()
+        assertEquals(AppState.currentPeriod[2], ((TextView) page(AppState.limit).getView()
                 .findViewById(R.id.display_current_date)).getText().toString());
 
         page(AppState.limit).getView().findViewById(R.id.previousMonthLayout).performClick();

@@ -28,7 +28,7 @@ public class PeriodStepperTest {
     public void tearDown() {
         Locale.setDefault(locale);
         AppState.calendar = null;
-        AppState.names = new String[0];
+        AppState.currentPeriod = new String[0];
         AppState.billingStartDay = 0;
     }
 
@@ -39,14 +39,14 @@ public class PeriodStepperTest {
         } else {
             PeriodStepper.stepBackward();
         }
-        AppState.names = DateRangeFormatter.formatRange(Integer.parseInt(AppState.names[3]), AppState.calendar);
-        return AppState.names;
+        AppState.currentPeriod = DateRangeFormatter.formatRange(Integer.parseInt(AppState.currentPeriod[3]), AppState.calendar);
+        return AppState.currentPeriod;
     }
 
     @Test
     public void stepsMonthsAndBillingPeriodsForwardAndBack() {
         AppState.calendar = new GregorianCalendar(2026, Calendar.JANUARY, 31);
-        AppState.names = DateRangeFormatter.formatRange(3, AppState.calendar);
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, AppState.calendar);
         assertEquals("February 2026", step(true)[2]);
         step(false);
         assertEquals("December 2025", step(false)[2]);
@@ -54,8 +54,8 @@ public class PeriodStepperTest {
         // Billing periods start on day 5; the first one shown holds the 20th of March.
         AppState.billingStartDay = 5;
         AppState.calendar = new GregorianCalendar(2026, Calendar.MARCH, 20);
-        AppState.names = DateRangeFormatter.formatRange(4, AppState.calendar);
-        assertEquals("2026-03-05", AppState.names[0]);
+        AppState.currentPeriod = DateRangeFormatter.formatRange(4, AppState.calendar);
+        assertEquals("2026-03-05", AppState.currentPeriod[0]);
         assertArrayEquals(new String[]{"2026-04-05", "2026-05-04", "April 05 - May 04, 2026", "4"}, step(true));
         step(false);
         assertArrayEquals(new String[]{"2026-02-05", "2026-03-04", "February 05 - March 04, 2026", "4"}, step(false));
