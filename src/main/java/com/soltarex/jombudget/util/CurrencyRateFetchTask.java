@@ -45,16 +45,16 @@ public class CurrencyRateFetchTask extends AsyncTask {
 
         //Create update currency pairs
         AccountDao accountDao = new AccountDao(context); //Initialize account dao
-        List<LedgerEntry> aList = accountDao.getAllAccounts(); //aList is all the accounts
-        if (aList != null && aList.size()>0) {
-            for (LedgerEntry a : aList) {
+        List<LedgerEntry> allAccounts = accountDao.getAllAccounts(); //allAccounts is all the accounts
+        if (allAccounts != null && allAccounts.size()>0) {
+            for (LedgerEntry a : allAccounts) {
                 if (currencyCode != null && !currencyCode.isEmpty()) {
                     if (a.getNotes() != null && !a.getNotes().isEmpty()) {
-                        String pairAndReverse = currencyCode + a.getNotes();
+                        String forwardPair = currencyCode + a.getNotes();
                         String reversePair = a.getNotes() + currencyCode;
 
-                        if (!currencyPairs.contains(pairAndReverse)) {
-                            currencyPairs.add(pairAndReverse);
+                        if (!currencyPairs.contains(forwardPair)) {
+                            currencyPairs.add(forwardPair);
                         }
                         if (!currencyPairs.contains(reversePair)) {
                             currencyPairs.add(reversePair);
