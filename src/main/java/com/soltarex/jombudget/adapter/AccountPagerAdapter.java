@@ -10,7 +10,7 @@ import com.soltarex.jombudget.util.DateRangeFormatter;
 import java.util.Calendar;
 
 /**
- * The budget pages: one BudgetSummaryFragment per period. Page AppState.limit is the current
+ * The budget pages: one BudgetSummaryFragment per period. Page AppState.centerPage is the current
  * period of the chosen interval (AppState.currentPeriod[3]); each page before or after it is one period
  * earlier or later. Budgets are weekly (2), monthly (3), income-based monthly (4) or yearly (5);
  * any other interval gets an empty interval id, which makes the page show all budgets, each in its
@@ -29,7 +29,7 @@ public class AccountPagerAdapter extends PeriodPagerAdapter {
         if (type < 2 || type > 5) {
             return BudgetSummaryFragment.newInstance(position, new String[]{"", "", "", ""});
         }
-        Calendar calendar = calendarAt(type, position - AppState.limit);
+        Calendar calendar = calendarAt(type, position - AppState.centerPage);
         return BudgetSummaryFragment.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
     }
 }

@@ -24,7 +24,7 @@ public class BudgetPagerAdapter extends PeriodPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         int type = currentType();
-        Calendar calendar = calendarAt(type, position - AppState.limit);
+        Calendar calendar = calendarAt(type, position - AppState.centerPage);
 
         int day;
         switch (type) {

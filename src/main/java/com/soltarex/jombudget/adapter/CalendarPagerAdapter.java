@@ -11,7 +11,7 @@ import com.soltarex.jombudget.util.PeriodStepper;
 import java.util.Calendar;
 
 /**
- * The home summary pages: one SummaryFragment2 per period. Page AppState.limit is the period of
+ * The home summary pages: one SummaryFragment2 per period. Page AppState.centerPage is the period of
  * AppState.calendar in the chosen interval (AppState.currentPeriod[3]); each page before or after it is one
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
@@ -26,7 +26,7 @@ public class CalendarPagerAdapter extends PeriodPagerAdapter {
     public Fragment getItem(int position) {
         int type = currentType();
         Calendar calendar = PeriodStepper.step(AppState.calendar != null ? (Calendar) AppState.calendar.clone()
-                : Calendar.getInstance(), type, position - AppState.limit);
+                : Calendar.getInstance(), type, position - AppState.centerPage);
 
         return SummaryFragment2.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
     }

@@ -22,6 +22,6 @@ public class ChartPagerAdapter extends PeriodPagerAdapter {
     public Fragment getItem(int position) {
         int type = currentType();
         return TransactionFragment.newInstance(position,
-                DateRangeFormatter.formatRange(type, calendarAt(type, position - AppState.limit)));
+                DateRangeFormatter.formatRange(type, calendarAt(type, position - AppState.centerPage)));
     }
 }

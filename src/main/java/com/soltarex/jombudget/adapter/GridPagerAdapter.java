@@ -39,7 +39,7 @@ public class GridPagerAdapter extends PeriodPagerAdapter {
                 span = type;
                 break;
         }
-        Calendar calendar = calendarAt(span, position - AppState.limit);
+        Calendar calendar = calendarAt(span, position - AppState.centerPage);
 
         return SummaryFragment.newInstance(position,
                 DateRangeFormatter.formatRange(type, (Calendar) calendar.clone()),

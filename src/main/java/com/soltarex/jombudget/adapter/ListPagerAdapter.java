@@ -10,7 +10,7 @@ import com.soltarex.jombudget.util.DateRangeFormatter;
 import java.util.Calendar;
 
 /**
- * The Transactions pages: one TransactionListFragment2 per period. Page AppState.limit is the
+ * The Transactions pages: one TransactionListFragment2 per period. Page AppState.centerPage is the
  * current period of the chosen interval (AppState.currentPeriod[3]); each page before or after it is one
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
@@ -30,7 +30,7 @@ public class ListPagerAdapter extends PeriodPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         int type = currentType();
-        Calendar calendar = calendarAt(type, position - AppState.limit);
+        Calendar calendar = calendarAt(type, position - AppState.centerPage);
 
         return TransactionListFragment2.newInstance(position, "", "", "", "",
                 DateRangeFormatter.formatRange(type, calendar), gridMode);

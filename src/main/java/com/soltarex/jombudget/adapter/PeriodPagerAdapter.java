@@ -9,7 +9,7 @@ import com.soltarex.jombudget.util.PeriodStepper;
 import java.util.Calendar;
 
 /**
- * The period pagers' dates: page AppState.limit is today's period of the chosen interval
+ * The period pagers' dates: page AppState.centerPage is today's period of the chosen interval
  * (AppState.currentPeriod[3]: 1 day, 2 week, 3 month, 4 billing period, 5 year; 0 all and 6 a custom
  * range have no neighbours), and each page before or after it is one period earlier or later.
  * Every page is made again on notifyDataSetChanged, so an account, interval or grid change shows
@@ -23,7 +23,7 @@ abstract class PeriodPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return AppState.limit * 2;
+        return AppState.centerPage * 2;
     }
 
     @Override

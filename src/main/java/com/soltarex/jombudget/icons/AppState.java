@@ -17,6 +17,6 @@ public class AppState {
     public static Map<String, Float> amountsByKey = new HashMap<>();
     public static String[] currentPeriod = new String[0];
     public static int billingStartDay;
-    public static int limit = 500;
+    public static int centerPage = 500;
 
 }

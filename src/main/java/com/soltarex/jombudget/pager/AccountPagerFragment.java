@@ -36,8 +36,8 @@ public class AccountPagerFragment extends BaseFragment {
         // setPage then fails.
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Opens on page index AppState.limit rather than page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Opens on page index AppState.centerPage rather than page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
         return view;
     }

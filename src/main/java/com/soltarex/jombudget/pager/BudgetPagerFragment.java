@@ -32,8 +32,8 @@ public class BudgetPagerFragment extends BaseFragment {
         // Without a pagerMain view nothing is attached, and setPage then fails.
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Starts on page index AppState.limit, not page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Starts on page index AppState.centerPage, not page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
         return view;
     }

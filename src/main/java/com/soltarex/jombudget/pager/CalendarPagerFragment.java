@@ -33,8 +33,8 @@ public class CalendarPagerFragment extends BaseFragment {
         adapter = new CalendarPagerAdapter(getActivity().getSupportFragmentManager());
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Starts on page index AppState.limit, not page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Starts on page index AppState.centerPage, not page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
 
         return view;

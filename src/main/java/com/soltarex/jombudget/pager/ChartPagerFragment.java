@@ -31,8 +31,8 @@ public class ChartPagerFragment extends BaseFragment {
         // Without a pagerMain view the adapter stays unattached, and setPage then fails.
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Starts on page index AppState.limit, not page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Starts on page index AppState.centerPage, not page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
         return view;
     }

@@ -36,8 +36,8 @@ public class ListPagerFragment extends BaseFragment {
         adapter = new ListPagerAdapter(getChildFragmentManager());
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Starts on page index AppState.limit, not page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Starts on page index AppState.centerPage, not page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
         return view;
     }

@@ -107,7 +107,7 @@ public class BudgetSummaryFragmentTest {
         AccountPagerFragment pager = new AccountPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, pager).commitNow();
         ShadowLooper.idleMainLooper();
-        return page(AppState.limit);
+        return page(AppState.centerPage);
     }
 
     private BudgetSummaryFragment page(int position) {
@@ -213,12 +213,12 @@ public class BudgetSummaryFragmentTest {
         current.getView().findViewById(R.id.previousMonthLayout).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager viewPager = activity.findViewById(R.id.pagerMain);
-        assertEquals(AppState.limit - 1, viewPager.getCurrentItem());
+        assertEquals(AppState.centerPage - 1, viewPager.getCurrentItem());
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
-        RecyclerView previous = list(page(AppState.limit - 1));
+        RecyclerView previous = list(page(AppState.centerPage - 1));
         assertEquals(DateRangeFormatter.formatRange(3, last)[2],
-                ((TextView) page(AppState.limit - 1).getView().findViewById(R.id.display_current_date)).getText());
+                ((TextView) page(AppState.centerPage - 1).getView().findViewById(R.id.display_current_date)).getText());
         assertEquals("$ 0.00", text(previous.findViewHolderForAdapterPosition(1).itemView, R.id.summary_budget_spent_amount));
 
         shadowOf(activity).clickMenuItem(R.id.action_interval);

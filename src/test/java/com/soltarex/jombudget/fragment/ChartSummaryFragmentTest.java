@@ -134,9 +134,9 @@ public class ChartSummaryFragmentTest {
         assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(open.getData())).getWidth() > 0);
 
         // Two years back there is nothing to export.
-        new BudgetPagerFragment().setPage(AppState.limit - 2, false);
+        new BudgetPagerFragment().setPage(AppState.centerPage - 2, false);
         ReportFixture.settle();
-        ReportFixture.<View>row(ReportFixture.list(activity, AppState.limit - 2), 1, R.id.shareButton).performClick();
+        ReportFixture.<View>row(ReportFixture.list(activity, AppState.centerPage - 2), 1, R.id.shareButton).performClick();
         assertEquals(activity.getString(R.string.data_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

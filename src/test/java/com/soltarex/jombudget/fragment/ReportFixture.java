@@ -81,9 +81,9 @@ class ReportFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list of the pager's current page (AppState.limit). */
+    /** The list of the pager's current page (AppState.centerPage). */
     static RecyclerView currentList(MainActivity activity) {
-        return list(activity, AppState.limit);
+        return list(activity, AppState.centerPage);
     }
 
     /** The list of the page at position, once shown. */

@@ -92,25 +92,25 @@ public class TransactionsPageTest {
 
         openPage();
         ViewPager pager = activity.findViewById(R.id.pagerMain);
-        assertEquals(AppState.limit, pager.getCurrentItem());
-        RecyclerView list = list(AppState.limit);
+        assertEquals(AppState.centerPage, pager.getCurrentItem());
+        RecyclerView list = list(AppState.centerPage);
         assertEquals(Arrays.asList("# " + iso(afternoon), pay + " +1,500.00", food + " –12.50",
                 "# " + iso(TransactionFixture.day(0, 3)), other + " –8.00"), TransactionFixture.rows(list));
         TextView time = list.getChildAt(1).findViewById(R.id.t_list_time);
         assertEquals("14:30", time.getText().toString());
-        assertEquals(AppState.currentPeriod[2], ((TextView) page(AppState.limit).getView()
+        assertEquals(AppState.currentPeriod[2], ((TextView) page(AppState.centerPage).getView()
                 .findViewById(R.id.display_current_date)).getText().toString());
 
-        page(AppState.limit).getView().findViewById(R.id.previousMonthLayout).performClick();
+        page(AppState.centerPage).getView().findViewById(R.id.previousMonthLayout).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(AppState.limit - 1, pager.getCurrentItem());
+        assertEquals(AppState.centerPage - 1, pager.getCurrentItem());
         assertEquals(Arrays.asList("# " + iso(TransactionFixture.day(-1, 15)), food + " –99.00"),
-                TransactionFixture.rows(list(AppState.limit - 1)));
+                TransactionFixture.rows(list(AppState.centerPage - 1)));
 
         // The grid: the same rows, two columns, no day headers.
         shadowOf(activity).clickMenuItem(R.id.action_gridlist);
         ShadowLooper.idleMainLooper();
-        list = list(AppState.limit - 1);
+        list = list(AppState.centerPage - 1);
         assertEquals(Arrays.asList(food + " –99.00"), TransactionFixture.rows(list));
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
@@ -121,7 +121,7 @@ public class TransactionsPageTest {
         item.setReference("/sdcard/receipt.jpg");
         db.transactions.update(item);
         openPage();
-        RecyclerView list = list(AppState.limit);
+        RecyclerView list = list(AppState.centerPage);
         TransactionFixture.rows(list);
 
         list.getChildAt(1).findViewById(R.id.transaction_line).performClick();
