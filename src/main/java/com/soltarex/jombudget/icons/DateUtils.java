@@ -116,15 +116,15 @@ public class DateUtils {
         String[] sFormats = new String[4];
         Date today = new Date();
 
-        DateFormat df1 = new SimpleDateFormat("MMMM dd, yyyy");
-        DateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
-        DateFormat df3 = new SimpleDateFormat("MM/dd/yyyy");
-        DateFormat df4 = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat longDateFormat = new SimpleDateFormat("MMMM dd, yyyy");
+        DateFormat dayFirstFormat = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat monthFirstFormat = new SimpleDateFormat("MM/dd/yyyy");
+        DateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        sFormats[0] = df1.format(today);
-        sFormats[1] = df2.format(today);
-        sFormats[2] = df3.format(today);
-        sFormats[3] = df4.format(today);
+        sFormats[0] = longDateFormat.format(today);
+        sFormats[1] = dayFirstFormat.format(today);
+        sFormats[2] = monthFirstFormat.format(today);
+        sFormats[3] = isoDateFormat.format(today);
 
         return sFormats;
     }

@@ -41,9 +41,9 @@ public class CurrencyPairFetchTask extends AsyncTask {
     protected Boolean fetchRate(String... strings) {
         boolean fetch = false;
 
-        String rate1 = this.baseCurrency + this.quoteCurrency + "=X,";
-        String rate2 = this.quoteCurrency + this.baseCurrency + "=X";
-        String allPairs = rate1 + rate2;
+        String forwardSymbol = this.baseCurrency + this.quoteCurrency + "=X,";
+        String reverseSymbol = this.quoteCurrency + this.baseCurrency + "=X";
+        String allPairs = forwardSymbol + reverseSymbol;
 
         String url = new AppPreferences(context).getQuotesAddress() + "/d/quotes.csv?s=" + allPairs + "&f=c4l1";
         HttpClient httpClient = new DefaultHttpClient();

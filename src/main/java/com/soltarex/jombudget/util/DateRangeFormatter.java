@@ -14,51 +14,51 @@ public class DateRangeFormatter {
 
     public static String[] formatRange(int type, Calendar calendar) {
         String from = "", to = "", text = "";
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd"); //for range boundaries
-        DateFormat df2 = new SimpleDateFormat("dd/MM/yyyy"); //for date display in day and week
-        DateFormat df3 = new SimpleDateFormat("MMMM yyyy"); //for date display in month
-        DateFormat df4 = new SimpleDateFormat("yyyy"); //for date display in year
-        DateFormat df5 = new SimpleDateFormat("MMMM dd"); //for date display in period
-        DateFormat df6 = new SimpleDateFormat("MMMM dd, yyyy"); //for date display in period
+        DateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd"); //for range boundaries
+        DateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy"); //for date display in day and week
+        DateFormat monthFormat = new SimpleDateFormat("MMMM yyyy"); //for date display in month
+        DateFormat yearFormat = new SimpleDateFormat("yyyy"); //for date display in year
+        DateFormat periodFormat = new SimpleDateFormat("MMMM dd"); //for date display in period
+        DateFormat periodYearFormat = new SimpleDateFormat("MMMM dd, yyyy"); //for date display in period
         switch (type) {
             case 1:
-                from = df1.format(calendar.getTime());
-                to = df1.format(calendar.getTime());
-                text = df2.format(calendar.getTime());
+                from = isoFormat.format(calendar.getTime());
+                to = isoFormat.format(calendar.getTime());
+                text = dayFormat.format(calendar.getTime());
                 break;
             case 2:
-                Calendar cal1 = (Calendar) calendar.clone();
+                Calendar weekStart = (Calendar) calendar.clone();
 
-                int currDay = cal1.get(DAY_OF_WEEK);
+                int currDay = weekStart.get(DAY_OF_WEEK);
                 //Move back to the first day of the current week
-                int offset = cal1.getFirstDayOfWeek() - currDay;
+                int offset = weekStart.getFirstDayOfWeek() - currDay;
                 if (offset > 0) {
                     offset -= 7;
                 }
-                cal1.add(DAY_OF_WEEK, offset);
+                weekStart.add(DAY_OF_WEEK, offset);
 
-                Calendar cal2 = (Calendar) cal1.clone();
-                cal2.add(DAY_OF_WEEK, 6);
+                Calendar weekEnd = (Calendar) weekStart.clone();
+                weekEnd.add(DAY_OF_WEEK, 6);
 
-                from = df1.format(cal1.getTime());
-                to = df1.format(cal2.getTime());
-                text = df2.format(cal1.getTime()) + " - " + df2.format(cal2.getTime());
+                from = isoFormat.format(weekStart.getTime());
+                to = isoFormat.format(weekEnd.getTime());
+                text = dayFormat.format(weekStart.getTime()) + " - " + dayFormat.format(weekEnd.getTime());
                 break;
             case 3:
                 calendar.set(DAY_OF_MONTH, calendar.getActualMaximum(calendar.DAY_OF_MONTH));
-                to = df1.format(calendar.getTime());
+                to = isoFormat.format(calendar.getTime());
                 calendar.set(DAY_OF_MONTH, 1);
-                from = df1.format(calendar.getTime());
-                text = df3.format(calendar.getTime());
+                from = isoFormat.format(calendar.getTime());
+                text = monthFormat.format(calendar.getTime());
                 break;
             case 5:
                 calendar.set(MONTH, Calendar.JANUARY);
                 calendar.set(DAY_OF_MONTH, calendar.getActualMinimum(calendar.DAY_OF_MONTH));
-                from = df1.format(calendar.getTime());
+                from = isoFormat.format(calendar.getTime());
                 calendar.set(MONTH, Calendar.DECEMBER);
                 calendar.set(DAY_OF_MONTH, calendar.getActualMaximum(calendar.DAY_OF_MONTH));
-                to = df1.format(calendar.getTime());
-                text = df4.format(calendar.getTime());
+                to = isoFormat.format(calendar.getTime());
+                text = yearFormat.format(calendar.getTime());
                 break;
             case 4:
                 //the period that holds the given date
@@ -74,15 +74,15 @@ public class DateRangeFormatter {
                     calendar.add(Calendar.MONTH, 1);
                     calendar.set(DAY_OF_MONTH, AppState.billingStartDay-1);
                 }
-                String year1 = df4.format(tempCalendar.getTime());
-                String year2 = df4.format(calendar.getTime());
-                from = df1.format(tempCalendar.getTime());
-                to = df1.format(calendar.getTime());
+                String fromYear = yearFormat.format(tempCalendar.getTime());
+                String toYear = yearFormat.format(calendar.getTime());
+                from = isoFormat.format(tempCalendar.getTime());
+                to = isoFormat.format(calendar.getTime());
 
-                if (year1.equals(year2)) {
-                    text = df5.format(tempCalendar.getTime()) + " - " + df5.format(calendar.getTime()) + ", " + year1;
+                if (fromYear.equals(toYear)) {
+                    text = periodFormat.format(tempCalendar.getTime()) + " - " + periodFormat.format(calendar.getTime()) + ", " + fromYear;
                 } else {
-                    text = df6.format(tempCalendar.getTime()) + " - " + df6.format(calendar.getTime());
+                    text = periodYearFormat.format(tempCalendar.getTime()) + " - " + periodYearFormat.format(calendar.getTime());
                 }
                 break;
             case 6:
