@@ -244,8 +244,8 @@ public enum CurrencyCode {
         } catch (IllegalArgumentException | NullPointerException e) {
             // The locale names no country, or a currency that is not listed here.
         }
-        for (CurrencyCode mt: CurrencyCode.values()) {
-            if (mt.symbol.equals(symbol)) return mt;
+        for (CurrencyCode candidate: CurrencyCode.values()) {
+            if (candidate.symbol.equals(symbol)) return candidate;
         }
 
         return null;

@@ -44,13 +44,13 @@ public class NumberUtils {
      * Any parse failure, including null input, returns "0".
      */
     public static String formatTwoDecimalsSafe(String value) {
-        String nf = "0";
+        String formattedValue = "0";
         try {
             double d = Double.parseDouble(value);
             DecimalFormat decimal = new DecimalFormat("#0.00");
-            nf = decimal.format(d);
+            formattedValue = decimal.format(d);
         } catch (Exception ep) {}
-        return nf;
+        return formattedValue;
     }
 
     /** The same for an amount held as a number (a template's tp_amount). */
