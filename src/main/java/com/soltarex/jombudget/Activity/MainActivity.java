@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handlePremiumVersion() {
-        AppState.index = appPrefs.getInitialDay();
+        AppState.billingStartDay = appPrefs.getInitialDay();
     }
 
     // Schedules each recurring alarm only when no matching pending broadcast exists yet
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
             // the title is interpreted rather than shown. API 24 and later use the overload that
             // takes a flag.
             if (fromHtml) {
-                AppState.text = title;
+                AppState.actionBarTitle = title;
                 if (getSupportActionBar() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         getSupportActionBar().setTitle(Html.fromHtml("<small>" + title + "</small>", Html.FROM_HTML_MODE_LEGACY));
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A null subtitle clears the subtitle to "", so callers that want no subtitle pass null.
         if (subtitle != null) {
-            AppState.subtitle = subtitle;
+            AppState.actionBarSubtitle = subtitle;
             if (Build.VERSION.SDK_INT >= 24) {
                 getSupportActionBar().setSubtitle(Html.fromHtml("<small>" + subtitle + "</small>", Html.FROM_HTML_MODE_LEGACY));
             } else {
@@ -248,14 +248,14 @@ public class MainActivity extends AppCompatActivity
         if (appHelper.isProEnabled()) {
             String appName = getString(R.string.version_full);
             headerText.setText(appName);
-            header.setBackground(appHelper.getDrawable3(R.drawable.drawer_header));
+            header.setBackground(appHelper.resolveDrawable(R.drawable.drawer_header));
             buttonPremium.setVisibility(View.GONE);
         } else {
             if (appHelper.isRenewalDue())
                 headerText.setText(getString(R.string.version_trial));
             else
                 headerText.setText(getString(R.string.version_basic));
-            header.setBackground(appHelper.getDrawable3(R.drawable.background_gradient1));
+            header.setBackground(appHelper.resolveDrawable(R.drawable.background_gradient1));
             buttonPremium.setVisibility(View.VISIBLE);
             // ProLicenseActivity is started with REQ_UPGRADE. Its result is applied in
             // onActivityResult, which updates this same header in place.
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity
         appPrefs.setTutorialShown(tutorialId, false);
         final TutorialHelper mTutorial = new TutorialHelper(this);
         mTutorial.addTarget(TutorialTarget.forView(actionBarView
-                , appHelper.getString2(R.string.tutorial_mainmenu_submitT)
-                , appHelper.getString2(R.string.tutorial_mainmenu_submitD))
+                , appHelper.resolveString(R.string.tutorial_mainmenu_submitT)
+                , appHelper.resolveString(R.string.tutorial_mainmenu_submitD))
                 .setPrimaryColor(R.color.colorBlueDark).setSecondaryColor(R.color.colorOrange)
                 .setId(tutorialId));
         mTutorial.start();
@@ -497,13 +497,13 @@ public class MainActivity extends AppCompatActivity
         appPrefs.initAccount();
         HashMap<String, Integer> mapAcc = appPrefs.getAccountMap();
         if (mapAcc != null) {
-            AppState.month = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
+            AppState.selectedAccountId = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
             final List<LedgerEntry> tabAccount = appHelper.getAccountSummaries();
             if (tabAccount != null) {
                 // The loop does not break, so every matching summary rewrites the header and the
                 // last match wins.
                 for (LedgerEntry s : tabAccount) {
-                    if (AppState.month == s.getId()) {
+                    if (AppState.selectedAccountId == s.getId()) {
                         // The subtitle is "(" + currency + formatted amount + ")". getKind must
                         // hold a numeric string, since Double.parseDouble throws
                         // NumberFormatException on anything else, empty included.
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
             AccountDao accountRepo = new AccountDao(this);
             if (accountRepo.countAccounts() > 0) {
                 LedgerEntry firstAcc = accountRepo.getFirstAccount();
-                AppState.month = firstAcc.getId();
+                AppState.selectedAccountId = firstAcc.getId();
                 setHeaderText(true, firstAcc.getCode(), "(" + firstAcc.getCurrency() + NumberUtils.formatCurrency(Double.parseDouble(firstAcc.getKind())) + ")");
             } else {
                 // With no accounts at all, the title is cleared to empty and a null subtitle
@@ -537,17 +537,17 @@ public class MainActivity extends AppCompatActivity
                 new int[]{}
         };
         int[] color = new int[]{
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.pinkPrimaryDark),
-                appHelper.getColor3(R.color.colorDarkBlueGray2)
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.pinkPrimaryDark),
+                appHelper.resolveColor(R.color.colorDarkBlueGray2)
         };
         ColorStateList csl = new ColorStateList(state, color);
         navigationView.setItemTextColor(csl);
         navigationView.setItemIconTintList(csl);
         // The home icon gets its own colour, and SRC_IN replaces the icon's colours with it
         // regardless of the tint list above.
-        navigationView.getMenu().findItem(R.id.nav_home).getIcon().setColorFilter(appHelper.getColor3(R.color.color2), PorterDuff.Mode.SRC_IN);
+        navigationView.getMenu().findItem(R.id.nav_home).getIcon().setColorFilter(appHelper.resolveColor(R.color.color2), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -568,13 +568,13 @@ public class MainActivity extends AppCompatActivity
                         headerTitle.setText(getString(R.string.version_full));
                     }
                     if (headerLayout != null) {
-                        headerLayout.setBackground(appHelper.getDrawable3(R.drawable.drawer_header));
+                        headerLayout.setBackground(appHelper.resolveDrawable(R.drawable.drawer_header));
                     }
                 }
             }
         } else if (requestCode == REQ_DAY_SEL) {
             if (resultCode == RESULT_OK) {
-                // recreate reruns onCreate, which reads the initial day into AppState.index again.
+                // recreate reruns onCreate, which reads the initial day into AppState.billingStartDay again.
                 recreate();
             }
         }

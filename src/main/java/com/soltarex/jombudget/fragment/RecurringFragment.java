@@ -31,8 +31,8 @@ import com.soltarex.jombudget.icons.DefaultData;
 import com.soltarex.jombudget.model.BudgetItem;
 import com.soltarex.jombudget.model.Entity;
 import com.soltarex.jombudget.model.ListEntry;
-import com.soltarex.jombudget.model.Range;
-import com.soltarex.jombudget.model.RecurringEntry2;
+import com.soltarex.jombudget.model.GridItem;
+import com.soltarex.jombudget.model.RecurringListItem;
 import com.soltarex.jombudget.model.RecurringRecord;
 import com.soltarex.jombudget.util.AppHelper;
 import com.soltarex.jombudget.util2.NumberUtils;
@@ -125,7 +125,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.image_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        List<Range> itemActions = DefaultData.getItemActions();
+        List<GridItem> itemActions = DefaultData.getItemActions();
         final ActionGridAdapter actionAdapter = new ActionGridAdapter(itemActions);
         recyclerView.setAdapter(actionAdapter);
         actionAdapter.notifyDataSetChanged();
@@ -135,10 +135,10 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
             @Override
             public void onActionClick(View view, int position) {
-                // Only RecurringEntry2 rows react. The trailing Entity row ignores clicks and
+                // Only RecurringListItem rows react. The trailing Entity row ignores clicks and
                 // leaves the dialog open.
-                if (RecurringFragment.this.items.get(i3) instanceof RecurringEntry2) {
-                    RecurringRecord recurring = ((RecurringEntry2) RecurringFragment.this.items.get(i3)).getRecord();
+                if (RecurringFragment.this.items.get(i3) instanceof RecurringListItem) {
+                    RecurringRecord recurring = ((RecurringListItem) RecurringFragment.this.items.get(i3)).getRecord();
                     // Action position 0 opens the linked transactions and 1 edits. Any other
                     // position asks to delete.
                     if (position == 0) {
@@ -277,9 +277,9 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                 recurringRecord.setSecondIconResId(this.messenger.getDrawableId(recurringRecord.getAccountPhotoName()));
                 // Type "E" is shown in red and every other type in the tab3 colour.
                 if (recurringRecord.getType().equals("E")) {
-                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.colorRed));
+                    recurringRecord.setAmountColor(this.messenger.resolveColor(R.color.colorRed));
                 } else {
-                    recurringRecord.setAmountColor(this.messenger.getColor3(R.color.tab3));
+                    recurringRecord.setAmountColor(this.messenger.resolveColor(R.color.tab3));
                 }
                 double d = 0.0d;
                 String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
@@ -287,7 +287,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                     d += itemList.getAmount();
                 }
                 recurringRecord.setTotalAmountText(NumberUtils.formatCurrency(Double.valueOf(d)));
-                RecurringEntry2 recurringEntry = new RecurringEntry2();
+                RecurringListItem recurringEntry = new RecurringListItem();
                 recurringEntry.setRecord(recurringRecord);
                 this.items.add(recurringEntry);
             }
@@ -349,7 +349,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
             startActivityForResult(intent, 104);
             return;
         }
-        this.messenger.showShortToast(this.messenger.getString2(R.string.no_record_recurring));
+        this.messenger.showShortToast(this.messenger.resolveString(R.string.no_record_recurring));
     }
 
     public void openEdit(Bundle bundle) {

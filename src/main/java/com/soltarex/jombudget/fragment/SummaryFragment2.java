@@ -89,7 +89,7 @@ public class SummaryFragment2 extends BaseFragment2
      * account.
      */
     private void openTransactionList(Transfer budget) {
-        int accountId = AppState.month;
+        int accountId = AppState.selectedAccountId;
         Bundle transferData = new Bundle();
         transferData.putString("A_TRANSACTION_PARAM_KEY", budget.getUnit());
         transferData.putString("KEY_DATE_FROM_PARAM", dateRange[0]);
@@ -160,8 +160,8 @@ public class SummaryFragment2 extends BaseFragment2
             Rect bounds = new Rect(0, 0, icon.getIntrinsicWidth() * 2, icon.getIntrinsicHeight() * 2);
             bounds.offset(display.getWidth() / 2, display.getHeight() / 2);
 
-            tutorialHelper.addTarget(TutorialTarget.forBounds(bounds, appHelper.getString2(R.string.tutorial_startedT)
-                            , appHelper.getString2(R.string.tutorial_startedD))
+            tutorialHelper.addTarget(TutorialTarget.forBounds(bounds, appHelper.resolveString(R.string.tutorial_startedT)
+                            , appHelper.resolveString(R.string.tutorial_startedD))
                             .icon(icon)
                             .id(1)
             );
@@ -170,8 +170,8 @@ public class SummaryFragment2 extends BaseFragment2
 
     private void showAddExpenseTutorial() {
         // Uses fab, so it must run after bindViews.
-        TutorialSequence.showFor(getActivity(), TutorialTarget.forView(fab, appHelper.getString2(R.string.tutorial_add_expenses_title)
-                , appHelper.getString2(R.string.tutorial_add_expenses_action))
+        TutorialSequence.showFor(getActivity(), TutorialTarget.forView(fab, appHelper.resolveString(R.string.tutorial_add_expenses_title)
+                , appHelper.resolveString(R.string.tutorial_add_expenses_action))
                 .backgroundColor(R.color.colorBlueDark)
                 .targetColor(R.color.colorOrange)
                 .drawShadow(true)
@@ -233,7 +233,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void loadSummary() {
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int timeInterval = settingsHelper.getInterval();
 
         Double income = 0.0;
@@ -388,8 +388,8 @@ public class SummaryFragment2 extends BaseFragment2
             percentBalance = 100;
         }
 
-        int color1 = appHelper.getColor3(R.color.colorRed);
-        int color2 = appHelper.getColor3(R.color.color29);
+        int color1 = appHelper.resolveColor(R.color.colorRed);
+        int color2 = appHelper.resolveColor(R.color.color29);
         int colorCode;
 
         LineItem summaryItem = new LineItem();
@@ -424,7 +424,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void loadRecurringRows() {
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         int statusPending = 0;
         int statusApproved = 1; //or 2
@@ -493,7 +493,7 @@ public class SummaryFragment2 extends BaseFragment2
         String defaultCurrencyCode = settingsHelper.getCurrencyDefaultCode();
         String dateFrom = dateRange[0];
         String dateTo = dateRange[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
         int savedTimeInterval = 0;
 
         // When non-empty, dateRange[3] must parse as an int, or parseInt throws.
@@ -561,9 +561,9 @@ public class SummaryFragment2 extends BaseFragment2
             percentBalance = "0.0%";
         }
 
-        int color4 = appHelper.getColor3(R.color.colorRed);
-        int color5 = appHelper.getColor3(R.color.tab3);
-        int color6 = appHelper.getColor3(R.color.colorOrange);
+        int color4 = appHelper.resolveColor(R.color.colorRed);
+        int color5 = appHelper.resolveColor(R.color.tab3);
+        int color6 = appHelper.resolveColor(R.color.colorOrange);
         int color7 = 0;
 
         double pc = PercentUtils.percentOf(totalSpent, totalBudget);
@@ -583,10 +583,10 @@ public class SummaryFragment2 extends BaseFragment2
 
         // Example: budget 300, spent 350 gives diff -50, shown as 50 with the "over" text.
         if (diff < 0) {
-            diffString = " " + appHelper.getString2(R.string.over);
+            diffString = " " + appHelper.resolveString(R.string.over);
         }
         else {
-            diffString = " " + appHelper.getString2(R.string.remains);
+            diffString = " " + appHelper.resolveString(R.string.remains);
         }
 
         Transfer transferItem = new Transfer();
@@ -633,7 +633,7 @@ public class SummaryFragment2 extends BaseFragment2
         }
 
         params.putString("KEY_TYPE_TRANS_PARAM", transactionType);
-        params.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+        params.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
         params.putString("KEY_PARAM_INTERVAL", dateRange[3]);
 
         StringBuilder builder = new StringBuilder();
@@ -644,8 +644,8 @@ public class SummaryFragment2 extends BaseFragment2
             builder.append("AND tt_ddt BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
         }
 
-        if(AppState.month > 0){
-            builder.append("AND ac_id = '" + AppState.month + "' ");
+        if(AppState.selectedAccountId > 0){
+            builder.append("AND ac_id = '" + AppState.selectedAccountId + "' ");
         }
 
         // Transfers are counted too: tt_inout '0' with expenses, '1' with income.
@@ -673,7 +673,7 @@ public class SummaryFragment2 extends BaseFragment2
             startActivityForResult(intent, 100);
         }
         else {
-            appHelper.showShortToast(appHelper.getString2(R.string.no_data_found));
+            appHelper.showShortToast(appHelper.resolveString(R.string.no_data_found));
         }
     }
 
@@ -689,7 +689,7 @@ public class SummaryFragment2 extends BaseFragment2
     private void openRecurringDialog(int type) {
 
         int key = type;
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         Bundle transactionParams = new Bundle();
         transactionParams.putInt("PARAM_KEY", key);
@@ -908,7 +908,7 @@ public class SummaryFragment2 extends BaseFragment2
             }
             else {
                 // Reached when posting failed, for example when no activity is attached.
-                appHelper.showShortToast(appHelper.getString2(R.string.failed_fetch));
+                appHelper.showShortToast(appHelper.resolveString(R.string.failed_fetch));
             }
         }
     }

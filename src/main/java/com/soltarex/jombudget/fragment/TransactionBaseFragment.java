@@ -490,12 +490,12 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
         // The watcher compares the text against these resource symbols, while the keypad appends
         // the literal characters *, /, +, - and ..
-        multiplySymbol = appHelper.getString2(R.string.multiply);
-        divideSymbol = appHelper.getString2(R.string.divide);
-        minusSymbol = appHelper.getString2(R.string.minus);
-        plusSymbol = appHelper.getString2(R.string.plus);
-        equalSymbol = appHelper.getString2(R.string.equal);
-        dotSymbol = appHelper.getString2(R.string.dot);
+        multiplySymbol = appHelper.resolveString(R.string.multiply);
+        divideSymbol = appHelper.resolveString(R.string.divide);
+        minusSymbol = appHelper.resolveString(R.string.minus);
+        plusSymbol = appHelper.resolveString(R.string.plus);
+        equalSymbol = appHelper.resolveString(R.string.equal);
+        dotSymbol = appHelper.resolveString(R.string.dot);
     }
 
     protected void watchAmountInput(){
@@ -613,7 +613,7 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
     protected void evaluateExpression(){
         // The displayed amount and both expression strings are replaced by the formatted result.
         // If formatResult fails or the result is negative, this clears the amount.
-        String result = formatResult(calculator.a(expression, savedExpression));
+        String result = formatResult(calculator.evaluate(expression, savedExpression));
         expression = result;
         savedExpression = result;
         amountInput.setText(result);
@@ -627,13 +627,13 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
     protected void loadFromIntent(Intent intent){
         LedgerEntry account = null;
-        // The default shown in the category views comes from accountStore. AppState.month is used
+        // The default shown in the category views comes from accountStore. AppState.selectedAccountId is used
         // as the id when positive. On any lookup error it falls back to the first entry. With no
         // entries nothing is preset.
         if (accountStore.countAccounts() > 0){
-            if (AppState.month > 0){
+            if (AppState.selectedAccountId > 0){
                 try {
-                    account = accountStore.getAccount(AppState.month);
+                    account = accountStore.getAccount(AppState.selectedAccountId);
                 }catch (Exception e){
                     Log.e("TransactionBaseFragment", e.getMessage());
                     account = accountStore.getFirstAccount();

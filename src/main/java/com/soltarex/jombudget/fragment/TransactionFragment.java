@@ -114,7 +114,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
         items.clear();
         String startDate = permissions[0];
         String endDate = permissions[1];
-        int account = AppState.month;
+        int account = AppState.selectedAccountId;
 
         String currency;
         String currencyDefaultCode = "";
@@ -251,11 +251,11 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
                 // Account icons take their colour from IconType looked up by the notes key. Every
                 // other icon uses its own colour.
                 if (icon.getItemName().equals(CategoryIcon.Account.getItemName())) {
-                    t.setQuantity(licenseManager.getColor3(
+                    t.setQuantity(licenseManager.resolveColor(
                             IconType.findByKey(t.getNotes()).getColorRes()));
 
                 } else {
-                    t.setQuantity(licenseManager.getColor3(icon.getColorRes()));
+                    t.setQuantity(licenseManager.resolveColor(icon.getColorRes()));
                 }
 
                 // Add account
@@ -315,7 +315,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
             extras.putString("KEY_DATE_TO_PARAM", permissions[1]);
 
             extras.putString("KEY_FAB_PARAM", "REMOVE");
-            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
+            extras.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.selectedAccountId));
 
             Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(extras);
@@ -365,7 +365,7 @@ public class TransactionFragment extends BaseFragment2 implements View.OnClickLi
                 adapter.notifyDataSetChanged();
 
             } else {
-                licenseManager.showShortToast(licenseManager.getString2(R.string.failed_fetch));
+                licenseManager.showShortToast(licenseManager.resolveString(R.string.failed_fetch));
             }
         }
 

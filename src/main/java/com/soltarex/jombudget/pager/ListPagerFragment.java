@@ -36,8 +36,8 @@ public class ListPagerFragment extends BaseFragment {
         adapter = new ListPagerAdapter(getChildFragmentManager());
         if (pager != null) {
             pager.setAdapter(adapter);
-            // Starts on page index AppState.limit, not page 0.
-            pager.setCurrentItem(AppState.limit);
+            // Starts on page index AppState.centerPage, not page 0.
+            pager.setCurrentItem(AppState.centerPage);
         }
         return view;
     }
@@ -114,12 +114,12 @@ public class ListPagerFragment extends BaseFragment {
         if(gridMode)
         {
             if(item!= null)
-                item.setIcon(iconHelper.getDrawable3(R.drawable.ic_menu_grid));
+                item.setIcon(iconHelper.resolveDrawable(R.drawable.ic_menu_grid));
             gridMode = false;
 
         }else {
             if(item!= null)
-                item.setIcon(iconHelper.getDrawable3(R.drawable.ic_menu_list));
+                item.setIcon(iconHelper.resolveDrawable(R.drawable.ic_menu_list));
             gridMode = true;
         }
         // The mode is set before notifying, so the pager re-queries its pages with the new mode.

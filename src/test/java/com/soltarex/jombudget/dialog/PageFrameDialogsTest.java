@@ -62,7 +62,7 @@ public class PageFrameDialogsTest {
         fm = activity.getSupportFragmentManager();
         page = new Page();
         fm.beginTransaction().add(page, "page").commitNow();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
     }
 
     @After
@@ -108,7 +108,7 @@ public class PageFrameDialogsTest {
         pickDate(2024, 2, 31);
         assertArrayEquals(new String[]{"15-Mar-2024", "31-Mar-2024"}, prefs.getCustomDateRange());
         assertEquals(6, prefs.getInterval());
-        assertEquals("6", AppState.names[3]);
+        assertEquals("6", AppState.currentPeriod[3]);
         assertEquals(1, page.intervalChanges);
         assertArrayEquals(new String[]{"2024-03-15", "2024-03-31", "15-Mar-2024 - 31-Mar-2024"},
                 new AppHelper(activity).getDateRangeLabels(6, 0, 0));
@@ -116,9 +116,9 @@ public class PageFrameDialogsTest {
 
     @Test
     public void accountSwitchChangesTheCurrentAccount() {
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         Bundle extras = new Bundle();
-        extras.putInt("ACCOUNT_PARAM_KEY", AppState.month);
+        extras.putInt("ACCOUNT_PARAM_KEY", AppState.selectedAccountId);
         AccountPickerDialog dialog = new AccountPickerDialog();
         dialog.setTargetFragment(page, 310);
         dialog.setArguments(extras);
@@ -134,11 +134,11 @@ public class PageFrameDialogsTest {
 
         LedgerEntry saving = new AppHelper(activity).getSummaries().get(2);
         assertEquals("Saving", saving.getCode());
-        assertEquals((int) saving.getId(), AppState.month);
+        assertEquals((int) saving.getId(), AppState.selectedAccountId);
         AppPreferences prefs = new AppPreferences(activity);
         assertEquals(saving.getId(), prefs.getAccountMap().get("PEARLTECH_EBUDGET_KEY_ACCOUNT"));
-        assertEquals("Saving", AppState.text);
-        assertEquals("(0.00)", AppState.subtitle);
+        assertEquals("Saving", AppState.actionBarTitle);
+        assertEquals("(0.00)", AppState.actionBarSubtitle);
         assertEquals(1, page.accountChanges);
     }
 }

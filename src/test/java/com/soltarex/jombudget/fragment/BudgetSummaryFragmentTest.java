@@ -67,9 +67,9 @@ public class BudgetSummaryFragmentTest {
     @Before
     public void setUp() {
         Locale.setDefault(Locale.US);
-        AppState.month = 0;
+        AppState.selectedAccountId = 0;
         AppState.calendar = Calendar.getInstance();
-        AppState.names = DateRangeFormatter.formatRange(3, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(3, Calendar.getInstance());
         new AppPreferences(context).setCurrencySymbol("$");
         List<com.soltarex.jombudget.model.Category> expenses = new CategoryDao(context).getCategories("E");
         food = expenses.get(0).getId();
@@ -107,7 +107,7 @@ public class BudgetSummaryFragmentTest {
         AccountPagerFragment pager = new AccountPagerFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main, pager).commitNow();
         ShadowLooper.idleMainLooper();
-        return page(AppState.limit);
+        return page(AppState.centerPage);
     }
 
     private BudgetSummaryFragment page(int position) {
@@ -209,16 +209,16 @@ public class BudgetSummaryFragmentTest {
         budget("Weekly", String.valueOf(fuel), 40, 1);
 
         BudgetSummaryFragment current = open();
-        assertEquals(AppState.names[2], ((TextView) current.getView().findViewById(R.id.display_current_date)).getText());
+        assertEquals(AppState.currentPeriod[2], ((TextView) current.getView().findViewById(R.id.display_current_date)).getText());
         current.getView().findViewById(R.id.previousMonthLayout).performClick();
         ShadowLooper.idleMainLooper();
         ViewPager viewPager = activity.findViewById(R.id.pagerMain);
-        assertEquals(AppState.limit - 1, viewPager.getCurrentItem());
+        assertEquals(AppState.centerPage - 1, viewPager.getCurrentItem());
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
-        RecyclerView previous = list(page(AppState.limit - 1));
+        RecyclerView previous = list(page(AppState.centerPage - 1));
         assertEquals(DateRangeFormatter.formatRange(3, last)[2],
-                ((TextView) page(AppState.limit - 1).getView().findViewById(R.id.display_current_date)).getText());
+                ((TextView) page(AppState.centerPage - 1).getView().findViewById(R.id.display_current_date)).getText());
         assertEquals("$ 0.00", text(previous.findViewHolderForAdapterPosition(1).itemView, R.id.summary_budget_spent_amount));
 
         shadowOf(activity).clickMenuItem(R.id.action_interval);

@@ -54,7 +54,7 @@ public class ChartSummaryFragmentTest {
     public void setUp() {
         Locale.setDefault(Locale.US);
         data = new ReportFixture();
-        AppState.names = DateRangeFormatter.formatRange(5, Calendar.getInstance());
+        AppState.currentPeriod = DateRangeFormatter.formatRange(5, Calendar.getInstance());
         new AppPreferences(data.context).setChartSelection("E");
         data.add("E", data.food, 10, data.year, Calendar.JANUARY, 5, null);
         data.add("E", data.fuel, 15, data.year, Calendar.JANUARY, 20, null);
@@ -134,9 +134,9 @@ public class ChartSummaryFragmentTest {
         assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(open.getData())).getWidth() > 0);
 
         // Two years back there is nothing to export.
-        new BudgetPagerFragment().setPage(AppState.limit - 2, false);
+        new BudgetPagerFragment().setPage(AppState.centerPage - 2, false);
         ReportFixture.settle();
-        ReportFixture.<View>row(ReportFixture.list(activity, AppState.limit - 2), 1, R.id.shareButton).performClick();
+        ReportFixture.<View>row(ReportFixture.list(activity, AppState.centerPage - 2), 1, R.id.shareButton).performClick();
         assertEquals(activity.getString(R.string.data_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

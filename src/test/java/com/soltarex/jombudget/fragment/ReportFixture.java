@@ -38,7 +38,7 @@ class ReportFixture {
     ReportFixture() {
         account = (int) new AccountDao(context).insertAccount(
                 new LedgerEntry(0, "ic_wallet", "Wallet", "0", 0, "$", "", "", 1, 1L));
-        AppState.month = account;
+        AppState.selectedAccountId = account;
         new com.soltarex.jombudget.Helper.AppPreferences(context).setAccountId(account);
         food = new CategoryDao(context).getCategories("E").get(0);
         fuel = new CategoryDao(context).getCategories("E").get(1);
@@ -81,9 +81,9 @@ class ReportFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list of the pager's current page (AppState.limit). */
+    /** The list of the pager's current page (AppState.centerPage). */
     static RecyclerView currentList(MainActivity activity) {
-        return list(activity, AppState.limit);
+        return list(activity, AppState.centerPage);
     }
 
     /** The list of the page at position, once shown. */
