@@ -186,7 +186,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
     private void updateDriveFile(DriveId didFile) {
         Log.i("BaseDriveActivity", "File exist, App will update the file");
         com.google.android.gms.drive.Drive.DriveApi.getFile(getDriveClient(), didFile)
-                .open(getDriveClient(), 536870912, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
+                .open(getDriveClient(), com.google.android.gms.drive.DriveFile.MODE_WRITE_ONLY, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
@@ -337,7 +337,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
     protected void restoreFromDriveFile(com.google.android.gms.drive.DriveFile d) {
 
-        d.open(driveClient, 268435456, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
+        d.open(driveClient, com.google.android.gms.drive.DriveFile.MODE_READ_ONLY, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 

@@ -329,7 +329,7 @@ public class AlarmReceiver extends BroadcastReceiver
         protected com.google.android.gms.drive.Metadata runInBackground(Void... params) {
             // Create file
             com.google.android.gms.drive.DriveApi.DriveContentsResult contentsResult =
-                    (com.google.android.gms.drive.DriveApi.DriveContentsResult) com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getClient()).await();
+                    com.google.android.gms.drive.Drive.DriveApi.newDriveContents(getClient()).await();
             if (!contentsResult.getStatus().isSuccess()) {
                 return null;
             }
@@ -349,7 +349,7 @@ public class AlarmReceiver extends BroadcastReceiver
                     .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "FinEX"))
                     .build();
             com.google.android.gms.drive.DriveApi.MetadataBufferResult folderResult =
-                    (com.google.android.gms.drive.DriveApi.MetadataBufferResult) root.queryChildren(getClient(), query).await();
+                    root.queryChildren(getClient(), query).await();
             if (!folderResult.getStatus().isSuccess()) {
                 return null;
             }
@@ -382,7 +382,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, "database.db.crypt"))
                         .build();
                 com.google.android.gms.drive.DriveApi.MetadataBufferResult contentResult =
-                        (com.google.android.gms.drive.DriveApi.MetadataBufferResult) contentFolder.queryChildren(getClient(), queryContent).await();
+                        contentFolder.queryChildren(getClient(), queryContent).await();
                 if (!contentResult.getStatus().isSuccess()) {
                     return null;
                 }
@@ -414,7 +414,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         .build();
 
                 com.google.android.gms.drive.DriveFolder.DriveFolderResult folderCreationResult =
-                        (com.google.android.gms.drive.DriveFolder.DriveFolderResult) root.createFolder(getClient(), changeSet).await();
+                        root.createFolder(getClient(), changeSet).await();
                 if (!folderCreationResult.getStatus().isSuccess()) {
                     return null;
                 } else {
@@ -433,8 +433,8 @@ public class AlarmReceiver extends BroadcastReceiver
                     return null;
                 }
                 // Insert the file for create new content and read back its metadata
-                fileResult = (com.google.android.gms.drive.DriveResource.MetadataResult) ((com.google.android.gms.drive.DriveFolder.DriveFileResult) driveId.asDriveFolder()
-                        .createFile(getClient(), createFileOptions(), contents).await()).getDriveFile().getMetadata(getClient()).await();
+                fileResult = driveId.asDriveFolder()
+                        .createFile(getClient(), createFileOptions(), contents).await().getDriveFile().getMetadata(getClient()).await();
                 if (!fileResult.getStatus().isSuccess()) {
                     return null;
                 }
@@ -442,7 +442,7 @@ public class AlarmReceiver extends BroadcastReceiver
             } else if (backupMode == 2) {
                 // Open file for writing
                 com.google.android.gms.drive.DriveApi.DriveContentsResult driveContentsResult =
-                        (com.google.android.gms.drive.DriveApi.DriveContentsResult) driveFile.open(getClient(), 536870912, null).await();
+                        driveFile.open(getClient(), com.google.android.gms.drive.DriveFile.MODE_WRITE_ONLY, null).await();
                 if(!driveContentsResult.getStatus().isSuccess()) {
                     return null;
                 }
@@ -452,13 +452,13 @@ public class AlarmReceiver extends BroadcastReceiver
                 // In mode 2, the file options are applied only after the whole database has been
                 // copied.
                 if(copyDatabaseTo(driveOutputStream)){
-                    com.google.android.gms.common.api.Status status = (com.google.android.gms.common.api.Status)
+                    com.google.android.gms.common.api.Status status =
                             driveContentsResult.getDriveContents().commit(getClient(), createFileOptions()).await();
                     if(!status.getStatus().isSuccess()){
                         return null;
                     }
 
-                    fileResult  = (com.google.android.gms.drive.DriveResource.MetadataResult) driveContentsResult.getDriveContents().getDriveId().asDriveFile().getMetadata(getClient()).await();
+                    fileResult  = driveContentsResult.getDriveContents().getDriveId().asDriveFile().getMetadata(getClient()).await();
                 } else {
                     return null;
                 }
