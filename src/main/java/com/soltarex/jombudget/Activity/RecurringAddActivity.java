@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.codetroopers.betterpickers.recurrencepicker.EventRecurrence;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.dao.RecurringDao;
 import com.soltarex.jombudget.dialog.AccountSelectActivityDialog;
@@ -370,7 +371,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
             alertHelper.showMessage(getString(R.string.error_category_name_required));
         } else if( InputValidator.isFilled(frequencyText) == false ) {
             alertHelper.showMessage(getString(R.string.error_frequency_text_required));
-        } else if( frequencyType == 3 ) {
+        } else if( frequencyType == EventRecurrence.HOURLY ) {
             alertHelper.showMessage(getString(R.string.recurringHourlyBlocked));
         } else {
             long result = 0;
@@ -525,25 +526,25 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
             // day are appended below.
             if(interval > 1) {
                 String typeName = "";
-                if (frequencyType == 3) {
+                if (frequencyType == EventRecurrence.HOURLY) {
                     typeName = "Hours";
-                } else if (frequencyType == 4) {
+                } else if (frequencyType == EventRecurrence.DAILY) {
                     typeName = "Days";
-                } else if (frequencyType == 5) {
+                } else if (frequencyType == EventRecurrence.WEEKLY) {
                     typeName = "Weeks";
-                } else if (frequencyType == 6) {
+                } else if (frequencyType == EventRecurrence.MONTHLY) {
                     typeName = "Months";
-                } else if (frequencyType == 7) {
+                } else if (frequencyType == EventRecurrence.YEARLY) {
                     typeName = "Years";
                 }
                 frequencySummary = "Every " + interval + " " + typeName;
             }
 
-            if (frequencyType == 3) {
+            if (frequencyType == EventRecurrence.HOURLY) {
                 if( interval <= 1 ) frequencySummary = "Hourly - ";
-            } else if (frequencyType == 4) {
+            } else if (frequencyType == EventRecurrence.DAILY) {
                 if( interval <= 1 ) frequencySummary = "Daily";
-            } else if (frequencyType == 5) {
+            } else if (frequencyType == EventRecurrence.WEEKLY) {
                 if( interval <= 1 ) {
                     frequencySummary = "Weekly";
                 }
@@ -552,19 +553,19 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                 for(int i = 0; i < byDay.length; i++) {
 
                     // Values other than the seven listed add no name.
-                    if (byDay[i] == 65536) {
+                    if (byDay[i] == EventRecurrence.SU) {
                         dayNames += "Sun" + ",";
-                    } else if (byDay[i] == 131072) {
+                    } else if (byDay[i] == EventRecurrence.MO) {
                         dayNames += "Mon" + ",";
-                    } else if (byDay[i] == 262144) {
+                    } else if (byDay[i] == EventRecurrence.TU) {
                         dayNames += "Tue" + ",";
-                    } else if (byDay[i] == 524288) {
+                    } else if (byDay[i] == EventRecurrence.WE) {
                         dayNames += "Wed" + ",";
-                    } else if (byDay[i] == 1048576) {
+                    } else if (byDay[i] == EventRecurrence.TH) {
                         dayNames += "Thu" + ",";
-                    } else if (byDay[i] == 2097152) {
+                    } else if (byDay[i] == EventRecurrence.FR) {
                         dayNames += "Fri" + ",";
-                    } else if (byDay[i] == 4194304) {
+                    } else if (byDay[i] == EventRecurrence.SA) {
                         dayNames += "Sat" + ",";
                     }
                 }
@@ -572,7 +573,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                 if( dayNames != null && ! dayNames.isEmpty() ) {
                     frequencySummary += " on " + dayNames;
                 }
-            } else if (frequencyType == 6) {
+            } else if (frequencyType == EventRecurrence.MONTHLY) {
                 if( interval <= 1 ) frequencySummary = "Monthly";
                 // A rule on the nth weekday (BYDAY=3SA; -1 is the last one) names that day.
                 if(bySetPos == 1) {
@@ -580,7 +581,7 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
                     frequencySummary += " on every " + (nth == -1 ? "last" : new String[]{"", "first", "second", "third", "fourth", "fifth"}[nth])
                             + " " + new DateFormatSymbols(Locale.ENGLISH).getWeekdays()[com.codetroopers.betterpickers.recurrencepicker.EventRecurrence.day2CalendarDay(byDay[0])];
                 }
-            } else if (frequencyType == 7) {
+            } else if (frequencyType == EventRecurrence.YEARLY) {
                 if( interval <= 1 ) frequencySummary = "Yearly";
             }
 

@@ -345,27 +345,27 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
             //Interval starts from the second occurrence
             if(rFrequencyInterval > 1){
 
-                if(rFRequencyConstant == 3){
+                if(rFRequencyConstant == EventRecurrence.HOURLY){
                     //Frequency Hourly
                     //Recurring Interval
                     current_calendar.add(Calendar.HOUR, rFrequencyInterval);
 
-                }else if(rFRequencyConstant == 4){
+                }else if(rFRequencyConstant == EventRecurrence.DAILY){
                     //Frequency Daily
                     //Recurring Interval
                     current_calendar.add(Calendar.DATE, rFrequencyInterval);
 
-                }else if(rFRequencyConstant == 5){
+                }else if(rFRequencyConstant == EventRecurrence.WEEKLY){
                     //Frequency Weekly
                     //Recurring Interval for weekly option
                     current_calendar.add(Calendar.WEEK_OF_YEAR, rFrequencyInterval);
 
-                }else if(rFRequencyConstant == 6){
+                }else if(rFRequencyConstant == EventRecurrence.MONTHLY){
                     //Frequency Monthly
                     //Recurring Interval
                     current_calendar.add(Calendar.MONTH, rFrequencyInterval);
 
-                }else if(rFRequencyConstant == 7){
+                }else if(rFRequencyConstant == EventRecurrence.YEARLY){
                     //Frequency Yearly
                     //Recurring Interval
                     current_calendar.add(Calendar.YEAR, rFrequencyInterval);
@@ -374,25 +374,25 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
 
             } else
             //frequency starts from first occurrence
-            if(rFRequencyConstant == 3){
+            if(rFRequencyConstant == EventRecurrence.HOURLY){
                 //Frequency Hourly
                 current_calendar.add(Calendar.HOUR, 1);
 
-            }else if(rFRequencyConstant == 4){
+            }else if(rFRequencyConstant == EventRecurrence.DAILY){
                 //Frequency Daily
                 current_calendar.add(Calendar.DATE, 1);
 
-            }else if(rFRequencyConstant == 5){
+            }else if(rFRequencyConstant == EventRecurrence.WEEKLY){
                 //Frequency Weekly
                 if(rFrequencyInterval <= 1){
                     current_calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 }
 
-            }else if(rFRequencyConstant == 6){
+            }else if(rFRequencyConstant == EventRecurrence.MONTHLY){
                 //Frequency Monthly
                 current_calendar.add(Calendar.MONTH, 1);
 
-            }else if(rFRequencyConstant == 7){
+            }else if(rFRequencyConstant == EventRecurrence.YEARLY){
                 //Frequency Yearly
                current_calendar.add(Calendar.YEAR, 1);
 
