@@ -88,13 +88,13 @@ public class BackupDriveActivity extends BaseDriveActivity
 
             // Stores the local time and size now. The Drive time is passed as null here and is set
             // separately below, only after the Drive step.
-            credentialHelper.setBackupInfo(DateUtils.getCurrentTime(), null, cryptoHelper.getDatabaseSize());
+            appSettings.setBackupInfo(DateUtils.getCurrentTime(), null, cryptoHelper.getDatabaseSize());
             // The Drive step needs pro status and a client. With no saved account,
-            // buildFileMetadata builds no client, and a null client skips this step.
+            // connectSavedAccount builds no client, and a null client skips this step.
             if (databaseHelper.isProEnabled() && driveClient != null) {
                 if (driveClient.isConnected()) {
                     findFolderOnRoot("FinEX", modeBackup, 1);
-                    credentialHelper.setBackupInfo(null, DateUtils.getCurrentTime(), null);
+                    appSettings.setBackupInfo(null, DateUtils.getCurrentTime(), null);
                 }
             }
             return null;
@@ -109,9 +109,9 @@ public class BackupDriveActivity extends BaseDriveActivity
 
             if (encrypted) databaseHelper.showShortToast(getString(R.string.toast_save_backup_success));
 
-            localTimeView.setText(credentialHelper.getBackupInfo(1));
-            driveTimeView.setText(credentialHelper.getBackupInfo(2));
-            sizeView.setText(credentialHelper.getBackupInfo(3));
+            localTimeView.setText(appSettings.getBackupInfo(1));
+            driveTimeView.setText(appSettings.getBackupInfo(2));
+            sizeView.setText(appSettings.getBackupInfo(3));
             super.onPostExecute(param);
         }
 
@@ -138,8 +138,8 @@ public class BackupDriveActivity extends BaseDriveActivity
      * Builds and connects a Drive client only when an account was saved earlier. The casts of this
      * throw ClassCastException unless the activity implements both callback interfaces.
      */
-    private void buildFileMetadata() {
-        String[] accounts = credentialHelper.getDriveAccount();
+    private void connectSavedAccount() {
+        String[] accounts = appSettings.getDriveAccount();
         // Index 0 of the saved account holds the name and index 1 the type. An empty or null name
         // counts as no account.
         if (accounts[0] != null && !accounts[0].isEmpty()) {
@@ -194,7 +194,7 @@ public class BackupDriveActivity extends BaseDriveActivity
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 overNameView.setText(overOptions[item]);
-                credentialHelper.setNetworkType(item);
+                appSettings.setNetworkType(item);
                 overSelection = item;
                 dialog.dismiss();
             }
@@ -227,7 +227,7 @@ public class BackupDriveActivity extends BaseDriveActivity
                     alarmReceiver.scheduleBackup(BackupDriveActivity.this);
                 }
                 intervalNameView.setText(intervalOptions[item]);
-                credentialHelper.setIntervalType(item);
+                appSettings.setIntervalType(item);
                 intervalSelection = item;
                 dialog.dismiss();
             }
@@ -246,8 +246,8 @@ public class BackupDriveActivity extends BaseDriveActivity
         // The 24-hour format is the default when the preference was never set.
         Boolean format = preferences.getBoolean(getString(R.string.key_pref_tformat), true);
 
-        int currentHour = credentialHelper.getBackupHour();
-        int currentMinute = credentialHelper.getBackupMinute();
+        int currentHour = appSettings.getBackupHour();
+        int currentMinute = appSettings.getBackupMinute();
         // Both branches store the time and reschedule the backup the same way. They differ only in
         // the picker mode call and how the time is shown.
         if (format) {
@@ -260,7 +260,7 @@ public class BackupDriveActivity extends BaseDriveActivity
                     .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(RadialTimePickerDialogFragment dialog, int hours, int minutes) {
-                            credentialHelper.setBackupTime(hours, minutes);
+                            appSettings.setBackupTime(hours, minutes);
                             if (intervalSelection != 0 && intervalSelection != 4) alarmReceiver.scheduleBackup(BackupDriveActivity.this);
 
                             String timeString = TimeUtils.formatTime24(hours, minutes);
@@ -279,7 +279,7 @@ public class BackupDriveActivity extends BaseDriveActivity
                     .setOnTimeSetListener(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(RadialTimePickerDialogFragment dialog, int hours, int minutes) {
-                            credentialHelper.setBackupTime(hours, minutes);
+                            appSettings.setBackupTime(hours, minutes);
                             if (intervalSelection != 0 && intervalSelection != 4) alarmReceiver.scheduleBackup(BackupDriveActivity.this);
 
                             String timeString = TimeUtils.formatTime12(hours, minutes);
@@ -365,7 +365,7 @@ public class BackupDriveActivity extends BaseDriveActivity
         databaseHelper = new AppHelper(this);
         cryptoHelper = new DatabaseCrypto();
         alarmReceiver = new AlarmReceiver();
-        credentialHelper = new AppPreferences(this);
+        appSettings = new AppPreferences(this);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         overList = new ArrayList<>();
@@ -411,17 +411,17 @@ public class BackupDriveActivity extends BaseDriveActivity
 
         // The stored index is used directly as an array position. A value outside 0..1 here, or
         // 0..4 for the interval, throws ArrayIndexOutOfBoundsException.
-        overSelection = credentialHelper.getNetworkType();
+        overSelection = appSettings.getNetworkType();
         overNameView.setText(overOptions[overSelection]);
 
-        intervalSelection = credentialHelper.getIntervalType();
+        intervalSelection = appSettings.getIntervalType();
         intervalNameView.setText(intervalOptions[intervalSelection]);
 
-        localTimeView.setText(credentialHelper.getBackupInfo(1));
-        driveTimeView.setText(credentialHelper.getBackupInfo(2));
-        sizeView.setText(credentialHelper.getBackupInfo(3));
+        localTimeView.setText(appSettings.getBackupInfo(1));
+        driveTimeView.setText(appSettings.getBackupInfo(2));
+        sizeView.setText(appSettings.getBackupInfo(3));
 
-        String[] drive = credentialHelper.getDriveAccount();
+        String[] drive = appSettings.getDriveAccount();
         // The folder label is set only for pro users with a saved account.
         if (databaseHelper.isProEnabled() && drive[0] != null && !drive[0].isEmpty()) {
             actionText.setText(getString(R.string.set));
@@ -429,8 +429,8 @@ public class BackupDriveActivity extends BaseDriveActivity
 
         Boolean format = preferences.getBoolean(getString(R.string.key_pref_tformat), true);
 
-        int currentHour = credentialHelper.getBackupHour();
-        int currentMinute = credentialHelper.getBackupMinute();
+        int currentHour = appSettings.getBackupHour();
+        int currentMinute = appSettings.getBackupMinute();
         if (format) {
             String timeString = TimeUtils.formatTime24(currentHour, currentMinute);
             timeNameView.setText(timeString);
@@ -445,7 +445,7 @@ public class BackupDriveActivity extends BaseDriveActivity
                     databaseHelper.getColor3(R.color.white_overlay));
         }
         // Runs last because it writes the account name into accountText, which is looked up above.
-        buildFileMetadata();
+        connectSavedAccount();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
     private BackupAdapter fileAdapter;
     private LinearLayout cancelButton;
     private DatabaseCrypto cryptoHelper;
-    private WalletDbHelper fileHelper;
+    private WalletDbHelper walletDbHelper;
 
     /**
      * Returns whether the local restore succeeded; only decryption exceptions set it false. In
@@ -95,7 +95,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
 
             if (result != null) {
                 if (result) {
-                    fileHelper.forceUpgrade();
+                    walletDbHelper.forceUpgrade();
                     databaseHelper.showShortToast(getString(R.string.file_success));
                 } else {
                     databaseHelper.showShortToast(getString(R.string.file_error_desc));
@@ -154,14 +154,14 @@ public class BackupRestoreActivity extends BaseDriveActivity
 
     /**
      * Creates the helpers and the header. It must run before connectDrive, which reads
-     * databaseHelper and credentialHelper. backupItems starts empty here.
+     * databaseHelper and appSettings. backupItems starts empty here.
      */
-    private void buildFileMetadata() {
-        credentialHelper = new AppPreferences(this);
+    private void initHelpersAndHeader() {
+        appSettings = new AppPreferences(this);
         databaseHelper = new AppHelper(this);
         backupItems = new ArrayList<>();
         cryptoHelper = new DatabaseCrypto();
-        fileHelper = new WalletDbHelper(this);
+        walletDbHelper = new WalletDbHelper(this);
 
         cancelButton = (LinearLayout) findViewById(R.id.button_cancel);
         titleView = (TextView) findViewById(R.id.dialogTitle);
@@ -183,7 +183,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
      */
     private void connectDrive() {
         if (databaseHelper.isProEnabled() && NetworkUtils.isConnected(this)) {
-            String[] accounts = credentialHelper.getDriveAccount();
+            String[] accounts = appSettings.getDriveAccount();
             if (accounts[0] != null && !accounts[0].isEmpty()) {
                 accountName = accounts[0];
                 accountType = accounts[1];
@@ -266,7 +266,7 @@ public class BackupRestoreActivity extends BaseDriveActivity
 
         // Order matters: helpers and header first, then the recycler, then the listing that fills
         // it.
-        buildFileMetadata();
+        initHelpersAndHeader();
         setupRecycler();
         connectDrive();
     }

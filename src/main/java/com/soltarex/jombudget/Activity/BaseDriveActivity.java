@@ -48,7 +48,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
     protected static String accountType;
     protected static String accountName;
     protected SharedPreferences preferences;
-    protected AppPreferences credentialHelper;
+    protected AppPreferences appSettings;
     protected GoogleApiClient driveClient;
 
     protected TextView accountText;
@@ -500,7 +500,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 if (resultCode == RESULT_OK) {
                     // accountName is the static value that was already set before the resolution
                     // started.
-                    credentialHelper.setDriveAccount(accountName, accountType);
+                    appSettings.setDriveAccount(accountName, accountType);
                     accountText.setText(accountName);
                     actionText.setText(getResources().getString(R.string.set));
                     driveClient.connect();
@@ -509,7 +509,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
                     // Index 0 is read as the account name and index 1 as its type. When nothing is
                     // stored, the cancel leaves the current client untouched.
-                    String[] account = credentialHelper.getDriveAccount();
+                    String[] account = appSettings.getDriveAccount();
                     if (account[0] == null || account[0].isEmpty()) {
                         return;
                     } else {
@@ -541,7 +541,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 if (resultCode == RESULT_OK) {
                     accountName = data.getStringExtra("authAccount");
                     accountType = data.getStringExtra("accountType");
-                    credentialHelper.setDriveAccount(accountName, accountType);
+                    appSettings.setDriveAccount(accountName, accountType);
                     accountText.setText(accountName);
 
                     if (driveClient != null) {
