@@ -274,7 +274,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 DriveId didFile = null;
                 com.google.android.gms.drive.DriveFile d = null;
                 final MetadataBuffer metadataBufferResult = result.getMetadataBuffer();
-                // Only the first match for which f() is false is used. Other files with the same
+                // Only the first match for which isTrashed() is false is used. Other files with the same
                 // title are ignored for backup and restore.
                 for (int i = 0; i < metadataBufferResult.getCount(); i++) {
                     com.google.android.gms.drive.Metadata metadata = metadataBufferResult.get(i);
@@ -494,7 +494,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
 
         switch (requestCode) {
-            // 1001 is the request code passed to the resolution in a(connectionResult). The two
+            // 1001 is the request code passed to the resolution in onConnectionFailed. The two
             // must stay equal or the result is never handled here.
             case 1001:
                 if (resultCode == RESULT_OK) {
@@ -516,7 +516,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                         accountName = account[0];
                         accountType = account[1];
                         accountText.setText(accountName);
-                        // The previous client gets c() before the field is replaced, the same as
+                        // The previous client gets disconnect() before the field is replaced, the same as
                         // in onPause.
                         if (driveClient != null) {
                             driveClient.disconnect();
