@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     private AppPreferences appPrefs;
     private static final int REQ_UPGRADE = 20001;
-    private static final int REQ_DAY_SEL = 30002;
+    public static final int REQ_THEME_COLOR = 30002;
     public static FloatingActionButton fab;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
     private LinearLayout header;
     private TextView headerText;
     private LinearLayout buttonPremium;
-    private ActionBar actionMsg;
+    private ActionBar supportActionBar;
     private long lastBack = 0;
     private AppHelper appHelper;
 
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         saveTrialNoteFlag();
         checkAppUpdate();
         scheduleRateConversionAlarm();
-        handlePremiumVersion();
+        loadInitialDay();
         schedulePeriodicAlarms();
         fab = (FloatingActionButton) findViewById(R.id.fab);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     private void initializeToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionMsg = getSupportActionBar();
+        supportActionBar = getSupportActionBar();
     }
 
     private void updateVersionPreference() {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void handlePremiumVersion() {
+    private void loadInitialDay() {
         AppState.index = appPrefs.getInitialDay();
     }
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity
     private void setBackNavigation(boolean allow) {
         if (allow) {
             drawerToggle.setDrawerIndicatorEnabled(false);
-            actionMsg.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             // The flag keeps the click listener from being set again on repeated calls while back
             // navigation is already on.
             if (!isBackButtonVisible) {
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
                 isBackButtonVisible = true;
             }
         } else {
-            actionMsg.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
             drawerToggle.setDrawerIndicatorEnabled(true);
             // Turning back navigation off removes the click listener and resets the flag, so the
             // next enable installs it again.
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             }
-        } else if (requestCode == REQ_DAY_SEL) {
+        } else if (requestCode == REQ_THEME_COLOR) {
             if (resultCode == RESULT_OK) {
                 // recreate reruns onCreate, which reads the initial day into AppState.index again.
                 recreate();

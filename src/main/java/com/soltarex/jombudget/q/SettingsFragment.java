@@ -290,7 +290,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // false, which changes no value.
             if (uiHelper.isPremium()) {
                 Intent intent = new Intent(getActivity(), ThemeActivity.class);
-                getActivity().startActivityForResult(intent, 30002);
+                getActivity().startActivityForResult(intent, MainActivity.REQ_THEME_COLOR);
             } else {
                 togglePreference(false, preference.getKey(), null);
             }
