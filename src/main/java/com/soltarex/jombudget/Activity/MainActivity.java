@@ -346,7 +346,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -444,8 +443,7 @@ public class MainActivity extends AppCompatActivity
      * The fragId becomes the fragment's tag: 0 home, 1 transactions, 2 accounts, 3 category chart,
      * 4 settings, 5 date grid, 6 favourites.
      */
-    private void showFragment(Fragment tempFragment, boolean isBackStack, int fragId) {
-        Fragment fragment = tempFragment;
+    private void showFragment(Fragment fragment, boolean isBackStack, int fragId) {
         FragmentManager ft = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = ft.beginTransaction();
         if (isBackStack) {
