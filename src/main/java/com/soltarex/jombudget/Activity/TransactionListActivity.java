@@ -144,15 +144,15 @@ public class TransactionListActivity extends AppCompatActivity {
         });
 
         Bundle paramBundle = getIntent().getExtras();
-        Fragment universar = new TransactionListFragment();
+        Fragment listFragment = new TransactionListFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Extras are handed on only when the intent has them.
         if (paramBundle != null)
-            universar.setArguments(paramBundle);
+            listFragment.setArguments(paramBundle);
 
-        fragmentTransaction.add(R.id.content_transaction_list, universar).commit();
+        fragmentTransaction.add(R.id.content_transaction_list, listFragment).commit();
     }
 
     /**

@@ -134,10 +134,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             FragmentManager fm = getActivity().getSupportFragmentManager();
 
             // create the dialog by passing the bundle
-            CurrencySelectDialog destinationCode = new CurrencySelectDialog();
-            destinationCode.setArguments(bundle);
-            destinationCode.setTargetFragment(this, 0);
-            destinationCode.show(fm, "currency_dialog");
+            CurrencySelectDialog currencySelectDialog = new CurrencySelectDialog();
+            currencySelectDialog.setArguments(bundle);
+            currencySelectDialog.setTargetFragment(this, 0);
+            currencySelectDialog.show(fm, "currency_dialog");
         } else {
             uiHelper.showShortToast(uiHelper.getString2(R.string.currency_exchange_network_error));
         }
@@ -145,9 +145,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private void showDateFormatDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        DateFormatDialog destinationCode = new DateFormatDialog();
-        destinationCode.setTargetFragment(this, 0);
-        destinationCode.show(fm, "date_dialog");
+        DateFormatDialog dateFormatDialog = new DateFormatDialog();
+        dateFormatDialog.setTargetFragment(this, 0);
+        dateFormatDialog.show(fm, "date_dialog");
     }
 
     private void showToast(String message) {
