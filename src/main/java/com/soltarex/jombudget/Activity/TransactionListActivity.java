@@ -162,7 +162,7 @@ public class TransactionListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent backIntent = new Intent();
-        this.setResult(-1, backIntent);
+        this.setResult(RESULT_OK, backIntent);
         this.finish();
     }
 

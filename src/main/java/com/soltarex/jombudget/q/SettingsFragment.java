@@ -2,6 +2,7 @@ package com.soltarex.jombudget.q;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,7 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // PIN screen was cancelled: flip the password switch back
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             Boolean value = preferences.getBoolean(getString(R.string.key_pref_password), false);
             if (value) {
                 passwordPreference.setChecked(false);
