@@ -190,10 +190,10 @@ public class TemplateAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCategorySelected(Category selectedLedgerEntry) {
-        categoryName.setText(selectedLedgerEntry.getName());
-        categoryImage.setImageResource(selectedLedgerEntry.getImageResource());
-        categoryId = selectedLedgerEntry.getId();
+    public void onCategorySelected(Category selectedCategory) {
+        categoryName.setText(selectedCategory.getName());
+        categoryImage.setImageResource(selectedCategory.getImageResource());
+        categoryId = selectedCategory.getId();
     }
 
     /**

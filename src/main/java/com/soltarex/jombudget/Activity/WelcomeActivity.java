@@ -52,7 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
         finish();
     }
 
-    private void saveDefaultAccount(String name) {
+    private void insertCurrency(String name) {
 
         ConversionDao dao = new ConversionDao(this);
 
@@ -109,7 +109,7 @@ public class WelcomeActivity extends AppCompatActivity {
     /**
      * A stored default currency code means setup already happened. Otherwise the code is derived
      * from the saved symbol. It is then stored, applied to all records, and used to name a new
-     * default account before continuing.
+     * conversion row before continuing.
      */
     private void checkFirstLaunch() {
 
@@ -136,7 +136,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
                 accountDao.updateAllCurrency(value);
 
-                saveDefaultAccount(currencyCode.getCode());
+                insertCurrency(currencyCode.getCode());
 
                 openPinOrMain();
 
