@@ -103,24 +103,23 @@ public class BudgetDetailActivity extends AppCompatActivity {
         // Daily
         LinkedHashMap<String, List<BudgetItem>> hashMap = new LinkedHashMap<>();
 
-        List<BudgetItem> incomeCategories = database.loadTransactions(conditions.toString());
+        List<BudgetItem> budgetTransactions = database.loadTransactions(conditions.toString());
 
         items.clear();
 
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-        if (incomeCategories != null) {
+        if (budgetTransactions != null) {
             // Grouping
-            for (Object incomeCategory : incomeCategories) {
-                BudgetItem currentTransaction = (BudgetItem) incomeCategory;
+            for (BudgetItem currentTransaction : budgetTransactions) {
                 String date = dateFormat.format(currentTransaction.getUpdatedAt());
 
                 if (hashMap.containsKey(date)) {
                     hashMap.get(date).add(currentTransaction);
                 } else {
-                    List<BudgetItem> tempCategories = new ArrayList<>();
-                    tempCategories.add(currentTransaction);
-                    hashMap.put(date, tempCategories);
+                    List<BudgetItem> dayTransactions = new ArrayList<>();
+                    dayTransactions.add(currentTransaction);
+                    hashMap.put(date, dayTransactions);
                 }
             }
 
