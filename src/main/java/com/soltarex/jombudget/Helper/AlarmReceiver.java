@@ -48,12 +48,11 @@ public class AlarmReceiver extends BroadcastReceiver
      */
     private MetadataChangeSet createFileOptions()
     {
-        MetadataChangeSet metadata = new MetadataChangeSet.Builder()
+        return new MetadataChangeSet.Builder()
                 .setTitle("database.db.crypt")
                 .setMimeType("text/plain")
                 .setStarred(true)
                 .build();
-        return metadata;
     }
 
     /**
