@@ -132,7 +132,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        NotificationCompat.Builder bb =  new NotificationCompat.Builder(context, "recurring_reminder")
+        NotificationCompat.Builder reminderBuilder =  new NotificationCompat.Builder(context, "recurring_reminder")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setAutoCancel(true)
@@ -147,7 +147,7 @@ public class AlarmRecurringReceiver extends BroadcastReceiver {
         // From Android 8 a notification shows only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel("recurring_reminder", context.getString(R.string.notification_channel_recurring), NotificationManager.IMPORTANCE_DEFAULT));
-        manager.notify("recurring_reminder", recurringModel.getId(), bb.build());//One per record, so reminders due the same day do not replace each other
+        manager.notify("recurring_reminder", recurringModel.getId(), reminderBuilder.build());//One per record, so reminders due the same day do not replace each other
     }
 
     public void scheduleReminderAlarm(Context context) {

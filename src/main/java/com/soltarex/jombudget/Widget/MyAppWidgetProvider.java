@@ -30,7 +30,7 @@ import java.util.List;
 public class MyAppWidgetProvider extends AppWidgetProvider {
 
     private TransactionDao transactionRepo;
-    private AppPreferences currencyConverter;
+    private AppPreferences appSettings;
     private AppHelper accountRepo;
     /**
      * The display strings start at "0", so the widget shows zero until updateTotals finds a
@@ -96,7 +96,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         // The helpers are built from the current context on every update, because onUpdate is
         // entered both by the system and from onReceive.
         transactionRepo = new TransactionDao(context);
-        currencyConverter = new AppPreferences(context);
+        appSettings = new AppPreferences(context);
         accountRepo = new AppHelper(context);
         SharedPreferences widgetState = context.getSharedPreferences("MyAppWidgetProvider", Context.MODE_PRIVATE);
         // A period clicked in this broadcast is already set by onReceive.
@@ -219,7 +219,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         if (accountData != null) {
             totalAmount = NumberUtils.formatCurrency(Double.parseDouble(accountData.get(0).getKind()));
         }
-        String defaultCurrencyCode = currencyConverter.getCurrencyDefaultCode();
+        String defaultCurrencyCode = appSettings.getCurrencyDefaultCode();
         currency = accountData.get(0).getCurrency();
         accountName = accountData.get(0).getCode();
 
