@@ -16,7 +16,7 @@ public class AlarmCurrencyRateBootReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Alarms do not survive a restart, so the rate schedule is set again here.
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             alarmReceiver.scheduleRateUpdates(context);
         }
     }

@@ -20,7 +20,7 @@ public class AlarmDeviceBootReceiver extends BroadcastReceiver
     {
         // Alarms do not survive a restart, so both schedules are rebuilt here from the saved
         // preferences.
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
             Boolean pref_notification = preferences.getBoolean(context.getString(R.string.key_pref_notification), false);

@@ -17,7 +17,7 @@ public class AlarmRecurringBootReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Alarms do not survive a restart, so both schedules are set again here.
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             alarmReceiver.scheduleReminderAlarm(context);
             alarmReceiver.scheduleRecurringAlarm(context);
         }
