@@ -34,8 +34,8 @@ public class AccountActivity extends AppCompatActivity
         int id = getIntent().getIntExtra("ACCOUNT_PARAM_KEY", 0);
 
         if (id > 0) {
-            AccountDao entry = new AccountDao(this);
-            LedgerEntry ledgerEntry = entry.getAccount(id);
+            AccountDao accountDao = new AccountDao(this);
+            LedgerEntry ledgerEntry = accountDao.getAccount(id);
             if (ledgerEntry != null && ledgerEntry.getId() > 0) {
                 toolbar.setTitle(getString(R.string.accountEdit));
             }
@@ -81,22 +81,22 @@ public class AccountActivity extends AppCompatActivity
         icon = DrawableCompat.wrap(icon);
         DrawableCompat.setTint(icon, Color.WHITE);
 
-        ActionBar toolBar = getSupportActionBar();
-        if (toolBar != null) {
-            toolBar.setDisplayHomeAsUpEnabled(true);
-            toolBar.setHomeAsUpIndicator(icon);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(icon);
         }
 
         // The intent extras, including the account id, go to the fragment only when the intent has
         // any.
         Bundle bundle = getIntent().getExtras();
-        AccountEditFragment dialog = new AccountEditFragment();
+        AccountEditFragment accountEditFragment = new AccountEditFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (bundle != null) {
-            dialog.setArguments(bundle);
+            accountEditFragment.setArguments(bundle);
         }
         // On re-creation the fragment manager restores the fragment already added.
-        if (savedInstanceState == null) ft.add(R.id.content_main_activity, dialog).commit();
+        if (savedInstanceState == null) ft.add(R.id.content_main_activity, accountEditFragment).commit();
     }
 
     @Override

@@ -358,8 +358,8 @@ public class BackupDriveActivity extends BaseDriveActivity
         toolbar.setTitle(getString(R.string.backup_title));
         setSupportActionBar(toolbar);
 
-        ActionBar sToolbar = getSupportActionBar();
-        if (sToolbar != null) sToolbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         // Helpers must exist before the stored values below are read.
         databaseHelper = new AppHelper(this);
