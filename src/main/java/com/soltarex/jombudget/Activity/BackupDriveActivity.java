@@ -336,10 +336,10 @@ public class BackupDriveActivity extends BaseDriveActivity
                 break;
             case R.id.activity_restore_drive_button_restore:
                 if (databaseHelper.isProEnabled()) {
-                    Intent dialog = new Intent(this, BackupRestoreActivity.class);
+                    Intent restoreIntent = new Intent(this, BackupRestoreActivity.class);
                     // BackupRestoreActivity returns RESULT_CANCELED from both back and its cancel
                     // button.
-                    startActivityForResult(dialog, 10001);
+                    startActivityForResult(restoreIntent, 10001);
                 } else {
                     LicenseDialog license = new LicenseDialog();
                     license.show(getSupportFragmentManager(), "licensePro");

@@ -359,13 +359,13 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
     protected void findFolderOnRoot(final String folderName, final int mode, final int action) {
 
-        final com.google.android.gms.drive.DriveFolder folderOperation = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getDriveClient());
+        final com.google.android.gms.drive.DriveFolder rootFolder = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getDriveClient());
         com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder()
                 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, folderName))
                 .build();
 
 
-        folderOperation.queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
+        rootFolder.queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
                 if (!result.getStatus().isSuccess()) {
@@ -396,7 +396,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                             findFileInFolder(driveId, mode, action);
                         } else {
                             // Create the folder, then the file inside it
-                            createFolder(folderName, folderOperation);
+                            createFolder(folderName, rootFolder);
                         }
                     } else if (mode == modeRestore) {
                         // A restore with no folder stops here and shows nothing to the user.
@@ -425,9 +425,9 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
      * Creates the folder, then creates the backup file inside it using the new folder's id from
      * the result.
      */
-    protected void createFolder(String name, com.google.android.gms.drive.DriveFolder folderOperation) {
+    protected void createFolder(String name, com.google.android.gms.drive.DriveFolder parentFolder) {
         Log.i("BaseDriveActivity", "Folder doesn't exist, App will create the Folder");
-        folderOperation.createFolder(getDriveClient(), new com.google.android.gms.drive.MetadataChangeSet.Builder().setTitle(name).build())
+        parentFolder.createFolder(getDriveClient(), new com.google.android.gms.drive.MetadataChangeSet.Builder().setTitle(name).build())
                 .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveFolder.DriveFolderResult>() {
                     @Override
                     public void onResult(com.google.android.gms.drive.DriveFolder.DriveFolderResult result) {

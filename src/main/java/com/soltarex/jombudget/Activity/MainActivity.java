@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity
      * 4 settings, 5 date grid, 6 favourites.
      */
     private void showFragment(Fragment fragment, boolean isBackStack, int fragId) {
-        FragmentManager ft = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = ft.beginTransaction();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (isBackStack) {
             setBackNavigation(true);
             fragmentTransaction.addToBackStack((String) null);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity
             setBackNavigation(false);
             // The non-back-stack path pops everything up to and including the "ROOT_TAG" entry, so
             // each top-level screen replaces the history instead of piling on it.
-            ft.popBackStack("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         int fade_in = android.R.anim.fade_in;
         int fade_out = android.R.anim.fade_out;
