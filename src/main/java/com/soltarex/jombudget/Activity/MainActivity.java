@@ -496,11 +496,11 @@ public class MainActivity extends AppCompatActivity
         HashMap<String, Integer> mapAcc = appPrefs.getAccountMap();
         if (mapAcc != null) {
             AppState.month = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
-            final List<LedgerEntry> tabAccount = appHelper.getAccountSummaries();
-            if (tabAccount != null) {
+            final List<LedgerEntry> accountSummaryList = appHelper.getAccountSummaries();
+            if (accountSummaryList != null) {
                 // The loop does not break, so every matching summary rewrites the header and the
                 // last match wins.
-                for (LedgerEntry s : tabAccount) {
+                for (LedgerEntry s : accountSummaryList) {
                     if (AppState.month == s.getId()) {
                         // The subtitle is "(" + currency + formatted amount + ")". getKind must
                         // hold a numeric string, since Double.parseDouble throws

@@ -312,11 +312,11 @@ public class RecurringAddActivity extends BaseActivity implements View.OnClickLi
             dialog.dismiss();
         }
 
-        final com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment rpd = new com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment();
-        rpd.setArguments(b);
+        final com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment recurrencePicker = new com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment();
+        recurrencePicker.setArguments(b);
         // The listener is set here and set again in onResume when the dialog is recreated.
-        rpd.setOnRecurrenceSetListener((com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment.OnRecurrenceSetListener) this);
-        rpd.show(fragmentManager, "recurrencePickerDialogFragment");
+        recurrencePicker.setOnRecurrenceSetListener((com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment.OnRecurrenceSetListener) this);
+        recurrencePicker.show(fragmentManager, "recurrencePickerDialogFragment");
     }
 
     /**

@@ -125,12 +125,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // The currency list needs a connection. Offline, only the network-error toast is shown.
         if (NetworkUtils.isConnected(getActivity())) {
             // Stays an empty string if settings is null, and is passed as "PARAM_KEY" either way.
-            String countryTo = "";
+            String currentCurrencyCode = "";
             if (settings != null) {
-                countryTo = settings.getCurrencyDefaultCode();
+                currentCurrencyCode = settings.getCurrencyDefaultCode();
             }
             Bundle bundle = new Bundle();
-            bundle.putString("PARAM_KEY", countryTo);
+            bundle.putString("PARAM_KEY", currentCurrencyCode);
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
 
