@@ -156,7 +156,7 @@ public class TransactionListActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The footer tap calls finish() without a result, so the caller sees
+     * Back returns RESULT_OK. The footer tap calls finish() without a result, so the caller sees
      * RESULT_CANCELED on that path.
      */
     @Override
