@@ -48,7 +48,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
     protected static String accountType;
     protected static String accountName;
     protected SharedPreferences preferences;
-    protected AppPreferences credentialHelper;
+    protected AppPreferences appSettings;
     protected GoogleApiClient driveClient;
 
     protected TextView accountText;
@@ -186,7 +186,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
     private void updateDriveFile(DriveId didFile) {
         Log.i("BaseDriveActivity", "File exist, App will update the file");
         com.google.android.gms.drive.Drive.DriveApi.getFile(getDriveClient(), didFile)
-                .open(getDriveClient(), 536870912, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
+                .open(getDriveClient(), com.google.android.gms.drive.DriveFile.MODE_WRITE_ONLY, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
@@ -274,7 +274,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 DriveId didFile = null;
                 com.google.android.gms.drive.DriveFile d = null;
                 final MetadataBuffer metadataBufferResult = result.getMetadataBuffer();
-                // Only the first match for which f() is false is used. Other files with the same
+                // Only the first match for which isTrashed() is false is used. Other files with the same
                 // title are ignored for backup and restore.
                 for (int i = 0; i < metadataBufferResult.getCount(); i++) {
                     com.google.android.gms.drive.Metadata metadata = metadataBufferResult.get(i);
@@ -337,7 +337,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
     protected void restoreFromDriveFile(com.google.android.gms.drive.DriveFile d) {
 
-        d.open(driveClient, 268435456, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
+        d.open(driveClient, com.google.android.gms.drive.DriveFile.MODE_READ_ONLY, null).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.DriveContentsResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.DriveContentsResult result) {
 
@@ -359,13 +359,13 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
     protected void findFolderOnRoot(final String folderName, final int mode, final int action) {
 
-        final com.google.android.gms.drive.DriveFolder folderOperation = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getDriveClient());
+        final com.google.android.gms.drive.DriveFolder rootFolder = com.google.android.gms.drive.Drive.DriveApi.getRootFolder(getDriveClient());
         com.google.android.gms.drive.query.Query query = new com.google.android.gms.drive.query.Query.Builder()
                 .addFilter(com.google.android.gms.drive.query.Filters.eq(com.google.android.gms.drive.query.SearchableField.TITLE, folderName))
                 .build();
 
 
-        folderOperation.queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
+        rootFolder.queryChildren(getDriveClient(), query).setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveApi.MetadataBufferResult>() {
             @Override
             public void onResult(com.google.android.gms.drive.DriveApi.MetadataBufferResult result) {
                 if (!result.getStatus().isSuccess()) {
@@ -396,7 +396,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                             findFileInFolder(driveId, mode, action);
                         } else {
                             // Create the folder, then the file inside it
-                            createFolder(folderName, folderOperation);
+                            createFolder(folderName, rootFolder);
                         }
                     } else if (mode == modeRestore) {
                         // A restore with no folder stops here and shows nothing to the user.
@@ -425,9 +425,9 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
      * Creates the folder, then creates the backup file inside it using the new folder's id from
      * the result.
      */
-    protected void createFolder(String name, com.google.android.gms.drive.DriveFolder folderOperation) {
+    protected void createFolder(String name, com.google.android.gms.drive.DriveFolder parentFolder) {
         Log.i("BaseDriveActivity", "Folder doesn't exist, App will create the Folder");
-        folderOperation.createFolder(getDriveClient(), new com.google.android.gms.drive.MetadataChangeSet.Builder().setTitle(name).build())
+        parentFolder.createFolder(getDriveClient(), new com.google.android.gms.drive.MetadataChangeSet.Builder().setTitle(name).build())
                 .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.drive.DriveFolder.DriveFolderResult>() {
                     @Override
                     public void onResult(com.google.android.gms.drive.DriveFolder.DriveFolderResult result) {
@@ -494,13 +494,13 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
 
         switch (requestCode) {
-            // 1001 is the request code passed to the resolution in a(connectionResult). The two
+            // 1001 is the request code passed to the resolution in onConnectionFailed. The two
             // must stay equal or the result is never handled here.
             case 1001:
                 if (resultCode == RESULT_OK) {
                     // accountName is the static value that was already set before the resolution
                     // started.
-                    credentialHelper.setDriveAccount(accountName, accountType);
+                    appSettings.setDriveAccount(accountName, accountType);
                     accountText.setText(accountName);
                     actionText.setText(getResources().getString(R.string.set));
                     driveClient.connect();
@@ -509,14 +509,14 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
 
                     // Index 0 is read as the account name and index 1 as its type. When nothing is
                     // stored, the cancel leaves the current client untouched.
-                    String[] account = credentialHelper.getDriveAccount();
+                    String[] account = appSettings.getDriveAccount();
                     if (account[0] == null || account[0].isEmpty()) {
                         return;
                     } else {
                         accountName = account[0];
                         accountType = account[1];
                         accountText.setText(accountName);
-                        // The previous client gets c() before the field is replaced, the same as
+                        // The previous client gets disconnect() before the field is replaced, the same as
                         // in onPause.
                         if (driveClient != null) {
                             driveClient.disconnect();
@@ -541,7 +541,7 @@ public class BaseDriveActivity extends AppCompatActivity implements GoogleApiCli
                 if (resultCode == RESULT_OK) {
                     accountName = data.getStringExtra("authAccount");
                     accountType = data.getStringExtra("accountType");
-                    credentialHelper.setDriveAccount(accountName, accountType);
+                    appSettings.setDriveAccount(accountName, accountType);
                     accountText.setText(accountName);
 
                     if (driveClient != null) {

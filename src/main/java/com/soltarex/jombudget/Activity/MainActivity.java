@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     private AppPreferences appPrefs;
     private static final int REQ_UPGRADE = 20001;
-    private static final int REQ_DAY_SEL = 30002;
+    public static final int REQ_THEME_COLOR = 30002;
     public static FloatingActionButton fab;
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
     private LinearLayout header;
     private TextView headerText;
     private LinearLayout buttonPremium;
-    private ActionBar actionMsg;
+    private ActionBar supportActionBar;
     private long lastBack = 0;
     private AppHelper appHelper;
 
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         saveTrialNoteFlag();
         checkAppUpdate();
         scheduleRateConversionAlarm();
-        handlePremiumVersion();
+        loadInitialDay();
         schedulePeriodicAlarms();
         fab = (FloatingActionButton) findViewById(R.id.fab);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
     private void initializeToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionMsg = getSupportActionBar();
+        supportActionBar = getSupportActionBar();
     }
 
     private void updateVersionPreference() {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void handlePremiumVersion() {
+    private void loadInitialDay() {
         AppState.billingStartDay = appPrefs.getInitialDay();
     }
 
@@ -346,7 +346,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -444,10 +443,9 @@ public class MainActivity extends AppCompatActivity
      * The fragId becomes the fragment's tag: 0 home, 1 transactions, 2 accounts, 3 category chart,
      * 4 settings, 5 date grid, 6 favourites.
      */
-    private void showFragment(Fragment tempFragment, boolean isBackStack, int fragId) {
-        Fragment fragment = tempFragment;
-        FragmentManager ft = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = ft.beginTransaction();
+    private void showFragment(Fragment fragment, boolean isBackStack, int fragId) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (isBackStack) {
             setBackNavigation(true);
             fragmentTransaction.addToBackStack((String) null);
@@ -455,7 +453,7 @@ public class MainActivity extends AppCompatActivity
             setBackNavigation(false);
             // The non-back-stack path pops everything up to and including the "ROOT_TAG" entry, so
             // each top-level screen replaces the history instead of piling on it.
-            ft.popBackStack("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack("ROOT_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         int fade_in = android.R.anim.fade_in;
         int fade_out = android.R.anim.fade_out;
@@ -468,7 +466,7 @@ public class MainActivity extends AppCompatActivity
     private void setBackNavigation(boolean allow) {
         if (allow) {
             drawerToggle.setDrawerIndicatorEnabled(false);
-            actionMsg.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             // The flag keeps the click listener from being set again on repeated calls while back
             // navigation is already on.
             if (!isBackButtonVisible) {
@@ -481,7 +479,7 @@ public class MainActivity extends AppCompatActivity
                 isBackButtonVisible = true;
             }
         } else {
-            actionMsg.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
             drawerToggle.setDrawerIndicatorEnabled(true);
             // Turning back navigation off removes the click listener and resets the flag, so the
             // next enable installs it again.
@@ -498,11 +496,11 @@ public class MainActivity extends AppCompatActivity
         HashMap<String, Integer> mapAcc = appPrefs.getAccountMap();
         if (mapAcc != null) {
             AppState.selectedAccountId = mapAcc.get("PEARLTECH_EBUDGET_KEY_ACCOUNT");
-            final List<LedgerEntry> tabAccount = appHelper.getAccountSummaries();
-            if (tabAccount != null) {
+            final List<LedgerEntry> accountSummaryList = appHelper.getAccountSummaries();
+            if (accountSummaryList != null) {
                 // The loop does not break, so every matching summary rewrites the header and the
                 // last match wins.
-                for (LedgerEntry s : tabAccount) {
+                for (LedgerEntry s : accountSummaryList) {
                     if (AppState.selectedAccountId == s.getId()) {
                         // The subtitle is "(" + currency + formatted amount + ")". getKind must
                         // hold a numeric string, since Double.parseDouble throws
@@ -572,7 +570,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             }
-        } else if (requestCode == REQ_DAY_SEL) {
+        } else if (requestCode == REQ_THEME_COLOR) {
             if (resultCode == RESULT_OK) {
                 // recreate reruns onCreate, which reads the initial day into AppState.billingStartDay again.
                 recreate();

@@ -144,25 +144,25 @@ public class TransactionListActivity extends AppCompatActivity {
         });
 
         Bundle paramBundle = getIntent().getExtras();
-        Fragment universar = new TransactionListFragment();
+        Fragment listFragment = new TransactionListFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // Extras are handed on only when the intent has them.
         if (paramBundle != null)
-            universar.setArguments(paramBundle);
+            listFragment.setArguments(paramBundle);
 
-        fragmentTransaction.add(R.id.content_transaction_list, universar).commit();
+        fragmentTransaction.add(R.id.content_transaction_list, listFragment).commit();
     }
 
     /**
-     * -1 is Activity.RESULT_OK. The footer tap calls finish() without a result, so the caller sees
+     * Back returns RESULT_OK. The footer tap calls finish() without a result, so the caller sees
      * RESULT_CANCELED on that path.
      */
     @Override
     public void onBackPressed() {
         Intent backIntent = new Intent();
-        this.setResult(-1, backIntent);
+        this.setResult(RESULT_OK, backIntent);
         this.finish();
     }
 

@@ -2,6 +2,7 @@ package com.soltarex.jombudget.q;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,20 +125,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // The currency list needs a connection. Offline, only the network-error toast is shown.
         if (NetworkUtils.isConnected(getActivity())) {
             // Stays an empty string if settings is null, and is passed as "PARAM_KEY" either way.
-            String countryTo = "";
+            String currentCurrencyCode = "";
             if (settings != null) {
-                countryTo = settings.getCurrencyDefaultCode();
+                currentCurrencyCode = settings.getCurrencyDefaultCode();
             }
             Bundle bundle = new Bundle();
-            bundle.putString("PARAM_KEY", countryTo);
+            bundle.putString("PARAM_KEY", currentCurrencyCode);
 
             FragmentManager fm = getActivity().getSupportFragmentManager();
 
             // create the dialog by passing the bundle
-            CurrencySelectDialog destinationCode = new CurrencySelectDialog();
-            destinationCode.setArguments(bundle);
-            destinationCode.setTargetFragment(this, 0);
-            destinationCode.show(fm, "currency_dialog");
+            CurrencySelectDialog currencySelectDialog = new CurrencySelectDialog();
+            currencySelectDialog.setArguments(bundle);
+            currencySelectDialog.setTargetFragment(this, 0);
+            currencySelectDialog.show(fm, "currency_dialog");
         } else {
             uiHelper.showShortToast(uiHelper.resolveString(R.string.currency_exchange_network_error));
         }
@@ -145,9 +146,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     private void showDateFormatDialog() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        DateFormatDialog destinationCode = new DateFormatDialog();
-        destinationCode.setTargetFragment(this, 0);
-        destinationCode.show(fm, "date_dialog");
+        DateFormatDialog dateFormatDialog = new DateFormatDialog();
+        dateFormatDialog.setTargetFragment(this, 0);
+        dateFormatDialog.show(fm, "date_dialog");
     }
 
     private void showToast(String message) {
@@ -161,7 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // PIN screen was cancelled: flip the password switch back
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             Boolean value = preferences.getBoolean(getString(R.string.key_pref_password), false);
             if (value) {
                 passwordPreference.setChecked(false);
@@ -290,7 +291,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // false, which changes no value.
             if (uiHelper.isPremium()) {
                 Intent intent = new Intent(getActivity(), ThemeActivity.class);
-                getActivity().startActivityForResult(intent, 30002);
+                getActivity().startActivityForResult(intent, MainActivity.REQ_THEME_COLOR);
             } else {
                 togglePreference(false, preference.getKey(), null);
             }
