@@ -394,12 +394,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected Integer doInBackground(String... strings) {
-            return refresh((String[]) strings);
+            return refresh(strings);
         }
 
         @Override
         protected void onPostExecute(Integer i) {
-            onRefreshDone((Integer) i);
+            onRefreshDone(i);
         }
 
     }
