@@ -100,7 +100,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         currentDateText.setText(AppState.names[2]);
     }
 
-    protected void showAccountPicker() {
+    protected void showAccountDialog() {
         Bundle extras = new Bundle();
         // AppState.month is passed as the picker's current selection.
         extras.putInt("ACCOUNT_PARAM_KEY", AppState.month);
@@ -112,29 +112,12 @@ public class BaseFragment extends android.support.v4.app.Fragment
         aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
 
-    protected void showIntervalPicker() {
+    protected void showIntervalDialog() {
         android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         IntervalPickerDialog aListDialog = new IntervalPickerDialog();
         aListDialog.setTargetFragment(this, 310);
         aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
-
-    // The names subclasses call the pickers and the period steps by.
-    protected void showAccountSelector() { showAccountPicker(); }
-
-    protected void showAccountDialog() { showAccountPicker(); }
-
-    protected void showIntervalDialog() { showIntervalPicker(); }
-
-    protected void moveToPreviousMonth() { moveToPrevious(); }
-
-    protected void moveToNextMonth() { moveToNext(); }
-
-    protected void resetDateRange() { updateDateDisplay(); }
-
-    protected void initLayout() { initDate(); }
-
-    protected void updateAccountLabel() { updateHeader(); }
 
     protected void updateHeader() {
         if (AppState.text != null && !AppState.text.isEmpty()) {

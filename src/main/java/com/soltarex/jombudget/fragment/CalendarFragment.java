@@ -421,7 +421,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
             }
         });
 
-        updateAccountLabel();
+        updateHeader();
         return rootView;
     }
 
@@ -523,7 +523,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
 
     @Override
     public void onAccountSelected() {
-        updateAccountLabel();
+        updateHeader();
         refresh();
 
         if (licenseManager.isProEnabled() || licenseManager.isRenewalDue()) {

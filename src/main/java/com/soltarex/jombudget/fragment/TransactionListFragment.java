@@ -317,7 +317,7 @@ public class TransactionListFragment extends BaseFragment implements
      * filters.
      */
     private void refresh(){
-        resetDateRange();
+        updateDateDisplay();
         loadData();
         // No adapter is there when the first load failed.
         if (adapter != null)
@@ -410,7 +410,7 @@ public class TransactionListFragment extends BaseFragment implements
         initAds();
         initFab();
         initRecyclerView();
-        initLayout();
+        initDate();
 
         previousMonthLayout.setOnClickListener(this);
         nextMonthLayout.setOnClickListener(this);
@@ -658,12 +658,12 @@ public class TransactionListFragment extends BaseFragment implements
             // The shared FAB is shown again before moving the range and reloading.
             case R.id.previousMonthLayout:
                 MainActivity.fab.show();
-                moveToPreviousMonth();
+                moveToPrevious();
                 refresh();
                 break;
             case R.id.nextMonthLayout:
                 MainActivity.fab.show();
-                moveToNextMonth();
+                moveToNext();
                 refresh();
                 break;
         }

@@ -82,7 +82,7 @@ public class AccountPagerFragment extends BaseFragment {
         if(itemId == R.id.action_interval) {
             showIntervalDialog();
         }else if(itemId== R.id.action_account) {
-            showAccountSelector();
+            showAccountDialog();
         }
         else {
             // Ids not matched above go to the base class, and its result is returned.

@@ -75,7 +75,7 @@ public class BudgetPagerFragment extends BaseFragment {
         if(itemId == R.id.action_interval) {
             showIntervalDialog();
         }else if(itemId == R.id.action_account) {
-            showAccountSelector();
+            showAccountDialog();
         }
         else {
             // Unmatched ids go to the base class, and its result is returned.

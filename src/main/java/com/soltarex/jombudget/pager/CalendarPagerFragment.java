@@ -101,7 +101,7 @@ public class CalendarPagerFragment extends BaseFragment {
         if(itemId == R.id.action_interval) {
             showIntervalDialog();
         }else if(itemId== R.id.action_account) {
-            showAccountSelector();
+            showAccountDialog();
         }
         else {
             handled = super.onOptionsItemSelected(item);

@@ -75,7 +75,7 @@ public class GridPagerFragment extends BaseFragment {
         if(itemId == R.id.action_interval2) {
             showIntervalDialog();
         }else if(itemId == R.id.action_account2) {
-            showAccountSelector();
+            showAccountDialog();
         }
         else {
             handled = super.onOptionsItemSelected(item);

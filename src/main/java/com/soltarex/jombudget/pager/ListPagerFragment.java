@@ -83,7 +83,7 @@ public class ListPagerFragment extends BaseFragment {
         if(itemId == R.id.action_interval2) {
             showIntervalDialog();
         }else if(itemId== R.id.action_account2) {
-            showAccountSelector();
+            showAccountDialog();
         }else if(itemId == R.id.action_gridlist) {
             toggleGridList();
         }
