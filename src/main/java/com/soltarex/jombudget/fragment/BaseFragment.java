@@ -33,12 +33,9 @@ public class BaseFragment extends android.support.v4.app.Fragment
     protected AppPreferences appPreferences;
     protected SharedPreferences preferences;
     protected AppHelper appHelper;
-    // The same roles under the names some subclasses use (CalendarFragment BaseFragment2's,
-    // TransactionListFragment its own); each subclass sets the ones it uses.
-    protected AppPreferences settingsHelper, dateHelper;
+    // appHelper's role under the names CalendarFragment and TransactionListFragment use; each
+    // sets its own.
     protected AppHelper licenseManager, valueFormatter;
-    protected RelativeLayout previousMonthButton, nextMonthButton;
-    protected SharedPreferences prefs;
     protected boolean useTransferFormat;
 
     public BaseFragment() {

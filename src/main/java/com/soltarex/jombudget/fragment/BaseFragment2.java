@@ -30,13 +30,10 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
     protected boolean permissionRequested = false;
     protected String[] permissions;
 
-    // The same roles under the names SummaryFragment2 and ChartSummaryFragment use; each sets its
-    // own.
-    protected AppPreferences prefs;
-    protected AppHelper appHelper, helper;
+    // licenseManager's role, and the page's date arguments, under the names SummaryFragment2 and
+    // ChartSummaryFragment use; each sets its own.
+    protected AppHelper appHelper;
     protected String[] dateRange, dateArgs;
-    protected TextView displayDate;
-    protected RelativeLayout previousMonthLayout, nextMonthLayout;
 
     /**
      * Returns true only when no request is needed. A false result means a request with code 123

@@ -121,7 +121,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                         // e.g. 10 at a rate of 4.5 becomes 45. A single account keeps its own
                         // currency.
                         if (accountId == 0) {
-                            Float exchangeRate = licenseManager.getExchangeRate(settingsHelper.getMainCurrency(), listItem.getCurrency());
+                            Float exchangeRate = licenseManager.getExchangeRate(appPreferences.getMainCurrency(), listItem.getCurrency());
 
                             // A rate of zero or below leaves the amount unconverted rather than
                             // zeroing it.
@@ -157,7 +157,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
                 selectedAccount = entry;
         }
 
-        String mainCurrency = settingsHelper.getMainCurrency();
+        String mainCurrency = appPreferences.getMainCurrency();
         String selectedCurrency = selectedAccount.getCurrency();
         String startingAmount = NumberUtils.formatCurrency(selectedAccount.getAmount());
         String currentBalance = selectedAccount.getKind();
@@ -330,8 +330,8 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         calendarTableBalanceAmount = (TextView) rootView.findViewById(R.id.calendarTableBalanceAmount);
         calendarTvCurrentDate = (TextView) rootView.findViewById(R.id.calendarTvCurrentDate);
         currentDateText = (TextView) rootView.findViewById(R.id.display_current_date);
-        previousMonthButton = (RelativeLayout) rootView.findViewById(R.id.previousMonthLayout);
-        nextMonthButton = (RelativeLayout) rootView.findViewById(R.id.nextMonthLayout);
+        previousMonthLayout = (RelativeLayout) rootView.findViewById(R.id.previousMonthLayout);
+        nextMonthLayout = (RelativeLayout) rootView.findViewById(R.id.nextMonthLayout);
 
         // The field is kept if already set, so a recreated view shows the month last viewed
         // instead of resetting to today.
@@ -369,8 +369,8 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         if (licenseManager.isProEnabled() || licenseManager.isRenewalDue())
             loadSummary(selectedDate);
 
-        previousMonthButton.setOnClickListener(this);
-        nextMonthButton.setOnClickListener(this);
+        previousMonthLayout.setOnClickListener(this);
+        nextMonthLayout.setOnClickListener(this);
         addRecordLayout.setOnClickListener(this);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,14 +481,14 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settingsHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         licenseManager = new AppHelper(getActivity());
         transactionRepository = new TransactionDao(getActivity());
         reportRepository = new AccountDao(getActivity());
 
         dateKeys = new ArrayList<>();
         transactions = new ArrayList<BudgetItem>();
-        settingsHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
 
         // KEY_MENU_PARAM is read only when arguments exist, otherwise menuParam stays null.
         arguments = getArguments();

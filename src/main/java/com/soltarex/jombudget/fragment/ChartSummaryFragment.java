@@ -129,17 +129,17 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = new AppPreferences(getActivity());
+        settingsHelper = new AppPreferences(getActivity());
 
         items = new ArrayList<>();
         transactionDao = new TransactionDao(getActivity());
         accountDao = new AccountDao(getActivity());
         reportDao = new ConversionDao(getActivity());
-        helper = new AppHelper(getActivity());
+        appHelper = new AppHelper(getActivity());
 
         // Read from preferences so the selection made on one page still applies when pages are
         // rebuilt.
-        transactionType = prefs.getChartSelection();
+        transactionType = settingsHelper.getChartSelection();
 
         if (getArguments() != null) {
             position = getArguments().getInt("ARG_POS");
@@ -212,11 +212,11 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 share.setType("image/*");
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(share, helper.getString2(R.string.share_via)));
+                startActivity(Intent.createChooser(share, appHelper.getString2(R.string.share_via)));
             } else if (position == 2) {
                 saveChartImage(StoragePaths.getChartPath(), contentUri);
 
-                Toast.makeText(getActivity(), helper.getString2(R.string.toast_save_image_successful), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), appHelper.getString2(R.string.toast_save_image_successful), Toast.LENGTH_SHORT).show();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         notificationBuilder.setContentTitle(getResources().getString(R.string.downloading))
                 .setContentText(getResources().getString(R.string.download_in_progress))
                 .setAutoCancel(true)
-                .addAction(R.drawable.ic_trending_down, helper.getString2(R.string.download), pIntent)
+                .addAction(R.drawable.ic_trending_down, appHelper.getString2(R.string.download), pIntent)
                 .setContentIntent(pIntent)
                 .setSmallIcon(R.mipmap.ic_launcher);
 
@@ -263,7 +263,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     }
 
     private void setupAdapter() {
-        adapter = new ChartAdapter(items, getActivity(), helper, transactionType);
+        adapter = new ChartAdapter(items, getActivity(), appHelper, transactionType);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -290,7 +290,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                             exportChart(position, v);
                         }
                     } else {
-                        helper.showShortToast(getString(R.string.data_empty));
+                        appHelper.showShortToast(getString(R.string.data_empty));
                     }
                 } else if (items.get(chartPos) instanceof Report) {
                     Report report = (Report) items.get(chartPos);
@@ -300,7 +300,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                             exportChart(position, v);
                         }
                     } else {
-                        helper.showShortToast(getString(R.string.data_empty));
+                        appHelper.showShortToast(getString(R.string.data_empty));
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             public void onTypeSelected(String s) {
                 transactionType = s;
                 // Persisted before the reload so rebuilt pages read the new type in onCreate.
-                prefs.setChartSelection(s);
+                settingsHelper.setChartSelection(s);
 
                 BudgetPagerFragment pagerFragment = new BudgetPagerFragment();
                 pagerFragment.reloadAdapter();
@@ -324,11 +324,11 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
     }
 
     private void bindViews() {
-        displayDate = (TextView) rootView.findViewById(R.id.display_current_date);
-        previousMonthLayout = (RelativeLayout) rootView.findViewById(R.id.previousMonthLayout);
-        nextMonthLayout = (RelativeLayout) rootView.findViewById(R.id.nextMonthLayout);
-        previousMonthLayout.setOnClickListener(this);
-        nextMonthLayout.setOnClickListener(this);
+        currentDateText = (TextView) rootView.findViewById(R.id.display_current_date);
+        previousMonthButton = (RelativeLayout) rootView.findViewById(R.id.previousMonthLayout);
+        nextMonthButton = (RelativeLayout) rootView.findViewById(R.id.nextMonthLayout);
+        previousMonthButton.setOnClickListener(this);
+        nextMonthButton.setOnClickListener(this);
     }
 
     private void hideMainTitle() {
@@ -349,7 +349,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         // AppState.month is used as the account id. Above 0 it limits the data to that account in
         // its own currency; 0 means all accounts, converted to the default code.
         int account = AppState.month;
-        int interval = prefs.getInterval();
+        int interval = settingsHelper.getInterval();
 
         items.clear();
         String currency;
@@ -358,8 +358,8 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         if (account > 0) {
             currency = accountDao.getAccount(account).getCurrency();
         } else {
-            currency = prefs.getCurrencySymbol();
-            multiplier = prefs.getCurrencyDefaultCode();
+            currency = settingsHelper.getCurrencySymbol();
+            multiplier = settingsHelper.getCurrencyDefaultCode();
         }
 
         // a dummy item for header
@@ -385,12 +385,12 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             String[] dateRange = {};
 
             if (interval == 6) {
-                dateRange = helper.getDateRangeLabels(interval, 0, 0);
+                dateRange = appHelper.getDateRangeLabels(interval, 0, 0);
                 sb.append("AND tt_ddt BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
             } else {
                 List<BudgetItem> budgetItems = transactionDao.loadDateRange(sb.toString());
                 for (BudgetItem item : budgetItems) {
-                    dateRange = helper.getDateRangeLabels(interval, item.getStartTime(), item.getEndTime());
+                    dateRange = appHelper.getDateRangeLabels(interval, item.getStartTime(), item.getEndTime());
                 }
             }
 
@@ -401,16 +401,16 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             dateArgs[2] = dateRange[2];
 
             // hide date nav
-            previousMonthLayout.setVisibility(View.GONE);
-            nextMonthLayout.setVisibility(View.GONE);
+            previousMonthButton.setVisibility(View.GONE);
+            nextMonthButton.setVisibility(View.GONE);
         } else {
             sb.append("AND tt_ddt BETWEEN '" + dateRangeStart + "' AND '" + dateRangeEnd + "' ");
 
-            previousMonthLayout.setVisibility(View.VISIBLE);
-            nextMonthLayout.setVisibility(View.VISIBLE);
+            previousMonthButton.setVisibility(View.VISIBLE);
+            nextMonthButton.setVisibility(View.VISIBLE);
         }
 
-        displayDate.setText(dateArgs[2]);
+        currentDateText.setText(dateArgs[2]);
 
         double total = 0;
         List<BudgetItem> budgetItems = transactionDao.loadCategorySummary(sb.toString());
@@ -419,7 +419,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
                 // Amounts are converted only for all accounts. A rate of 0 or less leaves the
                 // amount unconverted. getExchangeRate must not return null, since the Float is
                 // unboxed here.
-                Float rate = helper.getExchangeRate(multiplier, item.getCurrency());
+                Float rate = appHelper.getExchangeRate(multiplier, item.getCurrency());
 
                 if (rate > 0) {
                     item.setAmount(item.getAmount() * rate);
@@ -434,9 +434,9 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             // that same key, and the color is stored through setQuantity.
             CategoryIcon categoryIcon = CategoryIcon.fromIconName(item.getNotes());
             if (categoryIcon.getItemName().equals(CategoryIcon.Account.getItemName())) {
-                item.setQuantity(helper.getColor3(IconType.findByKey(item.getNotes()).getColorRes()));
+                item.setQuantity(appHelper.getColor3(IconType.findByKey(item.getNotes()).getColorRes()));
             } else {
-                item.setQuantity(helper.getColor3(categoryIcon.getColorRes()));
+                item.setQuantity(appHelper.getColor3(categoryIcon.getColorRes()));
             }
         }
 
@@ -473,7 +473,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         Statement statement = new Statement();
         statement.setItems(summaryItems);
         statement.setTotal(total);
-        statement.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.getString2(R.string.chart_by_category));
+        statement.setTitle(appHelper.getIntervalLabel(dateArgs[3]) + " " + appHelper.getString2(R.string.chart_by_category));
         statement.setNote(dateArgs[2]);
         items.add(statement);
 
@@ -581,7 +581,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
 
                     double todayAmount = item.getAmount();
 
-                    Float rate = helper.getExchangeRate(multiplier, item.getCurrency());
+                    Float rate = appHelper.getExchangeRate(multiplier, item.getCurrency());
                     if (rate > 0) {
                         todayAmount = todayAmount * rate;
                     }
@@ -645,7 +645,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         // count tells the adapter which interval the labels follow. It is 0 when no interval code
         // was given.
         report.setCount(count);
-        report.setTitle(helper.getIntervalLabel(dateArgs[3]) + " " + helper.getString2(R.string.chart_by_amount));
+        report.setTitle(appHelper.getIntervalLabel(dateArgs[3]) + " " + appHelper.getString2(R.string.chart_by_amount));
         report.setNote(dateArgs[2]);
         items.add(report);
     }
@@ -727,7 +727,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
             if (result == 1) {
                 setupAdapter();
             } else {
-                helper.showShortToast(helper.getString2(R.string.failed_fetch));
+                appHelper.showShortToast(appHelper.getString2(R.string.failed_fetch));
             }
         }
     }

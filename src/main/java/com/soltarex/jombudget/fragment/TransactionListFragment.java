@@ -470,7 +470,7 @@ public class TransactionListFragment extends BaseFragment implements
         Map<String, List<BudgetItem>> dateAllocationList = new HashMap<>();
         List<BudgetItem> queryList = transactionDao.loadTransactions(sb.toString());
         transactions.clear();
-        DateFormat sdf = DateUtils.getDateFormat(dateHelper.getDate());
+        DateFormat sdf = DateUtils.getDateFormat(appPreferences.getDate());
         // Groups rows by their formatted date string, so rows on the same day share one header
         // whatever their time of day.
         for (BudgetItem b : queryList) {
@@ -510,7 +510,7 @@ public class TransactionListFragment extends BaseFragment implements
                 } else {
                     budgetItem.setTag(valueFormatter.getDrawableId(budgetItem.getNotes()));
                 }
-                budgetItem.setSymbol(DateUtils.getDateFormat(dateHelper.getDate()).format(budgetItem.getUpdatedAt()));
+                budgetItem.setSymbol(DateUtils.getDateFormat(appPreferences.getDate()).format(budgetItem.getUpdatedAt()));
                 budgetItem.setSku(valueFormatter.formatTime(budgetItem.getUpdatedAt(),useTransferFormat));
                 TransactionItem transactionItem = new TransactionItem();
                 transactionItem.setItem(budgetItem);
@@ -540,13 +540,13 @@ public class TransactionListFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dateHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         valueFormatter = new AppHelper(getActivity());
         transactionDao = new TransactionDao(getActivity());
         transactions = new ArrayList<ListEntry>();
-        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if(prefs != null) {
-            useTransferFormat = prefs.getBoolean(getString(R.string.key_pref_tformat), false);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if(preferences != null) {
+            useTransferFormat = preferences.getBoolean(getString(R.string.key_pref_tformat), false);
         }
         arguments = getArguments();
         if (arguments != null) {
