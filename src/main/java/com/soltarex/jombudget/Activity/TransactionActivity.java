@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import com.soltarex.jombudget.R;
 import com.soltarex.jombudget.adapter.StaticFragmentPagerAdapter;
 import com.soltarex.jombudget.fragment.AddTransactionFragment;
-import com.soltarex.jombudget.fragment.AddTransactionFragment2;
+import com.soltarex.jombudget.fragment.AddIncomeFragment;
 import com.soltarex.jombudget.fragment.TransferFragment;
 import com.soltarex.jombudget.transformer.DepthPageTransformer;
 
@@ -122,7 +122,7 @@ public class TransactionActivity extends AppCompatActivity {
      */
     private void setupPager(ViewPager pager, Intent intent) {
         StaticFragmentPagerAdapter pagerAdapter = new StaticFragmentPagerAdapter(getSupportFragmentManager());
-        AddTransactionFragment2 incomefragment = new AddTransactionFragment2();
+        AddIncomeFragment incomefragment = new AddIncomeFragment();
         AddTransactionFragment expensesfragment = new AddTransactionFragment();
         TransferFragment transferFragment = new TransferFragment();
         Bundle fragmentArgs = intent.getExtras();

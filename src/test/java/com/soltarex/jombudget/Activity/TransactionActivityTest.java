@@ -39,7 +39,7 @@ import com.soltarex.jombudget.dao.ConversionDao;
 import com.soltarex.jombudget.dao.TemplateDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.fragment.AddTransactionFragment;
-import com.soltarex.jombudget.fragment.AddTransactionFragment2;
+import com.soltarex.jombudget.fragment.AddIncomeFragment;
 import com.soltarex.jombudget.fragment.TransferFragment;
 import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.model.Account2;
@@ -190,7 +190,7 @@ public class TransactionActivityTest {
     @Test
     public void incomeIsStoredWithItsCategoryAndRaisesTheBalance() throws Exception {
         TransactionActivity activity = start("I", 0);
-        AddTransactionFragment2 page = page(activity, AddTransactionFragment2.class);
+        AddIncomeFragment page = page(activity, AddIncomeFragment.class);
         LedgerEntry cash = accounts.getFirstAccount();
         double before = balance(cash.getId());
         Category salary = category("I");
@@ -208,7 +208,7 @@ public class TransactionActivityTest {
 
         // A photo added on edit is stored in the income's image row.
         TransactionActivity edit = start("I", rows.get(0).getId());
-        String path = attachPhoto(edit, page(edit, AddTransactionFragment2.class));
+        String path = attachPhoto(edit, page(edit, AddIncomeFragment.class));
         save(edit, R.id.action_add_income_transaction);
         assertEquals(path, imageRow(rows.get(0).getId()));
     }

@@ -30,7 +30,7 @@ import com.soltarex.jombudget.util2.NumberUtils;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class AddTransactionFragment2 extends TransactionBaseFragment
+public class AddIncomeFragment extends TransactionBaseFragment
     implements View.OnClickListener,
         AccountSelectDialog.AccountSelectListener,
         CategorySelectDialog.CategorySelectListener,
