@@ -3,7 +3,7 @@ package com.soltarex.jombudget.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.soltarex.jombudget.fragment.SummaryFragment2;
+import com.soltarex.jombudget.fragment.HomeSummaryFragment;
 import com.soltarex.jombudget.icons.AppState;
 import com.soltarex.jombudget.util.DateRangeFormatter;
 import com.soltarex.jombudget.util.PeriodStepper;
@@ -11,7 +11,7 @@ import com.soltarex.jombudget.util.PeriodStepper;
 import java.util.Calendar;
 
 /**
- * The home summary pages: one SummaryFragment2 per period. Page AppState.limit is the period of
+ * The home summary pages: one HomeSummaryFragment per period. Page AppState.limit is the period of
  * AppState.calendar in the chosen interval (AppState.names[3]); each page before or after it is one
  * period earlier or later. The whole range (0) and a custom range (6) have no neighbouring period:
  * their pages get an empty range, which the page fills from the interval setting.
@@ -28,6 +28,6 @@ public class CalendarPagerAdapter extends PeriodPagerAdapter {
         Calendar calendar = PeriodStepper.step(AppState.calendar != null ? (Calendar) AppState.calendar.clone()
                 : Calendar.getInstance(), type, position - AppState.limit);
 
-        return SummaryFragment2.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
+        return HomeSummaryFragment.newInstance(position, DateRangeFormatter.formatRange(type, calendar));
     }
 }

@@ -30,7 +30,7 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
     protected boolean permissionRequested = false;
     protected String[] permissions;
 
-    // licenseManager's role, and the page's date arguments, under the names SummaryFragment2 and
+    // licenseManager's role, and the page's date arguments, under the names HomeSummaryFragment and
     // ChartSummaryFragment use; each sets its own.
     protected AppHelper appHelper;
     protected String[] dateRange, dateArgs;

@@ -32,7 +32,7 @@ public class Note extends TypedRecord implements Serializable {
     }
 
     // The names SummaryAdapter reads the recurring counts by: pending in text, approved in
-    // reference (SummaryFragment2.loadRecurringRows).
+    // reference (HomeSummaryFragment.loadRecurringRows).
     public String getPendingText() {
         return text;
     }

@@ -207,7 +207,7 @@ public class RecurringEntry implements Serializable {
         this.categoryIcon = categoryIcon;
     }
 
-    // The names SummaryFragment2 reads an entry by when it approves it.
+    // The names HomeSummaryFragment reads an entry by when it approves it.
     public String getMemo() {
         return notes;
     }

@@ -100,7 +100,7 @@ public class Transfer extends TypedRecord implements Serializable {
         return memo;
     }
 
-    // The names SummaryAdapter reads the budget row by (SummaryFragment2.addBudgetRow sets the
+    // The names SummaryAdapter reads the budget row by (HomeSummaryFragment.addBudgetRow sets the
     // colour with setCount, budget with setAmount, spent with setRate, percentage text with
     // setCode and the remaining amount with setName).
     public int getColor() {

@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** The home summary tab: CalendarPagerFragment paging SummaryFragment2 (March 2024 is page 500). */
+/** The home summary tab: CalendarPagerFragment paging HomeSummaryFragment (March 2024 is page 500). */
 @RunWith(RobolectricTestRunner.class)
-public class SummaryFragment2Test {
+public class HomeSummaryFragmentTest {
 
     private Context context;
     private SQLiteDatabase db;
@@ -97,7 +97,7 @@ public class SummaryFragment2Test {
 
     private View page(int position) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SummaryFragment2 && fragment.getArguments().getInt("ARG_POS") == position) {
+            if (fragment instanceof HomeSummaryFragment && fragment.getArguments().getInt("ARG_POS") == position) {
                 View view = fragment.getView();
                 view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -51,7 +51,7 @@ import java.util.List;
  * Summary page for one pager position. Rows go into summaryItems in a fixed order: balance summary
  * (LineItem), budget (Transfer), recurring counts (Note), footer (Adjustment).
  */
-public class SummaryFragment2 extends BaseFragment2
+public class HomeSummaryFragment extends BaseFragment2
         implements View.OnClickListener, RecurringDialog.RecurringSelectListener {
 
     private RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class SummaryFragment2 extends BaseFragment2
     private int monthPosition;
     private boolean tutorialStarted = false;
 
-    public SummaryFragment2() {
+    public HomeSummaryFragment() {
 
     }
 
@@ -75,8 +75,8 @@ public class SummaryFragment2 extends BaseFragment2
      * dateRange is indexed up to [3]: from, to, display label, saved interval. Callers must pass
      * at least four entries.
      */
-    public static SummaryFragment2 newInstance(int position, String[] dateRange) {
-        SummaryFragment2 fragment = new SummaryFragment2();
+    public static HomeSummaryFragment newInstance(int position, String[] dateRange) {
+        HomeSummaryFragment fragment = new HomeSummaryFragment();
         Bundle args = new Bundle();
         args.putInt("ARG_POS", position);
         args.putStringArray("ARG_DATE", dateRange);
@@ -723,7 +723,7 @@ public class SummaryFragment2 extends BaseFragment2
         if (recurringDao.countRecurringTransactions(builder.toString()) > 0 ) {
             android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             RecurringDialog recurringDialog = new RecurringDialog();
-            recurringDialog.setTargetFragment(SummaryFragment2.this, 303);
+            recurringDialog.setTargetFragment(HomeSummaryFragment.this, 303);
             recurringDialog.setArguments(transactionParams);
             recurringDialog.show(fm, "recurringDialog");
         }
@@ -902,7 +902,7 @@ public class SummaryFragment2 extends BaseFragment2
 
         protected void onLoaded(Integer valid) {
             if (valid == 1) {
-                if (SummaryFragment2.this.isAdded()) {
+                if (HomeSummaryFragment.this.isAdded()) {
                     setupAdapter();
                 }
             }
