@@ -1,5 +1,6 @@
 package com.soltarex.jombudget.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.soltarex.jombudget.Activity.MainActivity;
 import com.soltarex.jombudget.Activity.RecurringAddActivity;
@@ -167,7 +169,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                 }
             }
         });
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setTitle(null);
         dialog.setContentView(inflate);
         dialog.setCancelable(true);
@@ -299,12 +301,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. 200 is a new entry and 201 an edit. The list reloads after every
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // 200 is a new entry and 201 an edit. The list reloads after every
         // result, including cancels and returns from the transaction list (104).
-        if (i == 200 && i2 == -1) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             this.messenger.showShortToast(getString(R.string.recurringSaveSuccess));
-        } else if (i == 201 && i2 == -1) {
+        } else if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             this.messenger.showShortToast(getString(R.string.recurringUpdateSuccess));
         }
         loadRecurring();
@@ -342,7 +344,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         // The transaction list opens only when at least one transaction carries this recurring id;
         // otherwise a toast is shown.
         String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
-        List<BudgetItem> transactions = this.transactionDb.loadTransactions("" + str);
+        List<BudgetItem> transactions = this.transactionDb.loadTransactions(str);
         if (transactions != null && transactions.size() > 0) {
             Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(bundle);
