@@ -44,7 +44,7 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
         boolean isGranted = true;
 
         // Below API 23 no runtime request is made and true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // When this check is true, an explanation dialog comes first and the request is
                 // sent only on yes.

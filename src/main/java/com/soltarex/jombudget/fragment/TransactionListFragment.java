@@ -334,7 +334,7 @@ public class TransactionListFragment extends BaseFragment implements
         @Override
         public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),0);
+                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),MenuItem.SHOW_AS_ACTION_NEVER);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -555,8 +555,8 @@ public class TransactionListFragment2 extends BaseFragment2 implements View.OnCl
         @Override
         public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // Below API 11 only the delete item gets a show-as-action setting.
-            if (Build.VERSION.SDK_INT < 11) {
-                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), 0);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete), MenuItem.SHOW_AS_ACTION_NEVER);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -1,5 +1,6 @@
 package com.soltarex.jombudget.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -300,7 +301,7 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
                     transactionDao.update(item);
                     transactionDao.update(item2);
                     Intent i = new Intent();
-                    getActivity().setResult(-1, i);
+                    getActivity().setResult(Activity.RESULT_OK, i);
                     getActivity().finish();
                     Toast.makeText(getActivity(), getString(R.string.toast_update_transaction),
                             Toast.LENGTH_SHORT).show();
