@@ -89,11 +89,11 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
     }
 
     private void initViews() {
-        keypadRow2 = (LinearLayout) rootView.findViewById(R.id.trans_category_main);
-        keypadRow1 = (LinearLayout) rootView.findViewById(R.id.trans_account_main);
-        keypadRow3 = (LinearLayout) rootView.findViewById(R.id.trans_notes_main);
-        keypadRow4 = (LinearLayout) rootView.findViewById(R.id.trans_date_main);
-        keypadRow5 = (LinearLayout) rootView.findViewById(R.id.trans_time_main);
+        categoryRow = (LinearLayout) rootView.findViewById(R.id.trans_category_main);
+        accountRow = (LinearLayout) rootView.findViewById(R.id.trans_account_main);
+        notesRow = (LinearLayout) rootView.findViewById(R.id.trans_notes_main);
+        dateRow = (LinearLayout) rootView.findViewById(R.id.trans_date_main);
+        timeRow = (LinearLayout) rootView.findViewById(R.id.trans_time_main);
 
         headerText = (TextView) rootView.findViewById(R.id.tvTransAccount);
         subtitleView = (TextView) rootView.findViewById(R.id.tvTransCategory);
@@ -129,10 +129,10 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         placeholderImage.setOnClickListener(AddTransactionFragment.this);
         pictureImage.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
-        keypadRow2.setOnClickListener(this);
-        keypadRow1.setOnClickListener(this);
-        keypadRow4.setOnClickListener(this);
-        keypadRow5.setOnClickListener(this);
+        categoryRow.setOnClickListener(this);
+        accountRow.setOnClickListener(this);
+        dateRow.setOnClickListener(this);
+        timeRow.setOnClickListener(this);
         noteInput.setOnClickListener(this);
         noteInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -225,7 +225,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         if (amountTutorial != null) {
             amountTutorial.dismiss();
         }
-        categoryTutorial.showOn(keypadRow2);
+        categoryTutorial.showOn(categoryRow);
         tutorialShown = true;
     }
 

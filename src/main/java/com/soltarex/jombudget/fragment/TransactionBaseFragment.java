@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class TransactionBaseFragment extends android.support.v4.app.Fragment{
 
-    protected LinearLayout templateSelect, keypadRow1, keypadRow2, keypadRow3, keypadRow4, keypadRow5;
+    protected LinearLayout templateSelect, accountRow, categoryRow, notesRow, dateRow, timeRow;
 
     /**
      * month follows Calendar and is 0-based, so it is shown as month + 1.

@@ -33,8 +33,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Transfer screen: the layout's account row (categoryNameView, keypadRow1) holds the source
- * account and its category row (accountNameView, keypadRow2) holds the destination. A transfer is
+ * Transfer screen: the layout's account row (categoryNameView, accountRow) holds the source
+ * account and its category row (accountNameView, categoryRow) holds the destination. A transfer is
  * saved as two BudgetItem rows, one per account.
  */
 public class TransferFragment extends TransactionBaseFragment implements View.OnClickListener, AccountSelectDialog.AccountSelectListener {
@@ -49,15 +49,15 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
 
     private void initViews() {
         conversionDao = new ConversionDao(getActivity());
-        keypadRow2 = (LinearLayout)
+        categoryRow = (LinearLayout)
                 rootView.findViewById(R.id.trans_category_main);
-        keypadRow1 = (LinearLayout)
+        accountRow = (LinearLayout)
                 rootView.findViewById(R.id.trans_account_main);
-        keypadRow3 = (LinearLayout)
+        notesRow = (LinearLayout)
                 rootView.findViewById(R.id.trans_notes_main);
-        keypadRow4 = (LinearLayout)
+        dateRow = (LinearLayout)
                 rootView.findViewById(R.id.trans_date_main);
-        keypadRow5 = (LinearLayout)
+        timeRow = (LinearLayout)
                 rootView.findViewById(R.id.trans_time_main);
         headerText = (TextView)
                 rootView.findViewById(R.id.tvTransAccount);
@@ -102,11 +102,11 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
         placeholderImage.setOnClickListener(this);
         pictureImage.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
-        keypadRow1.setOnClickListener(this);
-        keypadRow2.setOnClickListener(this);
+        accountRow.setOnClickListener(this);
+        categoryRow.setOnClickListener(this);
 
-        keypadRow4.setOnClickListener(this);
-        keypadRow5.setOnClickListener(this);
+        dateRow.setOnClickListener(this);
+        timeRow.setOnClickListener(this);
         noteInput.setOnClickListener(this);
         // Any editor action hides the cursor, but the keyboard is hidden only for an Enter key
         // event. Returning false lets the default action run as well.
@@ -436,7 +436,7 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
                         // Both account rows are disabled while editing, so a transfer's accounts
                         // cannot be changed, only its amount, note, date, time and picture.
                         categoryNameView.setEnabled(false);
-                        keypadRow1.setEnabled(false);
+                        accountRow.setEnabled(false);
                         categoryIcon.setImageResource(inAccIcon);
                         sourceAccountId = inCatId;
                         sourceAccountName = inAccName;
@@ -444,7 +444,7 @@ public class TransferFragment extends TransactionBaseFragment implements View.On
 
                         accountNameView.setText(exAccName);
                         accountNameView.setEnabled(false);
-                        keypadRow2.setEnabled(false);
+                        categoryRow.setEnabled(false);
                         accountIcon.setImageResource(exAccIcon);
                         destAccountId = outCatId;
                         destAccountName = exAccName;
