@@ -210,10 +210,10 @@ public class AddIncomeFragment extends TransactionBaseFragment
             if (imageId > 0) {
 
               Image budgetImage = new Image();
-              budgetImage.setId(budgetStore.getImageId(editingId));
+              budgetImage.setId(imageStore.getImageId(editingId));
               budgetImage.setPath(picturePath);
 
-              budgetStore.updateImage(budgetImage);
+              imageStore.updateImage(budgetImage);
               // The balance is held as text in getKind(), so it must parse as a double or
               // parseDouble throws.
               Double currentValue = Double.parseDouble(account.getKind());
@@ -252,7 +252,7 @@ public class AddIncomeFragment extends TransactionBaseFragment
               budgetImage.setEntryId(imageId);
               budgetImage.setPath(picturePath);
               budgetImage.setTimestamp(System.currentTimeMillis());
-              budgetStore.insertImage(budgetImage);
+              imageStore.insertImage(budgetImage);
               expression = "";
               savedExpression = "";
 

@@ -428,9 +428,9 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                 if (transId > 0) {
                     // create new image model
                     Image image = new Image();
-                    image.setId(budgetStore.getImageId(editingId));
+                    image.setId(imageStore.getImageId(editingId));
                     image.setPath(picturePath);
-                    budgetStore.updateImage(image);
+                    imageStore.updateImage(image);
                     // On edit, the stored balance moves by the change in amount only, with amount
                     // as the prior value. Example: balance "100.0", amount 30, new entry 50 gives
                     // 100 - (50 - 30) = "80.0".
@@ -462,7 +462,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
                     image.setPath(picturePath);
                     image.setCreatedAt(System.currentTimeMillis());
                     // insert image
-                    budgetStore.insertImage(image);
+                    imageStore.insertImage(image);
                     expression = "";
                     savedExpression = "";
                     if(ledgerEntry != null) {
@@ -570,7 +570,7 @@ public class AddTransactionFragment extends TransactionBaseFragment implements V
         String currency = accountStore.getAccount(categoryId).getCurrency();
         String baseCurrrency = settings.getBaseCurrency();
         LinkedHashMap<Integer, List<Product>> budgetMap = new LinkedHashMap<>();
-        List<Product> budgets = categoryStore.getBudgets((String) null);
+        List<Product> budgets = budgetStore.getBudgets((String) null);
         String[] range = {};
         int alertCount = 0;
 

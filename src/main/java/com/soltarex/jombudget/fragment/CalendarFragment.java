@@ -87,7 +87,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
     public ArrayList<String> dateKeys;
 
     private TransactionDao transactionRepository;
-    private AccountDao reportRepository;
+    private AccountDao accountRepository;
     private LinearLayout addRecordLayout;
     private ScrollView addRecordTable;
 
@@ -484,7 +484,7 @@ public class CalendarFragment extends BaseFragment implements android.view.View.
         appPreferences = new AppPreferences(getActivity());
         licenseManager = new AppHelper(getActivity());
         transactionRepository = new TransactionDao(getActivity());
-        reportRepository = new AccountDao(getActivity());
+        accountRepository = new AccountDao(getActivity());
 
         dateKeys = new ArrayList<>();
         transactions = new ArrayList<BudgetItem>();

@@ -67,10 +67,10 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
     protected Double amount;
     protected com.soltarex.jombudget.Helper.AppPreferences settings;
     protected com.soltarex.jombudget.util.AppHelper appHelper;
-    protected com.soltarex.jombudget.dao.ImageDao budgetStore;
+    protected com.soltarex.jombudget.dao.ImageDao imageStore;
     protected com.soltarex.jombudget.dao.TransactionDao transactionStore;
     protected com.soltarex.jombudget.dao.AccountDao accountStore;
-    protected com.soltarex.jombudget.dao.BudgetDao categoryStore;
+    protected com.soltarex.jombudget.dao.BudgetDao budgetStore;
     protected Calendar calendar;
     protected LinearLayout contentLayout;
     protected ImageView imageView, categoryIcon, accountIcon, pictureImage, clearImage, placeholderImage;
@@ -193,8 +193,8 @@ public class TransactionBaseFragment extends android.support.v4.app.Fragment{
         calendar = Calendar.getInstance();
         accountStore = new com.soltarex.jombudget.dao.AccountDao(getActivity());
         transactionStore = new com.soltarex.jombudget.dao.TransactionDao(getActivity());
-        categoryStore = new com.soltarex.jombudget.dao.BudgetDao(getActivity());
-        budgetStore = new com.soltarex.jombudget.dao.ImageDao(getActivity());
+        budgetStore = new com.soltarex.jombudget.dao.BudgetDao(getActivity());
+        imageStore = new com.soltarex.jombudget.dao.ImageDao(getActivity());
         settings = new com.soltarex.jombudget.Helper.AppPreferences(getActivity());
         preferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
 
