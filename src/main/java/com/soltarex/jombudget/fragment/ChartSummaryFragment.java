@@ -74,7 +74,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
 
     private TransactionDao transactionDao;
     private AccountDao accountDao;
-    private ConversionDao reportDao;
+    private ConversionDao conversionDao;
 
     private RecyclerView recyclerView;
     private ChartAdapter adapter;
@@ -134,7 +134,7 @@ public class ChartSummaryFragment extends BaseFragment2 implements View.OnClickL
         items = new ArrayList<>();
         transactionDao = new TransactionDao(getActivity());
         accountDao = new AccountDao(getActivity());
-        reportDao = new ConversionDao(getActivity());
+        conversionDao = new ConversionDao(getActivity());
         appHelper = new AppHelper(getActivity());
 
         // Read from preferences so the selection made on one page still applies when pages are
