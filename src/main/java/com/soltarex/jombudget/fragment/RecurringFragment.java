@@ -65,35 +65,35 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
      * Days" and (x, 0, 4) gives "0 Day". A null or empty s yields the none string, and otherwise
      * s's content is ignored.
      */
-    private String formatInterval(String s, int i, int i2) {
+    private String formatInterval(String s, int count, int unit) {
         String str = "";
         if (s != null && !s.isEmpty()) {
-            if (i > 1) {
-                if (i2 == 3) {
+            if (count > 1) {
+                if (unit == 3) {
                     str = "Hours";
-                } else if (i2 == 4) {
+                } else if (unit == 4) {
                     str = "Days";
-                } else if (i2 == 5) {
+                } else if (unit == 5) {
                     str = "Weeks";
-                } else if (i2 == 6) {
+                } else if (unit == 6) {
                     str = "Months";
-                } else if (i2 == 7) {
+                } else if (unit == 7) {
                     str = "Years";
                 }
-                s = i + " " + str;
+                s = count + " " + str;
             } else {
-                if (i2 == 3) {
+                if (unit == 3) {
                     str = "Hour";
-                } else if (i2 == 4) {
+                } else if (unit == 4) {
                     str = "Day";
-                } else if (i2 == 5) {
+                } else if (unit == 5) {
                     str = "Week";
-                } else if (i2 == 6) {
+                } else if (unit == 6) {
                     str = "Month";
-                } else if (i2 == 7) {
+                } else if (unit == 7) {
                     str = "Year";
                 }
-                s = i + " " + str;
+                s = count + " " + str;
             }
         } else {
             s = getString(R.string.none);
@@ -106,13 +106,13 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
      * Otherwise an until date above 0 gives " Until <date>", else " Unlimited"; both carry a
      * leading space.
      */
-    private String formatLimit(DateFormat dateFormat, long j, int i) {
+    private String formatLimit(DateFormat dateFormat, long until, int count) {
         String str = "";
-        if (i > 0) {
-            str = i == 1 ? "One time" : i + " times";
-        } else if (j > 0) {
+        if (count > 0) {
+            str = count == 1 ? "One time" : count + " times";
+        } else if (until > 0) {
             Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(j);
+            instance.setTimeInMillis(until);
             return " Until " + dateFormat.format(Long.valueOf(instance.getTimeInMillis()));
         } else {
             str = " Unlimited";
@@ -120,7 +120,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         return str;
     }
 
-    private void showIconDialog(View view, int i) {
+    private void showIconDialog(View view, int row) {
         final Dialog dialog = new Dialog(getActivity());
 
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.recycler_image, null);
@@ -132,15 +132,13 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         recyclerView.setAdapter(actionAdapter);
         actionAdapter.notifyDataSetChanged();
 
-        // A final copy of the row index is made for use inside the listener.
-        final int i3 = i;
         actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
             @Override
             public void onActionClick(View view, int position) {
                 // Only RecurringEntry2 rows react. The trailing Entity row ignores clicks and
                 // leaves the dialog open.
-                if (RecurringFragment.this.items.get(i3) instanceof RecurringEntry2) {
-                    RecurringRecord recurring = ((RecurringEntry2) RecurringFragment.this.items.get(i3)).getRecord();
+                if (RecurringFragment.this.items.get(row) instanceof RecurringEntry2) {
+                    RecurringRecord recurring = ((RecurringEntry2) RecurringFragment.this.items.get(row)).getRecord();
                     // Action position 0 opens the linked transactions and 1 edits. Any other
                     // position asks to delete.
                     if (position == 0) {
