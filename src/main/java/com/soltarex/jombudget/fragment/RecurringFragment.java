@@ -365,8 +365,6 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         }
 
         protected Integer refresh(String... strArr) {
-            int i = 0;
-            int i2 = 0;
             try {
                 // loadRecurring is posted to run via runOnUiThread. The task returns 1 as soon as
                 // it is posted, not after it has run.
@@ -376,13 +374,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                         RecurringFragment.this.loadRecurring();
                     }
                 });
-                i2 = 1;
-                return new Integer(i2);
+                return new Integer(1);
             } catch (Exception e) {
                 Log.i("Ex", e.getMessage());
             }
             // 0 is returned only if posting throws, and then the adapter is never set up.
-            return i;
+            return 0;
         }
 
         protected void onRefreshDone(Integer num) {
