@@ -30,10 +30,10 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
     protected boolean permissionRequested = false;
     protected String[] permissions;
 
-    // licenseManager's role, and the page's date arguments, under the names HomeSummaryFragment and
-    // ChartSummaryFragment use; each sets its own.
+    // licenseManager's role under the name HomeSummaryFragment and ChartSummaryFragment use, and
+    // the page's date arguments; each sets its own.
     protected AppHelper appHelper;
-    protected String[] dateRange, dateArgs;
+    protected String[] dateArgs;
 
     /**
      * Returns true only when no request is needed. A false result means a request with code 123

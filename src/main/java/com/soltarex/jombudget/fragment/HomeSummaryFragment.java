@@ -92,8 +92,8 @@ public class HomeSummaryFragment extends BaseFragment2
         int accountId = AppState.month;
         Bundle transferData = new Bundle();
         transferData.putString("A_TRANSACTION_PARAM_KEY", budget.getUnit());
-        transferData.putString("KEY_DATE_FROM_PARAM", dateRange[0]);
-        transferData.putString("KEY_DATE_TO_PARAM", dateRange[1]);
+        transferData.putString("KEY_DATE_FROM_PARAM", dateArgs[0]);
+        transferData.putString("KEY_DATE_TO_PARAM", dateArgs[1]);
         transferData.putString("KEY_FAB_PARAM", "REMOVE");
         transferData.putString("KEY_TYPE_TRANS_PARAM", "E");
         transferData.putString("KEY_ACCOUNT_PARAM", String.valueOf(accountId));
@@ -104,8 +104,8 @@ public class HomeSummaryFragment extends BaseFragment2
         // (...).
         builder.append("AND tt_category IN (" + budget.getUnit() + ") ");
 
-        if ((dateRange[0] != null && !dateRange[0].isEmpty())){
-            builder.append("AND tt_ddt BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
+        if ((dateArgs[0] != null && !dateArgs[0].isEmpty())){
+            builder.append("AND tt_ddt BETWEEN '" + dateArgs[0] + "' AND '" + dateArgs[1] + "' ");
         }
 
         if(accountId > 0){
@@ -231,8 +231,8 @@ public class HomeSummaryFragment extends BaseFragment2
      * the range. The balance shown is the two combined.
      */
     private void loadSummary() {
-        String dateFrom = dateRange[0];
-        String dateTo = dateRange[1];
+        String dateFrom = dateArgs[0];
+        String dateTo = dateArgs[1];
         int account = AppState.month;
         int timeInterval = settingsHelper.getInterval();
 
@@ -329,12 +329,12 @@ public class HomeSummaryFragment extends BaseFragment2
                 }
             }
 
-            // This writes back into the shared dateRange. addBudgetRow, loadRecurringRows and
+            // This writes back into the shared dateArgs. addBudgetRow, loadRecurringRows and
             // later taps read these resolved dates. The locals dateFrom and dateTo keep the old
             // values.
-            dateRange[0] = dates[0];
-            dateRange[1] = dates[1];
-            dateRange[2] = dates[2];
+            dateArgs[0] = dates[0];
+            dateArgs[1] = dates[1];
+            dateArgs[2] = dates[2];
             previousMonthButton.setVisibility(View.GONE);
             nextMonthButton.setVisibility(View.GONE);
         }
@@ -373,7 +373,7 @@ public class HomeSummaryFragment extends BaseFragment2
             }
         }
 
-        currentDateText.setText(dateRange[2]);
+        currentDateText.setText(dateArgs[2]);
         // Example: opening 300, then period income 100 and expense 150, gives 250.
         double bal = balance + incomeIO - expenseIO;
 
@@ -422,8 +422,8 @@ public class HomeSummaryFragment extends BaseFragment2
      * set once an entry has been inserted as a transaction.
      */
     private void loadRecurringRows() {
-        String dateFrom = dateRange[0];
-        String dateTo = dateRange[1];
+        String dateFrom = dateArgs[0];
+        String dateTo = dateArgs[1];
         int account = AppState.month;
 
         int statusPending = 0;
@@ -491,14 +491,14 @@ public class HomeSummaryFragment extends BaseFragment2
     private void addBudgetRow(String currencySymbol) {
 
         String defaultCurrencyCode = settingsHelper.getCurrencyDefaultCode();
-        String dateFrom = dateRange[0];
-        String dateTo = dateRange[1];
+        String dateFrom = dateArgs[0];
+        String dateTo = dateArgs[1];
         int account = AppState.month;
         int savedTimeInterval = 0;
 
-        // When non-empty, dateRange[3] must parse as an int, or parseInt throws.
-        if(dateRange[3] != null && !dateRange[3].isEmpty()){
-            savedTimeInterval = Integer.parseInt(dateRange[3]);
+        // When non-empty, dateArgs[3] must parse as an int, or parseInt throws.
+        if(dateArgs[3] != null && !dateArgs[3].isEmpty()){
+            savedTimeInterval = Integer.parseInt(dateArgs[3]);
         }
 
         Float conversionRateIO = 0.0F;
@@ -616,8 +616,8 @@ public class HomeSummaryFragment extends BaseFragment2
 
     private void openTransactions(String trType) {
         Bundle params = new Bundle();
-        params.putString("KEY_DATE_FROM_PARAM", dateRange[0]);
-        params.putString("KEY_DATE_TO_PARAM", dateRange[1]);
+        params.putString("KEY_DATE_FROM_PARAM", dateArgs[0]);
+        params.putString("KEY_DATE_TO_PARAM", dateArgs[1]);
         params.putString("KEY_FAB_PARAM", "REMOVE");
 
         String transactionType = "";
@@ -634,14 +634,14 @@ public class HomeSummaryFragment extends BaseFragment2
 
         params.putString("KEY_TYPE_TRANS_PARAM", transactionType);
         params.putString("KEY_ACCOUNT_PARAM", String.valueOf(AppState.month));
-        params.putString("KEY_PARAM_INTERVAL", dateRange[3]);
+        params.putString("KEY_PARAM_INTERVAL", dateArgs[3]);
 
         StringBuilder builder = new StringBuilder();
 
         List<BudgetItem> transactions;
 
-        if(dateRange[0] != null && !dateRange[0].isEmpty()){
-            builder.append("AND tt_ddt BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
+        if(dateArgs[0] != null && !dateArgs[0].isEmpty()){
+            builder.append("AND tt_ddt BETWEEN '" + dateArgs[0] + "' AND '" + dateArgs[1] + "' ");
         }
 
         if(AppState.month > 0){
@@ -695,15 +695,15 @@ public class HomeSummaryFragment extends BaseFragment2
         transactionParams.putInt("PARAM_KEY", key);
         transactionParams.putInt("ACCOUNT_PARAM_KEY", account);
 
-        if(dateRange[0] != null && dateRange[1] != null){
-            transactionParams.putString("KEY_DATE_FROM_PARAM", dateRange[0]);
-            transactionParams.putString("KEY_DATE_TO_PARAM", dateRange[1]);
+        if(dateArgs[0] != null && dateArgs[1] != null){
+            transactionParams.putString("KEY_DATE_FROM_PARAM", dateArgs[0]);
+            transactionParams.putString("KEY_DATE_TO_PARAM", dateArgs[1]);
         }
 
         StringBuilder builder = new StringBuilder();
 
-        if (dateRange[0] != null && dateRange[1] != null) {
-            builder.append("AND RT_DDT BETWEEN '" + dateRange[0] + "' AND '" + dateRange[1] + "' ");
+        if (dateArgs[0] != null && dateArgs[1] != null) {
+            builder.append("AND RT_DDT BETWEEN '" + dateArgs[0] + "' AND '" + dateArgs[1] + "' ");
         }
 
         if (account > 0) {
@@ -805,10 +805,10 @@ public class HomeSummaryFragment extends BaseFragment2
         accountDao = new AccountDao(getActivity());
         summaryItems = new ArrayList<>();
 
-        // Without arguments dateRange is never set. newInstance always supplies it.
+        // Without arguments dateArgs is never set. newInstance always supplies it.
         if (getArguments() != null) {
             monthPosition = getArguments().getInt("ARG_POS");
-            dateRange = getArguments().getStringArray("ARG_DATE");
+            dateArgs = getArguments().getStringArray("ARG_DATE");
         }
     }
 
