@@ -33,12 +33,9 @@ public class BaseFragment extends android.support.v4.app.Fragment
     protected AppPreferences appPreferences;
     protected SharedPreferences preferences;
     protected AppHelper appHelper;
-    // The same roles under the names some subclasses use (CalendarFragment BaseFragment2's,
-    // TransactionListFragment its own); each subclass sets the ones it uses.
-    protected AppPreferences settingsHelper, dateHelper;
+    // appHelper's role under the names CalendarFragment and TransactionListFragment use; each
+    // sets its own.
     protected AppHelper licenseManager, valueFormatter;
-    protected RelativeLayout previousMonthButton, nextMonthButton;
-    protected SharedPreferences prefs;
     protected boolean useTransferFormat;
 
     public BaseFragment() {
@@ -100,7 +97,7 @@ public class BaseFragment extends android.support.v4.app.Fragment
         currentDateText.setText(AppState.currentPeriod[2]);
     }
 
-    protected void showAccountPicker() {
+    protected void showAccountDialog() {
         Bundle extras = new Bundle();
         // AppState.selectedAccountId is passed as the picker's current selection.
         extras.putInt("ACCOUNT_PARAM_KEY", AppState.selectedAccountId);
@@ -112,29 +109,12 @@ public class BaseFragment extends android.support.v4.app.Fragment
         aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
 
-    protected void showIntervalPicker() {
+    protected void showIntervalDialog() {
         android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         IntervalPickerDialog aListDialog = new IntervalPickerDialog();
         aListDialog.setTargetFragment(this, 310);
         aListDialog.show(fm, "DIALOG_INTERVAL_V");
     }
-
-    // The names subclasses call the pickers and the period steps by.
-    protected void showAccountSelector() { showAccountPicker(); }
-
-    protected void showAccountDialog() { showAccountPicker(); }
-
-    protected void showIntervalDialog() { showIntervalPicker(); }
-
-    protected void moveToPreviousMonth() { moveToPrevious(); }
-
-    protected void moveToNextMonth() { moveToNext(); }
-
-    protected void resetDateRange() { updateDateDisplay(); }
-
-    protected void initLayout() { initDate(); }
-
-    protected void updateAccountLabel() { updateHeader(); }
 
     protected void updateHeader() {
         if (AppState.actionBarTitle != null && !AppState.actionBarTitle.isEmpty()) {

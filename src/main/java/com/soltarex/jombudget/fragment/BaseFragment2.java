@@ -30,13 +30,10 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
     protected boolean permissionRequested = false;
     protected String[] permissions;
 
-    // The same roles under the names SummaryFragment2 and ChartSummaryFragment use; each sets its
-    // own.
-    protected AppPreferences prefs;
-    protected AppHelper appHelper, helper;
-    protected String[] dateRange, dateArgs;
-    protected TextView displayDate;
-    protected RelativeLayout previousMonthLayout, nextMonthLayout;
+    // licenseManager's role under the name HomeSummaryFragment and ChartSummaryFragment use, and
+    // the page's date arguments; each sets its own.
+    protected AppHelper appHelper;
+    protected String[] dateArgs;
 
     /**
      * Returns true only when no request is needed. A false result means a request with code 123
@@ -47,7 +44,7 @@ public class BaseFragment2 extends android.support.v4.app.Fragment {
         boolean isGranted = true;
 
         // Below API 23 no runtime request is made and true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // When this check is true, an explanation dialog comes first and the request is
                 // sent only on yes.

@@ -1,5 +1,6 @@
 package com.soltarex.jombudget.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.soltarex.jombudget.Activity.MainActivity;
 import com.soltarex.jombudget.Activity.RecurringAddActivity;
@@ -63,35 +65,35 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
      * Days" and (x, 0, 4) gives "0 Day". A null or empty s yields the none string, and otherwise
      * s's content is ignored.
      */
-    private String formatInterval(String s, int i, int i2) {
+    private String formatInterval(String s, int count, int unit) {
         String str = "";
         if (s != null && !s.isEmpty()) {
-            if (i > 1) {
-                if (i2 == 3) {
+            if (count > 1) {
+                if (unit == 3) {
                     str = "Hours";
-                } else if (i2 == 4) {
+                } else if (unit == 4) {
                     str = "Days";
-                } else if (i2 == 5) {
+                } else if (unit == 5) {
                     str = "Weeks";
-                } else if (i2 == 6) {
+                } else if (unit == 6) {
                     str = "Months";
-                } else if (i2 == 7) {
+                } else if (unit == 7) {
                     str = "Years";
                 }
-                s = i + " " + str;
+                s = count + " " + str;
             } else {
-                if (i2 == 3) {
+                if (unit == 3) {
                     str = "Hour";
-                } else if (i2 == 4) {
+                } else if (unit == 4) {
                     str = "Day";
-                } else if (i2 == 5) {
+                } else if (unit == 5) {
                     str = "Week";
-                } else if (i2 == 6) {
+                } else if (unit == 6) {
                     str = "Month";
-                } else if (i2 == 7) {
+                } else if (unit == 7) {
                     str = "Year";
                 }
-                s = i + " " + str;
+                s = count + " " + str;
             }
         } else {
             s = getString(R.string.none);
@@ -104,13 +106,13 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
      * Otherwise an until date above 0 gives " Until <date>", else " Unlimited"; both carry a
      * leading space.
      */
-    private String formatLimit(DateFormat dateFormat, long j, int i) {
+    private String formatLimit(DateFormat dateFormat, long until, int count) {
         String str = "";
-        if (i > 0) {
-            str = i == 1 ? "One time" : i + " times";
-        } else if (j > 0) {
+        if (count > 0) {
+            str = count == 1 ? "One time" : count + " times";
+        } else if (until > 0) {
             Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(j);
+            instance.setTimeInMillis(until);
             return " Until " + dateFormat.format(Long.valueOf(instance.getTimeInMillis()));
         } else {
             str = " Unlimited";
@@ -118,7 +120,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         return str;
     }
 
-    private void showIconDialog(View view, int i) {
+    private void showIconDialog(View view, int row) {
         final Dialog dialog = new Dialog(getActivity());
 
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.recycler_image, null);
@@ -130,15 +132,13 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         recyclerView.setAdapter(actionAdapter);
         actionAdapter.notifyDataSetChanged();
 
-        // A final copy of the row index is made for use inside the listener.
-        final int i3 = i;
         actionAdapter.setOnActionClickListener(new ActionGridAdapter.OnActionClickListener() {
             @Override
             public void onActionClick(View view, int position) {
                 // Only RecurringListItem rows react. The trailing Entity row ignores clicks and
                 // leaves the dialog open.
-                if (RecurringFragment.this.items.get(i3) instanceof RecurringListItem) {
-                    RecurringRecord recurring = ((RecurringListItem) RecurringFragment.this.items.get(i3)).getRecord();
+                if (RecurringFragment.this.items.get(row) instanceof RecurringListItem) {
+                    RecurringRecord recurring = ((RecurringListItem) RecurringFragment.this.items.get(row)).getRecord();
                     // Action position 0 opens the linked transactions and 1 edits. Any other
                     // position asks to delete.
                     if (position == 0) {
@@ -167,7 +167,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                 }
             }
         });
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setTitle(null);
         dialog.setContentView(inflate);
         dialog.setCancelable(true);
@@ -299,12 +299,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. 200 is a new entry and 201 an edit. The list reloads after every
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // 200 is a new entry and 201 an edit. The list reloads after every
         // result, including cancels and returns from the transaction list (104).
-        if (i == 200 && i2 == -1) {
+        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             this.messenger.showShortToast(getString(R.string.recurringSaveSuccess));
-        } else if (i == 201 && i2 == -1) {
+        } else if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             this.messenger.showShortToast(getString(R.string.recurringUpdateSuccess));
         }
         loadRecurring();
@@ -342,7 +342,7 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         // The transaction list opens only when at least one transaction carries this recurring id;
         // otherwise a toast is shown.
         String str = "AND TT_RECURRINGID = '" + recurringRecord.getId() + "'";
-        List<BudgetItem> transactions = this.transactionDb.loadTransactions("" + str);
+        List<BudgetItem> transactions = this.transactionDb.loadTransactions(str);
         if (transactions != null && transactions.size() > 0) {
             Intent intent = new Intent(getActivity(), TransactionListActivity.class);
             intent.putExtras(bundle);
@@ -365,8 +365,6 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
         }
 
         protected Integer refresh(String... strArr) {
-            int i = 0;
-            int i2 = 0;
             try {
                 // loadRecurring is posted to run via runOnUiThread. The task returns 1 as soon as
                 // it is posted, not after it has run.
@@ -376,13 +374,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
                         RecurringFragment.this.loadRecurring();
                     }
                 });
-                i2 = 1;
-                return new Integer(i2);
+                return new Integer(1);
             } catch (Exception e) {
                 Log.i("Ex", e.getMessage());
             }
             // 0 is returned only if posting throws, and then the adapter is never set up.
-            return i;
+            return 0;
         }
 
         protected void onRefreshDone(Integer num) {
@@ -394,12 +391,12 @@ public class RecurringFragment extends android.support.v4.app.Fragment {
 
         @Override
         protected Integer doInBackground(String... strings) {
-            return refresh((String[]) strings);
+            return refresh(strings);
         }
 
         @Override
         protected void onPostExecute(Integer i) {
-            onRefreshDone((Integer) i);
+            onRefreshDone(i);
         }
 
     }

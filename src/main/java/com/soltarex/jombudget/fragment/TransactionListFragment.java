@@ -317,7 +317,7 @@ public class TransactionListFragment extends BaseFragment implements
      * filters.
      */
     private void refresh(){
-        resetDateRange();
+        updateDateDisplay();
         loadData();
         // No adapter is there when the first load failed.
         if (adapter != null)
@@ -334,7 +334,7 @@ public class TransactionListFragment extends BaseFragment implements
         @Override
         public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),0);
+                android.support.v4.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.action_delete),MenuItem.SHOW_AS_ACTION_NEVER);
             } else {
                 menu.findItem(R.id.action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menu.findItem(R.id.action_copy).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -410,7 +410,7 @@ public class TransactionListFragment extends BaseFragment implements
         initAds();
         initFab();
         initRecyclerView();
-        initLayout();
+        initDate();
 
         previousMonthLayout.setOnClickListener(this);
         nextMonthLayout.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class TransactionListFragment extends BaseFragment implements
         Map<String, List<BudgetItem>> dateAllocationList = new HashMap<>();
         List<BudgetItem> queryList = transactionDao.loadTransactions(sb.toString());
         transactions.clear();
-        DateFormat sdf = DateUtils.getDateFormat(dateHelper.getDate());
+        DateFormat sdf = DateUtils.getDateFormat(appPreferences.getDate());
         // Groups rows by their formatted date string, so rows on the same day share one header
         // whatever their time of day.
         for (BudgetItem b : queryList) {
@@ -510,7 +510,7 @@ public class TransactionListFragment extends BaseFragment implements
                 } else {
                     budgetItem.setTag(valueFormatter.getDrawableId(budgetItem.getNotes()));
                 }
-                budgetItem.setSymbol(DateUtils.getDateFormat(dateHelper.getDate()).format(budgetItem.getUpdatedAt()));
+                budgetItem.setSymbol(DateUtils.getDateFormat(appPreferences.getDate()).format(budgetItem.getUpdatedAt()));
                 budgetItem.setSku(valueFormatter.formatTime(budgetItem.getUpdatedAt(),useTransferFormat));
                 TransactionItem transactionItem = new TransactionItem();
                 transactionItem.setItem(budgetItem);
@@ -540,13 +540,13 @@ public class TransactionListFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dateHelper = new AppPreferences(getActivity());
+        appPreferences = new AppPreferences(getActivity());
         valueFormatter = new AppHelper(getActivity());
         transactionDao = new TransactionDao(getActivity());
         transactions = new ArrayList<ListEntry>();
-        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if(prefs != null) {
-            useTransferFormat = prefs.getBoolean(getString(R.string.key_pref_tformat), false);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        if(preferences != null) {
+            useTransferFormat = preferences.getBoolean(getString(R.string.key_pref_tformat), false);
         }
         arguments = getArguments();
         if (arguments != null) {
@@ -658,12 +658,12 @@ public class TransactionListFragment extends BaseFragment implements
             // The shared FAB is shown again before moving the range and reloading.
             case R.id.previousMonthLayout:
                 MainActivity.fab.show();
-                moveToPreviousMonth();
+                moveToPrevious();
                 refresh();
                 break;
             case R.id.nextMonthLayout:
                 MainActivity.fab.show();
-                moveToNextMonth();
+                moveToNext();
                 refresh();
                 break;
         }

@@ -30,18 +30,18 @@ import com.soltarex.jombudget.util2.NumberUtils;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class AddTransactionFragment2 extends TransactionBaseFragment
+public class AddIncomeFragment extends TransactionBaseFragment
     implements View.OnClickListener,
         AccountSelectDialog.AccountSelectListener,
         CategorySelectDialog.CategorySelectListener,
         TemplateSelectDialog.TemplateSelectListener {
 
   private void initViews() {
-    keypadRow2 = (LinearLayout) rootView.findViewById(R.id.trans_category_main);
-    keypadRow1 = (LinearLayout) rootView.findViewById(R.id.trans_account_main);
-    keypadRow3 = (LinearLayout) rootView.findViewById(R.id.trans_notes_main);
-    keypadRow4 = (LinearLayout) rootView.findViewById(R.id.trans_date_main);
-    keypadRow5 = (LinearLayout) rootView.findViewById(R.id.trans_time_main);
+    categoryRow = (LinearLayout) rootView.findViewById(R.id.trans_category_main);
+    accountRow = (LinearLayout) rootView.findViewById(R.id.trans_account_main);
+    notesRow = (LinearLayout) rootView.findViewById(R.id.trans_notes_main);
+    dateRow = (LinearLayout) rootView.findViewById(R.id.trans_date_main);
+    timeRow = (LinearLayout) rootView.findViewById(R.id.trans_time_main);
     headerText = (TextView) rootView.findViewById(R.id.tvTransAccount);
     subtitleView = (TextView) rootView.findViewById(R.id.tvTransCategory);
     categoryNameView = (TextView) rootView.findViewById(R.id.etTransAccount);
@@ -69,10 +69,10 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
     pictureImage.setOnClickListener(this);
     contentLayout.setOnClickListener(this);
 
-    keypadRow2.setOnClickListener(this);
-    keypadRow1.setOnClickListener(this);
-    keypadRow4.setOnClickListener(this);
-    keypadRow5.setOnClickListener(this);
+    categoryRow.setOnClickListener(this);
+    accountRow.setOnClickListener(this);
+    dateRow.setOnClickListener(this);
+    timeRow.setOnClickListener(this);
     noteInput.setOnClickListener(this);
     noteInput.setOnEditorActionListener(
         new TextView.OnEditorActionListener() {
@@ -210,10 +210,10 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
             if (imageId > 0) {
 
               Image budgetImage = new Image();
-              budgetImage.setId(budgetStore.getImageId(editingId));
+              budgetImage.setId(imageStore.getImageId(editingId));
               budgetImage.setPath(picturePath);
 
-              budgetStore.updateImage(budgetImage);
+              imageStore.updateImage(budgetImage);
               // The balance is held as text in getKind(), so it must parse as a double or
               // parseDouble throws.
               Double currentValue = Double.parseDouble(account.getKind());
@@ -252,7 +252,7 @@ public class AddTransactionFragment2 extends TransactionBaseFragment
               budgetImage.setEntryId(imageId);
               budgetImage.setPath(picturePath);
               budgetImage.setTimestamp(System.currentTimeMillis());
-              budgetStore.insertImage(budgetImage);
+              imageStore.insertImage(budgetImage);
               expression = "";
               savedExpression = "";
 
