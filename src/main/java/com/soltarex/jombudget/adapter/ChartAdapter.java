@@ -250,12 +250,12 @@ public class ChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
 
-        AxisAmountFormatter amountFormatter = new AxisAmountFormatter();
+        AxisAmountFormatter axisAmountFormatter = new AxisAmountFormatter();
         YAxis leftAxis = barViewHolder.barChart.getAxisLeft();
         // Asks for 8 labels without forcing the count, so the library may choose nearby round
         // steps.
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(amountFormatter);
+        leftAxis.setValueFormatter(axisAmountFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setAxisMinimum(0f); // this replaces setStartAtZero(true)
         leftAxis.setDrawGridLines(true);

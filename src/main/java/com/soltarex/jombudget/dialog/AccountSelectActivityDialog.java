@@ -38,7 +38,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
     private List<LedgerEntry> accounts;
 
     private AccountDao accountRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public AccountSelectActivityDialog() {
@@ -72,7 +72,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
         accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
@@ -101,7 +101,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
 
             // The drawable id looked up by the account name is stored through setParentId before
             // the entry reaches the adapter.
-            account.setParentId(amountFormatter.getDrawableId(account.getName()));
+            account.setParentId(resourceLookup.getDrawableId(account.getName()));
             accounts.add(account);
         }
 

@@ -31,7 +31,7 @@ public class AccountSelectDialog extends DialogFragment {
     private List<LedgerEntry> accounts;
 
     private AccountDao accountRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public AccountSelectDialog() {
@@ -53,7 +53,7 @@ public class AccountSelectDialog extends DialogFragment {
         accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
@@ -81,7 +81,7 @@ public class AccountSelectDialog extends DialogFragment {
         for(LedgerEntry account : accountRepository.getAllAccounts()) {
             // The drawable id looked up by the account name is stored through setParentId before
             // the entry reaches the adapter.
-            account.setParentId(amountFormatter.getDrawableId(account.getName()));
+            account.setParentId(resourceLookup.getDrawableId(account.getName()));
             accounts.add(account);
         }
 

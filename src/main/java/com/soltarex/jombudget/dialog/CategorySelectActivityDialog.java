@@ -34,7 +34,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
     private List<Category> categories;
 
     private CategoryDao categoryRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public CategorySelectActivityDialog() {
@@ -61,7 +61,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
         super.onCreate(savedInstance);
         categoryRepository = new CategoryDao(getActivity());
         categories = new ArrayList<Category>();
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
 
         for(Category category : categoryRepository.getCategories(categoryType)) {
             // The image id is looked up by image name before the category reaches the adapter.
-            category.setImageResId(amountFormatter.getDrawableId(category.getImageName()));
+            category.setImageResId(resourceLookup.getDrawableId(category.getImageName()));
             categories.add(category);
         }
 

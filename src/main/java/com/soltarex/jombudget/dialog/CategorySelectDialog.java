@@ -30,7 +30,7 @@ public class CategorySelectDialog extends DialogFragment {
     private List<Category> categories;
 
     private CategoryDao categoryRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public CategorySelectDialog() {
@@ -44,7 +44,7 @@ public class CategorySelectDialog extends DialogFragment {
         categoryRepository = new CategoryDao(getActivity());
         categories = new ArrayList<Category>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CategorySelectDialog extends DialogFragment {
 
         for(Category category : categoryRepository.getCategories(categoryType)) {
             // The image id is looked up by image name before the category reaches the adapter.
-            category.setImageResId(amountFormatter.getDrawableId(category.getImageName()));
+            category.setImageResId(resourceLookup.getDrawableId(category.getImageName()));
             categories.add(category);
         }
 

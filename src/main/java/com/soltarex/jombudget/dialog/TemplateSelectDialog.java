@@ -31,7 +31,7 @@ public class TemplateSelectDialog extends DialogFragment {
     private List<Template> templates;
 
     private TemplateDao transactionRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
     /**
      * Read from PARAM_KEY and handed to the adapter. A missing key gives 0.
      */
@@ -65,9 +65,9 @@ public class TemplateSelectDialog extends DialogFragment {
         for(Template template :transactionRepository.findTemplates(filterQuery)) {
 
             if(template.getType().equals("E")) {
-                template.setColor(amountFormatter.getColor3(R.color.colorRed));
+                template.setColor(resourceLookup.getColor3(R.color.colorRed));
             }else if(template.getType().equals("I")) {
-                template.setColor(amountFormatter.getColor3(R.color.tab3));
+                template.setColor(resourceLookup.getColor3(R.color.tab3));
             }
 
             templates.add(template);
@@ -80,7 +80,7 @@ public class TemplateSelectDialog extends DialogFragment {
 
         transactionRepository = new TemplateDao(getActivity());
         templates = new ArrayList<>();
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         // Apply filtering based on income or expense
         if(getArguments().getString("KEY_CATEGORY_PARAM") != null)
