@@ -70,13 +70,13 @@ public class AccountSelectDialog extends DialogFragment {
         titleView.setText(getString(R.string.select_account));
 
         // Get the recyclerView from the dialogLayout
-        RecyclerView templateRecyclerView = (RecyclerView) dialogAccountSelect
+        RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
-        templateRecyclerView.setHasFixedSize(true);
+        accountRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        templateRecyclerView.setLayoutManager(layoutManager);
-        templateRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        accountRecyclerView.setLayoutManager(layoutManager);
+        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         for(LedgerEntry account : accountRepository.getAllAccounts()) {
             // The drawable id looked up by the account name is stored through setParentId before
@@ -87,7 +87,7 @@ public class AccountSelectDialog extends DialogFragment {
 
         final AccountListAdapter2 accountAdapter = new AccountListAdapter2(accounts);
 
-        templateRecyclerView.setAdapter(accountAdapter);
+        accountRecyclerView.setAdapter(accountAdapter);
 
         accountAdapter.setClickListener(new OnItemClickListener() {
             @Override

@@ -68,20 +68,20 @@ public class CategorySelectActivityDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedState){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
+        View dialogCategorySelect = inflater.inflate(R.layout.recycler_with_header, null);
 
-        titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
+        titleView = (TextView)dialogCategorySelect.findViewById(R.id.dialogTitle);
 
         titleView.setText(getString(R.string.category_select));
 
         // Get the recyclerView from the dialogLayout
-        RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
+        RecyclerView categoryRecyclerView = (RecyclerView) dialogCategorySelect
                 .findViewById(R.id.recycler_with_header_view);
-        accountRecyclerView.setHasFixedSize(true);
+        categoryRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        accountRecyclerView.setLayoutManager(layoutManager);
-        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        categoryRecyclerView.setLayoutManager(layoutManager);
+        categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         Bundle args  = getArguments();
         // Without arguments, E is used. With arguments but no KEY_CATEGORY_PARAM, getString
@@ -98,7 +98,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
 
         final CategoryListAdapter categoryAdapter = new CategoryListAdapter(categories);
 
-        accountRecyclerView.setAdapter(categoryAdapter);
+        categoryRecyclerView.setAdapter(categoryAdapter);
 
         categoryAdapter.setClickListener(new OnItemClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
 
         categoryAdapter.notifyDataSetChanged();
 
-        builder.setView(dialogAccountSelect);
+        builder.setView(dialogCategorySelect);
 
         return builder.create();
     }
