@@ -38,9 +38,7 @@ public class AccountListAdapter extends RecyclerView.Adapter {
     public AccountHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.account_shared_list, parent, false);
-        AccountHolder holder = new AccountHolder(view);
-
-        return holder;
+        return new AccountHolder(view);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     // Always rebuild pages when the data set changes
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

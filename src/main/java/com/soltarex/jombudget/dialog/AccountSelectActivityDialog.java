@@ -58,7 +58,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
         // stays unset, as it also does when the context is not an Activity.
         try {
             if (context instanceof Activity){
-                listener =(AccountSelectActivityListener) (Activity) context;
+                listener =(AccountSelectActivityListener) context;
             }
         } catch (ClassCastException e) {
             // The activity does not implement the listener interface

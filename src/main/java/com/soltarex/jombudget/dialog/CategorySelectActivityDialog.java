@@ -48,7 +48,7 @@ public class CategorySelectActivityDialog extends DialogFragment {
         // stays unset, as it also does when the context is not an Activity.
         try {
             if (context instanceof Activity){
-                listener =(CategorySelectActivityListener) (Activity) context;
+                listener =(CategorySelectActivityListener) context;
             }
         } catch (ClassCastException e) {
             // The activity does not implement the listener interface
