@@ -7,6 +7,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.soltarex.jombudget.icons.StoragePaths;
@@ -42,7 +43,7 @@ public class PdfExporter {
 
         // The same cell object is reused, and its content is reset before each add. For text2
         // "Amount" and account "Cash", the second cell reads "Amount (Cash)".
-        cell.setHorizontalAlignment(1);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPhrase(new Phrase(labels.getText1(), cellFont));
         table.addCell(cell);
         cell.setPhrase(new Phrase(labels.getText2() + " (" + account + ")", cellFont));
@@ -75,8 +76,8 @@ public class PdfExporter {
         subheading.setSpacingBefore(2f);
         subheading.setSpacingAfter(5f);
 
-        heading.setAlignment(1);
-        subheading.setAlignment(1);
+        heading.setAlignment(Element.ALIGN_CENTER);
+        subheading.setAlignment(Element.ALIGN_CENTER);
 
         document.add(heading);
         document.add(subheading);
@@ -96,10 +97,10 @@ public class PdfExporter {
         PdfPCell cell = new PdfPCell();
         // Payee and both date columns go through this cell. The number and amount columns go
         // through cellRow. Description, tag and memo are added as text directly.
-        cell.setHorizontalAlignment(1);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setVerticalAlignment(1);
         PdfPCell cellRow = new PdfPCell();
-        cellRow.setHorizontalAlignment(2);
+        cellRow.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
         // Generate table with data
         int index = 0;
