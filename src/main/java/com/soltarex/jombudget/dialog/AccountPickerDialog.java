@@ -89,10 +89,10 @@ public class AccountPickerDialog extends DialogFragment {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View root = inflater.inflate(R.layout.recycler_image, null);
-        RelativeLayout rl1 = (RelativeLayout) root.findViewById(R.id.recycler_header);
-        TextView tv1 = (TextView) root.findViewById(R.id.recycler_title);
-        rl1.setVisibility(View.VISIBLE);
-        tv1.setText(getString(R.string.select_account));
+        RelativeLayout recyclerHeader = (RelativeLayout) root.findViewById(R.id.recycler_header);
+        TextView recyclerTitle = (TextView) root.findViewById(R.id.recycler_title);
+        recyclerHeader.setVisibility(View.VISIBLE);
+        recyclerTitle.setText(getString(R.string.select_account));
         recycler = (RecyclerView) root.findViewById(R.id.image_recycler);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
