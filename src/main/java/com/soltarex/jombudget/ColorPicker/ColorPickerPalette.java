@@ -57,21 +57,16 @@ public class ColorPickerPalette extends TableLayout
         columnCount = columns;
         Resources res = getResources();
 
-        int swatchDimension;
-        int swatchDimensionSmall;
         // The margin follows the same size choice, so large swatches also get the large margins.
         if (size == 1)
         {
-            swatchDimension = res.getDimensionPixelSize(R.dimen.color_swatch_large);
-            swatchDimensionSmall = res.getDimensionPixelSize(R.dimen.color_swatch_margins_large);
+            swatchSize = res.getDimensionPixelSize(R.dimen.color_swatch_large);
+            swatchMargin = res.getDimensionPixelSize(R.dimen.color_swatch_margins_large);
         } else
         {
-            swatchDimension = res.getDimensionPixelSize(R.dimen.color_swatch_small);
-            swatchDimensionSmall = res.getDimensionPixelSize(R.dimen.color_swatch_margins_small);
+            swatchSize = res.getDimensionPixelSize(R.dimen.color_swatch_small);
+            swatchMargin = res.getDimensionPixelSize(R.dimen.color_swatch_margins_small);
         }
-
-        swatchSize = swatchDimension;
-        swatchMargin = swatchDimensionSmall;
 
         this.listener = listener;
         descriptionFormat = res.getString(R.string.color_swatch_description);
