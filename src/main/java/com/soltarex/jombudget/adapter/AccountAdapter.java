@@ -97,23 +97,23 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (holder.getItemViewType()) {
             case 0:
                 LedgerEntry account = accounts.get(position);
-                AccountViewHolder view = (AccountViewHolder) holder;
+                AccountViewHolder accountHolder = (AccountViewHolder) holder;
                 // getParentId supplies a drawable resource id here, and getVersion supplies a
                 // color int.
-                view.photoView.setImageResource(account.getParentId());
-                view.nameView.setText(account.getCode());
-                view.currencyView.setText(account.getCurrency());
-                view.currencyView.setTextColor(account.getVersion());
-                view.typeView.setText(account.getTitle());
+                accountHolder.photoView.setImageResource(account.getParentId());
+                accountHolder.nameView.setText(account.getCode());
+                accountHolder.currencyView.setText(account.getCurrency());
+                accountHolder.currencyView.setTextColor(account.getVersion());
+                accountHolder.typeView.setText(account.getTitle());
                 // Set Initial Amount
-                view.initialAmountView.setText(NumberUtils.formatCurrency(account.getAmount()));
-                view.initialCurrencyView.setText(account.getCurrency());
+                accountHolder.initialAmountView.setText(NumberUtils.formatCurrency(account.getAmount()));
+                accountHolder.initialCurrencyView.setText(account.getCurrency());
                 // Show the current balance when one is set
                 if (account.getKind() != null && !account.getKind().isEmpty()) {
-                    view.amountView.setText(NumberUtils.formatCurrency(Double.parseDouble(account.getKind())));
-                    view.amountView.setTextColor(account.getVersion());
+                    accountHolder.amountView.setText(NumberUtils.formatCurrency(Double.parseDouble(account.getKind())));
+                    accountHolder.amountView.setTextColor(account.getVersion());
                 }
-                view.titleLayout.setBackground(accountRepo.getDrawable3(account.getPosition()));
+                accountHolder.titleLayout.setBackground(accountRepo.getDrawable3(account.getPosition()));
                 break;
         }
     }
