@@ -24,7 +24,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
     private List<LedgerEntry> accounts;
-    private AppHelper accountRepo;
+    private AppHelper resourceLookup;
     private OnItemClickListener listener;
 
     public interface OnItemClickListener {
@@ -113,7 +113,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     accountHolder.amountView.setText(NumberUtils.formatCurrency(Double.parseDouble(account.getKind())));
                     accountHolder.amountView.setTextColor(account.getVersion());
                 }
-                accountHolder.titleLayout.setBackground(accountRepo.getDrawable3(account.getPosition()));
+                accountHolder.titleLayout.setBackground(resourceLookup.getDrawable3(account.getPosition()));
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public AccountAdapter(List<LedgerEntry> acc, Context context, AppHelper helper) {
         this.context = context;
         this.accounts = acc;
-        this.accountRepo = helper;
+        this.resourceLookup = helper;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
