@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.soltarex.jombudget.Activity.CategoryPagerActivity;
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.adapter.IncomeCategoryAdapter;
+import com.soltarex.jombudget.adapter.ExpenseCategoryAdapter;
 import com.soltarex.jombudget.adapter.IncomeCategoryPickerAdapter;
 import com.soltarex.jombudget.fragment.ExpenseCategoryFragment;
 import com.soltarex.jombudget.fragment.IncomeCategoryFragment;
@@ -22,11 +22,11 @@ public class ActionModeCallback implements ActionMode.Callback {
     private final Context ctx;
     private final int itemCount;
     private final IncomeCategoryPickerAdapter incomeAdapter;
-    private final IncomeCategoryAdapter expenseAdapter;
+    private final ExpenseCategoryAdapter expenseAdapter;
     private final boolean isIncome;
 
     public ActionModeCallback(Context ctx, int itemCount, IncomeCategoryPickerAdapter incomeAdapter,
-                              IncomeCategoryAdapter expenseAdapter, boolean isIncome) {
+                              ExpenseCategoryAdapter expenseAdapter, boolean isIncome) {
         this.ctx = ctx;
         this.itemCount = itemCount;
         this.incomeAdapter = incomeAdapter;

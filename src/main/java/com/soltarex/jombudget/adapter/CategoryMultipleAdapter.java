@@ -77,11 +77,11 @@ public class CategoryMultipleAdapter extends BaseAdapter {
 		
 		final CheckableViewHolder holder = (CheckableViewHolder) convertView.getTag();
 		
-		final Category image = categories.get(position);
-		holder.icon.setImageResource(image.getImageResource());
-		holder.nameText.setText(image.getName());
+		final Category category = categories.get(position);
+		holder.icon.setImageResource(category.getImageResource());
+		holder.nameText.setText(category.getName());
 		// Set on every bind, since a reused view still shows the previous row's state.
-		holder.checkBox.setChecked(image.isChecked());
+		holder.checkBox.setChecked(category.isChecked());
 		return convertView;
 	}
 	

@@ -19,12 +19,12 @@ import java.util.List;
  * Category list with multi-selection. The selection is tracked by adapter position in
  * selectedItems.
  */
-public class IncomeCategoryAdapter extends RecyclerView.Adapter {
+public class ExpenseCategoryAdapter extends RecyclerView.Adapter {
 
 	private List<Category> categories;
 	private SparseBooleanArray selectedItems;
 	
-	public IncomeCategoryAdapter(List<Category> categories) {
+	public ExpenseCategoryAdapter(List<Category> categories) {
 		this.categories = categories;
 		selectedItems = new SparseBooleanArray();
 	}
@@ -35,9 +35,9 @@ public class IncomeCategoryAdapter extends RecyclerView.Adapter {
 		return categories != null ? categories.size() : 0  ;
 	}
 	
-	public IncomeCategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
+	public ExpenseCategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_category_income, parent, false);
-		return new IncomeCategoryViewHolder(view);
+		return new ExpenseCategoryViewHolder(view);
 	}
 	
 	/**
@@ -55,12 +55,12 @@ public class IncomeCategoryAdapter extends RecyclerView.Adapter {
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-		IncomeCategoryViewHolder view = (IncomeCategoryViewHolder) viewHolder;
+		ExpenseCategoryViewHolder view = (ExpenseCategoryViewHolder) viewHolder;
 		bindCategory(view, position);
 	}
 	
 
-	public void bindCategory(IncomeCategoryViewHolder viewHolder, int position) {
+	public void bindCategory(ExpenseCategoryViewHolder viewHolder, int position) {
 		Category category = categories.get(position);
 		
 		viewHolder.icon.setImageResource(category.getImageResource());
@@ -103,14 +103,14 @@ public class IncomeCategoryAdapter extends RecyclerView.Adapter {
 		return selectedItems;
 	}
 	
-	public class IncomeCategoryViewHolder extends RecyclerView.ViewHolder {
+	public class ExpenseCategoryViewHolder extends RecyclerView.ViewHolder {
 		
 		public ImageView icon;
 		public TextView nameText;
 		public TextView descriptionText;
 		public LinearLayout container;
 		
-		public IncomeCategoryViewHolder(View view) {
+		public ExpenseCategoryViewHolder(View view) {
 			super(view);
 			icon = (ImageView) view.findViewById(R.id.income_image);
 			nameText = (TextView) view.findViewById(R.id.income_name);

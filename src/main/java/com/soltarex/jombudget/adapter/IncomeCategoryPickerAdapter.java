@@ -16,7 +16,7 @@ import com.soltarex.jombudget.model.Category;
 import java.util.List;
 
 /**
- * Uses the same position-keyed selection model as IncomeCategoryAdapter, on the
+ * Uses the same position-keyed selection model as ExpenseCategoryAdapter, on the
  * list_category_income layout.
  */
 public class IncomeCategoryPickerAdapter extends RecyclerView.Adapter {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.adapter.IncomeCategoryAdapter;
+import com.soltarex.jombudget.adapter.ExpenseCategoryAdapter;
 import com.soltarex.jombudget.dao.CategoryDao;
 import com.soltarex.jombudget.dao.TransactionDao;
 import com.soltarex.jombudget.dialog.CategoryEditDialog;
@@ -40,7 +40,7 @@ public class ExpenseCategoryFragment extends android.support.v4.app.Fragment imp
     private CategoryDao categoryDao;
     private View rootView;
 
-    private IncomeCategoryAdapter adapter;
+    private ExpenseCategoryAdapter adapter;
     private RecyclerView recyclerView;
     private android.support.v7.view.ActionMode actionMode;
     private LinearLayout dateLayout;
@@ -140,7 +140,7 @@ public class ExpenseCategoryFragment extends android.support.v4.app.Fragment imp
         // The list itself was created in the creation callback, which comes before view building.
         this.loadCategories();
 
-        adapter = new IncomeCategoryAdapter(categories);
+        adapter = new ExpenseCategoryAdapter(categories);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         return this.rootView;
