@@ -209,34 +209,34 @@ public class CalendarAdapter extends BaseAdapter{
 				}
 			}
 			
-			String ei_color = null;
-			String ex_color = null;
+			String expenseTotalText = null;
+			String incomeTotalText = null;
 
-			// ei_color holds the expense text and ex_color the income text. A zero total leaves
+			// expenseTotalText and incomeTotalText hold the day's totals as text. A zero total leaves
 			// them null, so the cell stays blank.
 			if (totalExpenseOnDay > 0) {
-				ei_color = NumberUtils.formatCurrencyText(String.valueOf(totalExpenseOnDay));
+				expenseTotalText = NumberUtils.formatCurrencyText(String.valueOf(totalExpenseOnDay));
 			} 
 			if (totalIncomeOnDay > 0) {
-				ex_color = NumberUtils.formatCurrencyText(String.valueOf(totalIncomeOnDay));
+				incomeTotalText = NumberUtils.formatCurrencyText(String.valueOf(totalIncomeOnDay));
 			}
 
-			if(ex_color!=null){
+			if(incomeTotalText!=null){
 				// Texts of 10 or more characters are replaced with formatShortAmount so they fit
 				// the cell.
-				if(ex_color.length()>=10){
-					ex_color = dbHelper.formatShortAmount(totalIncomeOnDay);
+				if(incomeTotalText.length()>=10){
+					incomeTotalText = dbHelper.formatShortAmount(totalIncomeOnDay);
 				}
-				incomeText.setText(ex_color);
+				incomeText.setText(incomeTotalText);
 			}else{
 				incomeText.setText("");
 			}
 
-			if(ei_color!=null){
-				if(ei_color.length()>=10){
-					ei_color = dbHelper.formatShortAmount(totalExpenseOnDay);
+			if(expenseTotalText!=null){
+				if(expenseTotalText.length()>=10){
+					expenseTotalText = dbHelper.formatShortAmount(totalExpenseOnDay);
 				}
-				expenseText.setText(ei_color);
+				expenseText.setText(expenseTotalText);
 			}else{
 				expenseText.setText("");
 			}
