@@ -29,7 +29,7 @@ public class CalendarAdapter extends BaseAdapter{
 	private List<BudgetItem> transactions;
 
 	private Context context;
-	private AppHelper dbHelper;
+	private AppHelper shortAmountFormatter;
 	private View todayView;
 
 	public Calendar gridCalendar;
@@ -60,7 +60,7 @@ public class CalendarAdapter extends BaseAdapter{
 		this.month.set(Calendar.DAY_OF_MONTH, 1);
 		transactions = new ArrayList<BudgetItem>();
 
-		dbHelper = new AppHelper(this.context);
+		shortAmountFormatter = new AppHelper(this.context);
 
 		Calendar today = Calendar.getInstance();
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -225,7 +225,7 @@ public class CalendarAdapter extends BaseAdapter{
 				// Texts of 10 or more characters are replaced with formatShortAmount so they fit
 				// the cell.
 				if(incomeTotalText.length()>=10){
-					incomeTotalText = dbHelper.formatShortAmount(totalIncomeOnDay);
+					incomeTotalText = shortAmountFormatter.formatShortAmount(totalIncomeOnDay);
 				}
 				incomeText.setText(incomeTotalText);
 			}else{
@@ -234,7 +234,7 @@ public class CalendarAdapter extends BaseAdapter{
 
 			if(expenseTotalText!=null){
 				if(expenseTotalText.length()>=10){
-					expenseTotalText = dbHelper.formatShortAmount(totalExpenseOnDay);
+					expenseTotalText = shortAmountFormatter.formatShortAmount(totalExpenseOnDay);
 				}
 				expenseText.setText(expenseTotalText);
 			}else{
