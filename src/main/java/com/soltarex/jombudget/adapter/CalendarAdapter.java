@@ -188,19 +188,14 @@ public class CalendarAdapter extends BaseAdapter{
 			date = "0" + date;
 		}
 		
-		int calendarMonth = AppState.month;
-
-		// create date string for comparison
-		String eventDate = date;
-
-		if (eventDate.length() > 0 && transactions != null) {
+		if (date.length() > 0 && transactions != null) {
 
 			double totalIncomeOnDay = 0;
 			double totalExpenseOnDay = 0;
 			// Items are matched by getColor() against the cell's date. Payee "I" counts as income,
 			// "E" as expense, and anything else is ignored.
 			for (BudgetItem item : transactions) {
-				if (item.getColor().equals(eventDate)) {
+				if (item.getColor().equals(date)) {
 					if (item.getPayee().equals("I")) {
 						totalIncomeOnDay += item.getAmount();
 					} else if (item.getPayee().equals("E")) {
