@@ -266,12 +266,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     };
                     // The category icon is white when pressed and red otherwise. The account icon
                     // is white when pressed and #009688 otherwise.
-                    ColorStateList b = new ColorStateList(states, new int[] { Color.WHITE, Color.RED });
-                    ColorStateList t = new ColorStateList(states, colors);
+                    ColorStateList categoryTint = new ColorStateList(states, new int[] { Color.WHITE, Color.RED });
+                    ColorStateList accountTint = new ColorStateList(states, colors);
 
 
-                    balanceHolder.balanceCategoryImage.setImageTintList(b);
-                    balanceHolder.balanceAccountImage.setImageTintList(t);
+                    balanceHolder.balanceCategoryImage.setImageTintList(categoryTint);
+                    balanceHolder.balanceAccountImage.setImageTintList(accountTint);
                 } else {
                     balanceHolder.balanceCategoryImage.setColorFilter(Color.WHITE);
                     balanceHolder.balanceAccountImage.setColorFilter(Color.WHITE);
