@@ -240,15 +240,15 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // other button gets the plain one. Both are set every time because holders are
                 // reused.
                 if (transactionType.equals("E")) {
-                    buttonHolder.incomeButton.setTextColor(getColor2(R.color.color101));
-                    buttonHolder.expenseButton.setTextColor(getColor2(android.R.color.white));
-                    buttonHolder.incomeButton.setBackground(getDrawable2(R.drawable.bg_button_expenses));
-                    buttonHolder.expenseButton.setBackground(getDrawable2(R.drawable.bg_button_expenses_selected));
+                    buttonHolder.incomeButton.setTextColor(resolveColor(R.color.color101));
+                    buttonHolder.expenseButton.setTextColor(resolveColor(android.R.color.white));
+                    buttonHolder.incomeButton.setBackground(resolveDrawable(R.drawable.bg_button_expenses));
+                    buttonHolder.expenseButton.setBackground(resolveDrawable(R.drawable.bg_button_expenses_selected));
                 } else {
-                    buttonHolder.incomeButton.setTextColor(getColor2(android.R.color.white));
-                    buttonHolder.expenseButton.setTextColor(getColor2(R.color.bg_gradient3_center));
-                    buttonHolder.incomeButton.setBackground(getDrawable2(R.drawable.bg_button_income_selected));
-                    buttonHolder.expenseButton.setBackground(getDrawable2(R.drawable.bg_button_income));
+                    buttonHolder.incomeButton.setTextColor(resolveColor(android.R.color.white));
+                    buttonHolder.expenseButton.setTextColor(resolveColor(R.color.bg_gradient3_center));
+                    buttonHolder.incomeButton.setBackground(resolveDrawable(R.drawable.bg_button_income_selected));
+                    buttonHolder.expenseButton.setBackground(resolveDrawable(R.drawable.bg_button_income));
                 }
                 break;
             case 1:
@@ -402,7 +402,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Resolves a color resource by API level. Any failure, such as a missing id, falls back to
      * colorWhite.
      */
-    public int getColor2(int color) {
+    public int resolveColor(int color) {
         int returnColor;
 
         try {
@@ -420,7 +420,7 @@ public class ReportCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Resolves a drawable by API level. On failure the exception is logged and
      * background_gradient1 is returned instead.
      */
-    public Drawable getDrawable2(int id) {
+    public Drawable resolveDrawable(int id) {
         Drawable returnDrawable;
 
         try {
