@@ -30,9 +30,10 @@ public class CurrencySelectDialog extends DialogFragment {
     private RelativeLayout headerLayout;
 
     /**
-     * Initial filter handed to the adapter, read from PARAM_KEY. A missing key gives null.
+     * The current currency code, read from PARAM_KEY and handed to the adapter, which marks its
+     * row. A missing key gives null.
      */
-    private String filterQuery;
+    private String currentCode;
 
     // No Args Constructor
     public CurrencySelectDialog() {
@@ -45,7 +46,7 @@ public class CurrencySelectDialog extends DialogFragment {
         listener = (CurrencySelectListener) getTargetFragment();
 
         Bundle args = getArguments();
-        filterQuery = args.getString("PARAM_KEY");
+        currentCode = args.getString("PARAM_KEY");
     }
 
     @Override
@@ -91,7 +92,7 @@ public class CurrencySelectDialog extends DialogFragment {
             addresses.add(address);
         }
 
-        adapter = new SearchListAdapter(addresses, filterQuery);
+        adapter = new SearchListAdapter(addresses, currentCode);
 
         recyclerView.setAdapter(adapter);
 
