@@ -47,11 +47,11 @@ public class DateFormatDialog extends DialogFragment {
 
         List<String> dateFormatItems = Arrays.asList(DateUtils.getAllDateFormats());
 
-        final ArrayAdapter<String> dateFormatString = new ArrayAdapter<String>(getActivity(),
+        final ArrayAdapter<String> dateFormatAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.select_dialog_singlechoice);
 
         for (String dateFormat : dateFormatItems)
-            dateFormatString.add(dateFormat);
+            dateFormatAdapter.add(dateFormat);
 
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class DateFormatDialog extends DialogFragment {
             }
         });
 
-        builder.setSingleChoiceItems(dateFormatString, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(dateFormatAdapter, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Tapping a row only records the index. The listener is told on OK.
