@@ -53,16 +53,16 @@ public class CurrencySelectDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedState){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogAccountSelect = inflater.inflate(R.layout.recycler_image, null);
+        View dialogCurrencySelect = inflater.inflate(R.layout.recycler_image, null);
 
-        titleView = (TextView)dialogAccountSelect.findViewById(R.id.recycler_title);
+        titleView = (TextView)dialogCurrencySelect.findViewById(R.id.recycler_title);
 
         titleView.setText(getString(R.string.select_currency));
 
-        headerLayout = (RelativeLayout) dialogAccountSelect.findViewById(R.id.recycler_header);
+        headerLayout = (RelativeLayout) dialogCurrencySelect.findViewById(R.id.recycler_header);
         headerLayout.setVisibility(View.VISIBLE);
 
-        searchView = (SearchView)dialogAccountSelect.findViewById(R.id.searchView);
+        searchView = (SearchView)dialogCurrencySelect.findViewById(R.id.searchView);
         searchView.setQueryHint(getResources().getString(R.string.hint_search_currency));
         searchView.setVisibility(View.VISIBLE);
         searchView.setIconifiedByDefault(true);
@@ -71,7 +71,7 @@ public class CurrencySelectDialog extends DialogFragment {
         searchView.setFocusable(true);
 
         // Get the recyclerView from the dialogLayout
-        recyclerView = (RecyclerView) dialogAccountSelect
+        recyclerView = (RecyclerView) dialogCurrencySelect
                 .findViewById(R.id.image_recycler);
         recyclerView.setHasFixedSize(true);
 
@@ -127,7 +127,7 @@ public class CurrencySelectDialog extends DialogFragment {
             }
         });
 
-        builder.setView(dialogAccountSelect);
+        builder.setView(dialogCurrencySelect);
 
         return builder.create();
     }
