@@ -112,7 +112,7 @@ public class CategoryEditDialog extends DialogFragment {
         // Arguments mean update mode and no arguments mean add mode. Missing int keys read as 0.
         if(params != null){
 
-            String categoryNmName = params.getString("KEY_INCOME_NAME");
+            String categoryName = params.getString("KEY_INCOME_NAME");
             String categoryDesc = params.getString("KEY_INCOME_DESC");
             // This local shadows the field. The update handler below must therefore name
             // CategoryEditDialog.this.imageResId to pick up a later picker choice.
@@ -120,7 +120,7 @@ public class CategoryEditDialog extends DialogFragment {
             int rowId = params.getInt("KEY_INCOME_ID");
             colorId = params.getInt("KEY_INCOME_COLOR");
 
-            nameEdit.setText(categoryNmName);
+            nameEdit.setText(categoryName);
             descEdit.setText(categoryDesc);
             imageView.setImageResource(imageResId);
 
