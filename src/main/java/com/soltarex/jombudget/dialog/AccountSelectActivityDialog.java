@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.adapter.AccountListAdapter2;
+import com.soltarex.jombudget.adapter.AccountSelectAdapter;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.p.OnItemClickListener;
 import com.soltarex.jombudget.model.LedgerEntry;
@@ -105,7 +105,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
             accounts.add(account);
         }
 
-        final AccountListAdapter2 accountAdapter = new AccountListAdapter2(accounts);
+        final AccountSelectAdapter accountAdapter = new AccountSelectAdapter(accounts);
 
         accountRecyclerView.setAdapter(accountAdapter);
 

@@ -200,7 +200,7 @@ public class LedgerEntry implements Serializable {
         return parentId;
     }
 
-    /** Drawable id of the account icon, held in parentId (AccountListAdapter2). */
+    /** Drawable id of the account icon, held in parentId (AccountSelectAdapter). */
     public Integer getImageResource() {
         return parentId;
     }

@@ -17,10 +17,10 @@ import java.util.logging.Logger;
  /**
   * Single-type adapter: every row uses list_transaction_account and binds an image and a name.
   */
- public class AccountListAdapter2
+ public class AccountSelectAdapter
          extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private static final Logger logger = Logger.getLogger(AccountListAdapter2.class.getName());
+    private static final Logger logger = Logger.getLogger(AccountSelectAdapter.class.getName());
 
     private List<LedgerEntry> accounts;
     /**
@@ -29,7 +29,7 @@ import java.util.logging.Logger;
     private OnItemClickListener clickListener = null;
 
 
-    public AccountListAdapter2(List<LedgerEntry> accounts) {
+    public AccountSelectAdapter(List<LedgerEntry> accounts) {
         this.accounts = accounts;
     }
 
