@@ -39,7 +39,7 @@ public class ActionGridAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnActionClickListener {
-        void onActionClick(View view, int i);
+        void onActionClick(View view, int position);
     }
 
     @Override
