@@ -30,7 +30,7 @@ public class TemplateSelectDialog extends DialogFragment {
     // Model to display in the recycler view
     private List<Template> templates;
 
-    private TemplateDao transactionRepository;
+    private TemplateDao templateRepository;
     private AppHelper resourceLookup;
     /**
      * Read from PARAM_KEY and handed to the adapter. A missing key gives 0.
@@ -62,7 +62,7 @@ public class TemplateSelectDialog extends DialogFragment {
         // tp_type = 'E', and an empty key adds no clause.
         String filterQuery = (categoryKey != null && !categoryKey.isEmpty()) ? "AND tp_type = '" + categoryKey.replace("'", "''") + "'" : "";
 
-        for(Template template :transactionRepository.findTemplates(filterQuery)) {
+        for(Template template :templateRepository.findTemplates(filterQuery)) {
 
             if(template.getType().equals("E")) {
                 template.setColor(resourceLookup.getColor3(R.color.colorRed));
@@ -78,7 +78,7 @@ public class TemplateSelectDialog extends DialogFragment {
     public void onCreate(Bundle savedInstance){
         super.onCreate(savedInstance);
 
-        transactionRepository = new TemplateDao(getActivity());
+        templateRepository = new TemplateDao(getActivity());
         templates = new ArrayList<>();
         resourceLookup = new AppHelper(getActivity());
 
