@@ -29,7 +29,7 @@ public class CalendarAdapter extends BaseAdapter{
 	private List<BudgetItem> transactions;
 
 	private Context context;
-	private AppHelper dbHelper;
+	private AppHelper shortAmountFormatter;
 	private View todayView;
 
 	public Calendar gridCalendar;
@@ -60,7 +60,7 @@ public class CalendarAdapter extends BaseAdapter{
 		this.month.set(Calendar.DAY_OF_MONTH, 1);
 		transactions = new ArrayList<BudgetItem>();
 
-		dbHelper = new AppHelper(this.context);
+		shortAmountFormatter = new AppHelper(this.context);
 
 		Calendar today = Calendar.getInstance();
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -188,19 +188,14 @@ public class CalendarAdapter extends BaseAdapter{
 			date = "0" + date;
 		}
 		
-		int calendarMonth = AppState.selectedAccountId;
-
-		// create date string for comparison
-		String eventDate = date;
-
-		if (eventDate.length() > 0 && transactions != null) {
+		if (date.length() > 0 && transactions != null) {
 
 			double totalIncomeOnDay = 0;
 			double totalExpenseOnDay = 0;
 			// Items are matched by getColor() against the cell's date. Payee "I" counts as income,
 			// "E" as expense, and anything else is ignored.
 			for (BudgetItem item : transactions) {
-				if (item.getColor().equals(eventDate)) {
+				if (item.getColor().equals(date)) {
 					if (item.getPayee().equals("I")) {
 						totalIncomeOnDay += item.getAmount();
 					} else if (item.getPayee().equals("E")) {
@@ -209,34 +204,34 @@ public class CalendarAdapter extends BaseAdapter{
 				}
 			}
 			
-			String ei_color = null;
-			String ex_color = null;
+			String expenseTotalText = null;
+			String incomeTotalText = null;
 
-			// ei_color holds the expense text and ex_color the income text. A zero total leaves
+			// expenseTotalText and incomeTotalText hold the day's totals as text. A zero total leaves
 			// them null, so the cell stays blank.
 			if (totalExpenseOnDay > 0) {
-				ei_color = NumberUtils.formatCurrencyText(String.valueOf(totalExpenseOnDay));
+				expenseTotalText = NumberUtils.formatCurrencyText(String.valueOf(totalExpenseOnDay));
 			} 
 			if (totalIncomeOnDay > 0) {
-				ex_color = NumberUtils.formatCurrencyText(String.valueOf(totalIncomeOnDay));
+				incomeTotalText = NumberUtils.formatCurrencyText(String.valueOf(totalIncomeOnDay));
 			}
 
-			if(ex_color!=null){
+			if(incomeTotalText!=null){
 				// Texts of 10 or more characters are replaced with formatShortAmount so they fit
 				// the cell.
-				if(ex_color.length()>=10){
-					ex_color = dbHelper.formatShortAmount(totalIncomeOnDay);
+				if(incomeTotalText.length()>=10){
+					incomeTotalText = shortAmountFormatter.formatShortAmount(totalIncomeOnDay);
 				}
-				incomeText.setText(ex_color);
+				incomeText.setText(incomeTotalText);
 			}else{
 				incomeText.setText("");
 			}
 
-			if(ei_color!=null){
-				if(ei_color.length()>=10){
-					ei_color = dbHelper.formatShortAmount(totalExpenseOnDay);
+			if(expenseTotalText!=null){
+				if(expenseTotalText.length()>=10){
+					expenseTotalText = shortAmountFormatter.formatShortAmount(totalExpenseOnDay);
 				}
-				expenseText.setText(ei_color);
+				expenseText.setText(expenseTotalText);
 			}else{
 				expenseText.setText("");
 			}

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.adapter.AccountListAdapter2;
+import com.soltarex.jombudget.adapter.AccountSelectAdapter;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.p.OnItemClickListener;
 import com.soltarex.jombudget.model.LedgerEntry;
@@ -38,7 +38,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
     private List<LedgerEntry> accounts;
 
     private AccountDao accountRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public AccountSelectActivityDialog() {
@@ -58,7 +58,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
         // stays unset, as it also does when the context is not an Activity.
         try {
             if (context instanceof Activity){
-                listener =(AccountSelectActivityListener) (Activity) context;
+                listener =(AccountSelectActivityListener) context;
             }
         } catch (ClassCastException e) {
             // The activity does not implement the listener interface
@@ -72,7 +72,7 @@ public class AccountSelectActivityDialog extends DialogFragment {
         accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
@@ -101,11 +101,11 @@ public class AccountSelectActivityDialog extends DialogFragment {
 
             // The drawable id looked up by the account name is stored through setParentId before
             // the entry reaches the adapter.
-            account.setParentId(amountFormatter.getDrawableId(account.getName()));
+            account.setParentId(resourceLookup.getDrawableId(account.getName()));
             accounts.add(account);
         }
 
-        final AccountListAdapter2 accountAdapter = new AccountListAdapter2(accounts);
+        final AccountSelectAdapter accountAdapter = new AccountSelectAdapter(accounts);
 
         accountRecyclerView.setAdapter(accountAdapter);
 

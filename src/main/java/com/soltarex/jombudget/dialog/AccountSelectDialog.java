@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soltarex.jombudget.R;
-import com.soltarex.jombudget.adapter.AccountListAdapter2;
+import com.soltarex.jombudget.adapter.AccountSelectAdapter;
 import com.soltarex.jombudget.dao.AccountDao;
 import com.soltarex.jombudget.p.OnItemClickListener;
 import com.soltarex.jombudget.model.LedgerEntry;
@@ -31,7 +31,7 @@ public class AccountSelectDialog extends DialogFragment {
     private List<LedgerEntry> accounts;
 
     private AccountDao accountRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public AccountSelectDialog() {
@@ -53,7 +53,7 @@ public class AccountSelectDialog extends DialogFragment {
         accountRepository = new AccountDao(getActivity());
         accounts = new ArrayList<LedgerEntry>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         Bundle args  = getArguments();
         paramAccountId = args.getInt("ACCOUNT_PARAM_KEY");
@@ -70,24 +70,24 @@ public class AccountSelectDialog extends DialogFragment {
         titleView.setText(getString(R.string.select_account));
 
         // Get the recyclerView from the dialogLayout
-        RecyclerView templateRecyclerView = (RecyclerView) dialogAccountSelect
+        RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
                 .findViewById(R.id.recycler_with_header_view);
-        templateRecyclerView.setHasFixedSize(true);
+        accountRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        templateRecyclerView.setLayoutManager(layoutManager);
-        templateRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        accountRecyclerView.setLayoutManager(layoutManager);
+        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         for(LedgerEntry account : accountRepository.getAllAccounts()) {
             // The drawable id looked up by the account name is stored through setParentId before
             // the entry reaches the adapter.
-            account.setParentId(amountFormatter.getDrawableId(account.getName()));
+            account.setParentId(resourceLookup.getDrawableId(account.getName()));
             accounts.add(account);
         }
 
-        final AccountListAdapter2 accountAdapter = new AccountListAdapter2(accounts);
+        final AccountSelectAdapter accountAdapter = new AccountSelectAdapter(accounts);
 
-        templateRecyclerView.setAdapter(accountAdapter);
+        accountRecyclerView.setAdapter(accountAdapter);
 
         accountAdapter.setClickListener(new OnItemClickListener() {
             @Override

@@ -30,7 +30,7 @@ public class CategorySelectDialog extends DialogFragment {
     private List<Category> categories;
 
     private CategoryDao categoryRepository;
-    private AppHelper amountFormatter;
+    private AppHelper resourceLookup;
 
     // No Args Constructor
     public CategorySelectDialog() {
@@ -44,27 +44,27 @@ public class CategorySelectDialog extends DialogFragment {
         categoryRepository = new CategoryDao(getActivity());
         categories = new ArrayList<Category>();
 
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedState){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogAccountSelect = inflater.inflate(R.layout.recycler_with_header, null);
+        View dialogCategorySelect = inflater.inflate(R.layout.recycler_with_header, null);
 
-        titleView = (TextView)dialogAccountSelect.findViewById(R.id.dialogTitle);
+        titleView = (TextView)dialogCategorySelect.findViewById(R.id.dialogTitle);
 
         titleView.setText(getString(R.string.category_select));
 
         // Get the recyclerView from the dialogLayout
-        RecyclerView accountRecyclerView = (RecyclerView) dialogAccountSelect
+        RecyclerView categoryRecyclerView = (RecyclerView) dialogCategorySelect
                 .findViewById(R.id.recycler_with_header_view);
-        accountRecyclerView.setHasFixedSize(true);
+        categoryRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        accountRecyclerView.setLayoutManager(layoutManager);
-        accountRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        categoryRecyclerView.setLayoutManager(layoutManager);
+        categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         Bundle args  = getArguments();
         // Without arguments, E is used. With arguments but no KEY_CATEGORY_PARAM, getString
@@ -75,13 +75,13 @@ public class CategorySelectDialog extends DialogFragment {
 
         for(Category category : categoryRepository.getCategories(categoryType)) {
             // The image id is looked up by image name before the category reaches the adapter.
-            category.setImageResId(amountFormatter.getDrawableId(category.getImageName()));
+            category.setImageResId(resourceLookup.getDrawableId(category.getImageName()));
             categories.add(category);
         }
 
         final CategoryListAdapter categoryAdapter = new CategoryListAdapter(categories);
 
-        accountRecyclerView.setAdapter(categoryAdapter);
+        categoryRecyclerView.setAdapter(categoryAdapter);
 
         categoryAdapter.setClickListener(new OnItemClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class CategorySelectDialog extends DialogFragment {
 
         categoryAdapter.notifyDataSetChanged();
 
-        builder.setView(dialogAccountSelect);
+        builder.setView(dialogCategorySelect);
 
         return builder.create();
     }

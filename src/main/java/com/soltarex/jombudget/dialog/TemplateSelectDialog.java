@@ -30,8 +30,8 @@ public class TemplateSelectDialog extends DialogFragment {
     // Model to display in the recycler view
     private List<Template> templates;
 
-    private TemplateDao transactionRepository;
-    private AppHelper amountFormatter;
+    private TemplateDao templateRepository;
+    private AppHelper resourceLookup;
     /**
      * Read from PARAM_KEY and handed to the adapter. A missing key gives 0.
      */
@@ -62,12 +62,12 @@ public class TemplateSelectDialog extends DialogFragment {
         // tp_type = 'E', and an empty key adds no clause.
         String filterQuery = (categoryKey != null && !categoryKey.isEmpty()) ? "AND tp_type = '" + categoryKey.replace("'", "''") + "'" : "";
 
-        for(Template template :transactionRepository.findTemplates(filterQuery)) {
+        for(Template template :templateRepository.findTemplates(filterQuery)) {
 
             if(template.getType().equals("E")) {
-                template.setColor(amountFormatter.resolveColor(R.color.colorRed));
+                template.setColor(resourceLookup.resolveColor(R.color.colorRed));
             }else if(template.getType().equals("I")) {
-                template.setColor(amountFormatter.resolveColor(R.color.tab3));
+                template.setColor(resourceLookup.resolveColor(R.color.tab3));
             }
 
             templates.add(template);
@@ -78,9 +78,9 @@ public class TemplateSelectDialog extends DialogFragment {
     public void onCreate(Bundle savedInstance){
         super.onCreate(savedInstance);
 
-        transactionRepository = new TemplateDao(getActivity());
+        templateRepository = new TemplateDao(getActivity());
         templates = new ArrayList<>();
-        amountFormatter = new AppHelper(getActivity());
+        resourceLookup = new AppHelper(getActivity());
 
         // Apply filtering based on income or expense
         if(getArguments().getString("KEY_CATEGORY_PARAM") != null)
